@@ -1,0 +1,197 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu canvas with a seven-button cursor, a score box and softkey labels. It repaints itself from
+ * its own thread while scene 0 is current.
+ */
+final class GameScreen extends BaseCanvas implements Runnable 
+{
+	
+    /**
+     * Rows are directions as keyPressed uses them: 0 up, 1 down, 2 left, 3 right. Columns are the
+     * current selection 0 to 6, and -1 means no neighbour. For example, up from button 4 leads to
+     * 3.
+     */
+    private static final int[][] moveTable = {{-1, -1, -1, 0, 3, 2, 5}, {3, 3, 5, 4, -1, 6, -1}, {-1, 0, 1, -1, -1, 3, 4}, {1, 2, -1, 5, 6, -1, -1}};
+    
+    private static MainCanvas resources;
+    
+    private static Image menuImage;
+    
+    private static Image buttonImage;
+    
+    private static Image demoImage;
+    
+    private static Image disabledButtonImage;
+    
+    private static Image softkeysImage;
+    
+    private int selection;
+    
+    private int cursorX;
+    
+    private int cursorY;
+    
+    private int cursorWidth;
+    
+    private int cursorHeight;
+    
+    private int score;
+    
+    private MainMenu controller;
+    
+    private long lastTickTime;
+
+    /**
+     * Must run before any GameScreen is built, because the constructor's select call reads the
+     * resources field set here.
+     */
+    static void loadImages() {
+        resources = MainCanvas.getInstance();
+        menuImage = MainCanvas.loadImage("menu.png", true);
+        buttonImage = MainCanvas.loadImage("btn.png", true);
+        demoImage = MainCanvas.loadImage("demo.png", true);
+        disabledButtonImage = MainCanvas.loadImage("dbtn.png", true);
+        softkeysImage = MainCanvas.loadImage("softkeys.png", true);
+    }
+
+    GameScreen(MainMenu controller) {
+        super();
+        setFullScreenMode(true);
+        this.controller = controller;
+        select(0);
+        new Thread(this).start();
+    }
+
+    public final void run() {
+        for (;;) {
+            if (!controller.visible) {
+                try {
+                    Thread.yield();
+                } catch (Exception e) {
+                }
+            }
+            if (resources.currentScene == 0) {
+                long currentTime;
+                if ((currentTime = System.currentTimeMillis()) - lastTickTime > 1000L) {
+                    repaint();
+                    serviceRepaints();
+                }
+                lastTickTime = currentTime;
+            }
+        }
+    }
+
+    final int getSelection() {
+        return selection;
+    }
+
+    final void setScore(int score) {
+        this.score = score;
+        // The four yPositions entries serve as x, y, width and height of the score box, so only
+        // that box is redrawn.
+        repaint(Layout.yPositions[0], Layout.yPositions[1], Layout.yPositions[2], Layout.yPositions[3]);
+    }
+
+    protected final void paint(Graphics graphics) {
+        graphics.setClip(0, 0, getWidth(), getHeight());
+        graphics.fillRect(0, 0, getWidth(), getHeight());
+        int x = graphics.getClipX();
+        int y = graphics.getClipY();
+        int width = graphics.getClipWidth();
+        int height = graphics.getClipHeight();
+        graphics.drawImage(menuImage, 0, 0, 20);
+        if (resources.isPaused()) {
+            if (Widget.intersects(x, y, width, height, 172, 74, demoImage.getWidth(), demoImage.getHeight())) {
+                graphics.drawImage(demoImage, 172, 74, 20);
+            }
+            if (Widget.intersects(x, y, width, height, 77, 184, disabledButtonImage.getWidth(), disabledButtonImage.getHeight())) {
+                graphics.drawImage(disabledButtonImage, 77, 184, 20);
+            }
+        }
+        if (Widget.intersects(x, y, width, height, Layout.yPositions[0], Layout.yPositions[1], Layout.yPositions[2], Layout.yPositions[3])) {
+            graphics.setColor(16777215);
+            // Anchor 24 is TOP|RIGHT. The score is right-aligned 13 pixels inside the box's right
+            // edge, centred vertically, then moved 10 pixels down.
+            TextUtil.drawText(MainCanvas.smallFont, graphics, String.valueOf(score), 
+                Layout.yPositions[0] + Layout.yPositions[2] - 3 - 10, 
+                Layout.yPositions[1] + (Layout.yPositions[3] - MainCanvas.smallFont.getHeight()) / 2 + 10, 24);
+        }
+        if (Widget.intersects(x, y, width, height, cursorX, cursorY, cursorWidth, cursorHeight)) {
+            // Only the part of the button sheet under the cursor is drawn, so the selected button
+            // shows highlighted. The sheet sits at y 180, matching the +180 in select.
+            graphics.clipRect(cursorX, cursorY, cursorWidth, cursorHeight);
+            graphics.drawImage(buttonImage, 0, 180, 20);
+        }
+        if (softkeysImage != null) {
+            // The left label is the first 70 pixels of the softkey strip.
+            graphics.setClip(0, resources.screenHeight - 15, 70, 18);
+            graphics.drawImage(softkeysImage, 0, resources.screenHeight - 15, 20);
+            if (!resources.isPaused()) {
+                // Drawing the strip 140 pixels from the right edge puts its second 70-pixel half
+                // inside this clip. This label is hidden while paused.
+                graphics.setClip(resources.screenWidth - 70, resources.screenHeight - 15, 70, 15);
+                graphics.drawImage(softkeysImage, resources.screenWidth - 140, resources.screenHeight - 15, 20);
+            }
+            graphics.setClip(0, 0, resources.screenWidth, resources.screenHeight);
+        }
+    }
+
+    protected final void keyPressed(int keyCode) {
+        super.keyPressed(keyCode);
+        // These codes skip key mapping and go straight to the controller.
+        if (keyCode == -5 || keyCode == -6 || keyCode == -7) {
+            controller.handleKeyCode(keyCode);
+            return;
+        }
+        int mapped;
+        if ((mapped = resources.mapKey(keyCode)) != 0) {
+            switch (getGameAction(mapped)) {
+                case 1:
+                    select(moveTable[0][selection]);
+                    return;
+                case 2:
+                    select(moveTable[2][selection]);
+                    return;
+                case 5:
+                    select(moveTable[3][selection]);
+                    return;
+                case 6:
+                    select(moveTable[1][selection]);
+                    return;
+                // Fire is passed on as -6, so the controller treats it like that softkey.
+                case 8:
+                    controller.handleKeyCode(-6);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    private void select(int index) {
+        // While paused, buttons 1 and 2 can't be selected and the cursor stays put. A -1 from
+        // moveTable also leaves it unchanged.
+        if (resources.isPaused() && (index == 1 || index == 2)) {
+            return;
+        }
+        if (index != -1) {
+            // The old rectangle is repainted before the move and the new one after, so both areas
+            // are redrawn.
+            repaintCursor();
+            selection = index;
+            cursorX = Layout.spriteRects[selection][0];
+            cursorY = Layout.spriteRects[selection][1] + 180;
+            cursorWidth = Layout.spriteRects[selection][2];
+            cursorHeight = Layout.spriteRects[selection][3];
+            repaintCursor();
+        }
+    }
+
+    private void repaintCursor() {
+        repaint(cursorX, cursorY, cursorWidth, cursorHeight);
+    }
+}

@@ -1,0 +1,415 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Play screen: centres the board above a row holding the countdown bar and the score digits, shows
+ * messages over the board, and draws the results dialog in state 100.
+ */
+final class GameScreen2 extends MenuGameScreen {
+    static final int[] barColors = new int[]{16776960, 14993152, 15962880, 15952384, 16711680};
+    private static AlertType warnType = AlertType.WARNING;
+    static final AlertType infoType;
+    static final AlertType errorType;
+    static final AlertType successType;
+    static final AlertType notifyType;
+    private GameState menu;
+    private CountdownBar controls;
+    private String[] lines;
+    private AnimatedSprite2 animation;
+    private boolean messageVisible;
+    private int textWidth;
+    private int lineCount;
+    private long messageStart;
+    private boolean needsRedraw;
+    private Image pauseImage;
+    private int count;
+    int hits;
+    int misses;
+    int combo;
+    int hints;
+    int stages;
+    int waves;
+    int levels;
+    int retries;
+    private int topMargin;
+    private int menuWidth;
+    private int menuHeight;
+    private int controlsY;
+    private int scoreWidth;
+    private int scoreX;
+    private int digitsY;
+    private Image digitsImage;
+    private Font messageFont;
+    private int digitHeight;
+    private int lineHeight;
+    private int level;
+    private Image softkeysImage;
+
+    public GameScreen2() {
+        MenuGameScreen.showingMenu = false;
+
+        // Load failures are swallowed, so the screen is still built without these images.
+        try {
+            this.softkeysImage = MainCanvas.loadImage("softkeys.png", true);
+            MainCanvas.loadImage("menu1.png", false);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Points scale with level + 1; for example 50 points at level 2 add 150. needsRedraw makes
+     * paint redraw the digits.
+     */
+    final void addScore(int points) {
+        this.count += points * (this.level + 1);
+        this.needsRedraw = true;
+    }
+
+    /**
+     * Acts only while isPaused(). Demo games skip the message, the 2000 ms vibration and the
+     * sound, but still change to state 2.
+     */
+    final void handleBack() {
+        if (this.isPaused()) {
+            if (!Component.game.isDemo()) {
+                String message = Strings.gameOverMessage;
+                this.displayMessage(message, null);
+                Component.game.vibrate(2000, false);
+                Component.game.playSound(1, false);
+            }
+
+            this.changeState((byte) 2);
+        }
+
+    }
+
+    /**
+     * onShow sets needsRedraw and re-shows the board and bar, so the area under the box is
+     * repainted.
+     */
+    final void hideMessage() {
+        this.messageVisible = false;
+        this.onShow();
+    }
+
+    final void showAnimation(AnimatedSprite2 sprite) {
+        this.displayMessage(null, sprite);
+    }
+
+    final void showMessage(String text) {
+        this.displayMessage(text, null);
+    }
+
+    /**
+     * A sprite takes precedence and the text is ignored. Without a sprite the text must not be
+     * null. Empty text leaves lineCount 0, so paint draws an empty 16 by 10 box.
+     */
+    private void displayMessage(String text, AnimatedSprite2 sprite) {
+        int start = 0;
+        this.textWidth = 0;
+        this.lineCount = 0;
+        this.animation = null;
+        int lineIndex;
+        if (sprite != null) {
+            this.animation = sprite;
+            this.animation.restart();
+        } else if (text.length() > 0) {
+            // split the text at newlines into at most four lines
+            for (lineIndex = 0; lineIndex < 4; ++lineIndex) {
+                int lineWidth;
+                int newline;
+                if ((newline = text.indexOf(10, start)) > 0) {
+                    this.lines[lineIndex] = text.substring(start, newline);
+                } else {
+                    this.lines[lineIndex] = text.substring(start);
+                }
+
+                // The widest line sets the box width in paint.
+                if ((lineWidth = this.messageFont.stringWidth(this.lines[lineIndex])) > this.textWidth) {
+                    this.textWidth = lineWidth;
+                }
+
+                // With no newline, newline is -1 and the loop breaks right after. Text after the
+                // fourth line's newline is dropped.
+                start = newline + 1;
+                ++this.lineCount;
+                if (newline <= 0) {
+                    break;
+                }
+            }
+        }
+
+        this.messageVisible = true;
+        // For text messages, update hides the box 2000 ms after this.
+        this.messageStart = System.currentTimeMillis();
+    }
+
+    /**
+     * Must run before onStop or displayMessage, which use lines and messageFont. The board is 9 by
+     * 10 cells; with 16 px cells it is 144 by 160, centred and 20 px from the top.
+     */
+    public final void initMenu() {
+        super.initMenu();
+        this.setBounds(0, 0, this.width, super.getScreenHeight());
+        this.lines = new String[4];
+        this.digitsImage = MainCanvas.loadImage("sfnt.png", false);
+        this.digitHeight = this.digitsImage.getHeight();
+        // Seven digits, each a tenth of the strip; a 100 px strip gives 70 px.
+        this.scoreWidth = "0000000".length() * (this.digitsImage.getWidth() / 10);
+        this.messageFont = MainCanvas.boldFont;
+        this.lineHeight = this.messageFont.getHeight();
+        int iCellSize = GemSprite.init();
+        this.menuWidth = iCellSize * 9;
+        this.menuHeight = iCellSize * 10;
+        int iX = (this.width - this.menuWidth) / 2;
+        this.topMargin = 20;
+        int iRight = this.width - this.scoreWidth - 5;
+        this.scoreX = iRight + 2 + 1;
+        int iScoreY = this.topMargin + this.menuHeight;
+        int iScoreH = Math.max(this.digitHeight, 7);
+        // This is half the free space under the board, so the score row is centred vertically. For
+        // height 208, board bottom 180 and 8 px digits: (208-180-8)/2 = 10, giving digitsY 190 and
+        // controlsY 191.
+        int iPauseH = (this.height - iScoreY - iScoreH) / 2;
+        this.digitsY = iScoreY + iPauseH + (iScoreH - this.digitHeight) / 2;
+        this.controlsY = iScoreY + iPauseH + (iScoreH - 5) / 2;
+        // The bar must exist before GameState, which receives it.
+        this.controls = new CountdownBar(this);
+        this.controls.setBounds(2, this.controlsY, iRight, 5);
+        this.controls.init();
+        this.menu = new GameState(this, this.controls, iCellSize);
+        this.menu.setBounds(iX, this.topMargin, this.menuWidth, this.menuHeight);
+        this.menu.initMenu();
+        MainCanvas.loadImage("help.png", true);
+        MainCanvas.loadImage("exit.png", true);
+        this.pauseImage = MainCanvas.loadImage("pause.png", false);
+    }
+
+    /**
+     * Clears all counters and the board, then queues the ready message for the next round.
+     */
+    public final void onStop(byte reason) {
+        this.count = 0;
+        this.misses = 0;
+        this.hits = 0;
+        this.combo = 0;
+        this.hints = 0;
+        this.stages = 0;
+        this.waves = 0;
+        this.levels = 0;
+        this.retries = 0;
+        this.menu.reset();
+        this.controls.reset();
+        this.displayMessage(Strings.readyMessage, null);
+        super.onStop(reason);
+    }
+
+    public final void onChangeState(byte state, boolean flag) {
+        super.onChangeState(state, flag);
+    }
+
+    public final void onShow() {
+        super.onShow();
+        if (this.isPaused() || this.isPlaying()) {
+            this.needsRedraw = true;
+            this.menu.onShow();
+            this.controls.onShow();
+        }
+
+    }
+
+    public final void paint(Graphics graphics) {
+        if (this.dirty) {
+            super.paint(graphics);
+        }
+
+        // Outside play and pause, only state 100 draws anything: the results dialog.
+        if (!this.isPaused() && !this.isPlaying()) {
+            if (this.getState() == 100) {
+                if (this.dirty) {
+                    // The anchor values are MIDP Graphics constants: 20 is TOP|LEFT, 24 is
+                    // TOP|RIGHT, 17 is TOP|HCENTER, 40 is BOTTOM|RIGHT.
+                    graphics.drawImage(GameDialog.getDialogBackground(), 0, 0, 20);
+                    graphics.setColor(16777215);
+                    TextRenderer.drawText(MainCanvas.titleFont, graphics, Strings.scoreTitle, GameDialog.getLayout()[0] + 2, (GameDialog.getLayout()[1] - MainCanvas.titleFont.getHeight()) / 2, 20);
+                    int iX0 = GameDialog.getLayout()[0] + 2;
+                    int iX1 = GameDialog.getLayout()[0] + GameDialog.getLayout()[2] - 3;
+                    int iY1 = GameDialog.getLayout()[1] + 1;
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreText, iX0, iY1, 20);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.count), iX1, iY1, 24);
+                    iY1 += MainCanvas.smallFont.getHeight();
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreMatches, iX0, iY1, 20);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.misses), iX1, iY1, 24);
+                    iY1 += MainCanvas.smallFont.getHeight();
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreCascades, iX0, iY1, 20);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.combo), iX1, iY1, 24);
+                    iY1 += MainCanvas.smallFont.getHeight();
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreLongest, iX0, iY1, 20);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.hints), iX1, iY1, 24);
+                    MainCanvas.smallFont.getHeight();
+                    // Blacks out the bottom 15 px strip, then draws the left 70 px of it from the
+                    // softkeys image shifted 280 px left.
+                    graphics.setClip(0, Component.game.screenHeight - 15, Component.game.screenWidth, 15);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, Component.game.screenHeight - 15, Component.game.screenWidth, 15);
+                    graphics.setClip(0, Component.game.screenHeight - 15, 70, 15);
+                    graphics.drawImage(this.softkeysImage, -280, Component.game.screenHeight - 15, 20);
+                    graphics.setClip(Component.game.screenWidth - 70, Component.game.screenHeight - 15, 70, 15);
+                }
+
+                this.dirty = false;
+            }
+
+        } else {
+            if (this.dirty) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, this.width, this.height);
+                graphics.drawImage(this.pauseImage, this.width, this.height, 40);
+                this.dirty = false;
+            }
+
+            if (this.needsRedraw) {
+                graphics.setColor(0);
+                // Erases the old digits first, since a shorter score would leave stale ones.
+                graphics.fillRect(this.scoreX, this.digitsY, this.scoreWidth, this.digitHeight);
+                int digitX = this.scoreX + this.scoreWidth;
+                int remaining = this.count;
+                int digitWidth = this.digitsImage.getWidth() / 10;
+
+                // draw the score digits right to left from the digit strip
+                while (remaining > 0) {
+                    digitX -= digitWidth;
+                    MainCanvas.drawClippedImage(graphics, this.digitsImage, digitX, this.digitsY, digitWidth, this.digitHeight, remaining % 10 * digitWidth, 0);
+                    remaining /= 10;
+                }
+
+                this.needsRedraw = false;
+            }
+
+            this.menu.paint(graphics);
+            this.controls.drawBar(graphics);
+            if (this.messageVisible) {
+                if (this.animation == null) {
+                    // The box is the widest line + 16 px wide and lineCount * lineHeight + 10 px
+                    // tall, centred on the board. The shadow goes first, offset 4 px, so the box
+                    // covers it.
+                    int iBoxSizeX = this.textWidth + 16;
+                    int iCx;
+                    int iBoxX = (iCx = this.width / 2) - iBoxSizeX / 2;
+                    int iBoxSizeY = this.lineCount * this.lineHeight + 10;
+                    int iBoxY = this.topMargin + (this.menuHeight - iBoxSizeY) / 2;
+                    graphics.setColor(0);
+                    graphics.fillRect(iBoxX + 4, iBoxY + 4, iBoxSizeX, iBoxSizeY);
+                    graphics.setColor(12632256);
+                    graphics.fillRect(iBoxX, iBoxY, iBoxSizeX, iBoxSizeY);
+                    graphics.setColor(8913032);
+                    graphics.drawRect(iBoxX, iBoxY, iBoxSizeX, iBoxSizeY);
+                    graphics.setColor(136);
+                    iBoxY += 6;
+
+                    for (int j = 0; j < this.lineCount; ++j) {
+                        TextRenderer.drawText(this.messageFont, graphics, this.lines[j], iCx, iBoxY + j * this.lineHeight, 17);
+                    }
+                } else {
+                    this.animation.paint(graphics);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Message timeouts and board and bar updates run only while isPaused(). A sprite message stays
+     * until the sprite reports finished.
+     */
+    public final void update(long time) {
+        super.update(time);
+        if (this.isPaused()) {
+            if (this.messageVisible) {
+                if (this.animation != null) {
+                    this.animation.update(time);
+                    if (this.animation.isFinished()) {
+                        this.hideMessage();
+                    }
+                } else if (time - this.messageStart > 2000L) {
+                    this.hideMessage();
+                }
+            }
+
+            this.menu.update(time);
+            this.controls.update(time);
+        } else if (this.isGameOver()) {
+            ((MenuHost) Component.game.getScreen((byte) 1)).setScore(this.count);
+            if (Component.game.isDemo()) {
+                MenuGameScreen.restart();
+            } else {
+                this.setState((byte) 100);
+            }
+        }
+
+    }
+
+    public final void handleKey(int keyCode) {
+        // In the results state, -6 restarts, -7 is swallowed, and other keys fall through.
+        if (this.getState() != 100) {
+            super.handleKey(keyCode);
+        } else {
+            if (keyCode == -6) {
+                MenuGameScreen.restart();
+                return;
+            }
+
+            if (keyCode == -7) {
+                return;
+            }
+        }
+
+        if (this.isPaused()) {
+            this.menu.handleKey(keyCode);
+        }
+
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        super.commandAction(command, displayable);
+        // Any command on the results screen starts a new game.
+        if (this.getState() == 100) {
+            MenuGameScreen.restart();
+        }
+
+    }
+
+    public final void onFocusChange(boolean active, long time) {
+        super.onFocusChange(active, time);
+        this.menu.onActivate(active, time);
+        this.controls.onActivate(active, time);
+    }
+
+    public final void onIdle(long time) {
+        super.onIdle(time);
+        this.menu.onIdle(time);
+        this.controls.onIdle(time);
+    }
+
+    public final int getLevel() {
+        return this.level;
+    }
+
+    public final void setLevel(int newLevel) {
+        // Changes the multiplier in addScore.
+        this.level = newLevel;
+    }
+
+    static {
+        infoType = AlertType.CONFIRMATION;
+        errorType = AlertType.ERROR;
+        successType = AlertType.CONFIRMATION;
+        notifyType = AlertType.CONFIRMATION;
+    }
+}

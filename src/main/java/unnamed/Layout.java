@@ -1,0 +1,10 @@
+package unnamed;
+
+final class Layout {
+    /**
+     * Constant coordinate tables; each spriteRects entry holds four values.
+     */
+    public static final int[] xPositions = new int[]{12, 50, 220, 235};
+    public static final int[] yPositions = new int[]{136, 134, 97, 32};
+    public static final int[][] spriteRects = new int[][]{{8, 7, 69, 39}, {80, 7, 81, 39}, {164, 7, 68, 39}, {8, 52, 107, 29}, {8, 87, 107, 27}, {120, 52, 112, 29}, {120, 87, 112, 27}};
+}

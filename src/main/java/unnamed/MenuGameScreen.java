@@ -1,0 +1,242 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.List;
+
+class MenuGameScreen extends BaseScreen
+{
+	
+    private int itemHeight;
+    
+    private long lastInputTime;
+    
+    private long lastTickTime;
+    
+    private Command okCommand;
+    
+    private Command cancelCommand;
+    
+    private static GameDialog menuList;
+    
+    static boolean showingMenu;
+    
+    private final String[] menuItems = new String[4];
+    
+    private static boolean exitPending = false;
+
+    /**
+     * State 4 is paused, 5 to 7 are playing, and only 8 is game over.
+     */
+    protected final boolean isPaused() {
+        if (getState() == 4) {
+            return true;
+        }
+        return false;
+    }
+
+    protected final boolean isPlaying() {
+        byte state;
+        if ((state = getState()) > 4 && state < 8) {
+            return true;
+        }
+        return false;
+    }
+
+    protected final boolean isGameOver() {
+        byte state;
+        if ((state = getState()) >= 8 && state < 9) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Any key counts as action 2, which sets state 7 and restarts the three-second input timer.
+     */
+    public final void onInput(byte keyCode) {
+        onAction((byte) 2, false);
+    }
+
+    /**
+     * The canvas is paused before the pause list takes over the display.
+     */
+    public static void showMenu() {
+        Scene.canvas.pause();
+        showingMenu = true;
+        Display.getDisplay(Scene.canvas.getMidlet()).setCurrent(menuList);
+    }
+
+    public static void restart() {
+        Scene.canvas.showScene((byte) 0);
+    }
+
+    public final Displayable getDisplayable() {
+        if (showingMenu) {
+            return menuList;
+        }
+        return Scene.canvas;
+    }
+
+    public void initMenu() {
+        itemHeight = width / 5;
+        okCommand = new Command(" ", 4, 0);
+        cancelCommand = new Command(Strings.cancelSoftkey, 3, 1);
+        menuList = new GameDialog(2, Strings.pauseTitle);
+        menuList.dismiss(true);
+        menuItems[0] = Strings.pauseResume;
+        menuItems[1] = Strings.pauseOption;
+        menuItems[2] = Strings.pauseHelp;
+        menuItems[3] = Strings.pauseExit;
+        menuList.setOptions(menuItems, null);
+        menuList.setCommandListener(this);
+        Scene.canvas.setCommandListener(this);
+    }
+
+    /**
+     * On gaining focus, settings are reloaded and the state goes to 1. onStop then sets state 4
+     * and calls back here with false, which only stamps lastTickTime, so the recursion stops after
+     * one level.
+     */
+    public void onFocusChange(boolean gainedFocus, long returnValue) {
+        if (gainedFocus) {
+            Scene.canvas.soundOn = Scene.canvas.getSettings().read(MenuHost.soundSetting);
+            Scene.canvas.vibrateOn = Scene.canvas.getSettings().read(MenuHost.vibrateSetting);
+            Scene.canvas.getSettings().read(MenuHost.hintSetting);
+            setState((byte) 1);
+            showingMenu = false;
+            onStop((byte) 0);
+        }
+        lastTickTime = System.currentTimeMillis();
+        super.onFocusChange(gainedFocus, returnValue);
+    }
+
+    public void onIdle(long returnValue) {
+        super.onIdle(returnValue);
+        if (isPaused() && MainCanvas.paused) {
+            if (exitPending) {
+                exitPending = false;
+            } else {
+                showingMenu = true;
+            }
+            Display.getDisplay(Scene.canvas.getMidlet()).setCurrent(menuList);
+            try {
+                int[] arr = {1};
+                System.out.println(arr[1]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // exitPending makes state 100 navigate to scene 0 only once, not on every later idle call.
+        if (getState() == 100 && !exitPending) {
+            exitPending = true;
+            showingMenu = false;
+            Scene.canvas.showScene((byte) 0);
+        }
+    }
+
+    public void onStop(byte param) {
+        setState((byte) 4);
+        Scene.canvas.removeCommand(okCommand);
+        Scene.canvas.removeCommand(cancelCommand);
+        lastInputTime = System.currentTimeMillis();
+        onFocusChange(false, lastInputTime);
+    }
+
+    public void onAction(byte action, boolean actionState) {
+        lastInputTime = System.currentTimeMillis();
+        setState((byte) 7);
+    }
+
+    public void paint(Graphics g) {
+        if (visible) {
+            int h = getScreenHeight();
+            g.setClip(0, 0, width, h);
+            g.setColor(defaultColor);
+            g.fillRect(0, 0, width, h);
+        }
+    }
+
+    public void update(long returnValue) {
+        switch (getState()) {
+            case 7:
+                // In state 7, more than 3000 ms without input moves to state 8 and resumes scene
+                // 2.
+                int elapsed = (int) (System.currentTimeMillis() - lastInputTime);
+                if (elapsed > 3000) {
+                    setState((byte) 8);
+                    lastInputTime = returnValue;
+                    Scene.canvas.resumeScene((byte) 2);
+                }
+                break;
+        }
+        // Gives one refresh about 500 ms after a focus change. A zero value turns it off.
+        if (lastTickTime > 0 && returnValue - lastTickTime > 500) {
+            refresh();
+            lastTickTime = 0;
+        }
+    }
+
+    /**
+     * Codes follow HelpMenu: 2 confirms exit and 3 declines, returning to the pause list.
+     * exitPending stops onIdle from navigating again.
+     */
+    public final void returnToPrevious(byte target) {
+        switch (target) {
+            case 2:
+                exitPending = true;
+                showingMenu = false;
+                Scene.canvas.showScene((byte) 0);
+                break;
+            case 3:
+                showMenu();
+                return;
+        }
+    }
+
+    public void handleKey(int keyCode) {
+        // This softkey opens the pause list instead of normal key handling.
+        if (keyCode == -7) {
+            showMenu();
+            return;
+        }
+        super.handleKey(keyCode);
+    }
+
+    public void commandAction(Command command, Displayable screen) {
+        if (command == null) {
+            showMenu();
+        }
+        if (command == null || command == List.SELECT_COMMAND) {
+            // Indexes follow the menuItems order set in initMenu: resume, options, help, exit.
+            switch (menuList.getSelectedIndex()) {
+                case 0:
+                    showingMenu = false;
+                    Scene.canvas.resumeScene((byte) 2);
+                    Display.getDisplay(Scene.canvas.getMidlet()).setCurrent(Scene.canvas);
+                    break;
+                case 1:
+                    Scene.canvas.showScene((byte) 1);
+                    break;
+                case 2:
+                    MenuGameScreen self = this;
+                    Scene.canvas.pause();
+                    resources.showScreen(self);
+                    break;
+                case 3:
+                    MenuGameScreen self2 = this;
+                    Scene.canvas.pause();
+                    resources.show(self2, (byte) 2, Strings.exitTitle, Strings.exitMessage);
+                    break;
+            }
+        }
+        // Command type 2 is BACK, which resumes the game just like Resume.
+        if (screen == menuList && command.getCommandType() == 2) {
+            showingMenu = false;
+            Scene.canvas.resumeScene((byte) 2);
+            Display.getDisplay(Scene.canvas.getMidlet()).setCurrent(Scene.canvas);
+        }
+    }
+}
