@@ -46,7 +46,7 @@ final class AnimatedSprite2 extends Component {
     }
 
     public final void restart() {
-        super.restart();
+        super.repaint();
         this.frameIndex = 0;
         // The start time comes from System.currentTimeMillis, so update must be given times on the
         // same clock.

@@ -9,7 +9,7 @@ abstract class BaseScreen extends Component implements CommandListener, GameList
     public static int defaultColor = -1;
     protected static HelpMenu resources;
 
-    public void onPause(byte reason) {
+    public void returnToPrevious(byte reason) {
     }
 
     public void onEvent(byte event, int param) {

@@ -68,7 +68,7 @@ final class CountdownBar extends Component {
 		}
 	}
 
-	public final void init() throws IOException {
+	public final void initMenu() {
 		this.totalTime = 180000;
 		this.skullImage = MainCanvas.loadImage("skull.png", false);
 		this.skullHalfWidth = this.skullImage.getWidth() / 2;

@@ -116,7 +116,7 @@ final class GameScreen extends BaseCanvas implements Runnable
             graphics.setColor(16777215);
             // Anchor 24 is TOP|RIGHT. The score is right-aligned 13 pixels inside the box's right
             // edge, centred vertically, then moved 10 pixels down.
-            TextUtil.drawText(MainCanvas.smallFont, graphics, String.valueOf(score), 
+            TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(score), 
                 Layout.yPositions[0] + Layout.yPositions[2] - 3 - 10, 
                 Layout.yPositions[1] + (Layout.yPositions[3] - MainCanvas.smallFont.getHeight()) / 2 + 10, 24);
         }

@@ -18,7 +18,7 @@ final class GameScreen2 extends MenuGameScreen {
     static final AlertType errorType;
     static final AlertType successType;
     static final AlertType notifyType;
-    private GameState menu;
+    private GemBoard menu;
     private CountdownBar controls;
     private String[] lines;
     private AnimatedSprite2 animation;
@@ -77,11 +77,11 @@ final class GameScreen2 extends MenuGameScreen {
      */
     final void handleBack() {
         if (this.isPaused()) {
-            if (!Component.game.isDemo()) {
+            if (!Component.game.isPaused()) {
                 String message = Strings.gameOverMessage;
                 this.displayMessage(message, null);
                 Component.game.vibrate(2000, false);
-                Component.game.playSound(1, false);
+                Component.game.playMidi(1, false);
             }
 
             this.changeState((byte) 2);
@@ -182,8 +182,8 @@ final class GameScreen2 extends MenuGameScreen {
         // The bar must exist before GameState, which receives it.
         this.controls = new CountdownBar(this);
         this.controls.setBounds(2, this.controlsY, iRight, 5);
-        this.controls.init();
-        this.menu = new GameState(this, this.controls, iCellSize);
+        this.controls.initMenu();
+        this.menu = new GemBoard(this, this.controls, iCellSize);
         this.menu.setBounds(iX, this.topMargin, this.menuWidth, this.menuHeight);
         this.menu.initMenu();
         MainCanvas.loadImage("help.png", true);
@@ -210,8 +210,8 @@ final class GameScreen2 extends MenuGameScreen {
         super.onStop(reason);
     }
 
-    public final void onChangeState(byte state, boolean flag) {
-        super.onChangeState(state, flag);
+    public final void onAction(byte state, boolean flag) {
+        super.onAction(state, flag);
     }
 
     public final void onShow() {
@@ -345,8 +345,8 @@ final class GameScreen2 extends MenuGameScreen {
             this.menu.update(time);
             this.controls.update(time);
         } else if (this.isGameOver()) {
-            ((MenuHost) Component.game.getScreen((byte) 1)).setScore(this.count);
-            if (Component.game.isDemo()) {
+            ((MenuHost) Component.game.getScene((byte) 1)).setScore(this.count);
+            if (Component.game.isPaused()) {
                 MenuGameScreen.restart();
             } else {
                 this.setState((byte) 100);
@@ -385,8 +385,8 @@ final class GameScreen2 extends MenuGameScreen {
 
     }
 
-    public final void onFocusChange(boolean active, long time) {
-        super.onFocusChange(active, time);
+    public final void onActivate(boolean active, long time) {
+        super.onActivate(active, time);
         this.menu.onActivate(active, time);
         this.controls.onActivate(active, time);
     }

@@ -39,7 +39,7 @@ final class GemSprite extends Component {
    /**
     * homeX serves as the top y limit in drawGem. Any part of a moving gem above it is not drawn.
     */
-   GemSprite(GameState gameState, byte originX, byte originY) {
+   GemSprite(GemBoard gameState, byte originX, byte originY) {
       this.homeX = gameState.homeX;
       this.originX = originX;
       this.originY = originY;
@@ -49,7 +49,7 @@ final class GemSprite extends Component {
     * paintGem never draws a gem whose state is 127 (Byte.MAX_VALUE).
     */
    final boolean isFinished() {
-      return this.getAnimState() == 7 || this.state == 127;
+      return this.getState() == 7 || this.state == 127;
    }
 
    final void setHeld(boolean held) {
@@ -59,12 +59,12 @@ final class GemSprite extends Component {
 
    final void setState(byte state, byte animState) {
       this.state = state;
-      this.setAnimState(animState);
+      this.setState(animState);
    }
 
    final void startDrag(boolean fixed, int targetX, int targetY) {
       this.fixed = fixed ? (byte)1 : (byte)0;
-      this.setAnimState((byte)4);
+      this.setState((byte)4);
       // Direction is +1 only when the target is at or beyond the origin on both axes. horizontal
       // picks the axis in updateAnimation: 1 moves drawY and 0 moves drawX.
       this.direction = (byte)(targetX >= this.originX && targetY >= this.originY ? 1 : -1);
@@ -97,14 +97,14 @@ final class GemSprite extends Component {
 
    }
 
-   public final void setAnimState(byte animState) {
-      super.setAnimState(animState);
+   public final void setState(byte animState) {
+      super.setState(animState);
       switch(animState) {
       case 0:
          this.setHeld(false);
          break;
       case 1:
-         this.delay = Component.random.randomInt(2000);
+         this.delay = Component.game.randomInt(2000);
          break;
       case 2:
       case 3:
@@ -132,7 +132,7 @@ final class GemSprite extends Component {
          this.drawY = this.startY;
          break;
       case 8:
-         this.delay = Component.random.randomInt(2000);
+         this.delay = Component.game.randomInt(2000);
       }
 
       // Any new state ends the blink.
@@ -176,7 +176,7 @@ final class GemSprite extends Component {
 
    public final void paintGem(Graphics g) {
       if (super.dirty) {
-         byte animState = this.getAnimState();
+         byte animState = this.getState();
          if (animState != 4) {
             g.setColor(super.color);
             g.fillRect(super.x, super.y, super.width, super.height);
@@ -232,10 +232,10 @@ final class GemSprite extends Component {
          this.redraw = 1;
       }
 
-      switch(this.getAnimState()) {
+      switch(this.getState()) {
       case 1:
          if (elapsed > (long)this.delay) {
-            this.setAnimState((byte)2);
+            this.setState((byte)2);
          }
          break;
       case 2:
@@ -245,7 +245,7 @@ final class GemSprite extends Component {
          if (now - this.lastTick > (long)frameDelay) {
             ++this.frameCounter;
             if (this.frameCounter >= frameCount) {
-               if (this.getAnimState() == 6) {
+               if (this.getState() == 6) {
                   // Held at frameCount, so paintGem stops drawing it.
                   this.frameCounter = (byte)frameCount;
                } else {
@@ -280,7 +280,7 @@ final class GemSprite extends Component {
          if (arrived && this.fixed == 0 && this.bounced == 0) {
             this.bounced = 1;
             this.direction = (byte)(-this.direction);
-            this.setRunning(true, now);
+            this.onActivate(true, now);
          }
 
          this.updateFrame();
@@ -290,7 +290,7 @@ final class GemSprite extends Component {
          this.drawY = (int)((long)this.startY + (long)this.speed * elapsed / (long)this.duration);
          if (this.drawY >= super.y) {
             this.drawY = super.y;
-            this.setAnimState((byte)2);
+            this.setState((byte)2);
          }
 
          this.updateFrame();
@@ -300,13 +300,13 @@ final class GemSprite extends Component {
          break;
       case 8:
          if (elapsed > (long)this.delay) {
-            this.setAnimState((byte)0);
+            this.setState((byte)0);
          }
       }
 
    }
 
-   public final void setRunning(boolean running, long now) {
+   public final void onActivate(boolean running, long now) {
       if (!running && super.pauseStart != 0L) {
          // shift the timers by the paused time
          long pausedFor = now - super.pauseStart;
@@ -316,7 +316,7 @@ final class GemSprite extends Component {
          this.lastToggle += pausedFor;
       }
 
-      super.setRunning(running, now);
+      super.onActivate(running, now);
    }
 
    public static int getGemSize() {
@@ -325,7 +325,7 @@ final class GemSprite extends Component {
    }
 
    public static void drawGem(GemSprite gem, Graphics g, Image background, int x, int y, int row, int column) {
-      if (gem != null && (gem.getAnimState() == 4 || gem.getAnimState() == 5)) {
+      if (gem != null && (gem.getState() == 4 || gem.getState() == 5)) {
          int size = getGemSize();
          int top = 0;
          if (gem != null) {

@@ -186,8 +186,7 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
                     this.thread.notifyAll();
                 }
                 BundleMidlet.display.setCurrent(this.helpMenu);
-            }
-            if (this.state == 4) {
+            } else if (this.state == 4) {
                 // Remembered so that returnToPrevious can bring the topic list back for the same
                 // listener.
                 this.returnTo = this.listener;

@@ -216,7 +216,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
     public final void registerScene(byte id, BaseScreen scene) {
         ((Component)scene).setBounds(0, 0, this.screenWidth, this.screenHeight);
         ((Component)scene).setDefaultColor(BaseScreen.defaultColor);
-        ((Component)scene).init();
+        ((Component)scene).initMenu();
         this.scenes[id] = scene;
     }
 
@@ -289,7 +289,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
 
     }
 
-    public static Image loadImage(String name, boolean flag) throws IOException {
+    public static Image loadImage(String name, boolean flag) {
         Thread.yield();
         Image image = null;
 
@@ -304,7 +304,11 @@ final class MainCanvas extends BaseCanvas implements Runnable {
         }
 
         if(image == null) {
-            image = Image.createImage((new StringBuffer()).append("/").append(name).toString());
+            try {
+                image = Image.createImage((new StringBuffer()).append("/").append(name).toString());
+            } catch (IOException e) {
+                throw new RuntimeException(e.toString());
+            }
         }
 
         return image;

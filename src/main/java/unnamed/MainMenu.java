@@ -26,7 +26,7 @@ final class MainMenu extends BaseScreen {
         }
     }
 
-    public final void init() {
+    public final void initMenu() {
         // Prepends a blank line. This must run before setBody so the dialog receives the changed
         // text.
         this.body = " \n" + this.body;
@@ -35,11 +35,11 @@ final class MainMenu extends BaseScreen {
         this.playCommand = new Command(Strings.resetSoftkey, 1, 0);
         this.infoForm = new GameDialog(4, Strings.demoOver);
         this.infoForm.setBody(this.body);
-        this.linkCommand = new Command(Strings.linkSoftkey, 1, 0);
+        this.linkCommand = new Command(Strings.buySoftkey, 1, 0);
         this.cancelCommand = new Command(Strings.exitSoftkey, 3, 0);
     }
 
-    public final void onPause(byte cause) {
+    public final void returnToPrevious(byte cause) {
         switch(cause) {
         case 2:
             // A pendingAction of 3 is stored only when the exit prompt is shown. So returning from

@@ -64,20 +64,20 @@ class MenuGameScreen extends BaseScreen
      * The canvas is paused before the pause list takes over the display.
      */
     public static void showMenu() {
-        Scene.canvas.pause();
+        Component.game.pauseGame();
         showingMenu = true;
-        Display.getDisplay(Scene.canvas.getMidlet()).setCurrent(menuList);
+        Display.getDisplay(Component.game.getMidlet()).setCurrent(menuList);
     }
 
     public static void restart() {
-        Scene.canvas.showScene((byte) 0);
+        Component.game.changeScene((byte) 0);
     }
 
     public final Displayable getDisplayable() {
         if (showingMenu) {
             return menuList;
         }
-        return Scene.canvas;
+        return Component.game;
     }
 
     public void initMenu() {
@@ -92,7 +92,7 @@ class MenuGameScreen extends BaseScreen
         menuItems[3] = Strings.pauseExit;
         menuList.setOptions(menuItems, null);
         menuList.setCommandListener(this);
-        Scene.canvas.setCommandListener(this);
+        Component.game.setCommandListener(this);
     }
 
     /**
@@ -100,17 +100,17 @@ class MenuGameScreen extends BaseScreen
      * and calls back here with false, which only stamps lastTickTime, so the recursion stops after
      * one level.
      */
-    public void onFocusChange(boolean gainedFocus, long returnValue) {
+    public void onActivate(boolean gainedFocus, long returnValue) {
         if (gainedFocus) {
-            Scene.canvas.soundOn = Scene.canvas.getSettings().read(MenuHost.soundSetting);
-            Scene.canvas.vibrateOn = Scene.canvas.getSettings().read(MenuHost.vibrateSetting);
-            Scene.canvas.getSettings().read(MenuHost.hintSetting);
+            Component.game.soundEnabled = Component.game.getGameScene().read(MenuHost.soundSetting);
+            Component.game.vibrationEnabled = Component.game.getGameScene().read(MenuHost.vibrateSetting);
+            Component.game.getGameScene().read(MenuHost.hintSetting);
             setState((byte) 1);
             showingMenu = false;
             onStop((byte) 0);
         }
         lastTickTime = System.currentTimeMillis();
-        super.onFocusChange(gainedFocus, returnValue);
+        super.onActivate(gainedFocus, returnValue);
     }
 
     public void onIdle(long returnValue) {
@@ -121,7 +121,7 @@ class MenuGameScreen extends BaseScreen
             } else {
                 showingMenu = true;
             }
-            Display.getDisplay(Scene.canvas.getMidlet()).setCurrent(menuList);
+            Display.getDisplay(Component.game.getMidlet()).setCurrent(menuList);
             try {
                 int[] arr = {1};
                 System.out.println(arr[1]);
@@ -133,16 +133,16 @@ class MenuGameScreen extends BaseScreen
         if (getState() == 100 && !exitPending) {
             exitPending = true;
             showingMenu = false;
-            Scene.canvas.showScene((byte) 0);
+            Component.game.changeScene((byte) 0);
         }
     }
 
     public void onStop(byte param) {
         setState((byte) 4);
-        Scene.canvas.removeCommand(okCommand);
-        Scene.canvas.removeCommand(cancelCommand);
+        Component.game.removeCommand(okCommand);
+        Component.game.removeCommand(cancelCommand);
         lastInputTime = System.currentTimeMillis();
-        onFocusChange(false, lastInputTime);
+        onActivate(false, lastInputTime);
     }
 
     public void onAction(byte action, boolean actionState) {
@@ -168,7 +168,7 @@ class MenuGameScreen extends BaseScreen
                 if (elapsed > 3000) {
                     setState((byte) 8);
                     lastInputTime = returnValue;
-                    Scene.canvas.resumeScene((byte) 2);
+                    Component.game.showMenu((byte) 2, false);
                 }
                 break;
         }
@@ -188,7 +188,7 @@ class MenuGameScreen extends BaseScreen
             case 2:
                 exitPending = true;
                 showingMenu = false;
-                Scene.canvas.showScene((byte) 0);
+                Component.game.changeScene((byte) 0);
                 break;
             case 3:
                 showMenu();
@@ -214,20 +214,20 @@ class MenuGameScreen extends BaseScreen
             switch (menuList.getSelectedIndex()) {
                 case 0:
                     showingMenu = false;
-                    Scene.canvas.resumeScene((byte) 2);
-                    Display.getDisplay(Scene.canvas.getMidlet()).setCurrent(Scene.canvas);
+                    Component.game.showMenu((byte) 2, false);
+                    Display.getDisplay(Component.game.getMidlet()).setCurrent(Component.game);
                     break;
                 case 1:
-                    Scene.canvas.showScene((byte) 1);
+                    Component.game.changeScene((byte) 1);
                     break;
                 case 2:
                     MenuGameScreen self = this;
-                    Scene.canvas.pause();
+                    Component.game.pauseGame();
                     resources.showScreen(self);
                     break;
                 case 3:
                     MenuGameScreen self2 = this;
-                    Scene.canvas.pause();
+                    Component.game.pauseGame();
                     resources.show(self2, (byte) 2, Strings.exitTitle, Strings.exitMessage);
                     break;
             }
@@ -235,8 +235,8 @@ class MenuGameScreen extends BaseScreen
         // Command type 2 is BACK, which resumes the game just like Resume.
         if (screen == menuList && command.getCommandType() == 2) {
             showingMenu = false;
-            Scene.canvas.resumeScene((byte) 2);
-            Display.getDisplay(Scene.canvas.getMidlet()).setCurrent(Scene.canvas);
+            Component.game.showMenu((byte) 2, false);
+            Display.getDisplay(Component.game.getMidlet()).setCurrent(Component.game);
         }
     }
 }

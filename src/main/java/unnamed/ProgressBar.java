@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-final class ProgressBar extends Panel {
+final class ProgressBar extends Widget {
     private int maxValue;
     private int value;
 

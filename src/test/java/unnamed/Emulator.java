@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** What a test does as the phone's user: look at the screen and press keys. */
+final class Emulator {
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Presses and releases a key on the emulator's keypad, as a user does. */
+    static void press(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    /** Presses the key that the current canvas maps to a game action such as Canvas.UP. */
+    static void pressAction(int action) throws Exception {
+        press(((Canvas) current()).getKeyCode(action));
+    }
+
+    /** Waits up to ten seconds for the condition; false when it never held. */
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.call().booleanValue()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
