@@ -42,7 +42,6 @@ abstract class Component {
     public void setState(byte state) {
         this.state = state;
         this.lastUpdate = System.currentTimeMillis();
-        this.repaint();
     }
 
     /** Fires onAction with the new state. */

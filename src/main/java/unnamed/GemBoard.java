@@ -66,6 +66,9 @@ final class GemBoard extends Component {
     private void fill() {
         do {
             for (int i = 0; i < this.kinds.length; ++i) {
+                this.kinds[i] = -1;
+            }
+            for (int i = 0; i < this.kinds.length; ++i) {
                 do {
                     this.kinds[i] = (byte) game.randomInt(GemSprite.cellSize);
                 } while (this.lineAt(i));

@@ -177,7 +177,7 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
                 }
             }
             if (this.state == 3) {
-                this.helpMenu.setTitle(' ' + title);
+                this.helpMenu.setHeading(' ' + title);
                 this.helpMenu.setBody(newBody);
                 this.helpMenu.setProgress(0);
                 // Wakes the progress thread. It keeps cycling until reset clears signaled.
@@ -192,7 +192,7 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
                 this.returnTo = this.listener;
                 BundleMidlet.display.setCurrent(this.aboutMenu);
             } else {
-                this.mainMenu.setTitle(' ' + title);
+                this.mainMenu.setHeading(' ' + title);
                 this.mainMenu.setBody(newBody);
                 BundleMidlet.display.setCurrent(this.mainMenu);
             }

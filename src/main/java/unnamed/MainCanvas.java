@@ -197,7 +197,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
         ((Component)this.scenes[this.currentScene]).onActivate(false, now);
         if(!helpDialog.isShowing()) {
             Displayable screen = this.scenes[this.currentScene].getDisplayable();
-            if(screen != null) {
+            if(screen != null && screen != this.display.getCurrent()) {
                 this.display.setCurrent(screen);
             }
         }

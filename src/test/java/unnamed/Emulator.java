@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -31,6 +32,21 @@ final class Emulator {
     /** Presses the key that the current canvas maps to a game action such as Canvas.UP. */
     static void pressAction(int action) throws Exception {
         press(((Canvas) current()).getKeyCode(action));
+    }
+
+    /** Reads a field that the class keeps private, looking through its superclasses. */
+    static Object get(Object target, String name) throws Exception {
+        for (Class<?> type = target.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Waits up to ten seconds for the condition; false when it never held. */

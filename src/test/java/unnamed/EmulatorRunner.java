@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
@@ -24,16 +25,22 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
     private static Class<?> start(Class<?> testClass) throws Exception {
         String midlet = (String) testClass.getDeclaredField("MIDLET").get(null);
         String path = "target/classes" + System.getProperty("path.separator") + "target/test-classes";
-        Headless.main(new String[] {"--rms", "memory", "--appclasspath", path, "--resizableDevice", "240", "320",
+        Headless.main(new String[] {"--logCallLocation", "false", "--rms", "memory", "--appclasspath", path, "--resizableDevice", "240", "320",
             midlet, "--propertiesjad", "src/main/resources/unnamed.jad"});
-        MIDlet running = null;
-        for (int i = 0; i < 200 && (running = MIDletBridge.getCurrentMIDlet()) == null; i++) {
+        for (int i = 0; i < 200 && !shows(); i++) {
             Thread.sleep(50);
         }
-        MIDletClassLoader loader = (MIDletClassLoader) running.getClass().getClassLoader();
+        MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         for (int i = 0; i < SHARED.length; i++) {
             loader.disableClassPreporcessing(SHARED[i]);
         }
         return loader.loadClass(testClass.getName());
+    }
+
+    /** Whether the MIDlet has started and put its first screen on the display. */
+    private static boolean shows() {
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        DisplayAccess display = midlet == null ? null : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        return display != null && display.getCurrent() != null;
     }
 }
