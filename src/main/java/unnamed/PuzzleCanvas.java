@@ -62,8 +62,8 @@ public final class PuzzleCanvas extends GameCanvas
     private static boolean[] fontMirror;
     private static int fontCount;
     private static int lineIndex;
-    private static int cellCount = "".length();
-    private static int cols = "".length() - 1;
+    private static int cellCount = 9;
+    private static int cols = cellCount - 1;
     static final char separator = (char)(cellCount - 1);
     // Layer indices into the bitboard arrays
     static final int gridCols;
@@ -163,7 +163,7 @@ public final class PuzzleCanvas extends GameCanvas
     static boolean loading = false;
     static int animSpeed = 2;
     static boolean gameOver = false;
-    static long bitMask = 0L;
+    static long bitMask = 0x041041041L;
     private static long pauseTime = 0L;
     static int elapsed;
     private static int frameCount;
