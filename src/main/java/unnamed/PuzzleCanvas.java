@@ -568,9 +568,9 @@ public final class PuzzleCanvas extends GameCanvas
         if ((flags & 8) != 0) {
             transform ^= 5;
         }
-        int width = cacheImgs[imageIndex].getWidth();
-        int height = cacheImgs[imageIndex].getHeight();
         if (cacheImgs[imageIndex] != null) {
+            int width = cacheImgs[imageIndex].getWidth();
+            int height = cacheImgs[imageIndex].getHeight();
             graphics.drawRegion(cacheImgs[imageIndex], 0, 0, width, height, transform, x, y, anchor);
         }
     }
@@ -1601,7 +1601,7 @@ public final class PuzzleCanvas extends GameCanvas
          int var10 = 4 - selectedCell / 6;
          int var8 = -1;
          if(var11 != 0) {
-            var8 = searchMove(rval, workMask, var12, var11, false);
+            var8 = searchSwap(rval, workMask, var12, var11, false);
          }
 
          if(var8 <= 0 && var10 != 0) {
@@ -1609,7 +1609,7 @@ public final class PuzzleCanvas extends GameCanvas
                System.arraycopy(origMask, 0, workMask, 0, workMask.length);
             }
 
-            var8 = searchMove(rval, workMask, var12, var10, true);
+            var8 = searchSwap(rval, workMask, var12, var10, true);
          }
 
          selectedCell = var12;
@@ -1635,7 +1635,7 @@ public final class PuzzleCanvas extends GameCanvas
          int var10 = 4 - selectedCell % 6;
          int var8 = -1;
          if(var11 != 0) {
-            var8 = searchSwap(n, bits, var12, var11, false);
+            var8 = searchMove(n, bits, var12, var11, false);
          }
 
          if(var8 <= 0 && var10 != 0) {
@@ -1643,7 +1643,7 @@ public final class PuzzleCanvas extends GameCanvas
                System.arraycopy(saved, 0, bits, 0, bits.length);
             }
 
-            var8 = searchSwap(n, bits, var12, var10, true);
+            var8 = searchMove(n, bits, var12, var10, true);
          }
 
          selectedCell = var12;
@@ -1836,13 +1836,13 @@ public final class PuzzleCanvas extends GameCanvas
                             case 5:
                                 if (menuLabels[menuSelected] == PuzzleCanvas.strings[42]) {
                                     GameState.app.exit();
-                                    break;
+                                    break handled;
                                 }
                                 if (menuLabels[menuSelected] == PuzzleCanvas.strings[43]) {
                                     PuzzleCanvas.openMenu(0);
                                     closeMenu = false;
                                 }
-                                break;
+                                break handled;
                             case 6:
                                 break;
                             case 8:
@@ -1883,6 +1883,7 @@ public final class PuzzleCanvas extends GameCanvas
                             PuzzleCanvas.openMenu(0);
                             closeMenu = false;
                         }
+                        break handled;
                     }
                     if (menuLabels[menuSelected] == PuzzleCanvas.strings[42]) {
                         GameState.introPending = true;
@@ -4464,7 +4465,7 @@ public final class PuzzleCanvas extends GameCanvas
         }
 
         final char digit = "0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[".charAt(number % 10 + level * (glyphCount / 4));
-        drawSprite(g, digit, x + advance, y, anchor);
+        drawGlyph(g, digit, x + advance, y, anchor);
 
         advance += PuzzleCanvas.getCharAdvance(digit, anchor);
         return advance;
@@ -7161,7 +7162,7 @@ public final class PuzzleCanvas extends GameCanvas
         }
         int used = 0;
         for (int i = 0; i < count
-                && (used += (cellCount2[i] << 3) + i + 1) <= pos - board.length; ++i) {
+                && (used += (cellCount2[i] << 3) + i + 1) <= board.length - pos; ++i) {
             ++fitted;
         }
         if (fitted > 0) {
