@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -7,7 +8,12 @@ import javax.microedition.midlet.MIDlet;
  * phase, level, score, options, messages, saves and the score table. All of it is static; the one
  * instance, app, holds the MIDlet.
  */
-final class GameState {
+final class GameState implements Runnable {
+    /** Milliseconds a frame takes at least. */
+    static final int FRAME_TIME = 60;
+    /** Label (string index) and side (0 left, 1 right) of each soft-key binding, by bindPointer. */
+    private static final int[] SOFT_KEY_LABELS = {162, 163, 164, 164, 162, 162, 162, 164, 42, 43, 162, 165, 166};
+    private static final int[] SOFT_KEY_SIDES = {0, 1, 1, 1, 0, 0, 0, 1, 0, 1, 0, 0, 1};
     static GameState app;
     Object midlet;
     static boolean active;
@@ -95,7 +101,47 @@ final class GameState {
     static boolean hintsEnabled;
 
     final void exit() {
+        active = false;
         ((MIDlet) this.midlet).notifyDestroyed();
+    }
+
+    /** Puts the canvas on the MIDlet's display and starts the thread that loads and runs the game. */
+    static void start(MIDlet midlet) {
+        app = new GameState();
+        app.midlet = midlet;
+        Display.getDisplay(midlet).setCurrent(new PuzzleCanvas());
+        new Thread(app).start();
+    }
+
+    /** Loads behind the loading screen, asks for sound, then runs one frame after another. */
+    public void run() {
+        PuzzleCanvas.initTables();
+        PuzzleCanvas.initTables2();
+        PuzzleCanvas.loadResources();
+        PuzzleCanvas.loadString(language);
+        PuzzleCanvas.loadStrings();
+        PuzzleCanvas.setKeyMap(SOFT_KEY_LABELS, SOFT_KEY_SIDES);
+        PuzzleCanvas.resetState(false, 0, 0);
+        active = true;
+        ready = true;
+        PuzzleCanvas.setScreen(5);
+        while (active) {
+            long start = System.currentTimeMillis();
+            if (!PuzzleCanvas.isNotify) {
+                inputFlags = PuzzleCanvas.takeKeyEvents();
+                keyState = PuzzleCanvas.getKeyState();
+                frameCount++;
+                frame++;
+                PuzzleCanvas.handleInput();
+                PuzzleCanvas.tickState();
+                PuzzleCanvas.instance.repaint();
+                PuzzleCanvas.instance.serviceRepaints();
+            }
+            try {
+                Thread.sleep(Math.max(1L, FRAME_TIME - (System.currentTimeMillis() - start)));
+            } catch (InterruptedException e) {
+            }
+        }
     }
 
     static void setPhase(int phase) {

@@ -545,6 +545,11 @@ public final class PuzzleCanvas extends GameCanvas
     static int comboSize = 0;
     private static int barColor2 = 0;
 
+    // transform and palette flags of each image: none
+    private static final String imageFlags = new String(new char[161]);
+    // positions, frames and sizes of the sprite chains and characters: all zero
+    private static final String drawTable = new String(new char[64]);
+
     static {
         int[] pair = {2, 4};
         loadProgress = -1;
@@ -555,7 +560,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static void drawSprite(final Graphics graphics, final int imageIndex, final int x, final int y, final int anchor) {
         int spare = 0;
         int flags = 0
-                ^ ""
+                ^ imageFlags
                 .charAt(imageIndex);
         // Flag bits of the image select the transform used when drawing it
         int transform = 0;
@@ -582,21 +587,21 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
     private static void loadImage(int imgIdx, byte[] data, int offset, int length) {
-        char entry = "".charAt(imgIdx);
+        char entry = imageFlags.charAt(imgIdx);
         int was = entry & 0xb;
         int flags = entry & 0xffff ^ was;
         // look for an already loaded image with the same base entry
         int i;
-        for (i = imgIdx; "".charAt(i) != '\0'; i--) {
+        for (i = imgIdx; imageFlags.charAt(i) != '\0'; i--) {
         }
         int d;
         while (true) {
-            if (cacheImgs[i] != null && ((flags ^ "".charAt(i)) & ~0xb) == 0) {
+            if (cacheImgs[i] != null && ((flags ^ imageFlags.charAt(i)) & ~0xb) == 0) {
                 d = i;
                 break;
             }
             i++;
-            if (i >= "".length() || "".charAt(i) == '\0') {
+            if (i >= imageFlags.length() || imageFlags.charAt(i) == '\0') {
                 d = -1;
                 break;
             }
@@ -732,7 +737,7 @@ public final class PuzzleCanvas extends GameCanvas
                 data = arrayBuilder;
             }
             cacheImgs[imgIdx] = Image.createImage(data, 0, length);
-            for (; was != 0 && cacheImgs[--imgIdx] == null; was = "".charAt(imgIdx) & 0xb) {
+            for (; was != 0 && cacheImgs[--imgIdx] == null; was = imageFlags.charAt(imgIdx) & 0xb) {
                 cacheImgs[imgIdx] = cacheImgs[imgIdx + 1];
             }
         } else {
@@ -922,9 +927,9 @@ public final class PuzzleCanvas extends GameCanvas
 
     static void loadString(int index) {
         if (strings[0] == null) {
-            loadStringsFromFile("", 0, 10);
+            loadStringsFromFile("/t", 0, 10);
         }
-        loadStringsFromFile("" + strings["".charAt(index)], 10, 169);
+        loadStringsFromFile("" + strings["\0".charAt(index)], 10, 169);
     }
 
     private static void loadStringsFromFile(String filename, int st, int len) {
@@ -2239,7 +2244,7 @@ public final class PuzzleCanvas extends GameCanvas
         menuChoice = menu;
         String choices = null;
         if (menuChoice == 0) {
-            choices = "";
+            choices = " \u001d!\"\u001f\u001e\u00af";
             iconLetters = "FGHIJK\u00b0";
         } else if (menuChoice == 1) {
             choices = "$%&'";
@@ -2263,7 +2268,7 @@ public final class PuzzleCanvas extends GameCanvas
                 PuzzleCanvas.bindPointer(1);
             }
         } else {
-            choices = "";
+            choices = "*+";
             if (menuChoice == 9) {
                 PuzzleCanvas.drawText(26, 138, 110, 2, false);
             }
@@ -2481,73 +2486,73 @@ public final class PuzzleCanvas extends GameCanvas
             highlightedLink = -1;
         }
         for (int link = last - 1; link >= first - 1; link--) {
-            short baseX = (short) ""
+            short baseX = (short) drawTable
                     .charAt(link << 1);
-            int baseY = Math.min((short) ""
+            int baseY = Math.min((short) drawTable
                     .charAt((link << 1) + 1),
-                    (short) ""
+                    (short) drawTable
                     .charAt((link << 1) + 1) + letterTimers[link]);
-            if ((short) ""
+            if ((short) drawTable
                     .charAt(link << 1) < edgeLimit && baseY
-                    < (short) ""
+                    < (short) drawTable
                     .charAt((link << 1) + 1)) {
                 letterTimers[link] += (short) Math.min(letterTimers[link] + 1, 20);
             }
             graphics.setClip(baseX, baseY,
-                    imageWidth(""
+                    imageWidth(drawTable
                     .charAt(link)),
-                    imageHeight(""
+                    imageHeight(drawTable
                     .charAt(link)));
             drawSprite(graphics,
-                    (int) ""
+                    (int) drawTable
                     .charAt(link), (int) baseX, baseY, 20);
             if (link != highlightedLink) {
-                short frame = (short) ""
+                short frame = (short) drawTable
                         .charAt(link << 1);
-                short frameOffsetY = (short) "".charAt((frame << 1) + 1);
-                short frameWidth = (short) "".charAt(frame << 1);
-                short frameHeight = (short) "".charAt((frame << 1) + 1);
+                short frameOffsetY = (short) drawTable.charAt((frame << 1) + 1);
+                short frameWidth = (short) drawTable.charAt(frame << 1);
+                short frameHeight = (short) drawTable.charAt((frame << 1) + 1);
                 int innerX = baseX
-                        + (short) ""
+                        + (short) drawTable
                         .charAt(link << 1);
                 int innerY = baseY
-                        + (short) ""
+                        + (short) drawTable
                         .charAt((link << 1) + 1);
                 graphics.setClip(innerX, innerY, frameWidth, frameHeight);
                 drawSprite(graphics, blink ? 7 : 133, innerX, innerY - frameOffsetY, 20);
-                short detailFrame = (short) ""
+                short detailFrame = (short) drawTable
                         .charAt((link << 1) + 1);
-                short detailOffsetY = (short) "".charAt((detailFrame << 1) + 1);
-                short detailWidth = (short) "".charAt(detailFrame << 1);
-                short detailHeight = (short) "".charAt((detailFrame << 1) + 1);
+                short detailOffsetY = (short) drawTable.charAt((detailFrame << 1) + 1);
+                short detailWidth = (short) drawTable.charAt(detailFrame << 1);
+                short detailHeight = (short) drawTable.charAt((detailFrame << 1) + 1);
                 int variant = frame
-                        * (""
+                        * (drawTable
                         .length() / variantCount) + (chainVariant[link] << 1);
                 int detailX = innerX
-                        + (short) ""
+                        + (short) drawTable
                         .charAt(variant);
                 int detailY = innerY
-                        + (short) ""
+                        + (short) drawTable
                         .charAt(variant + 1);
                 graphics.setClip(detailX, detailY, detailWidth, detailHeight);
                 drawSprite(graphics, 17, detailX, detailY - detailOffsetY, 20);
                 int secondX = innerX
-                        + (short) ""
+                        + (short) drawTable
                         .charAt(variant);
                 int secondY = innerY
-                        + (short) ""
+                        + (short) drawTable
                         .charAt(variant + 1);
                 graphics.setClip(secondX, secondY, detailWidth, detailHeight);
                 drawSprite(graphics, 17, secondX, secondY - detailOffsetY, 20);
             } else {
-                ""
-                        .charAt(((short) ""
+                drawTable
+                        .charAt(((short) drawTable
                         .charAt(link << 1) << 1) + 1);
                 int innerX = baseX
-                        + (short) ""
+                        + (short) drawTable
                         .charAt(link << 1);
                 int innerY = baseY
-                        + (short) ""
+                        + (short) drawTable
                         .charAt((link << 1) + 1);
                 graphics.setClip(innerX, innerY, imageWidth(77), imageHeight(77));
                 drawSprite(graphics, 77, innerX, innerY, 20);
@@ -2571,47 +2576,47 @@ public final class PuzzleCanvas extends GameCanvas
         int w1 = 0;
         int h1 = 0;
         graphics.setClip(x, y,
-                imageWidth(""
+                imageWidth(drawTable
                 .charAt(index)),
-                imageHeight(""
+                imageHeight(drawTable
                 .charAt(index)));
         drawSprite(graphics,
-                (int) ""
+                (int) drawTable
                 .charAt(index), x, y, 20);
-        short frame = (short) ""
+        short frame = (short) drawTable
                 .charAt(index << 1);
-        short frameOffsetY = (short) "".charAt((frame << 1) + 1);
-        short frameWidth = (short) "".charAt(frame << 1);
-        short frameHeight = (short) "".charAt((frame << 1) + 1);
+        short frameOffsetY = (short) drawTable.charAt((frame << 1) + 1);
+        short frameWidth = (short) drawTable.charAt(frame << 1);
+        short frameHeight = (short) drawTable.charAt((frame << 1) + 1);
         int innerX = x
-                + (short) ""
+                + (short) drawTable
                 .charAt(index << 1);
         int innerY = y
-                + (short) ""
+                + (short) drawTable
                 .charAt((index << 1) + 1);
         graphics.setClip(innerX, innerY, frameWidth, frameHeight);
         drawSprite(graphics, blink ? 7 : 133, innerX, innerY - frameOffsetY, 20);
-        short detailFrame = (short) ""
+        short detailFrame = (short) drawTable
                 .charAt((index << 1) + 1);
-        short detailOffsetY = (short) "".charAt((detailFrame << 1) + 1);
-        short detailWidth = (short) "".charAt(detailFrame << 1);
-        short detailHeight = (short) "".charAt((detailFrame << 1) + 1);
+        short detailOffsetY = (short) drawTable.charAt((detailFrame << 1) + 1);
+        short detailWidth = (short) drawTable.charAt(detailFrame << 1);
+        short detailHeight = (short) drawTable.charAt((detailFrame << 1) + 1);
         int variant = frame
-                * (""
+                * (drawTable
                 .length() / variantCount) + (chainVariant[index] << 1);
         int detailX = innerX
-                + (short) ""
+                + (short) drawTable
                 .charAt(variant);
         int detailY = innerY
-                + (short) ""
+                + (short) drawTable
                 .charAt(variant + 1);
         graphics.setClip(detailX, detailY, detailWidth, detailHeight);
         drawSprite(graphics, 17, detailX, detailY - detailOffsetY, 20);
         int secondX = innerX
-                + (short) ""
+                + (short) drawTable
                 .charAt(variant);
         int secondY = innerY
-                + (short) ""
+                + (short) drawTable
                 .charAt(variant + 1);
         graphics.setClip(secondX, secondY, detailWidth, detailHeight);
         drawSprite(graphics, 17, secondX, secondY - detailOffsetY, 20);
@@ -3671,11 +3676,11 @@ public final class PuzzleCanvas extends GameCanvas
                                 } else {
                                     frameOffset = (10 - frame - 1) * imageWidth(57);
                                 }
-                                drawSprite(g, (int) "".charAt(2), arrowX, arrowY - frameOffset, 20);
+                                drawSprite(g, (int) "\0\0\u0039".charAt(2), arrowX, arrowY - frameOffset, 20);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                                 int rightArrowX = arrowX + (labelWidth + arrowSize * 2);
                                 g.setClip(rightArrowX, arrowY, arrowSize, arrowSize);
-                                drawSprite(g, (int) "".charAt(2), rightArrowX, arrowY - frameOffset, 20);
+                                drawSprite(g, (int) "\0\0\u0039".charAt(2), rightArrowX, arrowY - frameOffset, 20);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                             }
                             drawAlignedString(g, menuLabels[item], 0, menuLabels[item].length(), optionX, itemY, 2, 2);
@@ -3751,11 +3756,11 @@ public final class PuzzleCanvas extends GameCanvas
                                 } else {
                                     frameOffset = (10 - frame - 1) * arrowSize;
                                 }
-                                drawSprite(g, (int) "".charAt(2), arrowX, arrowY - frameOffset, 20);
+                                drawSprite(g, (int) "\0\0\u0039".charAt(2), arrowX, arrowY - frameOffset, 20);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                                 int rightArrowX = arrowX + (labelWidth + arrowSize * 2);
                                 g.setClip(rightArrowX, arrowY, arrowSize, arrowSize);
-                                drawSprite(g, (int) "".charAt(2), rightArrowX, arrowY - frameOffset, 20);
+                                drawSprite(g, (int) "\0\0\u0039".charAt(2), rightArrowX, arrowY - frameOffset, 20);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                             }
                             drawAlignedString(g, menuLabels[item], 0, menuLabels[item].length(), textX, textY, 2, 2);
@@ -4526,41 +4531,41 @@ public final class PuzzleCanvas extends GameCanvas
         int clipHeight = g.getClipHeight();
 
         final boolean flip = PuzzleCanvas.nextRandom(80) == 0;
-        final char frameIndex = "".charAt(spriteIndex);
+        final char frameIndex = drawTable.charAt(spriteIndex);
 
         final int bodyX = centerX - (PuzzleCanvas.imageWidth(frameIndex) >> 1);
         final int bodyHeight = PuzzleCanvas.imageHeight(frameIndex);
         final int bodyY = centerY - (bodyHeight >> 1);
 
-        final short headSrcY = (short) "".charAt((headFrame << 1) + 1);
-        final short headWidth = (short) "".charAt(headFrame << 1);
-        final short headHeight = (short) "".charAt((headFrame << 1) + 1);
+        final short headSrcY = (short) drawTable.charAt((headFrame << 1) + 1);
+        final short headWidth = (short) drawTable.charAt(headFrame << 1);
+        final short headHeight = (short) drawTable.charAt((headFrame << 1) + 1);
 
         final int headX = centerX - (PuzzleCanvas.imageWidth('\u0085') >> 1);
         final int headY = bodyY + bodyHeight - headHeight - headHeight / 5;
 
-        final short detailSrcY = (short) "".charAt((detailFrame << 1) + 1);
-        final short detailWidth = (short) "".charAt(detailFrame << 1);
-        final short detailHeight = (short) "".charAt((detailFrame << 1) + 1);
+        final short detailSrcY = (short) drawTable.charAt((detailFrame << 1) + 1);
+        final short detailWidth = (short) drawTable.charAt(detailFrame << 1);
+        final short detailHeight = (short) drawTable.charAt((detailFrame << 1) + 1);
 
         final int index0 = headFrame
-                * (""
+                * (drawTable
                 .length() / variantCount) + (detailFrame << 1);
         final int leftX = headX
-                + (short) ""
+                + (short) drawTable
                 .charAt(index0);
         final int leftY = headY
-                + (short) ""
+                + (short) drawTable
                 .charAt(index0 + 1);
 
         final int index1 = headFrame
-                * (""
+                * (drawTable
                 .length() / variantCount) + (detailFrame << 1);
         final int rightX = headX
-                + (short) ""
+                + (short) drawTable
                 .charAt(index1);
         final int rightY = headY
-                + (short) ""
+                + (short) drawTable
                 .charAt(index1 + 1);
 
         g.setClip(bodyX, bodyY, PuzzleCanvas.imageWidth(frameIndex), bodyHeight);
@@ -4609,8 +4614,8 @@ public final class PuzzleCanvas extends GameCanvas
                             stage = 2;
                         }
 
-                        char particleHeight = "".charAt(stage << 1);
-                        char particleSrcY = "".charAt((stage << 1) + 1);
+                        char particleHeight = drawTable.charAt(stage << 1);
+                        char particleSrcY = drawTable.charAt((stage << 1) + 1);
 
                         g.setClip(lookupB[i], lookupB[i + 1], PuzzleCanvas.imageWidth('k'), particleHeight);
                         PuzzleCanvas.drawSprite(g, 'k', lookupB[i], lookupB[i + 1] - particleSrcY, 0x14);
@@ -4852,7 +4857,7 @@ public final class PuzzleCanvas extends GameCanvas
 		{
 			if (keyCode == (short) "\ufffa\ufff9123456789".charAt(index))
 			{
-				mask |= 1 << ("".charAt(index));
+				mask |= 1 << ("\u0016\u0017\u0001\u000e\u0003\u000c\u0010\r\u0007\u000f\u0009".charAt(index));
 				matched = true;
 			}
 		}
@@ -4970,7 +4975,7 @@ public final class PuzzleCanvas extends GameCanvas
 			try
 			{
 				Runtime.getRuntime().gc();
-				InputStream inputStrm = "".getClass().getResourceAsStream("");
+				InputStream inputStrm = "".getClass().getResourceAsStream("/f");
 				DataInputStream dataInputStream = new DataInputStream(inputStrm);
 				int count;
 				fontCount = count = (dataInputStream.readByte() & 255);

@@ -24,8 +24,9 @@ final class Emulator {
 
     /** Presses and releases a key on the emulator's keypad, as a user does. */
     static void press(int keyCode) throws Exception {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         Thread.sleep(150);
     }
 

@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.SOFT_LEFT;
+import static unnamed.Emulator.SOFT_RIGHT;
+import static unnamed.Emulator.await;
+import static unnamed.Emulator.current;
+import static unnamed.Emulator.get;
+import static unnamed.Emulator.press;
+import static unnamed.Emulator.pressAction;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The puzzle game from its start to the main menu and out again, with the emulator's keys. */
+@RunWith(EmulatorRunner.class)
+public class PuzzleStartTest {
+    static final String MIDLET = "unnamed.PuzzleMidlet";
+
+    private static int menu(String field) throws Exception {
+        return ((Integer) get(PuzzleCanvas.instance, field)).intValue();
+    }
+
+    @Test
+    public void loadingThenTheSoundPromptThenTheMainMenuAndExit() throws Exception {
+        assertTrue(current() instanceof PuzzleCanvas);
+        // the bar fills while the images load, then the sound prompt comes up
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return PuzzleCanvas.loadProgress > 0;
+            }
+        }));
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.ready && PuzzleCanvas.gameState == 5;
+            }
+        }));
+        assertTrue(PuzzleCanvas.cacheImgs[160] != null);
+        press(SOFT_LEFT);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (menu("activeFlags") & 1) != 0;
+            }
+        }));
+        assertEquals(0, menu("menuChoice"));
+        // no game yet and no link: new game, options, help, high scores and gallery
+        assertEquals(5, menu("labelCount"));
+        pressAction(Canvas.DOWN);
+        assertEquals(1, menu("menuSelected"));
+        pressAction(Canvas.UP);
+        pressAction(Canvas.UP);
+        assertEquals(4, menu("menuSelected"));
+        press(SOFT_RIGHT);
+        assertEquals(5, menu("menuChoice"));
+        pressAction(Canvas.FIRE);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(current() instanceof PuzzleCanvas) && !GameState.active;
+            }
+        }));
+    }
+}
