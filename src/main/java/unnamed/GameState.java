@@ -92,8 +92,8 @@ final class GameState implements Runnable {
     static boolean gameSaved;
     static int savedProgress;
     // score table, lowest first, with three name characters per entry
-    static int[] scores;
-    static char[] scoreNames;
+    static int[] scores = new int[5];
+    static char[] scoreNames = new char[15];
 
     // options: language 0..4, vibration 0/1 and hints
     static int language;
@@ -109,6 +109,7 @@ final class GameState implements Runnable {
     static void start(MIDlet midlet) {
         app = new GameState();
         app.midlet = midlet;
+        readDescriptor(midlet);
         Display.getDisplay(midlet).setCurrent(new PuzzleCanvas());
         new Thread(app).start();
     }
@@ -118,6 +119,7 @@ final class GameState implements Runnable {
         PuzzleCanvas.initTables();
         PuzzleCanvas.initTables2();
         PuzzleCanvas.loadResources();
+        loadSettings();
         PuzzleCanvas.loadString(language);
         PuzzleCanvas.loadStrings();
         PuzzleCanvas.setKeyMap(SOFT_KEY_LABELS, SOFT_KEY_SIDES);
@@ -132,8 +134,10 @@ final class GameState implements Runnable {
                 keyState = PuzzleCanvas.getKeyState();
                 frameCount++;
                 frame++;
-                PuzzleCanvas.handleInput();
-                PuzzleCanvas.tickState();
+                boolean gameKeys = PuzzleCanvas.handleInput();
+                if (PuzzleCanvas.tickState() && gameKeys && gameType == 2) {
+                    stepPuzzle();
+                }
                 PuzzleCanvas.instance.repaint();
                 PuzzleCanvas.instance.serviceRepaints();
             }
@@ -187,9 +191,14 @@ final class GameState implements Runnable {
 
     /**
      * Saves the running game (mode, phase, level, stage, score, bonus and the board's layers) and
-     * the score table in the record of its game mode; gameSaved tells whether that worked.
+     * the score table in the record of its game mode; gameSaved tells whether that worked. A
+     * puzzle (mode 2) keeps its progress, the solved marks, in the settings record instead.
      */
     static void saveGame() {
+        if (gameType != 1 && gameType != 3 && gameType != 4) {
+            gameSaved = saveSettings();
+            return;
+        }
         byte[] data = new byte[24 + PuzzleCanvas.panelSize * 8 + scores.length * 4 + scoreNames.length * 2];
         int[] values = {gameType, mode, level, stage, score, bonus};
         int offset = 0;
@@ -208,25 +217,169 @@ final class GameState implements Runnable {
         gameSaved = PuzzleCanvas.saveRecord(recordName(gameType), data, 0, data.length);
     }
 
-    /** The save record of a game mode (the names are blank in the first commit). */
+    /** The save record of a game mode: 3 and 4 have their own, 1 (and 2, which saves none) "s1". */
     static String recordName(int nextMenu) {
-        String rulesText = "";
+        String rulesText = "s1";
         if (nextMenu == 3) {
-            rulesText = "";
+            rulesText = "s3";
         } else if (nextMenu == 4) {
-            rulesText = "";
+            rulesText = "s4";
         }
         return rulesText;
     }
 
+    /**
+     * Continues the saved game of pendingMode: reads back what saveGame wrote; the phase and level
+     * go to savedPhase and savedLevel, which confirmSelection resumes.
+     */
+    static void initGame() {
+        byte[] data = PuzzleCanvas.loadRecord(recordName(pendingMode));
+        gameType = PuzzleCanvas.readBigEndianInt(data, 0, 4);
+        savedPhase = PuzzleCanvas.readBigEndianInt(data, 4, 4);
+        savedLevel = PuzzleCanvas.readBigEndianInt(data, 8, 4);
+        stage = PuzzleCanvas.readBigEndianInt(data, 12, 4);
+        score = PuzzleCanvas.readBigEndianInt(data, 16, 4);
+        bonus = PuzzleCanvas.readBigEndianInt(data, 20, 4);
+        int offset = 24;
+        for (int i = 0; i < PuzzleCanvas.panelSize; i++, offset += 8) {
+            PuzzleCanvas.bitboards[i] = PuzzleCanvas.readBigEndianBits(data, offset, 8);
+        }
+        for (int i = 0; i < scores.length; i++, offset += 4) {
+            scores[i] = PuzzleCanvas.readBigEndianInt(data, offset, 4);
+        }
+        for (int i = 0; i < scoreNames.length; i++, offset += 2) {
+            scoreNames[i] = PuzzleCanvas.readLittleEndianChar(data, offset);
+        }
+        gameSaved = true;
+    }
+
+    /** Ends the board drop-in (phase 12) that a menu cut short: its remaining rows drop at once. */
+    static void restoreLevel() {
+        int phase = mode;
+        mode = 12;
+        while (!PuzzleCanvas.finished) {
+            PuzzleCanvas.tickCount = 0;
+            PuzzleCanvas.dropNextRow();
+        }
+        mode = phase;
+    }
+
+    // ---- settings and progress: one record, read at start, written when they change ----
+    /** Record of the options, the puzzles' solved marks and the gallery's unlocked items. */
+    static final String SETTINGS = "o";
+
+    static void readDescriptor(MIDlet midlet) {
+        moreGamesUrl = midlet.getAppProperty("More-Games-URL");
+        versionText = midlet.getAppProperty("MIDlet-Version");
+    }
+
+    /** Reads the settings record, if there is one: language, vibration, hints, marks, unlocked items. */
+    static void loadSettings() {
+        byte[] data = PuzzleCanvas.loadRecord(SETTINGS);
+        if (data == null) {
+            return;
+        }
+        language = data[0];
+        vibraMode = data[1];
+        hintsEnabled = data[2] != 0;
+        PuzzleCanvas.markWord0 = PuzzleCanvas.readBigEndianInt(data, 3, 4);
+        PuzzleCanvas.markWord1 = PuzzleCanvas.readBigEndianInt(data, 7, 4);
+        PuzzleCanvas.markWord2 = PuzzleCanvas.readBigEndianInt(data, 11, 4);
+        PuzzleCanvas.markWord3 = PuzzleCanvas.readBigEndianInt(data, 15, 4);
+        int items = PuzzleCanvas.readBigEndianInt(data, 19, 4);
+        for (int i = 0; i < PuzzleCanvas.keyDown.length; i++) {
+            PuzzleCanvas.keyDown[i] = (items >> i & 1) != 0;
+        }
+    }
+
+    static boolean saveSettings() {
+        byte[] data = {(byte) language, (byte) vibraMode, (byte) (hintsEnabled ? 1 : 0), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0};
+        int[] marks = {PuzzleCanvas.markWord0, PuzzleCanvas.markWord1, PuzzleCanvas.markWord2, PuzzleCanvas.markWord3, 0};
+        for (int i = 0; i < PuzzleCanvas.keyDown.length; i++) {
+            if (PuzzleCanvas.keyDown[i]) {
+                marks[4] |= 1 << i;
+            }
+        }
+        for (int i = 0; i < marks.length; i++) {
+            PuzzleCanvas.writeBigEndianInt(data, marks[i], 3 + i * 4, 4);
+        }
+        return PuzzleCanvas.saveRecord(SETTINGS, data, 0, data.length);
+    }
+
+    /** Reset data: no puzzle solved and no item unlocked any more. */
+    static void clearProgress() {
+        PuzzleCanvas.markWord0 = 0;
+        PuzzleCanvas.markWord1 = 0;
+        PuzzleCanvas.markWord2 = 0;
+        PuzzleCanvas.markWord3 = 0;
+        for (int i = 0; i < PuzzleCanvas.keyDown.length; i++) {
+            PuzzleCanvas.keyDown[i] = false;
+        }
+        saveSettings();
+    }
+
+    // ---- puzzles (mode 2): the smallest phase step until the play machinery of issue 5 lands ----
+    /**
+     * One frame of a puzzle. Left soft key: the menu (the game pauses). Right soft key: choose a
+     * stage (left/right) or an open chapter (up/down), fire loads it. Otherwise the arrows move the
+     * cursor, fire takes the cursor's row and column (screen 3), and then the arrows slide them;
+     * a board equal to the target marks the stage solved (phase 3), and fire goes to the next one.
+     */
+    static void stepPuzzle() {
+        int keys = inputFlags;
+        if ((keys & 0x400000) != 0) {
+            savedPhase = mode;
+            savedLevel = level;
+            PuzzleCanvas.pendingState = PuzzleCanvas.gameState;
+            PuzzleCanvas.openMenu(0);
+        } else if (mode == 3) {
+            if ((keys & 0x10000) != 0) {
+                PuzzleCanvas.enterState(2);
+            }
+        } else if (levelSelect) {
+            if ((keys & 0x1000) != 0 && stage > 0) {
+                stage--;
+            } else if ((keys & 0x2000) != 0 && stage < PuzzleCanvas.boardWidth - 1) {
+                stage++;
+            } else if ((keys & 0x4000) != 0 && PuzzleCanvas.hasThreeMarks(level) && level < PuzzleCanvas.rowLimit - 1) {
+                level++;
+            } else if ((keys & 0x8000) != 0 && level > 0) {
+                level--;
+            } else if ((keys & 0x10000) != 0) {
+                levelSelect = false;
+                PuzzleCanvas.loadLevel(level, stage, false);
+            }
+        } else if ((keys & 0x800000) != 0) {
+            levelSelect = true;
+        } else if ((keys & 0x10000) != 0) {
+            PuzzleCanvas.setScreen(PuzzleCanvas.gameState == 3 ? 1 : 3);
+        } else if (PuzzleCanvas.gameState == 3 && (keys & 0xf000) != 0) {
+            if ((keys & 0x3000) != 0) {
+                PuzzleCanvas.shiftColumn(PuzzleCanvas.cursorRow, (keys & 0x2000) != 0, PuzzleCanvas.bitboards, false);
+            } else {
+                PuzzleCanvas.shiftRow(PuzzleCanvas.cursorColumn, (keys & 0x8000) != 0, PuzzleCanvas.bitboards, false);
+            }
+            gameSaved = false;
+            if (PuzzleCanvas.isSolved()) {
+                PuzzleCanvas.markDone();
+                saveSettings();
+                PuzzleCanvas.setScreen(1);
+                setPhase(3);
+            }
+        } else if ((keys & 0x1000) != 0) {
+            PuzzleCanvas.cursorColumn = (PuzzleCanvas.cursorColumn + 5) % 6;
+        } else if ((keys & 0x2000) != 0) {
+            PuzzleCanvas.cursorColumn = (PuzzleCanvas.cursorColumn + 1) % 6;
+        } else if ((keys & 0x4000) != 0) {
+            PuzzleCanvas.cursorRow = (PuzzleCanvas.cursorRow + 5) % 6;
+        } else if ((keys & 0x8000) != 0) {
+            PuzzleCanvas.cursorRow = (PuzzleCanvas.cursorRow + 1) % 6;
+        }
+    }
+
     // filled by the issues that start and play the game
     static void loadResources(boolean restart) {
-    }
-
-    static void initGame() {
-    }
-
-    static void restoreLevel() {
     }
 
     static void prepareLevel() {

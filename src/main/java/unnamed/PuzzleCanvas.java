@@ -549,6 +549,12 @@ public final class PuzzleCanvas extends GameCanvas
     private static final String imageFlags = new String(new char[161]);
     // positions, frames and sizes of the sprite chains and characters: all zero
     private static final String drawTable = new String(new char[64]);
+    // arcade levels, three chars each (lock-chance cap, max locks, goal): one level until issue 5's table
+    private static final String levelTable = "\0\0\1";
+    // string index of each shipped language's name (one language: 60)
+    private static final String languageNames = "<";
+    // string index of each gallery item's description, by item
+    private static final String itemTexts = "yz{|}~\u007f\u0080\u0081\u0082\u0083\u0084\u0085\u0086\u0087\u0088\u0089\u008a\u008b\u008c\u008d\u008e";
 
     static {
         int[] pair = {2, 4};
@@ -1902,6 +1908,7 @@ public final class PuzzleCanvas extends GameCanvas
                         GameState.cursorIndex = -1;
                         GameState.selectedIndex = -1;
                         GameState.resourcesLoaded = false;
+                        GameState.clearProgress();
                         PuzzleCanvas.openMenu(3);
                         closeMenu = false;
                     } else if (menuLabels[menuSelected] == PuzzleCanvas.strings[43]) {
@@ -1960,6 +1967,7 @@ public final class PuzzleCanvas extends GameCanvas
                     } else if (menuLabels[nextValue] == PuzzleCanvas.strings[66]) {
                         GameState.hintsEnabled = !GameState.hintsEnabled;
                     }
+                    GameState.saveSettings();
 
                 }
                 return false;
@@ -1995,7 +2003,7 @@ public final class PuzzleCanvas extends GameCanvas
                     menuIndex = 0;
                 }
                 nextPressed = true;
-                letterX = drawText(""
+                letterX = drawText(itemTexts
                         .charAt(keyMap[menuIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - getFontHeight(2) - 123, 2, false);
 
                 return false;
@@ -2005,7 +2013,7 @@ public final class PuzzleCanvas extends GameCanvas
                     menuIndex = "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length() - 1;
                 }
                 prevPressed = true;
-                letterX = drawText(""
+                letterX = drawText(itemTexts
                         .charAt(keyMap[menuIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - getFontHeight(2) - 123, 2, false);
 
                 return false;
@@ -2112,7 +2120,7 @@ public final class PuzzleCanvas extends GameCanvas
                     keyMap[idx++] = i;
                 }
             }
-            letterX = drawText(""
+            letterX = drawText(itemTexts
                     .charAt(keyMap[menuIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - PuzzleCanvas.getFontHeight(2) - 123, 2, false);
             return;
         }
@@ -2255,12 +2263,12 @@ public final class PuzzleCanvas extends GameCanvas
             iconLetters = "QRST";
             PuzzleCanvas.bindPointer(1);
         } else if (menuChoice == 3) {
-            choices = "";
-            iconLetters = "";
+            choices = "8;?BE";
+            iconLetters = "LMNOP";
             PuzzleCanvas.bindPointer(1);
         } else if (menuChoice != 5 && menuChoice != 8 && menuChoice != 9 && menuChoice != 6) {
             if (menuChoice == 2) {
-                choices = "";
+                choices = "()";
                 PuzzleCanvas.bindPointer(1);
             } else if (menuChoice == 7) {
                 PuzzleCanvas.drawText(178, 147, 220, 2, false);
@@ -2291,7 +2299,7 @@ public final class PuzzleCanvas extends GameCanvas
                 labelCount--;
             }
             PuzzleCanvas.bindPointer(12);
-        } else if (menuChoice == 3 && "".length() <= 1) {
+        } else if (menuChoice == 3 && languageNames.length() <= 1) {
             skipIndices[0] = 1;
             labelCount--;
         }
@@ -2402,15 +2410,15 @@ public final class PuzzleCanvas extends GameCanvas
                 levelIndex = free0;
             } else {
                 int free1;
-                if ((free1 = nextSetBit(~(long) markWord1, 0)) >= 0 && free1 < 50) {
+                if ((free1 = nextSetBit(~(long) markWord1, 0)) >= 0 && free1 < 25) {
                     levelIndex = free1 + 25;
                 } else {
                     int free2;
-                    if ((free2 = nextSetBit(~(long) markWord2, 0)) >= 0 && free2 < 75) {
+                    if ((free2 = nextSetBit(~(long) markWord2, 0)) >= 0 && free2 < 25) {
                         levelIndex = free2 + 50;
                     } else {
                         int free3;
-                        if ((free3 = nextSetBit(~(long) markWord3, 0)) >= 0 && free3 < 100) {
+                        if ((free3 = nextSetBit(~(long) markWord3, 0)) >= 0 && free3 < 25) {
                             levelIndex = free3 + 75;
                         }
                     }
@@ -2457,6 +2465,7 @@ public final class PuzzleCanvas extends GameCanvas
                 cellTimers[slot] = -1;
             }
             keyDown[index] = true;
+            GameState.saveSettings();
             return true;
         }
         return false;
@@ -3690,7 +3699,7 @@ public final class PuzzleCanvas extends GameCanvas
                                 if (menuLabels[item] == strings[56]) {
                                     value = strings[musicActive ? 57 : 58];
                                 } else if (menuLabels[item] == strings[59]) {
-                                    value = strings["".charAt(GameState.language)];
+                                    value = strings[languageNames.charAt(GameState.language)];
                                 } else if (menuLabels[item] == strings[63]) {
                                     value = strings[GameState.vibraMode == 0 ? 64 : 65];
                                 } else if (menuLabels[item] == strings[66]) {
@@ -3914,7 +3923,7 @@ public final class PuzzleCanvas extends GameCanvas
                         int headingWidth = stringWidth(strings[98], 2);
                         drawStringByIndex(g, 98, (screenWidth - headingWidth) / 2, headingY, 2, 1);
                         g.setColor(16776960);
-                        drawAlignedString(g, "", 0, 1, 1, 0, 4, 1);
+                        drawAlignedString(g, " ", 0, 1, 1, 0, 4, 1);
                         drawAlignedString(g, GameState.versionText, 0, GameState.versionText.length(), 1 + (glyphWidth + 1), 0,
                                 4, 1);
                         drawLines(g, 2, lineHeight + 6 + 123 - lineHeight * 2 + 30, 2);
@@ -6592,9 +6601,9 @@ public final class PuzzleCanvas extends GameCanvas
 
         hintTick = 0;
         // the level table holds three values per level
-        int com = (""
+        int com = (levelTable
                 .length() - 1) / 3;
-        comboLimit = ""
+        comboLimit = levelTable
                 .charAt(Math.min(GameState.level - 1, com) * 3 + 2);
 
         int flag = 4;
@@ -6628,9 +6637,9 @@ public final class PuzzleCanvas extends GameCanvas
         }
 
         if ((d = GameState.level) <= com) {
-            moveCap2 = ""
+            moveCap2 = levelTable
                     .charAt((d - 1) * 3 + 1);
-            lastMove = ""
+            lastMove = levelTable
                     .charAt((d - 1) * 3);
         } else {
             moveCap2 = 10;

@@ -48,13 +48,13 @@ public class PuzzleStartTest {
             }
         }));
         assertEquals(0, menu("menuChoice"));
-        // no game yet and no link: new game, options, help, high scores and gallery
-        assertEquals(5, menu("labelCount"));
+        // no game yet: new game, options, help, high scores, gallery and the descriptor's more games
+        assertEquals(6, menu("labelCount"));
         pressAction(Canvas.DOWN);
         assertEquals(1, menu("menuSelected"));
         pressAction(Canvas.UP);
         pressAction(Canvas.UP);
-        assertEquals(4, menu("menuSelected"));
+        assertEquals(5, menu("menuSelected"));
         press(SOFT_RIGHT);
         assertEquals(5, menu("menuChoice"));
         pressAction(Canvas.FIRE);
