@@ -16,7 +16,7 @@ import org.microemu.app.classloader.MIDletClassLoader;
 public class EmulatorRunner extends BlockJUnit4ClassRunner {
     /** Classes that the test and the emulator must share. */
     private static final String[] SHARED = {"org.junit.Test", "org.junit.Before", "org.junit.After",
-        "org.microemu.MIDletBridge", "org.microemu.MIDletAccess", "org.microemu.DisplayAccess"};
+        "org.microemu.MIDletBridge", "org.microemu.MIDletAccess", "org.microemu.DisplayAccess", "org.microemu.MicroEmulator"};
 
     public EmulatorRunner(Class<?> testClass) throws Exception {
         super(start(testClass));

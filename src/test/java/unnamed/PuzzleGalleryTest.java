@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.SOFT_RIGHT;
+import static unnamed.Emulator.await;
+import static unnamed.Emulator.get;
+import static unnamed.Emulator.press;
+import static unnamed.PuzzleUser.choose;
+import static unnamed.PuzzleUser.toMainMenu;
+import static unnamed.PuzzleUser.waitForMenu;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The gallery lists the items that play unlocked first, and they stay unlocked after a restart. */
+@RunWith(EmulatorRunner.class)
+public class PuzzleGalleryTest {
+    static final String MIDLET = "unnamed.PuzzleMidlet";
+
+    private static int[] openGallery() throws Exception {
+        choose(30);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return PuzzleCanvas.gameState == 4;
+            }
+        }));
+        int[] order = ((int[]) get(PuzzleCanvas.instance, "keyMap")).clone();
+        press(SOFT_RIGHT);
+        waitForMenu(0);
+        return order;
+    }
+
+    @Test
+    public void unlockedItemsComeFirstAndStayUnlockedAfterARestart() throws Exception {
+        toMainMenu();
+        PuzzleCanvas.claimFlag(5);
+        PuzzleCanvas.claimFlag(2);
+        int[] order = openGallery();
+        assertArrayEquals(new int[] {2, 5, 0, 1, 3, 4, 6}, Arrays.copyOf(order, 7));
+
+        // a restart starts with nothing unlocked and reads the record
+        Arrays.fill(PuzzleCanvas.keyDown, false);
+        GameState.loadSettings();
+        assertArrayEquals(order, openGallery());
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.SOFT_RIGHT;
+import static unnamed.Emulator.await;
+import static unnamed.Emulator.get;
+import static unnamed.Emulator.press;
+import static unnamed.Emulator.pressAction;
+import static unnamed.PuzzleUser.choose;
+import static unnamed.PuzzleUser.toMainMenu;
+import static unnamed.PuzzleUser.waitForMenu;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Puzzles: stages of /mb solved by sliding, their marks kept, and chapters opened by three marks. */
+@RunWith(EmulatorRunner.class)
+public class PuzzlesModeTest {
+    static final String MIDLET = "unnamed.PuzzleMidlet";
+
+    private static final int COLOURS = 8;
+
+    private static boolean equalsTarget(long[] bits) throws Exception {
+        long[] target = (long[]) get(PuzzleCanvas.instance, "savedStates");
+        for (int c = 0; c < COLOURS; c++) {
+            if (bits[c] != target[c]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void pressTimes(int action, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            pressAction(action);
+        }
+    }
+
+    /** Finds the one slide that turns the board into the target and makes it with the keys. */
+    private static void solveWithOneSlide() throws Exception {
+        for (int line = 0; line < 12; line++) {
+            for (int d = 0; d < 2; d++) {
+                long[] bits = PuzzleCanvas.bitboards.clone();
+                if (line < 6) {
+                    PuzzleCanvas.shiftColumn(line, d == 1, bits, false);
+                } else {
+                    PuzzleCanvas.shiftRow(line - 6, d == 1, bits, false);
+                }
+                if (equalsTarget(bits)) {
+                    if (line < 6) {
+                        pressTimes(Canvas.DOWN, (line - PuzzleCanvas.cursorRow + 6) % 6);
+                        pressAction(Canvas.FIRE);
+                        pressAction(d == 1 ? Canvas.RIGHT : Canvas.LEFT);
+                    } else {
+                        pressTimes(Canvas.RIGHT, (line - 6 - PuzzleCanvas.cursorColumn + 6) % 6);
+                        pressAction(Canvas.FIRE);
+                        pressAction(d == 1 ? Canvas.DOWN : Canvas.UP);
+                    }
+                    assertTrue(await(new Callable<Boolean>() {
+                        public Boolean call() {
+                            return GameState.mode == 3;
+                        }
+                    }));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no single slide solves the stage");
+    }
+
+    private static void nextStage(final int stage) throws Exception {
+        pressAction(Canvas.FIRE);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.mode == 4 && GameState.stage == stage;
+            }
+        }));
+    }
+
+    @Test
+    public void stagesAreSolvedBySlidingKeptAndThreeOpenTheNextChapter() throws Exception {
+        toMainMenu();
+        choose(29);
+        waitForMenu(1);
+        choose(37);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.gameType == 2 && GameState.mode == 4;
+            }
+        }));
+        // the first unsolved stage, chapter 0 stage 0, with a target that the board is not yet
+        assertEquals(0, GameState.level);
+        assertEquals(0, GameState.stage);
+        assertFalse(PuzzleCanvas.isSolved());
+        assertFalse(equalsTarget(PuzzleCanvas.bitboards));
+
+        solveWithOneSlide();
+        assertTrue(PuzzleCanvas.isSolved());
+        assertTrue(PuzzleCanvas.isMarked(0, 0));
+        nextStage(1);
+        // chapter 1 stays closed with one stage solved
+        press(SOFT_RIGHT);
+        pressAction(Canvas.UP);
+        assertEquals(0, GameState.level);
+        pressAction(Canvas.FIRE);
+        assertFalse(GameState.levelSelect);
+
+        solveWithOneSlide();
+        nextStage(2);
+        solveWithOneSlide();
+        assertTrue(PuzzleCanvas.hasThreeMarks(0));
+        nextStage(3);
+        press(SOFT_RIGHT);
+        pressAction(Canvas.UP);
+        assertEquals(1, GameState.level);
+        pressAction(Canvas.FIRE);
+        assertEquals(1, GameState.level);
+        assertFalse(PuzzleCanvas.isSolved());
+
+        // the marks are in the settings record: a fresh load reads them back
+        PuzzleCanvas.markWord0 = 0;
+        GameState.loadSettings();
+        assertTrue(PuzzleCanvas.isMarked(0, 0) && PuzzleCanvas.isMarked(0, 1) && PuzzleCanvas.isMarked(0, 2));
+        assertFalse(PuzzleCanvas.isMarked(0, 3));
+    }
+}
