@@ -12,7 +12,7 @@ final class GameState implements Runnable {
     /** Milliseconds a frame takes at least. */
     static final int FRAME_TIME = 60;
     /** Label (string index) and side (0 left, 1 right) of each soft-key binding, by bindPointer. */
-    private static final int[] SOFT_KEY_LABELS = {162, 163, 164, 164, 162, 162, 162, 164, 42, 43, 162, 165, 166};
+    private static final int[] SOFT_KEY_LABELS = {162, 163, 164, 168, 162, 162, 162, 168, 42, 43, 162, 165, 166};
     private static final int[] SOFT_KEY_SIDES = {0, 1, 1, 1, 0, 0, 0, 1, 0, 1, 0, 0, 1};
     static GameState app;
     Object midlet;

@@ -549,7 +549,8 @@ public final class PuzzleCanvas extends GameCanvas
     private static final String imageFlags = new String(new char[161]);
     // positions, frames and sizes of the sprite chains and characters: all zero
     private static final String drawTable = new String(new char[64]);
-    // arcade levels, three chars each (lock-chance cap, max locks, goal): one level until issue 5's table
+    // the goal of the arcade table's one level (lock-chance cap, max locks, goal), so that a puzzle's
+    // startLevel runs until issue 5 fills the table
     private static final String levelTable = "\0\0\1";
     // string index of each shipped language's name (one language: 60)
     private static final String languageNames = "<";
@@ -6601,7 +6602,7 @@ public final class PuzzleCanvas extends GameCanvas
 
         hintTick = 0;
         // the level table holds three values per level
-        int com = (levelTable
+        int com = (""
                 .length() - 1) / 3;
         comboLimit = levelTable
                 .charAt(Math.min(GameState.level - 1, com) * 3 + 2);
@@ -6637,9 +6638,9 @@ public final class PuzzleCanvas extends GameCanvas
         }
 
         if ((d = GameState.level) <= com) {
-            moveCap2 = levelTable
+            moveCap2 = ""
                     .charAt((d - 1) * 3 + 1);
-            lastMove = levelTable
+            lastMove = ""
                     .charAt((d - 1) * 3);
         } else {
             moveCap2 = 10;
