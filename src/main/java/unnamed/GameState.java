@@ -12,7 +12,7 @@ final class GameState implements Runnable {
     /** Milliseconds a frame takes at least. */
     static final int FRAME_TIME = 60;
     /** Label (string index) and side (0 left, 1 right) of each soft-key binding, by bindPointer. */
-    private static final int[] SOFT_KEY_LABELS = {162, 163, 164, 168, 162, 162, 162, 168, 42, 43, 162, 165, 166};
+    private static final int[] SOFT_KEY_LABELS = {143, 144, 145, 149, 143, 143, 143, 149, 42, 43, 143, 146, 147};
     private static final int[] SOFT_KEY_SIDES = {0, 1, 1, 1, 0, 0, 0, 1, 0, 1, 0, 0, 1};
     static GameState app;
     Object midlet;
@@ -124,6 +124,7 @@ final class GameState implements Runnable {
         PuzzleCanvas.loadStrings();
         PuzzleCanvas.setKeyMap(SOFT_KEY_LABELS, SOFT_KEY_SIDES);
         PuzzleCanvas.resetState(false, 0, 0);
+        loadScores();
         active = true;
         ready = true;
         PuzzleCanvas.setScreen(5);
@@ -134,9 +135,11 @@ final class GameState implements Runnable {
                 keyState = PuzzleCanvas.getKeyState();
                 frameCount++;
                 frame++;
-                boolean gameKeys = PuzzleCanvas.handleInput();
-                if (PuzzleCanvas.tickState() && gameKeys && gameType == 2) {
-                    stepPuzzle();
+                if (!PuzzleCanvas.handleInput()) {
+                    inputFlags = 0;
+                }
+                if (PuzzleCanvas.tickState()) {
+                    step();
                 }
                 PuzzleCanvas.instance.repaint();
                 PuzzleCanvas.instance.serviceRepaints();
@@ -187,6 +190,41 @@ final class GameState implements Runnable {
                 scoreNames[c + 3] = letter;
             }
         }
+        saveScores();
+    }
+
+    // ---- the score table's record ----
+    /** Entries in the score table and the record that keeps it. */
+    static final int SCORE_COUNT = 10;
+    static final String SCORES_RECORD = "s";
+
+    /** Creates the score table (scores 0, names "---") and reads the kept one, if any. */
+    static void loadScores() {
+        scores = new int[SCORE_COUNT];
+        scoreNames = new char[SCORE_COUNT * 3];
+        for (int i = 0; i < scoreNames.length; i++) {
+            scoreNames[i] = '-';
+        }
+        byte[] data = PuzzleCanvas.loadRecord(SCORES_RECORD);
+        if (data != null) {
+            for (int i = 0; i < scores.length; i++) {
+                scores[i] = PuzzleCanvas.readBigEndianInt(data, i * 4, 4);
+            }
+            for (int i = 0; i < scoreNames.length; i++) {
+                scoreNames[i] = PuzzleCanvas.readLittleEndianChar(data, scores.length * 4 + i * 2);
+            }
+        }
+    }
+
+    static void saveScores() {
+        byte[] data = new byte[scores.length * 4 + scoreNames.length * 2];
+        for (int i = 0; i < scores.length; i++) {
+            PuzzleCanvas.writeBigEndianInt(data, scores[i], i * 4, 4);
+        }
+        for (int i = 0; i < scoreNames.length; i++) {
+            PuzzleCanvas.writeLittleEndianChar(data, scoreNames[i], scores.length * 4 + i * 2);
+        }
+        PuzzleCanvas.saveRecord(SCORES_RECORD, data, 0, data.length);
     }
 
     /**
@@ -380,17 +418,348 @@ final class GameState implements Runnable {
 
     // filled by the issues that start and play the game
     static void loadResources(boolean restart) {
+        resourcesLoaded = true;
+        PuzzleCanvas.enterState(queuedMode);
     }
 
+    /** Starts a level (startLevel has counted it): no lock yet, the tally from here. */
     static void prepareLevel() {
+        flipped = false;
+        lockChance = 0;
+        levelStartScore = score;
+        PuzzleCanvas.lastEvent = score;
+        PuzzleCanvas.momentum = 0;
+        PuzzleCanvas.bonusCounter = 0;
     }
 
+    /** Ends a level's setup (goal and lock limits read) with a new board to drop in. */
     static void finishLevelSetup() {
+        if (gameType != 2) {
+            PuzzleCanvas.resetGame();
+        }
     }
 
+    /** A new board waits in boardMasks (resetGame): its drop-in starts from the first row. */
     static void startRound(int round, boolean fill) {
+        PuzzleCanvas.tickCount = 0;
+        PuzzleCanvas.awayShift = 0;
     }
 
     static void showHint(int hint) {
+    }
+
+    // ---- the game step: the phases of play in the arcade modes (1, 3) and endless (4) ----
+    static final int KEY_LEFT = 0x1000;
+    static final int KEY_RIGHT = 0x2000;
+    static final int KEY_UP = 0x4000;
+    static final int KEY_DOWN = 0x8000;
+    static final int KEY_FIRE = 0x10000;
+    static final int SOFT_KEYS = 0xc00000;
+    /** Pixels a sliding line (and the drop-in's last move) goes a frame; a cell is 36. */
+    static final int SLIDE_STEP = 6;
+    /** Pixels a new lock's ring shrinks a frame. */
+    static final int RING_STEP = 24;
+    /** Frames without a key before the hint shows; frames each no-moves message stays. */
+    static final int HINT_DELAY = 80;
+    static final int MESSAGE_FRAMES = 30;
+    /** Points: a cleared gem, times the cascade level, and several groups in one move. */
+    static final int GEM_POINTS = 10;
+    static final int GROUPS_BONUS = 250;
+    /** Lock chance (%) gained a move, up to the level's cap. */
+    static final int LOCK_STEP = 5;
+    /** Row and column selected when the other one is chosen first. */
+    static final int FIRST_SEAT = 3;
+    /** Score when the level began, for the level-done tally. */
+    static int levelStartScore;
+
+    /** One frame of the game, after the menus had the keys (not in puzzles mode). */
+    static void step() {
+        if (gameType == 2) {
+            stepPuzzle();
+            return;
+        }
+        switch (mode) {
+            case 0:
+            case 4:
+                if (PuzzleCanvas.busy) {
+                    setPhase(12);
+                } else if (mode == 4) {
+                    play();
+                }
+                break;
+            case 12:
+                dropIn();
+                break;
+            case 9:
+                tick();
+                slide();
+                break;
+            case 8:
+                tick();
+                fall();
+                break;
+            case 3:
+                levelDialog();
+                break;
+            case 10:
+                tick();
+                noMoves();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The effects of each frame in play: gems flying to the bar, score count, pulses, lock ring. */
+    static void tick() {
+        PuzzleCanvas.updateBoard();
+        PuzzleCanvas.animTickX++;
+        PuzzleCanvas.animTickY++;
+        if (PuzzleCanvas.undoneBits != 0L && (PuzzleCanvas.firstPlayerSlot -= RING_STEP) <= 0) {
+            PuzzleCanvas.firstPlayerSlot = -1;
+            PuzzleCanvas.undoneBits = 0L;
+        }
+    }
+
+    /** Phase 12: one row every sixth frame, then the columns move into place and play starts. */
+    static void dropIn() {
+        if (!PuzzleCanvas.finished) {
+            PuzzleCanvas.dropNextRow();
+            PuzzleCanvas.tickCount++;
+            return;
+        }
+        if ((PuzzleCanvas.awayShift += SLIDE_STEP) < 36) {
+            return;
+        }
+        for (int column = 0; column < 6; column++) {
+            PuzzleCanvas.shiftRow(column, column % 2 == 1, PuzzleCanvas.bitboards, false);
+        }
+        PuzzleCanvas.awayShift = 0;
+        PuzzleCanvas.busy = false;
+        setPhase(4);
+    }
+
+    /**
+     * Phase 4: a soft key pauses; fire switches between picking a row and a column, the other
+     * arrows move the pick, and the arrows along it slide the line unless a lock holds it.
+     */
+    static void play() {
+        tick();
+        if (flipped) {
+            levelDone();
+            return;
+        }
+        if ((inputFlags & SOFT_KEYS) != 0) {
+            pauseGame();
+            return;
+        }
+        if (inputFlags != 0) {
+            PuzzleCanvas.hintTick = 0;
+            if (PuzzleCanvas.gameState == 3) {
+                PuzzleCanvas.setScreen(1);
+            }
+        } else if (++PuzzleCanvas.hintTick == HINT_DELAY && hintsEnabled && PuzzleCanvas.findFirstMove(PuzzleCanvas.bitboards)) {
+            PuzzleCanvas.setScreen(3);
+        }
+        boolean rows = PuzzleCanvas.homeSeat >= 0;
+        if ((inputFlags & KEY_FIRE) != 0) {
+            if (rows) {
+                PuzzleCanvas.prevCell = PuzzleCanvas.homeSeat;
+                PuzzleCanvas.setTarget(-1, PuzzleCanvas.nextCell < 0 ? FIRST_SEAT : PuzzleCanvas.nextCell);
+            } else {
+                PuzzleCanvas.nextCell = PuzzleCanvas.awaySeat;
+                PuzzleCanvas.setTarget(PuzzleCanvas.prevCell < 0 ? FIRST_SEAT : PuzzleCanvas.prevCell, -1);
+            }
+        } else if ((inputFlags & (rows ? KEY_UP | KEY_DOWN : KEY_LEFT | KEY_RIGHT)) != 0) {
+            moveSeat(rows, (inputFlags & (KEY_DOWN | KEY_RIGHT)) != 0 ? 1 : -1);
+        } else if (rows ? !PuzzleCanvas.isBlocked(PuzzleCanvas.bitboards, PuzzleCanvas.homeSeat)
+                : !PuzzleCanvas.hasFreeNeighbor(PuzzleCanvas.bitboards, PuzzleCanvas.awaySeat)) {
+            PuzzleCanvas.prepareTurn(rows);
+        }
+    }
+
+    /** Moves the picked row or column by one, past the second line of the 2x2 block. */
+    static void moveSeat(boolean rows, int step) {
+        int seat = rows ? PuzzleCanvas.homeSeat : PuzzleCanvas.awaySeat;
+        int line = seat;
+        do {
+            line = (line + step + 6) % 6;
+            PuzzleCanvas.setTarget(rows ? line : -1, rows ? -1 : line);
+        } while ((rows ? PuzzleCanvas.homeSeat : PuzzleCanvas.awaySeat) == seat);
+    }
+
+    /** Opens the pause menu (0); its continue brings back this screen, phase and level. */
+    static void pauseGame() {
+        savedPhase = mode;
+        resumePhase = mode;
+        savedLevel = level;
+        PuzzleCanvas.pendingState = PuzzleCanvas.gameState;
+        PuzzleCanvas.savedValue = PuzzleCanvas.dialogTicks;
+        PuzzleCanvas.openMenu(0);
+        PuzzleCanvas.setScreen(0);
+    }
+
+    /** Phase 9: the line slides a step; a whole cell moves the gems and ends the move. */
+    static void slide() {
+        if (PuzzleCanvas.homeBase >= 0) {
+            PuzzleCanvas.homeShift += PuzzleCanvas.homeShift > 0 ? SLIDE_STEP : -SLIDE_STEP;
+            if (Math.abs(PuzzleCanvas.homeShift) < 36) {
+                return;
+            }
+            PuzzleCanvas.shiftColumn(PuzzleCanvas.homeBase, PuzzleCanvas.homeShift > 0, PuzzleCanvas.bitboards, true);
+            PuzzleCanvas.homeShift = 0;
+        } else {
+            PuzzleCanvas.awayShift += PuzzleCanvas.awayShift > 0 ? SLIDE_STEP : -SLIDE_STEP;
+            if (Math.abs(PuzzleCanvas.awayShift) < 36) {
+                return;
+            }
+            PuzzleCanvas.shiftRow(PuzzleCanvas.homeTarget, PuzzleCanvas.awayShift > 0, PuzzleCanvas.bitboards, true);
+            PuzzleCanvas.awayShift = 0;
+        }
+        if (PuzzleCanvas.groupCount > 0) {
+            clearGroups();
+        } else {
+            endMove();
+        }
+    }
+
+    /**
+     * Clears the groups found: scores them, sends their gems to the progress bar, fills the cells
+     * with new gems (trySolve) and lets everything fall (phase 8).
+     */
+    static void clearGroups() {
+        long[] bits = PuzzleCanvas.bitboards;
+        int points = 0;
+        for (int g = 0; g < PuzzleCanvas.groupCount; g++) {
+            bits[PuzzleCanvas.fontLineB] |= PuzzleCanvas.groupMasks[g];
+            PuzzleCanvas.moveScores[g] = PuzzleCanvas.bitCountLong(PuzzleCanvas.groupMasks[g]) * GEM_POINTS * PuzzleCanvas.comboLevel;
+            points += PuzzleCanvas.moveScores[g];
+        }
+        if (PuzzleCanvas.groupCount > 1 && PuzzleCanvas.comboLevel == 1) {
+            points += GROUPS_BONUS;
+        }
+        score += points;
+        PuzzleCanvas.lastEvent = score;
+        PuzzleCanvas.momentum += points;
+        PuzzleCanvas.drawMatches();
+        PuzzleCanvas.propagateGroups();
+        int gems = 0;
+        for (int cell = 0; cell < 36; cell++) {
+            if ((bits[PuzzleCanvas.fontLineB] & 1L << cell) != 0L) {
+                PuzzleCanvas.cellX[gems] = cell;
+                PuzzleCanvas.cellCount2[gems++] = 1;
+            }
+        }
+        PuzzleCanvas.buildTileStrip(gems, 1);
+        PuzzleCanvas.computeBoard();
+        PuzzleCanvas.trySolve(bits, bits[PuzzleCanvas.fontLineB], true);
+        if (gameType == 4) {
+            level = PuzzleCanvas.timerValue() + 1;
+        }
+        setPhase(8);
+    }
+
+    /**
+     * Phase 8: the fall speeds up until every gem is in place; then the gems take their new
+     * cells and a group there clears again, one cascade level up.
+     */
+    static void fall() {
+        if (scrollStep < 14) {
+            scrollStep++;
+        }
+        if (frame < 2 || !PuzzleCanvas.boardDone) {
+            return;
+        }
+        long[] bits = PuzzleCanvas.bitboards;
+        for (int cell = 35; cell >= 0; cell--) {
+            PuzzleCanvas.swapPair(bits, cell);
+        }
+        if (!PuzzleCanvas.pivotSet && PuzzleCanvas.selectedColumn >= 0) {
+            for (int i = 0; i < PuzzleCanvas.selectedCount; i++) {
+                PuzzleCanvas.setOnly(bits, PuzzleCanvas.quadBuffer[i], 1L << PuzzleCanvas.selectedColumn + (PuzzleCanvas.selectedCount - i - 1) * 6);
+            }
+        }
+        PuzzleCanvas.selectedCell = PuzzleCanvas.nextSetBit(bits[PuzzleCanvas.blockedLayer], 0);
+        PuzzleCanvas.pivotSet = false;
+        PuzzleCanvas.comboLevel++;
+        PuzzleCanvas.findGroups(bits, false);
+        if (PuzzleCanvas.groupCount > 0) {
+            clearGroups();
+        } else {
+            PuzzleCanvas.comboLevel = 1;
+            endMove();
+        }
+    }
+
+    /** After a move: maybe a new lock, then play on, or phase 10 when no move is left. */
+    static void endMove() {
+        lockChance += LOCK_STEP;
+        PuzzleCanvas.tryPlaceRandom(PuzzleCanvas.bitboards);
+        PuzzleCanvas.setScreen(1);
+        setPhase(PuzzleCanvas.findFirstMove(PuzzleCanvas.bitboards) ? 4 : 10);
+    }
+
+    /** The goal is reached: phase 3 with the level-done dialog, which the canvas plays out. */
+    static void levelDone() {
+        setPhase(3);
+        dialogState = 1;
+        PuzzleCanvas.dialogTicks = 0;
+        PuzzleCanvas.levelScore = score - levelStartScore;
+        PuzzleCanvas.board[0] = -1;
+        PuzzleCanvas.bonusCounter = 0;
+        PuzzleCanvas.setScreen(1);
+    }
+
+    /**
+     * Phase 3: the tally (dialog 3) ends the count; when the panel goes (dialog 4) the next
+     * level is set up behind the curtain, and its board drops in once the curtain is open.
+     */
+    static void levelDialog() {
+        if (dialogState == 3) {
+            PuzzleCanvas.comboCount = -1;
+        } else if (dialogState == 4 && !PuzzleCanvas.busy) {
+            PuzzleCanvas.startLevel(gameType);
+            mode = 3;
+        }
+    }
+
+    /**
+     * Phase 10: "no moves" (dialog 8), then a spare board is used up (dialog 7 shows those left)
+     * and a new board drops in, or with none left the game is over.
+     */
+    static void noMoves() {
+        if (frame < MESSAGE_FRAMES) {
+            dialogState = 8;
+            if (flipped) {
+                levelDone();
+            }
+        } else if (frame == MESSAGE_FRAMES) {
+            dialogState = 7;
+        } else if (frame == MESSAGE_FRAMES * 2) {
+            if (PuzzleCanvas.drawPhase > 0) {
+                PuzzleCanvas.drawPhase--;
+                PuzzleCanvas.resetGame();
+            } else {
+                gameOver();
+            }
+        }
+    }
+
+    /**
+     * The game is over and its saved game goes; a score above the lowest in the table goes to the
+     * name entry (13), any other to the table (9).
+     */
+    static void gameOver() {
+        setPhase(0);
+        PuzzleCanvas.deleteRecord(recordName(gameType));
+        gameType = 0;
+        if (score > scores[0]) {
+            scores[0] = score;
+            PuzzleCanvas.setScreen(13);
+        } else {
+            PuzzleCanvas.resetPointers();
+            PuzzleCanvas.setScreen(9);
+            PuzzleCanvas.bindPointer(1);
+        }
     }
 }

@@ -464,7 +464,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static int[] sparkles = new int[16];
     private static int slideFrames = 10;
     private static boolean allCellsDrawn = true;
-    private static int[] barColors = {};
+    private static int[] barColors = {0xff0000, 0xff8000, 0xffff00, 0x80ff00, 0x00ff80, 0x00ffff, 0x0080ff, 0x8000ff};
     private static int[][] polygonPoints = new int[12][64];
     static int shownIcons = 0;
     private static int pulseFrame = 7;
@@ -549,9 +549,11 @@ public final class PuzzleCanvas extends GameCanvas
     private static final String imageFlags = new String(new char[161]);
     // positions, frames and sizes of the sprite chains and characters: all zero
     private static final String drawTable = new String(new char[64]);
-    // the goal of the arcade table's one level (lock-chance cap, max locks, goal), so that a puzzle's
-    // startLevel runs until issue 5 fills the table
-    private static final String levelTable = "\0\0\1";
+    // image of each gem colour 0..8
+    private static final String gemImages = "\u0075\u0076\u0077\u0078\u0079\u007a\u007b\u007c\u007d";
+    // arcade levels, three chars each: lock-chance cap (%), most locks, goal (gems to clear)
+    private static final String levelTable = "\u0000\u0000\u001e\n\u0001\u0023\u000f\u0002\u0028\u0014\u0002\u002d"
+            + "\u0019\u0003\u0032\u001e\u0003\u0037\u0023\u0004\u003c\u0028\u0005\u0041\u002d\u0006\u0046\u0032\u0008\u004b";
     // string index of each shipped language's name (one language: 60)
     private static final String languageNames = "<";
     // string index of each gallery item's description, by item
@@ -2940,11 +2942,11 @@ public final class PuzzleCanvas extends GameCanvas
                                                     if (glyphSlots[s] == -1) {
                                                         glyphSlots[s] = sparkleCell;
                                                         glyphFrames[s] = 0;
-                                                        int offset = nextRandom(""
+                                                        int offset = nextRandom(drawTable
                                                                 .length() / 2) << 1;
-                                                        glyphOffsetX[s] = ""
+                                                        glyphOffsetX[s] = drawTable
                                                                 .charAt(offset);
-                                                        glyphOffsetY[s] = ""
+                                                        glyphOffsetY[s] = drawTable
                                                                 .charAt(offset + 1);
                                                         break;
                                                     }
@@ -3003,7 +3005,7 @@ public final class PuzzleCanvas extends GameCanvas
                                         break;
                                     }
                                     int sliceOffset = hits << 2;
-                                    char image = "".charAt(colMarks[crackCell]);
+                                    char image = gemImages.charAt(colMarks[crackCell]);
                                     if (colHits[crackCell] > 6) {
                                         if (colHits[crackCell] == 7) {
                                             inset = 1;
@@ -3076,10 +3078,10 @@ public final class PuzzleCanvas extends GameCanvas
                                         break;
                                     }
                                     g.setClip(originX, originY, boardSize, boardSize);
-                                    char image = "".charAt(blinkStates[blinkCell]);
-                                    char offsetY = "".charAt(frame * 2 + 1);
-                                    char width = "".charAt(frame * 2);
-                                    char height = "".charAt(frame * 2 + 1);
+                                    char image = drawTable.charAt(blinkStates[blinkCell]);
+                                    char offsetY = drawTable.charAt(frame * 2 + 1);
+                                    char width = drawTable.charAt(frame * 2);
+                                    char height = drawTable.charAt(frame * 2 + 1);
                                     int x = originX + blinkCell % 6 * 36 - 9;
                                     int y = originY + blinkCell / 6 * 36 - (height - 36) / 2;
                                     g.clipRect(x, y, width, height);
@@ -3224,7 +3226,7 @@ public final class PuzzleCanvas extends GameCanvas
                             g.setClip(0, 0, screenWidth, screenHeight);
                             if (fullRedraw || GameState.mode == 3) {
                                 if (GameState.gameType != 2) {
-                                    drawSprite(g, (int) "".charAt(labelIndex), 0, 296, 20);
+                                    drawSprite(g, (int) drawTable.charAt(labelIndex), 0, 296, 20);
                                 } else {
                                     drawSprite(g, (int) "".charAt(labelIndex), 0, 296, 20);
                                     drawSprite(g, (int) "".charAt(labelIndex), 0, 296, 20);
@@ -3241,7 +3243,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     drawPlayerMarker(g, 40 + 40 * GameState.stage, messageY, 5, GameState.level,
                                             GameState.stage);
                                 } else if (GameState.gameType == 4) {
-                                    drawSprite(g, (int) "".charAt(0), 0, 296, 20);
+                                    drawSprite(g, (int) drawTable.charAt(0), 0, 296, 20);
                                     drawSoftkeyLabel(g, softkeyLabels[0]);
                                     drawSoftkeyLabel(g,
                                             "");
@@ -3564,7 +3566,7 @@ public final class PuzzleCanvas extends GameCanvas
                             fullRedraw = false;
                             if (GameState.gameType == 4) {
                                 int iconCount;
-                                if ((iconCount = timerValue() % ("".length() + 1)) == 0) {
+                                if ((iconCount = timerValue() % (drawTable.length() + 1)) == 0) {
                                     if (timerValue() > 0 && shownIcons != 0) {
                                         allIcons = true;
                                     } else {
@@ -3580,12 +3582,12 @@ public final class PuzzleCanvas extends GameCanvas
                                     iconCount--;
                                 }
                                 if (allIcons) {
-                                    iconCount = "".length();
+                                    iconCount = drawTable.length();
                                 }
                                 for (int icon = 0; icon < iconCount; icon++) {
                                     int offsetX = icon * 18;
                                     g.setClip(offsetX + 28, iconY, 36, 36);
-                                    drawSprite(g, (int) "".charAt(icon), offsetX + 28 - 1, iconY - 1, 20);
+                                    drawSprite(g, (int) drawTable.charAt(icon), offsetX + 28 - 1, iconY - 1, 20);
                                 }
                                 if (iconAdded) {
                                     iconAdded = false;
@@ -4420,14 +4422,14 @@ public final class PuzzleCanvas extends GameCanvas
             if (frameOverride < 0 && isAuto) {
                 if (cell == selectedCell) {
                     g.clipRect(x, y, tileSize, tileSize);
-                    PuzzleCanvas.drawSprite(g, (int) "".charAt(seat), x, y, 0x14);
+                    PuzzleCanvas.drawSprite(g, (int) gemImages.charAt(seat), x, y, 0x14);
                 }
             } else {
                 if (frameOverride >= 0) {
                     seat = frameOverride;
                 }
                 g.clipRect(x, y, tileSize, tileSize);
-                PuzzleCanvas.drawSprite(g, (int) "".charAt(seat), x, y -
+                PuzzleCanvas.drawSprite(g, (int) gemImages.charAt(seat), x, y -
                     frameShift, 0x14);
             }
 
@@ -6602,7 +6604,7 @@ public final class PuzzleCanvas extends GameCanvas
 
         hintTick = 0;
         // the level table holds three values per level
-        int com = (""
+        int com = (levelTable
                 .length() - 1) / 3;
         comboLimit = levelTable
                 .charAt(Math.min(GameState.level - 1, com) * 3 + 2);
@@ -6638,9 +6640,9 @@ public final class PuzzleCanvas extends GameCanvas
         }
 
         if ((d = GameState.level) <= com) {
-            moveCap2 = ""
+            moveCap2 = levelTable
                     .charAt((d - 1) * 3 + 1);
-            lastMove = ""
+            lastMove = levelTable
                     .charAt((d - 1) * 3);
         } else {
             moveCap2 = 10;

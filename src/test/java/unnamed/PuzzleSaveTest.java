@@ -55,11 +55,11 @@ public class PuzzleSaveTest {
         assertEquals(1, PuzzleCanvas.gameState);
         assertArrayEquals(board, PuzzleCanvas.bitboards);
 
-        // an arcade game as the play leaves it: level 3, a score, its board, tiles falling (phase 8)
+        // an arcade game as the play leaves it: level 3, a score, its board, in play (phase 4)
         press(SOFT_LEFT);
         waitForMenu(0);
         GameState.gameType = 1;
-        GameState.mode = 8;
+        GameState.mode = 4;
         GameState.level = 3;
         GameState.score = 1234;
         GameState.gameSaved = false;
@@ -90,7 +90,7 @@ public class PuzzleSaveTest {
             }
         }));
         assertEquals(1, GameState.gameType);
-        assertEquals(8, GameState.mode);
+        assertEquals(4, GameState.mode);
         assertEquals(3, GameState.level);
         assertEquals(1234, GameState.score);
         assertArrayEquals(board, PuzzleCanvas.bitboards);
