@@ -416,10 +416,14 @@ final class GameState implements Runnable {
         }
     }
 
-    // filled by the issues that start and play the game
+    /**
+     * The first game after a start or a data reset, and the help menu's tutorial, come here: the
+     * queued mode starts, or with none queued (the tutorial) a game of type 0, which is never saved.
+     */
     static void loadResources(boolean restart) {
         resourcesLoaded = true;
         PuzzleCanvas.enterState(queuedMode);
+        queuedMode = 0;
     }
 
     /** Starts a level (startLevel has counted it): no lock yet, the tally from here. */
@@ -751,7 +755,9 @@ final class GameState implements Runnable {
      */
     static void gameOver() {
         setPhase(0);
-        PuzzleCanvas.deleteRecord(recordName(gameType));
+        if (gameType > 0) {
+            PuzzleCanvas.deleteRecord(recordName(gameType));
+        }
         gameType = 0;
         if (score > scores[0]) {
             scores[0] = score;

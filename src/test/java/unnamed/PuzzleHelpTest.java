@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.SOFT_LEFT;
 import static unnamed.Emulator.SOFT_RIGHT;
 import static unnamed.Emulator.await;
 import static unnamed.Emulator.press;
@@ -21,7 +22,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The help menu: instructions scroll, about shows the descriptor's version, credits roll by. */
+/** The help menu: instructions scroll, about shows the descriptor's version, credits roll by, the tutorial plays. */
 @RunWith(EmulatorRunner.class)
 public class PuzzleHelpTest {
     static final String MIDLET = "unnamed.PuzzleMidlet";
@@ -64,5 +65,27 @@ public class PuzzleHelpTest {
             back = menuOpen(4);
         }
         assertTrue(back);
+
+        // after an arcade game, paused, the tutorial: a game of type 0 (never saved) in play
+        press(SOFT_RIGHT);
+        waitForMenu(0);
+        choose(29);
+        waitForMenu(1);
+        choose(36);
+        assertTrue(await(inPlay(1)));
+        press(SOFT_LEFT);
+        waitForMenu(0);
+        choose(34);
+        waitForMenu(4);
+        choose(90);
+        assertTrue(await(inPlay(0)));
+    }
+
+    private static Callable<Boolean> inPlay(final int gameType) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameState.gameType == gameType && GameState.mode == 4 && (field("activeFlags") & 1) == 0;
+            }
+        };
     }
 }
