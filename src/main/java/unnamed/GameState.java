@@ -91,9 +91,12 @@ final class GameState implements Runnable {
 
     static boolean gameSaved;
     static int savedProgress;
+    /** Entries in the score table and the record that keeps it. */
+    static final int SCORE_COUNT = 10;
+    static final String SCORES_RECORD = "s";
     // score table, lowest first, with three name characters per entry
-    static int[] scores = new int[5];
-    static char[] scoreNames = new char[15];
+    static final int[] scores = new int[SCORE_COUNT];
+    static final char[] scoreNames = new char[SCORE_COUNT * 3];
 
     // options: language 0..4, vibration 0/1 and hints
     static int language;
@@ -194,14 +197,8 @@ final class GameState implements Runnable {
     }
 
     // ---- the score table's record ----
-    /** Entries in the score table and the record that keeps it. */
-    static final int SCORE_COUNT = 10;
-    static final String SCORES_RECORD = "s";
-
-    /** Creates the score table (scores 0, names "---") and reads the kept one, if any. */
+    /** Fills the score table with the kept one, or with scores 0 and names "---". */
     static void loadScores() {
-        scores = new int[SCORE_COUNT];
-        scoreNames = new char[SCORE_COUNT * 3];
         for (int i = 0; i < scoreNames.length; i++) {
             scoreNames[i] = '-';
         }
@@ -228,8 +225,8 @@ final class GameState implements Runnable {
     }
 
     /**
-     * Saves the running game (mode, phase, level, stage, score, bonus and the board's layers) and
-     * the score table in the record of its game mode; gameSaved tells whether that worked. A
+     * Saves the running game (mode, phase, level, stage, score, bonus and the board's layers) in
+     * the record of its game mode; gameSaved tells whether that worked. A
      * puzzle (mode 2) keeps its progress, the solved marks, in the settings record instead.
      */
     static void saveGame() {
@@ -237,7 +234,7 @@ final class GameState implements Runnable {
             gameSaved = saveSettings();
             return;
         }
-        byte[] data = new byte[24 + PuzzleCanvas.panelSize * 8 + scores.length * 4 + scoreNames.length * 2];
+        byte[] data = new byte[24 + PuzzleCanvas.panelSize * 8];
         int[] values = {gameType, mode, level, stage, score, bonus};
         int offset = 0;
         for (int i = 0; i < values.length; i++, offset += 4) {
@@ -245,12 +242,6 @@ final class GameState implements Runnable {
         }
         for (int i = 0; i < PuzzleCanvas.panelSize; i++, offset += 8) {
             PuzzleCanvas.writeBigEndianLong(data, PuzzleCanvas.bitboards[i], offset, 8);
-        }
-        for (int i = 0; i < scores.length; i++, offset += 4) {
-            PuzzleCanvas.writeBigEndianInt(data, scores[i], offset, 4);
-        }
-        for (int i = 0; i < scoreNames.length; i++, offset += 2) {
-            PuzzleCanvas.writeLittleEndianChar(data, scoreNames[i], offset);
         }
         gameSaved = PuzzleCanvas.saveRecord(recordName(gameType), data, 0, data.length);
     }
@@ -281,12 +272,6 @@ final class GameState implements Runnable {
         int offset = 24;
         for (int i = 0; i < PuzzleCanvas.panelSize; i++, offset += 8) {
             PuzzleCanvas.bitboards[i] = PuzzleCanvas.readBigEndianBits(data, offset, 8);
-        }
-        for (int i = 0; i < scores.length; i++, offset += 4) {
-            scores[i] = PuzzleCanvas.readBigEndianInt(data, offset, 4);
-        }
-        for (int i = 0; i < scoreNames.length; i++, offset += 2) {
-            scoreNames[i] = PuzzleCanvas.readLittleEndianChar(data, offset);
         }
         gameSaved = true;
     }
@@ -357,7 +342,7 @@ final class GameState implements Runnable {
         saveSettings();
     }
 
-    // ---- puzzles (mode 2): the smallest phase step until the play machinery of issue 5 lands ----
+    // ---- puzzles (mode 2) ----
     /**
      * One frame of a puzzle. Left soft key: the menu (the game pauses). Right soft key: choose a
      * stage (left/right) or an open chapter (up/down), fire loads it. Otherwise the arrows move the
@@ -367,36 +352,33 @@ final class GameState implements Runnable {
     static void stepPuzzle() {
         int keys = inputFlags;
         if ((keys & 0x400000) != 0) {
-            savedPhase = mode;
-            savedLevel = level;
-            PuzzleCanvas.pendingState = PuzzleCanvas.gameState;
-            PuzzleCanvas.openMenu(0);
+            pauseGame();
         } else if (mode == 3) {
-            if ((keys & 0x10000) != 0) {
+            if ((keys & KEY_FIRE) != 0) {
                 PuzzleCanvas.enterState(2);
             }
         } else if (levelSelect) {
-            if ((keys & 0x1000) != 0 && stage > 0) {
+            if ((keys & KEY_LEFT) != 0 && stage > 0) {
                 stage--;
-            } else if ((keys & 0x2000) != 0 && stage < PuzzleCanvas.boardWidth - 1) {
+            } else if ((keys & KEY_RIGHT) != 0 && stage < PuzzleCanvas.boardWidth - 1) {
                 stage++;
-            } else if ((keys & 0x4000) != 0 && PuzzleCanvas.hasThreeMarks(level) && level < PuzzleCanvas.rowLimit - 1) {
+            } else if ((keys & KEY_UP) != 0 && PuzzleCanvas.hasThreeMarks(level) && level < PuzzleCanvas.rowLimit - 1) {
                 level++;
-            } else if ((keys & 0x8000) != 0 && level > 0) {
+            } else if ((keys & KEY_DOWN) != 0 && level > 0) {
                 level--;
-            } else if ((keys & 0x10000) != 0) {
+            } else if ((keys & KEY_FIRE) != 0) {
                 levelSelect = false;
                 PuzzleCanvas.loadLevel(level, stage, false);
             }
         } else if ((keys & 0x800000) != 0) {
             levelSelect = true;
-        } else if ((keys & 0x10000) != 0) {
+        } else if ((keys & KEY_FIRE) != 0) {
             PuzzleCanvas.setScreen(PuzzleCanvas.gameState == 3 ? 1 : 3);
-        } else if (PuzzleCanvas.gameState == 3 && (keys & 0xf000) != 0) {
-            if ((keys & 0x3000) != 0) {
-                PuzzleCanvas.shiftColumn(PuzzleCanvas.cursorRow, (keys & 0x2000) != 0, PuzzleCanvas.bitboards, false);
+        } else if (PuzzleCanvas.gameState == 3 && (keys & (KEY_LEFT | KEY_RIGHT | KEY_UP | KEY_DOWN)) != 0) {
+            if ((keys & (KEY_LEFT | KEY_RIGHT)) != 0) {
+                PuzzleCanvas.shiftColumn(PuzzleCanvas.cursorRow, (keys & KEY_RIGHT) != 0, PuzzleCanvas.bitboards, false);
             } else {
-                PuzzleCanvas.shiftRow(PuzzleCanvas.cursorColumn, (keys & 0x8000) != 0, PuzzleCanvas.bitboards, false);
+                PuzzleCanvas.shiftRow(PuzzleCanvas.cursorColumn, (keys & KEY_DOWN) != 0, PuzzleCanvas.bitboards, false);
             }
             gameSaved = false;
             if (PuzzleCanvas.isSolved()) {
@@ -405,13 +387,13 @@ final class GameState implements Runnable {
                 PuzzleCanvas.setScreen(1);
                 setPhase(3);
             }
-        } else if ((keys & 0x1000) != 0) {
+        } else if ((keys & KEY_LEFT) != 0) {
             PuzzleCanvas.cursorColumn = (PuzzleCanvas.cursorColumn + 5) % 6;
-        } else if ((keys & 0x2000) != 0) {
+        } else if ((keys & KEY_RIGHT) != 0) {
             PuzzleCanvas.cursorColumn = (PuzzleCanvas.cursorColumn + 1) % 6;
-        } else if ((keys & 0x4000) != 0) {
+        } else if ((keys & KEY_UP) != 0) {
             PuzzleCanvas.cursorRow = (PuzzleCanvas.cursorRow + 5) % 6;
-        } else if ((keys & 0x8000) != 0) {
+        } else if ((keys & KEY_DOWN) != 0) {
             PuzzleCanvas.cursorRow = (PuzzleCanvas.cursorRow + 1) % 6;
         }
     }

@@ -8,13 +8,14 @@ import static unnamed.Emulator.SOFT_RIGHT;
 import static unnamed.Emulator.await;
 import static unnamed.Emulator.press;
 import static unnamed.Emulator.pressAction;
-import static unnamed.PuzzlePlayer.awaitMenu;
 import static unnamed.PuzzlePlayer.awaitPhase;
 import static unnamed.PuzzlePlayer.awaitScreen;
 import static unnamed.PuzzlePlayer.bits;
-import static unnamed.PuzzlePlayer.menu;
 import static unnamed.PuzzlePlayer.newGame;
+import static unnamed.PuzzleUser.field;
+import static unnamed.PuzzleUser.waitForMenu;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -30,7 +31,7 @@ public class PuzzleGameOverTest {
     /** Pauses, locks a cell in every row and column, and continues: no line can move (phase 10). */
     private static void lockEveryLine() throws Exception {
         press(SOFT_RIGHT);
-        awaitMenu(0);
+        waitForMenu(0);
         bits[PuzzleCanvas.boardSize2] = 1L | 1L << 7 | 1L << 14 | 1L << 21 | 1L << 28 | 1L << 35;
         pressAction(Canvas.FIRE);
         awaitPhase(10);
@@ -81,15 +82,16 @@ public class PuzzleGameOverTest {
         // the table is kept: read again as at a start, it is the same
         int[] scores = GameState.scores.clone();
         char[] names = GameState.scoreNames.clone();
-        GameState.scores = null;
+        Arrays.fill(GameState.scores, 0);
+        Arrays.fill(GameState.scoreNames, ' ');
         GameState.loadScores();
         assertArrayEquals(scores, GameState.scores);
         assertArrayEquals(names, GameState.scoreNames);
 
         // back to the main menu (no game to continue), whose high-score item opens the table
         press(SOFT_RIGHT);
-        awaitMenu(0);
-        assertEquals(6, menu("labelCount"));
+        waitForMenu(0);
+        assertEquals(6, field("labelCount"));
         pressAction(Canvas.DOWN);
         pressAction(Canvas.DOWN);
         pressAction(Canvas.DOWN);
