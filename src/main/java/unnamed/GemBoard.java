@@ -328,16 +328,19 @@ final class GemBoard extends Component {
     public final void paint(Graphics graphics) {
         if (this.getState() == SWAP) {
             // moving gems do not clear their cells, so both cells are cleared here
-            for (int i = this.swapFrom; i >= 0; i = i == this.swapFrom ? this.swapTo : -1) {
-                graphics.setColor(0);
-                graphics.fillRect(this.gems[i].x, this.gems[i].y, this.cellSize, this.cellSize);
-                this.gems[i].repaint();
-            }
+            this.clearCell(graphics, this.swapFrom);
+            this.clearCell(graphics, this.swapTo);
         }
         // top row first, so a falling gem is drawn over the cell that it passes through
         for (int i = 0; i < this.gems.length; ++i) {
             this.gems[i].paintGem(graphics);
         }
+    }
+
+    private void clearCell(Graphics graphics, int i) {
+        graphics.setColor(0);
+        graphics.fillRect(this.gems[i].x, this.gems[i].y, this.cellSize, this.cellSize);
+        this.gems[i].repaint();
     }
 
     public final void onShow() {
