@@ -7,15 +7,15 @@ import static unnamed.Emulator.SOFT_RIGHT;
 import static unnamed.Emulator.await;
 import static unnamed.Emulator.press;
 import static unnamed.Emulator.pressAction;
-import static unnamed.PuzzlePlayer.awaitMenu;
 import static unnamed.PuzzlePlayer.awaitPhase;
 import static unnamed.PuzzlePlayer.bits;
 import static unnamed.PuzzlePlayer.colour;
 import static unnamed.PuzzlePlayer.colours;
 import static unnamed.PuzzlePlayer.layOut;
-import static unnamed.PuzzlePlayer.menu;
 import static unnamed.PuzzlePlayer.pick;
 import static unnamed.PuzzlePlayer.slide;
+import static unnamed.PuzzleUser.field;
+import static unnamed.PuzzleUser.waitForMenu;
 
 import java.util.concurrent.Callable;
 
@@ -165,9 +165,9 @@ public class PuzzlePlayTest {
         int score = GameState.score;
         int level = GameState.level;
         press(SOFT_RIGHT);
-        awaitMenu(0);
+        waitForMenu(0);
         // continue, new game, options, help, high scores, gallery, more games
-        assertEquals(7, menu("labelCount"));
+        assertEquals(7, field("labelCount"));
         Thread.sleep(300);
         assertEquals(4, GameState.mode);
         assertArrayEquals(board, bits);
@@ -179,7 +179,7 @@ public class PuzzlePlayTest {
         assertEquals(1, PuzzleCanvas.gameState);
         // play goes on: the pause key is bound again
         press(SOFT_RIGHT);
-        awaitMenu(0);
+        waitForMenu(0);
         pressAction(Canvas.FIRE);
         awaitPhase(4);
     }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.SOFT_LEFT;
 import static unnamed.Emulator.SOFT_RIGHT;
 import static unnamed.Emulator.await;
-import static unnamed.Emulator.get;
 import static unnamed.Emulator.press;
 import static unnamed.Emulator.pressAction;
+import static unnamed.PuzzleUser.field;
+import static unnamed.PuzzleUser.menuOpen;
+import static unnamed.PuzzleUser.waitForMenu;
 
 import java.util.concurrent.Callable;
 
@@ -24,27 +26,11 @@ final class PuzzlePlayer {
     private PuzzlePlayer() {
     }
 
-    static int menu(String field) throws Exception {
-        return ((Integer) get(PuzzleCanvas.instance, field)).intValue();
-    }
-
-    static boolean menuOpen(int menu) throws Exception {
-        return (menu("activeFlags") & 1) != 0 && menu("menuChoice") == menu;
-    }
-
-    static void awaitMenu(final int menu) throws Exception {
-        assertTrue("menu " + menu, await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return menuOpen(menu);
-            }
-        }));
-    }
-
     /** Waits for the phase; play (4) also waits for the board set up and the menu closed. */
     static void awaitPhase(final int phase) throws Exception {
         assertTrue("phase " + phase + ", now " + GameState.mode, await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return GameState.mode == phase && (phase != 4 || !PuzzleCanvas.busy && (menu("activeFlags") & 1) == 0);
+                return GameState.mode == phase && (phase != 4 || !PuzzleCanvas.busy && (field("activeFlags") & 1) == 0);
             }
         }));
     }
@@ -79,12 +65,12 @@ final class PuzzlePlayer {
             awaitPhase(4);
             press(SOFT_RIGHT);
         }
-        awaitMenu(0);
+        waitForMenu(0);
         if (GameState.gameType > 0) {
             pressAction(Canvas.DOWN);
         }
         pressAction(Canvas.FIRE);
-        awaitMenu(1);
+        waitForMenu(1);
         PuzzleCanvas.deleteRecord(GameState.recordName(type));
         for (int i = 0; i < MODE_ITEMS[type]; i++) {
             pressAction(Canvas.DOWN);

@@ -6,9 +6,9 @@ import static unnamed.Emulator.SOFT_LEFT;
 import static unnamed.Emulator.SOFT_RIGHT;
 import static unnamed.Emulator.await;
 import static unnamed.Emulator.current;
-import static unnamed.Emulator.get;
 import static unnamed.Emulator.press;
 import static unnamed.Emulator.pressAction;
+import static unnamed.PuzzleUser.field;
 
 import java.util.concurrent.Callable;
 
@@ -21,10 +21,6 @@ import org.junit.runner.RunWith;
 @RunWith(EmulatorRunner.class)
 public class PuzzleStartTest {
     static final String MIDLET = "unnamed.PuzzleMidlet";
-
-    private static int menu(String field) throws Exception {
-        return ((Integer) get(PuzzleCanvas.instance, field)).intValue();
-    }
 
     @Test
     public void loadingThenTheSoundPromptThenTheMainMenuAndExit() throws Exception {
@@ -44,19 +40,19 @@ public class PuzzleStartTest {
         press(SOFT_LEFT);
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return (menu("activeFlags") & 1) != 0;
+                return (field("activeFlags") & 1) != 0;
             }
         }));
-        assertEquals(0, menu("menuChoice"));
+        assertEquals(0, field("menuChoice"));
         // no game yet: new game, options, help, high scores, gallery and the descriptor's more games
-        assertEquals(6, menu("labelCount"));
+        assertEquals(6, field("labelCount"));
         pressAction(Canvas.DOWN);
-        assertEquals(1, menu("menuSelected"));
+        assertEquals(1, field("menuSelected"));
         pressAction(Canvas.UP);
         pressAction(Canvas.UP);
-        assertEquals(5, menu("menuSelected"));
+        assertEquals(5, field("menuSelected"));
         press(SOFT_RIGHT);
-        assertEquals(5, menu("menuChoice"));
+        assertEquals(5, field("menuChoice"));
         pressAction(Canvas.FIRE);
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
