@@ -225,7 +225,8 @@ final class GameState implements Runnable {
     }
 
     /**
-     * Saves the running game (mode, phase, level, stage, score, bonus and the board's layers) in
+     * Saves the running game (mode, phase, level, stage, score, bonus, what play has made of the
+     * level: progress, spare boards, lock chance and starting score, and the board's layers) in
      * the record of its game mode; gameSaved tells whether that worked. A
      * puzzle (mode 2) keeps its progress, the solved marks, in the settings record instead.
      */
@@ -234,8 +235,9 @@ final class GameState implements Runnable {
             gameSaved = saveSettings();
             return;
         }
-        byte[] data = new byte[24 + PuzzleCanvas.panelSize * 8];
-        int[] values = {gameType, mode, level, stage, score, bonus};
+        int[] values = {gameType, mode, level, stage, score, bonus, PuzzleCanvas.comboCount, PuzzleCanvas.elapsedTime,
+            PuzzleCanvas.drawPhase, lockChance, levelStartScore};
+        byte[] data = new byte[values.length * 4 + PuzzleCanvas.panelSize * 8];
         int offset = 0;
         for (int i = 0; i < values.length; i++, offset += 4) {
             PuzzleCanvas.writeBigEndianInt(data, values[i], offset, 4);
@@ -259,7 +261,9 @@ final class GameState implements Runnable {
 
     /**
      * Continues the saved game of pendingMode: reads back what saveGame wrote; the phase and level
-     * go to savedPhase and savedLevel, which confirmSelection resumes.
+     * go to savedPhase and savedLevel, which confirmSelection resumes; the score panel shows the
+     * score. The goal and lock caps come from the level table, of the first level in endless (4),
+     * which sets them once.
      */
     static void initGame() {
         byte[] data = PuzzleCanvas.loadRecord(recordName(pendingMode));
@@ -267,9 +271,15 @@ final class GameState implements Runnable {
         savedPhase = PuzzleCanvas.readBigEndianInt(data, 4, 4);
         savedLevel = PuzzleCanvas.readBigEndianInt(data, 8, 4);
         stage = PuzzleCanvas.readBigEndianInt(data, 12, 4);
-        score = PuzzleCanvas.readBigEndianInt(data, 16, 4);
+        PuzzleCanvas.lastEvent = score = PuzzleCanvas.readBigEndianInt(data, 16, 4);
         bonus = PuzzleCanvas.readBigEndianInt(data, 20, 4);
-        int offset = 24;
+        PuzzleCanvas.comboCount = PuzzleCanvas.readBigEndianInt(data, 24, 4);
+        PuzzleCanvas.elapsedTime = PuzzleCanvas.readBigEndianInt(data, 28, 4);
+        PuzzleCanvas.drawPhase = PuzzleCanvas.readBigEndianInt(data, 32, 4);
+        lockChance = PuzzleCanvas.readBigEndianInt(data, 36, 4);
+        levelStartScore = PuzzleCanvas.readBigEndianInt(data, 40, 4);
+        PuzzleCanvas.readLevel(gameType == 4 ? 1 : savedLevel);
+        int offset = 44;
         for (int i = 0; i < PuzzleCanvas.panelSize; i++, offset += 8) {
             PuzzleCanvas.bitboards[i] = PuzzleCanvas.readBigEndianBits(data, offset, 8);
         }
@@ -464,6 +474,8 @@ final class GameState implements Runnable {
             stepPuzzle();
             return;
         }
+        // a frame of play leaves the last save behind: leaving the game saves it again
+        gameSaved = false;
         switch (mode) {
             case 0:
             case 4:

@@ -6603,14 +6603,7 @@ public final class PuzzleCanvas extends GameCanvas
         comboCount = 0;
 
         hintTick = 0;
-        // the level table holds three values per level
-        int com = (levelTable
-                .length() - 1) / 3;
-        comboLimit = levelTable
-                .charAt(Math.min(GameState.level - 1, com) * 3 + 2);
-
-        int flag = 4;
-        pendingFlags |= 4;
+        readLevel(GameState.level);
 
         for (int x = 0; x < ageCounters.length; x++) {
             if (ageLimit > 0) {
@@ -6629,7 +6622,6 @@ public final class PuzzleCanvas extends GameCanvas
         for (int t_ = 0; t_ < slotFlags.length; t_++) {
             slotFlags[t_] = -1;
         }
-        int d = 0;
         for (int t_ = 0; t_ < 30; t_++) {
             edgeX1[t_] = -1;
             edgeY1[t_] = -1;
@@ -6639,7 +6631,25 @@ public final class PuzzleCanvas extends GameCanvas
             edgeUsed[t_] = false;
         }
 
-        if ((d = GameState.level) <= com) {
+        GameState.finishLevelSetup();
+        awaySeat = 3;
+        homeSeat = -1;
+        nextCell = -1;
+        prevCell = -1;
+    }
+
+    /** The goal and the lock caps of a level from the level table, and the score panel on. */
+    static void readLevel(int level) {
+        // the level table holds three values per level
+        int com = (levelTable
+                .length() - 1) / 3;
+        comboLimit = levelTable
+                .charAt(Math.min(level - 1, com) * 3 + 2);
+
+        int flag = 4;
+        pendingFlags |= 4;
+        int d = 0;
+        if ((d = level) <= com) {
             moveCap2 = levelTable
                     .charAt((d - 1) * 3 + 1);
             lastMove = levelTable
@@ -6648,12 +6658,6 @@ public final class PuzzleCanvas extends GameCanvas
             moveCap2 = 10;
             lastMove = 55;
         }
-
-        GameState.finishLevelSetup();
-        awaySeat = 3;
-        homeSeat = -1;
-        nextCell = -1;
-        prevCell = -1;
     }
 
     static void loadLevel(int x, int i, boolean skipMark) {

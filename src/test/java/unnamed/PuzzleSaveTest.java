@@ -8,6 +8,10 @@ import static unnamed.Emulator.SOFT_LEFT;
 import static unnamed.Emulator.await;
 import static unnamed.Emulator.press;
 import static unnamed.Emulator.pressAction;
+import static unnamed.PuzzlePlayer.awaitPhase;
+import static unnamed.PuzzlePlayer.layOutOneGroup;
+import static unnamed.PuzzlePlayer.newGame;
+import static unnamed.PuzzlePlayer.pick;
 import static unnamed.PuzzleUser.choose;
 import static unnamed.PuzzleUser.field;
 import static unnamed.PuzzleUser.items;
@@ -22,7 +26,10 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Continue in the main menu, and a game saved when the user leaves it, read back from its record. */
+/**
+ * Continue in the main menu, and a game saved when the user leaves it, read back from its record
+ * as after a restart: arcade with its level's goal and progress, endless with its gems cleared.
+ */
 @RunWith(EmulatorRunner.class)
 public class PuzzleSaveTest {
     static final String MIDLET = "unnamed.PuzzleMidlet";
@@ -55,13 +62,14 @@ public class PuzzleSaveTest {
         assertEquals(1, PuzzleCanvas.gameState);
         assertArrayEquals(board, PuzzleCanvas.bitboards);
 
-        // an arcade game as the play leaves it: level 3, a score, its board, in play (phase 4)
+        // an arcade game as the play leaves it: level 3, a score, 5 gems toward its goal, its board, in play (phase 4)
         press(SOFT_LEFT);
         waitForMenu(0);
         GameState.gameType = 1;
         GameState.mode = 4;
         GameState.level = 3;
         GameState.score = 1234;
+        PuzzleCanvas.comboCount = 5;
         GameState.gameSaved = false;
         Arrays.fill(PuzzleCanvas.bitboards, 0L);
         PuzzleCanvas.trySolve(PuzzleCanvas.bitboards, -1L, false);
@@ -69,12 +77,7 @@ public class PuzzleSaveTest {
         choose(29);
         waitForMenu(1);
         assertTrue(GameState.gameSaved);
-        // what a restart leaves: nothing of the game in memory
-        GameState.gameType = 0;
-        GameState.mode = 0;
-        GameState.level = 0;
-        GameState.score = 0;
-        Arrays.fill(PuzzleCanvas.bitboards, 0L);
+        restart();
         choose(36);
         waitForMenu(2);
         assertArrayEquals(new int[] {40, 41}, items());
@@ -84,16 +87,58 @@ public class PuzzleSaveTest {
         choose(43);
         waitForMenu(2);
         choose(40);
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return (field("activeFlags") & 1) == 0;
-            }
-        }));
+        awaitPhase(4);
         assertEquals(1, GameState.gameType);
-        assertEquals(4, GameState.mode);
         assertEquals(3, GameState.level);
         assertEquals(1234, GameState.score);
         assertArrayEquals(board, PuzzleCanvas.bitboards);
         assertFalse(GameState.inMenu);
+        // the level's goal and lock caps (level table), its progress and the score panel are back
+        assertArrayEquals(new int[] {40, 2, 15, 5, 1234},
+            new int[] {PuzzleCanvas.comboLimit, PuzzleCanvas.moveCap2, PuzzleCanvas.lastMove, PuzzleCanvas.comboCount, PuzzleCanvas.lastEvent});
+        // one group counts toward the goal and does not end the level
+        pick(true, 0);
+        layOutOneGroup();
+        pressAction(Canvas.LEFT);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return PuzzleCanvas.comboCount >= 8;
+            }
+        }));
+        awaitPhase(4);
+        assertFalse(GameState.flipped);
+
+        // endless, left after play (so saved again), keeps its gems cleared and its first level's goal and caps
+        newGame(4);
+        int[] caps = {PuzzleCanvas.comboLimit, PuzzleCanvas.moveCap2, PuzzleCanvas.lastMove};
+        PuzzleCanvas.elapsedTime = 450;
+        GameState.level = 3;
+        press(SOFT_LEFT);
+        waitForMenu(0);
+        choose(29);
+        waitForMenu(1);
+        restart();
+        choose(39);
+        waitForMenu(2);
+        choose(40);
+        awaitPhase(4);
+        assertEquals(450, PuzzleCanvas.elapsedTime);
+        assertEquals(3, GameState.level);
+        assertArrayEquals(caps, new int[] {PuzzleCanvas.comboLimit, PuzzleCanvas.moveCap2, PuzzleCanvas.lastMove});
+    }
+
+    /** What a restart leaves: nothing of the game in memory. */
+    private static void restart() {
+        GameState.gameType = 0;
+        GameState.mode = 0;
+        GameState.level = 0;
+        GameState.score = 0;
+        PuzzleCanvas.comboCount = 0;
+        PuzzleCanvas.comboLimit = 0;
+        PuzzleCanvas.moveCap2 = 0;
+        PuzzleCanvas.lastMove = 0;
+        PuzzleCanvas.lastEvent = 0;
+        PuzzleCanvas.elapsedTime = 0;
+        Arrays.fill(PuzzleCanvas.bitboards, 0L);
     }
 }
