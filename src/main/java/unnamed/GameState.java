@@ -368,6 +368,8 @@ final class GameState implements Runnable {
                 PuzzleCanvas.enterState(2);
             }
         } else if (levelSelect) {
+            // the chosen stage's arrows blink: the strip is drawn every frame
+            PuzzleCanvas.fullRedraw = true;
             if ((keys & KEY_LEFT) != 0 && stage > 0) {
                 stage--;
             } else if ((keys & KEY_RIGHT) != 0 && stage < PuzzleCanvas.boardWidth - 1) {

@@ -266,7 +266,8 @@ public final class PuzzleCanvas extends GameCanvas
     private static int boardOffset = 0;
     private static int halfBoardSize = 108;
     static int boardSize = 216;
-    private static int[] innerColors = {};
+    // colour of each gem kind in the targets of the puzzles, as its image in the pack
+    private static int[] innerColors = {0xe02020, 0x20c020, 0x3050ff, 0xf0e020, 0xe040e0, 0x20e0e0, 0xff8000, 0xf0f0f0};
     private static int[] animDelays = {};
     private static int[] animLengths = {};
     private static int[][] pieceSquareTable = new int[12][64];
@@ -486,7 +487,7 @@ public final class PuzzleCanvas extends GameCanvas
     static int rowLimit;
     private static int glyphCount = "0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[".length();
     private static int pulseStep2 = 0;
-    private static int[] outerColors = {};
+    private static int[] outerColors = innerColors;
     static int scrollAdjust = 0;
     private static int depthBase;
     private static int arrowFrameCounter = 0;
@@ -547,7 +548,8 @@ public final class PuzzleCanvas extends GameCanvas
 
     // transform and palette flags of each image: none
     private static final String imageFlags = new String(new char[161]);
-    // positions, frames and sizes of the sprite chains and characters: all zero
+    // positions, frames and sizes of the sprite chains and characters, and the sprites of the
+    // bottom bar and of the stage choice: all zero
     private static final String drawTable = new String(new char[64]);
     // image of each gem colour 0..8
     private static final String gemImages = "\u0075\u0076\u0077\u0078\u0079\u007a\u007b\u007c\u007d";
@@ -3228,14 +3230,14 @@ public final class PuzzleCanvas extends GameCanvas
                                 if (GameState.gameType != 2) {
                                     drawSprite(g, (int) drawTable.charAt(labelIndex), 0, 296, 20);
                                 } else {
-                                    drawSprite(g, (int) "".charAt(labelIndex), 0, 296, 20);
-                                    drawSprite(g, (int) "".charAt(labelIndex), 0, 296, 20);
+                                    drawSprite(g, (int) drawTable.charAt(labelIndex), 0, 296, 20);
+                                    drawSprite(g, (int) drawTable.charAt(labelIndex), 0, 296, 20);
                                 }
                                 if (GameState.gameType == 2) {
                                     drawSoftkeyLabel(g, promptLabels[labelIndex]);
                                     drawSoftkeyLabel(g,
                                             "");
-                                    for (int player = 0; player < playerCount; player++) {
+                                    for (int player = 0; player < boardWidth; player++) {
                                         if (GameState.stage != player) {
                                             drawPlayerMarker(g, 40 + player * 40, messageY, 3, GameState.level, player);
                                         }
@@ -4443,13 +4445,13 @@ public final class PuzzleCanvas extends GameCanvas
                         g.clipRect(x, y, tileSize, tileSize);
                         x += 28;
                         y += 48;
-                        PuzzleCanvas.drawSprite(g, (int) "".charAt(seat), x, y, 0x14);
+                        PuzzleCanvas.drawSprite(g, (int) drawTable.charAt(seat), x, y, 0x14);
                         allCellsDrawn = false;
                     }
                 }
 
                 if (!isAuto) {
-                    PuzzleCanvas.drawSprite(g, (int) "".charAt(seat), x, y, 0x14);
+                    PuzzleCanvas.drawSprite(g, (int) drawTable.charAt(seat), x, y, 0x14);
                 }
             }
         }

@@ -8,6 +8,9 @@ import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** What a test does as the phone's user: look at the screen and press keys. */
 final class Emulator {
@@ -33,6 +36,14 @@ final class Emulator {
     /** Presses the key that the current canvas maps to a game action such as Canvas.UP. */
     static void pressAction(int action) throws Exception {
         press(((Canvas) current()).getKeyCode(action));
+    }
+
+    /** The phone's screen as the MIDlet last painted it, row by row. */
+    static int[] screen() {
+        MutableImage image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
     }
 
     /** Reads a field that the class keeps private, looking through its superclasses. */

@@ -16,7 +16,9 @@ import org.microemu.app.classloader.MIDletClassLoader;
 public class EmulatorRunner extends BlockJUnit4ClassRunner {
     /** Classes that the test and the emulator must share. */
     private static final String[] SHARED = {"org.junit.Test", "org.junit.Before", "org.junit.After",
-        "org.microemu.MIDletBridge", "org.microemu.MIDletAccess", "org.microemu.DisplayAccess", "org.microemu.MicroEmulator"};
+        "org.microemu.MIDletBridge", "org.microemu.MIDletAccess", "org.microemu.DisplayAccess", "org.microemu.MicroEmulator",
+        "org.microemu.device.DeviceFactory", "org.microemu.device.Device", "org.microemu.device.DeviceDisplay",
+        "org.microemu.device.j2se.J2SEDeviceDisplay", "org.microemu.device.MutableImage"};
 
     public EmulatorRunner(Class<?> testClass) throws Exception {
         super(start(testClass));

@@ -6,6 +6,7 @@ import static unnamed.Emulator.SOFT_RIGHT;
 import static unnamed.Emulator.await;
 import static unnamed.Emulator.press;
 import static unnamed.Emulator.pressAction;
+import static unnamed.PuzzleUser.awaitSoundPrompt;
 import static unnamed.PuzzleUser.field;
 import static unnamed.PuzzleUser.menuOpen;
 import static unnamed.PuzzleUser.waitForMenu;
@@ -55,7 +56,7 @@ final class PuzzlePlayer {
      */
     static void chooseMode(int type) throws Exception {
         if (!GameState.ready) {
-            awaitScreen(5);
+            awaitSoundPrompt();
         }
         if (PuzzleCanvas.gameState == 5) {
             press(SOFT_LEFT);

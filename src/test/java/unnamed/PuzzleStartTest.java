@@ -8,6 +8,7 @@ import static unnamed.Emulator.await;
 import static unnamed.Emulator.current;
 import static unnamed.Emulator.press;
 import static unnamed.Emulator.pressAction;
+import static unnamed.PuzzleUser.awaitSoundPrompt;
 import static unnamed.PuzzleUser.field;
 
 import java.util.concurrent.Callable;
@@ -31,11 +32,7 @@ public class PuzzleStartTest {
                 return PuzzleCanvas.loadProgress > 0;
             }
         }));
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return GameState.ready && PuzzleCanvas.gameState == 5;
-            }
-        }));
+        awaitSoundPrompt();
         assertTrue(PuzzleCanvas.cacheImgs[160] != null);
         press(SOFT_LEFT);
         assertTrue(await(new Callable<Boolean>() {

@@ -46,13 +46,18 @@ final class PuzzleUser {
         return labels;
     }
 
-    /** Answers the sound prompt and waits for the main menu. */
-    static void toMainMenu() throws Exception {
+    /** Waits for the sound prompt with its soft keys bound (a key pressed before that is not taken). */
+    static void awaitSoundPrompt() throws Exception {
         assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return GameState.ready && PuzzleCanvas.gameState == 5;
+            public Boolean call() throws Exception {
+                return GameState.ready && PuzzleCanvas.gameState == 5 && ((int[]) get(PuzzleCanvas.instance, "labelIndices"))[0] >= 0;
             }
         }));
+    }
+
+    /** Answers the sound prompt and waits for the main menu. */
+    static void toMainMenu() throws Exception {
+        awaitSoundPrompt();
         press(SOFT_LEFT);
         waitForMenu(0);
     }

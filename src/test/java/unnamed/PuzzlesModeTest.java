@@ -9,6 +9,7 @@ import static unnamed.Emulator.get;
 import static unnamed.Emulator.press;
 import static unnamed.Emulator.pressAction;
 import static unnamed.PuzzleUser.choose;
+import static unnamed.PuzzleUser.field;
 import static unnamed.PuzzleUser.toMainMenu;
 import static unnamed.PuzzleUser.waitForMenu;
 
@@ -34,6 +35,40 @@ public class PuzzlesModeTest {
             }
         }
         return true;
+    }
+
+    /** The colour (0xRRGGBB) of each pixel of the screen as the last frame left it; no frame runs while it is read. */
+    private static int[] screen() throws Exception {
+        PuzzleCanvas.isNotify = true;
+        Thread.sleep(200);
+        int[] screen = Emulator.screen();
+        PuzzleCanvas.isNotify = false;
+        for (int i = 0; i < screen.length; i++) {
+            screen[i] &= 0xffffff;
+        }
+        return screen;
+    }
+
+    /**
+     * Under the board, the loaded stage's target, with cells of the given size: each cell in the
+     * colour of its kind's gems on the board.
+     */
+    private static void assertTargetDrawn(int stage, int cellSize) throws Exception {
+        int[] screen = screen();
+        long[] target = (long[]) get(PuzzleCanvas.instance, "savedStates");
+        int step = cellSize + 1;
+        int left = 40 + 40 * stage - 3 * step - 2 + cellSize / 2;
+        int top = field("messageY") + 2 + cellSize / 2;
+        for (int cell = 0; cell < 36; cell++) {
+            for (int c = 0; c < COLOURS; c++) {
+                if ((target[c] & 1L << cell) != 0) {
+                    int gem = Long.numberOfTrailingZeros(PuzzleCanvas.bitboards[c]);
+                    int gemX = PuzzleCanvas.originX + gem % 6 * 36 + 6;
+                    int gemY = PuzzleCanvas.originY + gem / 6 * 36 + 6;
+                    assertEquals(screen[gemY * 240 + gemX], screen[(top + cell / 6 * step) * 240 + left + cell % 6 * step]);
+                }
+            }
+        }
     }
 
     private static void pressTimes(int action, int times) throws Exception {
@@ -99,13 +134,22 @@ public class PuzzlesModeTest {
         assertEquals(0, GameState.stage);
         assertFalse(PuzzleCanvas.isSolved());
         assertFalse(equalsTarget(PuzzleCanvas.bitboards));
+        // under the board, the chapter's targets: the current one larger
+        assertTargetDrawn(0, 5);
 
         solveWithOneSlide();
         assertTrue(PuzzleCanvas.isSolved());
         assertTrue(PuzzleCanvas.isMarked(0, 0));
         nextStage(1);
-        // chapter 1 stays closed with one stage solved
+        // the stages view shows the chosen stage larger, and right moves the choice
         press(SOFT_RIGHT);
+        assertTargetDrawn(1, 5);
+        pressAction(Canvas.RIGHT);
+        assertTargetDrawn(1, 3);
+        // the bottom of the larger frame, under the smaller ones
+        assertEquals(0xf21813, screen()[(field("messageY") + 38) * 240 + 40 + 40 * 2 - 5]);
+        pressAction(Canvas.LEFT);
+        // chapter 1 stays closed with one stage solved
         pressAction(Canvas.UP);
         assertEquals(0, GameState.level);
         pressAction(Canvas.FIRE);
