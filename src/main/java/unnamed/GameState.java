@@ -366,6 +366,7 @@ final class GameState implements Runnable {
         } else if (mode == 3) {
             if ((keys & KEY_FIRE) != 0) {
                 PuzzleCanvas.enterState(2);
+                PuzzleCanvas.fullRedraw = true;
             }
         } else if (levelSelect) {
             // the chosen stage's arrows blink: the strip is drawn every frame

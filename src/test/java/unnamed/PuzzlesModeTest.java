@@ -141,6 +141,12 @@ public class PuzzlesModeTest {
         assertTrue(PuzzleCanvas.isSolved());
         assertTrue(PuzzleCanvas.isMarked(0, 0));
         nextStage(1);
+        // at once, the next stage is the current target, and the solved one is small again
+        assertTargetDrawn(1, 5);
+        int[] strip = screen();
+        int frameBottom = (field("messageY") + 38) * 240 - 5;
+        assertEquals(0xf21813, strip[frameBottom + 40 + 40]);
+        assertFalse(strip[frameBottom + 40] == 0xf21813);
         // the stages view shows the chosen stage larger, and right moves the choice
         press(SOFT_RIGHT);
         assertTargetDrawn(1, 5);
