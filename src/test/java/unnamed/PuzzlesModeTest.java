@@ -153,7 +153,7 @@ public class PuzzlesModeTest {
         pressAction(Canvas.RIGHT);
         assertTargetDrawn(1, 3);
         // the bottom of the larger frame, under the smaller ones
-        assertEquals(0xf21813, screen()[(field("messageY") + 38) * 240 + 40 + 40 * 2 - 5]);
+        assertEquals(0xf21813, screen()[frameBottom + 40 + 40 * 2]);
         pressAction(Canvas.LEFT);
         // chapter 1 stays closed with one stage solved
         pressAction(Canvas.UP);
