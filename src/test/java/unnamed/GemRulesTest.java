@@ -86,6 +86,10 @@ public class GemRulesTest {
         assertEquals(GemBoard.DROP, board.getState());
         assertEquals(2, board.kinds[row9]);
         assertEquals(1, board.kinds[row8]);
+        // the three new gems on top are random: keep them out of any line
+        board.kinds[0] = 5;
+        board.kinds[1] = 0;
+        board.kinds[2] = 1;
         // once the gems land, the row that the fall made (0 0 0 in columns 1 to 3) cascades
         later(5000);
         assertEquals(GemBoard.BURST, board.getState());
