@@ -90,7 +90,7 @@ final class AnimatedSprite extends Widget implements Runnable
     final void startAnimation(int delay) {
         // Stopping first keeps at most one animator thread running.
         this.stopAnimation();
-        this.delay = 0;
+        this.delay = delay;
         this.animator = new Thread(this);
         this.animator.start();
     }

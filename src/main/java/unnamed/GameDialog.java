@@ -252,6 +252,8 @@ final class GameDialog extends BaseCanvas implements Runnable {
          break;
       case 1:
          this.messageLabel.paintClipped(g, clipX, clipY, clipWidth, clipHeight - 15);
+         this.progressBar.paintClipped(g, clipX, clipY, clipWidth, clipHeight - 15);
+         this.logoSprite.paintClipped(g, clipX, clipY, clipWidth, clipHeight - 15);
       case 2:
       case 3:
          if (this.optionSprites != null) {
@@ -388,7 +390,7 @@ final class GameDialog extends BaseCanvas implements Runnable {
             if (this.menuHost != null) {
                this.menuHost.commandAction(this.menuHost.cancelCommand, this);
             }
-         } else if (this.mode == 0) {
+         } else if (this.mode == 0 && this.owner != null) {
             if (this.owner.state == 1) {
                this.owner.commandAction(this.owner.cancelCommand, this);
             } else if (this.owner.state == 2) {

@@ -79,8 +79,8 @@ final class GameScreen extends BaseCanvas implements Runnable
                 if ((currentTime = System.currentTimeMillis()) - lastTickTime > 1000L) {
                     repaint();
                     serviceRepaints();
+                    lastTickTime = currentTime;
                 }
-                lastTickTime = currentTime;
             }
         }
     }

@@ -136,6 +136,10 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
                 }
             }
             if (font.substringWidth(text, 0, scannerPos) > width || forced) {
+                // A first word wider than the line stays whole on a line of its own.
+                if (breakPos == 0) {
+                    breakPos = scannerPos;
+                }
                 result.append(text.substring(0, breakPos));
                 result.append('\n');
                 // The separator at the break is dropped. Once the final line is used up, the loop

@@ -161,12 +161,12 @@ final class MainMenu extends BaseScreen {
             case 3:
                 MainCanvas.getInstance().changeScene((byte)1);
                 return;
-            // Unlike commandAction, choices 4 and 5 leave pendingAction at whatever value it held
-            // before.
             case 4:
+                this.pendingAction = 1;
                 resources.showScreen(this);
                 return;
             case 5:
+                this.pendingAction = 2;
                 resources.showHelp(this, Strings.creditsTitle, "credits.txt", (byte)0);
                 return;
             case 6:

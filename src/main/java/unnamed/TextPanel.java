@@ -85,7 +85,7 @@ final class TextPanel extends Widget {
                     // Every segment after the first begins with its newline, which is stripped
                     // before drawing.
                     String line = newPos == -1 ? this.text.substring(oldPos) : this.text.substring(oldPos, newPos);
-                    if(line.charAt(0) == '\n') {
+                    if(line.startsWith("\n")) {
 						line = line.substring(1);
 					}
 

@@ -273,6 +273,22 @@ public class GemGameTest {
     }
 
     @Test
+    public void loadingTextShowsItsProgressBar() throws Exception {
+        // as the text loader shows it while it reads, then shows the text
+        dialogs.show(game.getScene((byte) 0), (byte) 3, Strings.creditsTitle, Strings.loadingText);
+        final int x = Layout.xPositions[0] + 10;
+        final int y = Layout.xPositions[1] + MainCanvas.smallFont.getHeight() * 3 + 5;
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return (Emulator.screen()[y * 240 + x] & 0xffffff) == 7798875;
+            }
+        }));
+        dialogs.show(game.getScene((byte) 0), (byte) 1, Strings.creditsTitle, "text");
+        press(SOFT_LEFT);
+        assertTrue(await(shown(menu)));
+    }
+
+    @Test
     public void exitAsksAndNoReturnsToTheMenu() throws Exception {
         choose(6);
         assertTrue(await(dialogIn(2)));

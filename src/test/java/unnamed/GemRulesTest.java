@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -213,5 +214,9 @@ public class GemRulesTest {
         assertEquals("ab cd\nef\n", HelpMenu.wrapText("ab cd ef", font, width));
         assertEquals("ab\ncd\n", HelpMenu.wrapText("ab\ncd", font, width));
         assertEquals("", HelpMenu.wrapText("", font, width));
+        // a word wider than the line keeps all its letters on a line of its own
+        assertEquals("abcdefgh\nab\n", HelpMenu.wrapText("abcdefgh ab", font, font.stringWidth("abc")));
+        // an empty text paints as no line
+        new TextPanel(game, font, "", false, 0, 0, 100, 100).paintContent(Image.createImage(100, 100).getGraphics());
     }
 }
