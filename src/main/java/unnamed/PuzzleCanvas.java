@@ -1892,9 +1892,6 @@ public final class PuzzleCanvas extends GameCanvas
                             } catch (Exception e) {
                                 PuzzleCanvas.openMenu(7);
                             }
-                            finally {
-                                ((MIDlet) GameState.app.midlet).notifyDestroyed();
-                            }
                         } else if (menuLabels[menuSelected] == PuzzleCanvas.strings[43]) {
                             PuzzleCanvas.openMenu(0);
                             closeMenu = false;
@@ -5138,7 +5135,7 @@ public final class PuzzleCanvas extends GameCanvas
 		try
 		{
 			RecordStore store;
-			(store = RecordStore.openRecordStore(recordName, true)).addRecord(data, 0, length);
+			(store = RecordStore.openRecordStore(recordName, true)).addRecord(data, offset, length);
 			store.closeRecordStore();
 			saved = true;
 		}
@@ -5302,15 +5299,15 @@ public final class PuzzleCanvas extends GameCanvas
 
 	public static void writeBigEndianLong(byte[] data, long value, int offset, int length)
 	{
-		for (int i = 0; i < 8; ++i)
+		for (int i = 0; i < length; ++i)
 		{
-			data[offset + i] = (byte) (int) (value >> 56 - i * 8 & 255L);
+			data[offset + i] = (byte) (int) (value >> (length - 1 - i) * 8 & 255L);
 		}
 	}
 
 	public static char readLittleEndianChar(byte[] data, int offset)
 	{
-		return (char) (data[offset] + (data[offset + 1] << 8));
+		return (char) ((data[offset] & 255) + (data[offset + 1] << 8));
 	}
 
 	public static void writeLittleEndianChar(byte[] data, char value, int offset)
@@ -5437,7 +5434,7 @@ public final class PuzzleCanvas extends GameCanvas
         int wordWidth = 0;
         int end = start + length;
         int lineEnd = start;
-        int lastSpace = start;
+        int lastSpace = start - 1;
 
         for (int pos = start; pos < end; ++pos) {
             char c = text.charAt(pos);
@@ -7068,8 +7065,8 @@ public final class PuzzleCanvas extends GameCanvas
                     y1 = originY + to / 6 * 36;
                     x2 = originX + from % 6 * 36;
                     y2 = originY + from / 6 * 36;
-                    dx2 = x1 - x2;
-                    dy2 = y1 - y2;
+                    dx2 = x2 - x1;
+                    dy2 = y2 - y1;
                     cx = x1 + dx2 / 2;
                     cy = y1 + dy2 / 2;
                     lineX[g] = cx;

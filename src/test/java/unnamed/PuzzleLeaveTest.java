@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.SOFT_RIGHT;
-import static unnamed.Emulator.await;
 import static unnamed.Emulator.current;
 import static unnamed.Emulator.press;
 import static unnamed.PuzzleUser.choose;
-import static unnamed.PuzzleUser.field;
 import static unnamed.PuzzleUser.items;
 import static unnamed.PuzzleUser.toMainMenu;
 import static unnamed.PuzzleUser.waitForMenu;
@@ -16,7 +14,6 @@ import static unnamed.PuzzleUser.waitForMenu;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.concurrent.Callable;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
@@ -25,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Leaving the game: exit's no, and more games (only with a link), whose failed link ends the MIDlet. */
+/** Leaving the game: exit's no, and more games (only with a link), whose failed link shows the link error. */
 @RunWith(EmulatorRunner.class)
 public class PuzzleLeaveTest {
     static final String MIDLET = "unnamed.PuzzleMidlet";
@@ -69,12 +66,10 @@ public class PuzzleLeaveTest {
         choose(175);
         waitForMenu(6);
         choose(42);
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !(current() instanceof PuzzleCanvas);
-            }
-        }));
+        waitForMenu(7);
+        assertTrue(current() instanceof PuzzleCanvas);
         assertEquals("http://localhost/", requested[0]);
-        assertEquals(7, field("menuChoice"));
+        press(SOFT_RIGHT);
+        waitForMenu(0);
     }
 }
