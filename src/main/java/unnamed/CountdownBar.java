@@ -9,13 +9,13 @@ final class CountdownBar extends Component {
 
 	private int totalTime;
 	private final int[] speedFactors = new int[] { 1, 1, 2 };
-	private final long[] levelDelays = new long[] { 0, 60, 40 };
+	private final long[] startPercents = new long[] { 0, 60, 40 };
 	private final byte[] thresholds = new byte[] { 100, 50, 25, 10 };
 	private final int[] barColors = new int[] { 65280, 0xffff00, 0xff0000 };
 	private static final int[] warnColors = new int[] { 7722489, 45784, 255,
 			192, 128 };
 
-	private GameScreen2 game;
+	private GameScreen2 screen;
 	private int elapsedOffset;
 	private int barPosition;
 	private int lastBarPosition;
@@ -40,7 +40,7 @@ final class CountdownBar extends Component {
 			else {
 				bgColor = CountdownBar.warnColors[this.frameIndex];
 			}
-			if (this.game.getLevel() == 0) {
+			if (this.screen.getLevel() == 0) {
 				fillColor = bgColor;
 				bgColor = this.barColors[0];
 			}
@@ -83,8 +83,8 @@ final class CountdownBar extends Component {
 	}
 
 	public final boolean isLowTime() {
-		if (this.game.getLevel() != 0) {
-			if (this.game.hits < thresholds[3] && this.game.hits > 0) {
+		if (this.screen.getLevel() != 0) {
+			if (this.screen.timeLeft < thresholds[3] && this.screen.timeLeft > 0) {
 				return true;
 			}
 		}
@@ -92,7 +92,7 @@ final class CountdownBar extends Component {
 
 	}
 
-	public final void pause() {
+	public final void startClock() {
 		this.running = true;
 		this.repaint();
 	}
@@ -100,11 +100,11 @@ final class CountdownBar extends Component {
 	public final void start(boolean reset) {
 		this.setState((byte) 1);
 		long now = System.currentTimeMillis();
-		if (this.game.getLevel() != 0) {
-			long baseDuration = this.levelDelays[this.game.getLevel()];
+		if (this.screen.getLevel() != 0) {
+			long startPercent = this.startPercents[this.screen.getLevel()];
 			// Timed levels start with part of the duration already used. Level 1 starts at
 			// 180000*40/100 = 72000 ms and level 2 at 90000*60/100 = 54000 ms.
-			this.elapsedOffset = (int) (this.getDuration() * (100L - baseDuration) / 100L);
+			this.elapsedOffset = (int) (this.getDuration() * (100L - startPercent) / 100L);
 		} else {
 			this.elapsedOffset = 0;
 		}
@@ -123,7 +123,7 @@ final class CountdownBar extends Component {
 		int adjustedDelta = delta * this.getDuration() / 100;
 		if (MainCanvas.getInstance().isPaused())
 			adjustedDelta <<= 2;
-		if (this.game.getLevel() != 0) {
+		if (this.screen.getLevel() != 0) {
 			this.startTime += (long) adjustedDelta;
 		} else {
 			this.updateBar(this.elapsedOffset + adjustedDelta);
@@ -139,7 +139,7 @@ final class CountdownBar extends Component {
 		this.barPosition = this.elapsedOffset * halfWidth
 				/ (this.getDuration() / 2);
 		this.barPosition = Math.max(Math.min(this.barPosition, this.width), 0);
-		if (this.game.getLevel() == 0) {
+		if (this.screen.getLevel() == 0) {
 			this.barPosition = this.width - this.barPosition;
 		}
 		if (this.barPosition != this.lastBarPosition || this.resetPending) {
@@ -147,38 +147,38 @@ final class CountdownBar extends Component {
 			this.lastBarPosition = this.barPosition;
 		}
 		int remainingWidth = this.width - this.barPosition;
-		// hits is the remaining width as a percentage, 0..100, so it fits in a byte. With width
+		// timeLeft is the remaining width as a percentage, 0..100, so it fits in a byte. With width
 		// 200 and barPosition 80 it is 60.
-		this.game.hits = (byte) Math.min(
+		this.screen.timeLeft = (byte) Math.min(
 				Math.max(remainingWidth * 100 / this.width, 0), 100);
 		// The first update after a reset skips the game-over check and the colour change, but
 		// still forces a repaint.
 		if (!this.resetPending) {
-			if ((this.game.hits <= 0) && (this.game.getLevel() != 0)) {
-				this.game.handleBack();
+			if ((this.screen.timeLeft <= 0) && (this.screen.getLevel() != 0)) {
+				this.screen.timeUp();
 			} else {
 				// Later thresholds override earlier ones, so the lowest threshold passed sets the
 				// colour.
 				for (int i = 0; i < 3; i++) {
-					if (this.game.hits < this.thresholds[i]) {
+					if (this.screen.timeLeft < this.thresholds[i]) {
 						this.barColor = this.barColors[i];
 					}
 				}
 			}
-			this.warning = (this.game.hits < this.thresholds[3]);
+			this.warning = (this.screen.timeLeft < this.thresholds[3]);
 		}
 
 		this.resetPending = false;
 	}
 
 	private int getDuration() {
-		return this.totalTime / this.speedFactors[this.game.getLevel()];
+		return this.totalTime / this.speedFactors[this.screen.getLevel()];
 	}
 
 	public final void update(long now) {
 		if ((this.getState() == 1) && (this.pauseStart == 0L)) {
-			if (this.game.getLevel() != 0) {
-				// Until pause() sets running, startTime follows now, which holds the elapsed time
+			if (this.screen.getLevel() != 0) {
+				// Until startClock() sets running, startTime follows now, which holds the elapsed time
 				// fixed.
 				if (!this.running) {
 					this.startTime = now - (long) this.elapsedOffset;
@@ -215,7 +215,7 @@ final class CountdownBar extends Component {
 		super.onActivate(reset, now);
 	}
 
-	CountdownBar(GameScreen2 game) {
-		this.game = game;
+	CountdownBar(GameScreen2 screen) {
+		this.screen = screen;
 	}
 }

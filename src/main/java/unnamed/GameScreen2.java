@@ -18,8 +18,8 @@ final class GameScreen2 extends MenuGameScreen {
     static final AlertType errorType;
     static final AlertType successType;
     static final AlertType notifyType;
-    private GemBoard menu;
-    private CountdownBar controls;
+    private GemBoard board;
+    private CountdownBar bar;
     private String[] lines;
     private AnimatedSprite2 animation;
     private boolean messageVisible;
@@ -28,19 +28,19 @@ final class GameScreen2 extends MenuGameScreen {
     private long messageStart;
     private boolean needsRedraw;
     private Image pauseImage;
-    private int count;
-    int hits;
-    int misses;
-    int combo;
-    int hints;
+    private int score;
+    int timeLeft;
+    int matches;
+    int cascades;
+    int longestRun;
     int stages;
     int waves;
     int levels;
     int retries;
     private int topMargin;
-    private int menuWidth;
-    private int menuHeight;
-    private int controlsY;
+    private int boardWidth;
+    private int boardHeight;
+    private int barY;
     private int scoreWidth;
     private int scoreX;
     private int digitsY;
@@ -67,16 +67,16 @@ final class GameScreen2 extends MenuGameScreen {
      * paint redraw the digits.
      */
     final void addScore(int points) {
-        this.count += points * (this.level + 1);
+        this.score += points * (this.level + 1);
         this.needsRedraw = true;
     }
 
     /**
-     * Acts only while isPaused(). Demo games skip the message, the 2000 ms vibration and the
+     * Acts only while isRunning(). Demo games skip the message, the 2000 ms vibration and the
      * sound, but still change to state 2.
      */
-    final void handleBack() {
-        if (this.isPaused()) {
+    final void timeUp() {
+        if (this.isRunning()) {
             if (!Component.game.isPaused()) {
                 String message = Strings.gameOverMessage;
                 this.displayMessage(message, null);
@@ -151,7 +151,7 @@ final class GameScreen2 extends MenuGameScreen {
     }
 
     /**
-     * Must run before onStop or displayMessage, which use lines and messageFont. The board is 9 by
+     * Must run before newGame or displayMessage, which use lines and messageFont. The board is 9 by
      * 10 cells; with 16 px cells it is 144 by 160, centred and 20 px from the top.
      */
     public final void initMenu() {
@@ -165,27 +165,27 @@ final class GameScreen2 extends MenuGameScreen {
         this.messageFont = MainCanvas.boldFont;
         this.lineHeight = this.messageFont.getHeight();
         int iCellSize = GemSprite.init();
-        this.menuWidth = iCellSize * 9;
-        this.menuHeight = iCellSize * 10;
-        int iX = (this.width - this.menuWidth) / 2;
+        this.boardWidth = iCellSize * 9;
+        this.boardHeight = iCellSize * 10;
+        int iX = (this.width - this.boardWidth) / 2;
         this.topMargin = 20;
         int iRight = this.width - this.scoreWidth - 5;
         this.scoreX = iRight + 2 + 1;
-        int iScoreY = this.topMargin + this.menuHeight;
+        int iScoreY = this.topMargin + this.boardHeight;
         int iScoreH = Math.max(this.digitHeight, 7);
         // This is half the free space under the board, so the score row is centred vertically. For
         // height 208, board bottom 180 and 8 px digits: (208-180-8)/2 = 10, giving digitsY 190 and
-        // controlsY 191.
+        // barY 191.
         int iPauseH = (this.height - iScoreY - iScoreH) / 2;
         this.digitsY = iScoreY + iPauseH + (iScoreH - this.digitHeight) / 2;
-        this.controlsY = iScoreY + iPauseH + (iScoreH - 5) / 2;
-        // The bar must exist before GameState, which receives it.
-        this.controls = new CountdownBar(this);
-        this.controls.setBounds(2, this.controlsY, iRight, 5);
-        this.controls.initMenu();
-        this.menu = new GemBoard(this, this.controls, iCellSize);
-        this.menu.setBounds(iX, this.topMargin, this.menuWidth, this.menuHeight);
-        this.menu.initMenu();
+        this.barY = iScoreY + iPauseH + (iScoreH - 5) / 2;
+        // The bar must exist before the board, which receives it.
+        this.bar = new CountdownBar(this);
+        this.bar.setBounds(2, this.barY, iRight, 5);
+        this.bar.initMenu();
+        this.board = new GemBoard(this, this.bar, iCellSize);
+        this.board.setBounds(iX, this.topMargin, this.boardWidth, this.boardHeight);
+        this.board.initMenu();
         MainCanvas.loadImage("help.png", true);
         MainCanvas.loadImage("exit.png", true);
         this.pauseImage = MainCanvas.loadImage("pause.png", false);
@@ -194,20 +194,20 @@ final class GameScreen2 extends MenuGameScreen {
     /**
      * Clears all counters and the board, then queues the ready message for the next round.
      */
-    public final void onStop(byte reason) {
-        this.count = 0;
-        this.misses = 0;
-        this.hits = 0;
-        this.combo = 0;
-        this.hints = 0;
+    public final void newGame(byte reason) {
+        this.score = 0;
+        this.matches = 0;
+        this.timeLeft = 0;
+        this.cascades = 0;
+        this.longestRun = 0;
         this.stages = 0;
         this.waves = 0;
         this.levels = 0;
         this.retries = 0;
-        this.menu.reset();
-        this.controls.reset();
+        this.board.reset();
+        this.bar.reset();
         this.displayMessage(Strings.readyMessage, null);
-        super.onStop(reason);
+        super.newGame(reason);
     }
 
     public final void onAction(byte state, boolean flag) {
@@ -216,10 +216,10 @@ final class GameScreen2 extends MenuGameScreen {
 
     public final void onShow() {
         super.onShow();
-        if (this.isPaused() || this.isPlaying()) {
+        if (this.isRunning() || this.isEnding()) {
             this.needsRedraw = true;
-            this.menu.onShow();
-            this.controls.onShow();
+            this.board.onShow();
+            this.bar.onShow();
         }
 
     }
@@ -230,7 +230,7 @@ final class GameScreen2 extends MenuGameScreen {
         }
 
         // Outside play and pause, only state 100 draws anything: the results dialog.
-        if (!this.isPaused() && !this.isPlaying()) {
+        if (!this.isRunning() && !this.isEnding()) {
             if (this.getState() == 100) {
                 if (this.dirty) {
                     // The anchor values are MIDP Graphics constants: 20 is TOP|LEFT, 24 is
@@ -242,16 +242,16 @@ final class GameScreen2 extends MenuGameScreen {
                     int iX1 = GameDialog.getLayout()[0] + GameDialog.getLayout()[2] - 3;
                     int iY1 = GameDialog.getLayout()[1] + 1;
                     TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreText, iX0, iY1, 20);
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.count), iX1, iY1, 24);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.score), iX1, iY1, 24);
                     iY1 += MainCanvas.smallFont.getHeight();
                     TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreMatches, iX0, iY1, 20);
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.misses), iX1, iY1, 24);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.matches), iX1, iY1, 24);
                     iY1 += MainCanvas.smallFont.getHeight();
                     TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreCascades, iX0, iY1, 20);
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.combo), iX1, iY1, 24);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.cascades), iX1, iY1, 24);
                     iY1 += MainCanvas.smallFont.getHeight();
                     TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreLongest, iX0, iY1, 20);
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.hints), iX1, iY1, 24);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.longestRun), iX1, iY1, 24);
                     MainCanvas.smallFont.getHeight();
                     // Blacks out the bottom 15 px strip, then draws the left 70 px of it from the
                     // softkeys image shifted 280 px left.
@@ -279,7 +279,7 @@ final class GameScreen2 extends MenuGameScreen {
                 // Erases the old digits first, since a shorter score would leave stale ones.
                 graphics.fillRect(this.scoreX, this.digitsY, this.scoreWidth, this.digitHeight);
                 int digitX = this.scoreX + this.scoreWidth;
-                int remaining = this.count;
+                int remaining = this.score;
                 int digitWidth = this.digitsImage.getWidth() / 10;
 
                 // draw the score digits right to left from the digit strip
@@ -292,8 +292,8 @@ final class GameScreen2 extends MenuGameScreen {
                 this.needsRedraw = false;
             }
 
-            this.menu.paint(graphics);
-            this.controls.drawBar(graphics);
+            this.board.paint(graphics);
+            this.bar.drawBar(graphics);
             if (this.messageVisible) {
                 if (this.animation == null) {
                     // The box is the widest line + 16 px wide and lineCount * lineHeight + 10 px
@@ -303,7 +303,7 @@ final class GameScreen2 extends MenuGameScreen {
                     int iCx;
                     int iBoxX = (iCx = this.width / 2) - iBoxSizeX / 2;
                     int iBoxSizeY = this.lineCount * this.lineHeight + 10;
-                    int iBoxY = this.topMargin + (this.menuHeight - iBoxSizeY) / 2;
+                    int iBoxY = this.topMargin + (this.boardHeight - iBoxSizeY) / 2;
                     graphics.setColor(0);
                     graphics.fillRect(iBoxX + 4, iBoxY + 4, iBoxSizeX, iBoxSizeY);
                     graphics.setColor(12632256);
@@ -325,12 +325,12 @@ final class GameScreen2 extends MenuGameScreen {
     }
 
     /**
-     * Message timeouts and board and bar updates run only while isPaused(). A sprite message stays
+     * Message timeouts and board and bar updates run only while isRunning(). A sprite message stays
      * until the sprite reports finished.
      */
     public final void update(long time) {
         super.update(time);
-        if (this.isPaused()) {
+        if (this.isRunning()) {
             if (this.messageVisible) {
                 if (this.animation != null) {
                     this.animation.update(time);
@@ -342,10 +342,10 @@ final class GameScreen2 extends MenuGameScreen {
                 }
             }
 
-            this.menu.update(time);
-            this.controls.update(time);
+            this.board.update(time);
+            this.bar.update(time);
         } else if (this.isGameOver()) {
-            ((MenuHost) Component.game.getScene((byte) 1)).setScore(this.count);
+            ((MenuHost) Component.game.getScene((byte) 1)).setScore(this.score);
             if (Component.game.isPaused()) {
                 MenuGameScreen.restart();
             } else {
@@ -370,8 +370,8 @@ final class GameScreen2 extends MenuGameScreen {
             }
         }
 
-        if (this.isPaused()) {
-            this.menu.handleKey(keyCode);
+        if (this.isRunning()) {
+            this.board.handleKey(keyCode);
         }
 
     }
@@ -387,14 +387,14 @@ final class GameScreen2 extends MenuGameScreen {
 
     public final void onActivate(boolean active, long time) {
         super.onActivate(active, time);
-        this.menu.onActivate(active, time);
-        this.controls.onActivate(active, time);
+        this.board.onActivate(active, time);
+        this.bar.onActivate(active, time);
     }
 
     public final void onIdle(long time) {
         super.onIdle(time);
-        this.menu.onIdle(time);
-        this.controls.onIdle(time);
+        this.board.onIdle(time);
+        this.bar.onIdle(time);
     }
 
     public final int getLevel() {

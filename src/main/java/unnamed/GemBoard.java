@@ -157,8 +157,8 @@ final class GemBoard extends Component {
                         this.marked[i + k * (across ? 1 : COLUMNS)] = true;
                     }
                     ++runs;
-                    ++this.screen.misses;
-                    this.screen.hints = Math.max(this.screen.hints, length);
+                    ++this.screen.matches;
+                    this.screen.longestRun = Math.max(this.screen.longestRun, length);
                     this.screen.addScore(length * 10 * (this.cascade + 1));
                     this.bar.addTime(length);
                 }
@@ -215,7 +215,7 @@ final class GemBoard extends Component {
 
     private void play() {
         this.cascade = 0;
-        this.bar.pause();
+        this.bar.startClock();
         this.setState(PLAY);
     }
 
@@ -223,7 +223,7 @@ final class GemBoard extends Component {
     private void settle() {
         if (this.findLines() > 0) {
             ++this.cascade;
-            ++this.screen.combo;
+            ++this.screen.cascades;
             this.burst();
         } else if (!this.hasMove()) {
             this.screen.showMessage(Strings.noMovesMessage);

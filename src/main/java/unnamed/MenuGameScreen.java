@@ -28,16 +28,16 @@ class MenuGameScreen extends BaseScreen
     private static boolean exitPending = false;
 
     /**
-     * State 4 is paused, 5 to 7 are playing, and only 8 is game over.
+     * State 4 is play, 5 to 7 end it while the last message shows, and only 8 is game over.
      */
-    protected final boolean isPaused() {
+    protected final boolean isRunning() {
         if (getState() == 4) {
             return true;
         }
         return false;
     }
 
-    protected final boolean isPlaying() {
+    protected final boolean isEnding() {
         byte state;
         if ((state = getState()) > 4 && state < 8) {
             return true;
@@ -96,26 +96,26 @@ class MenuGameScreen extends BaseScreen
     }
 
     /**
-     * On gaining focus, settings are reloaded and the state goes to 1. onStop then sets state 4
+     * On gaining focus, settings are reloaded and the state goes to 1. newGame then sets state 4
      * and calls back here with false, which only stamps lastTickTime, so the recursion stops after
      * one level.
      */
-    public void onActivate(boolean gainedFocus, long returnValue) {
+    public void onActivate(boolean gainedFocus, long now) {
         if (gainedFocus) {
             Component.game.soundEnabled = Component.game.getGameScene().read(MenuHost.soundSetting);
             Component.game.vibrationEnabled = Component.game.getGameScene().read(MenuHost.vibrateSetting);
             Component.game.getGameScene().read(MenuHost.hintSetting);
             setState((byte) 1);
             showingMenu = false;
-            onStop((byte) 0);
+            newGame((byte) 0);
         }
         lastTickTime = System.currentTimeMillis();
-        super.onActivate(gainedFocus, returnValue);
+        super.onActivate(gainedFocus, now);
     }
 
-    public void onIdle(long returnValue) {
-        super.onIdle(returnValue);
-        if (isPaused() && MainCanvas.paused) {
+    public void onIdle(long now) {
+        super.onIdle(now);
+        if (isRunning() && MainCanvas.paused) {
             if (exitPending) {
                 exitPending = false;
             } else {
@@ -137,7 +137,7 @@ class MenuGameScreen extends BaseScreen
         }
     }
 
-    public void onStop(byte param) {
+    public void newGame(byte param) {
         setState((byte) 4);
         Component.game.removeCommand(okCommand);
         Component.game.removeCommand(cancelCommand);
@@ -159,7 +159,7 @@ class MenuGameScreen extends BaseScreen
         }
     }
 
-    public void update(long returnValue) {
+    public void update(long now) {
         switch (getState()) {
             case 7:
                 // In state 7, more than 3000 ms without input moves to state 8 and resumes scene
@@ -167,13 +167,13 @@ class MenuGameScreen extends BaseScreen
                 int elapsed = (int) (System.currentTimeMillis() - lastInputTime);
                 if (elapsed > 3000) {
                     setState((byte) 8);
-                    lastInputTime = returnValue;
+                    lastInputTime = now;
                     Component.game.showMenu((byte) 2, false);
                 }
                 break;
         }
         // Gives one refresh about 500 ms after a focus change. A zero value turns it off.
-        if (lastTickTime > 0 && returnValue - lastTickTime > 500) {
+        if (lastTickTime > 0 && now - lastTickTime > 500) {
             refresh();
             lastTickTime = 0;
         }

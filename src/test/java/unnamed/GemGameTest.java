@@ -96,7 +96,7 @@ public class GemGameTest {
         assertTrue(await(shown(game)));
         assertEquals(level, play.getLevel());
         assertEquals(Strings.readyMessage, ((String[]) get(play, "lines"))[0]);
-        GemBoard board = (GemBoard) get(play, "menu");
+        GemBoard board = (GemBoard) get(play, "board");
         assertTrue(await(boardIn(board, GemBoard.PLAY)));
         return board;
     }
@@ -167,15 +167,15 @@ public class GemGameTest {
         // a swap that lines up three bursts them, scores and refills the board
         int move = board.findMove();
         moveCursorTo(board, move);
-        for (int i = 0; i < 2 && play.misses == 0; i++) {
+        for (int i = 0; i < 2 && play.matches == 0; i++) {
             if (i == 1 || move % GemBoard.COLUMNS < GemBoard.COLUMNS - 1) {
                 pressAction(Canvas.FIRE);
                 pressAction(i == 0 ? Canvas.RIGHT : Canvas.DOWN);
                 assertTrue(await(boardIn(board, GemBoard.PLAY)));
             }
         }
-        assertTrue(play.misses > 0 && play.hints >= 3);
-        int score = ((Integer) get(play, "count")).intValue();
+        assertTrue(play.matches > 0 && play.longestRun >= 3);
+        int score = ((Integer) get(play, "score")).intValue();
         assertTrue(score >= 60);
         // left alone, the board blinks a hint
         assertTrue(await(new Callable<Boolean>() {
@@ -184,7 +184,7 @@ public class GemGameTest {
             }
         }));
         // time out: game over, then the results; a soft key goes back to the menu and its best score
-        ((CountdownBar) get(play, "controls")).addTime(-100);
+        ((CountdownBar) get(play, "bar")).addTime(-100);
         assertTrue(await(playIn(7)));
         assertEquals(Strings.gameOverMessage, ((String[]) get(play, "lines"))[0]);
         assertTrue(await(playIn(100)));

@@ -27,10 +27,10 @@ public class GemRulesTest {
 
     @Before
     public void newGame() throws Exception {
-        this.board = (GemBoard) get(screen, "menu");
-        this.bar = (CountdownBar) get(screen, "controls");
+        this.board = (GemBoard) get(screen, "board");
+        this.bar = (CountdownBar) get(screen, "bar");
         screen.setLevel(1);
-        screen.onStop((byte) 0);
+        screen.newGame((byte) 0);
     }
 
     /** Kinds on the diagonals: no line and no move anywhere. */
@@ -65,10 +65,10 @@ public class GemRulesTest {
         }
         board.kinds[8] = board.kinds[17] = board.kinds[26] = 4;
         assertEquals(2, board.findLines());
-        assertEquals(2, screen.misses);
-        assertEquals(4, screen.hints);
+        assertEquals(2, screen.matches);
+        assertEquals(4, screen.longestRun);
         // (4 + 3) gems * 10 points, times level 1 + 1
-        assertEquals(140, ((Integer) get(screen, "count")).intValue());
+        assertEquals(140, ((Integer) get(screen, "score")).intValue());
         boolean[] marked = (boolean[]) get(board, "marked");
         assertTrue(marked[0] && marked[3] && marked[8] && marked[26]);
         assertFalse(marked[4] || marked[35]);
@@ -94,8 +94,8 @@ public class GemRulesTest {
         // once the gems land, the row that the fall made (0 0 0 in columns 1 to 3) cascades
         later(5000);
         assertEquals(GemBoard.BURST, board.getState());
-        assertEquals(1, screen.combo);
-        assertEquals(2, screen.misses);
+        assertEquals(1, screen.cascades);
+        assertEquals(2, screen.matches);
     }
 
     @Test
@@ -137,7 +137,7 @@ public class GemRulesTest {
         later(GemBoard.SWAP_TIME + 100);
         assertEquals(GemBoard.BURST, board.getState());
         assertEquals(5, board.kinds[cursor + 1]);
-        assertEquals(1, screen.misses);
+        assertEquals(1, screen.matches);
     }
 
     @Test
@@ -156,19 +156,19 @@ public class GemRulesTest {
     @Test
     public void theBarRunsOnTimedLevelsAndTimeOutEndsTheGame() throws Exception {
         screen.setState((byte) 4);
-        bar.pause();
+        bar.startClock();
         long now = System.currentTimeMillis();
         bar.update(now);
-        int left = screen.hits;
+        int left = screen.timeLeft;
         bar.update(now + 20000);
-        assertTrue(screen.hits < left);
+        assertTrue(screen.timeLeft < left);
         // a match gives time back
-        left = screen.hits;
+        left = screen.timeLeft;
         bar.addTime(10);
         bar.update(now + 20000);
-        assertTrue(screen.hits > left);
+        assertTrue(screen.timeLeft > left);
         bar.update(now + 200000);
-        assertEquals(0, screen.hits);
+        assertEquals(0, screen.timeLeft);
         assertEquals(7, screen.getState());
         assertEquals(Strings.gameOverMessage, ((String[]) get(screen, "lines"))[0]);
     }
@@ -176,17 +176,17 @@ public class GemRulesTest {
     @Test
     public void onLevelZeroOnlyMatchesMoveTheBar() {
         screen.setLevel(0);
-        screen.onStop((byte) 0);
-        bar.pause();
+        screen.newGame((byte) 0);
+        bar.startClock();
         long now = System.currentTimeMillis();
         bar.update(now);
-        int left = screen.hits;
+        int left = screen.timeLeft;
         bar.update(now + 200000);
-        assertEquals(left, screen.hits);
+        assertEquals(left, screen.timeLeft);
         assertEquals(4, screen.getState());
         bar.addTime(10);
         bar.update(now + 200000);
-        assertTrue(screen.hits > left);
+        assertTrue(screen.timeLeft > left);
     }
 
     @Test
