@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 abstract class BaseScreen extends Component implements CommandListener, GameListener {
     public static int defaultColor = -1;
-    protected static HelpMenu resources;
+    protected static HelpMenu dialogs;
 
     public void returnToPrevious(byte reason) {
     }
@@ -17,7 +17,7 @@ abstract class BaseScreen extends Component implements CommandListener, GameList
 
     BaseScreen() {
         // Every construction refreshes the shared resources field.
-        resources = HelpMenu.getInstance();
+        dialogs = HelpMenu.getInstance();
         // White is set only while the color is still negative, so a color set earlier is kept.
         if (defaultColor < 0) {
             defaultColor = 16777215;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 final class GameDialog extends BaseCanvas implements Runnable {
-   private static MainCanvas resources;
+   private static MainCanvas canvas;
    private static Image dialogBackground;
    private static Image dialogLogo;
    private static Image bulletImage;
@@ -35,7 +35,7 @@ final class GameDialog extends BaseCanvas implements Runnable {
     * when painting.
     */
    static void loadResources() {
-      resources = MainCanvas.getInstance();
+      canvas = MainCanvas.getInstance();
       dialogBackground = MainCanvas.loadImage("dlg.png", false);
       dialogLogo = MainCanvas.loadImage("dlglogo.png", false);
       bulletImage = MainCanvas.loadImage("bullet.png", false);
@@ -54,7 +54,7 @@ final class GameDialog extends BaseCanvas implements Runnable {
     * the title band.
     */
    static int[] getLayout() {
-      return Layout.xPositions;
+      return Layout.dialogArea;
    }
 
    GameDialog(HelpMenu owner, int mode, String title) {
@@ -85,29 +85,29 @@ final class GameDialog extends BaseCanvas implements Runnable {
       int gemSize = GemSprite.getGemSize();
       // Leaves room for the ticker icon drawn at left + 2. For a left edge of 10 and a 16 pixel
       // gem, the icon covers 12 to 28 and the title starts at 30.
-      int titleX = Layout.xPositions[0] + gemSize + 4;
-      int titleY = (Layout.xPositions[1] - MainCanvas.titleFont.getHeight()) / 2 - 2;
+      int titleX = Layout.dialogArea[0] + gemSize + 4;
+      int titleY = (Layout.dialogArea[1] - MainCanvas.titleFont.getHeight()) / 2 - 2;
       this.titleLabel = new TextPanel(this, MainCanvas.titleFont, title != null ? title.toUpperCase() : null, false, titleX, titleY, this.getWidth() - titleX, MainCanvas.titleFont.getHeight());
-      this.ticker = new AnimatedSprite(this, Layout.xPositions[0] + 2, (Layout.xPositions[1] - gemSize) / 2, gemSize, gemSize);
+      this.ticker = new AnimatedSprite(this, Layout.dialogArea[0] + 2, (Layout.dialogArea[1] - gemSize) / 2, gemSize, gemSize);
       this.ticker.setTiles(dialogBackground, mode * 2);
       switch(mode) {
       case 0:
       case 4:
-         this.bodyLabel = new TextPanel(this, MainCanvas.smallFont, (String)null, true, Layout.xPositions[0], Layout.xPositions[1], Layout.xPositions[2], Layout.xPositions[3]);
+         this.bodyLabel = new TextPanel(this, MainCanvas.smallFont, (String)null, true, Layout.dialogArea[0], Layout.dialogArea[1], Layout.dialogArea[2], Layout.dialogArea[3]);
          break;
       case 1: {
          // three text lines, then the progress bar, then the logo centred below it
          int messageHeight = MainCanvas.smallFont.getHeight() * 3 + 4;
          // With a 12 pixel font the message takes 40 pixels, so the bar starts 41 pixels below the
          // title band.
-         int barY = Layout.xPositions[1] + messageHeight + 1;
+         int barY = Layout.dialogArea[1] + messageHeight + 1;
          int logoWidth = dialogLogo.getWidth();
          int logoHeight = dialogLogo.getHeight();
-         int logoX = Layout.xPositions[0] + (Layout.xPositions[2] - logoWidth) / 2;
+         int logoX = Layout.dialogArea[0] + (Layout.dialogArea[2] - logoWidth) / 2;
          // Skips the 7 pixel bar and leaves a 3 pixel gap.
          int logoY = barY + 7 + 3;
-         this.messageLabel = new TextPanel(this, MainCanvas.smallFont, (String)null, false, Layout.xPositions[0], Layout.xPositions[1], Layout.xPositions[2], messageHeight);
-         this.progressBar = new ProgressBar(this, 10, Layout.xPositions[0] + 2, barY, Layout.xPositions[2] - 4, 7);
+         this.messageLabel = new TextPanel(this, MainCanvas.smallFont, (String)null, false, Layout.dialogArea[0], Layout.dialogArea[1], Layout.dialogArea[2], messageHeight);
+         this.progressBar = new ProgressBar(this, 10, Layout.dialogArea[0] + 2, barY, Layout.dialogArea[2] - 4, 7);
          this.logoSprite = new AnimatedSprite(this, logoX, logoY, logoWidth, logoHeight);
          this.logoSprite.setFrames(dialogLogo, 0, 0, 0, 0, 0);
          break;
@@ -209,13 +209,13 @@ final class GameDialog extends BaseCanvas implements Runnable {
             int labelOffset = (rowHeight - labelHeight) / 2 + 10;
 
             for(int index = 0; index < labels.length; ++index) {
-               this.optionSprites[index] = new AnimatedSprite(this, Layout.xPositions[0], Layout.xPositions[1] + rowHeight * index + iconOffset, iconWidth, iconHeight);
+               this.optionSprites[index] = new AnimatedSprite(this, Layout.dialogArea[0], Layout.dialogArea[1] + rowHeight * index + iconOffset, iconWidth, iconHeight);
                this.optionSprites[index].setFrames(icon, isCheckbox ? 2 : 0, 0, 0, isCheckbox ? icon.getWidth() / 2 : 0, 0);
                if (isCheckbox && checked[index]) {
                   this.optionSprites[index].setFrame(1);
                }
 
-               this.optionLabels[index] = new TextPanel(this, MainCanvas.smallFont, labels[index], false, Layout.xPositions[0] + iconWidth + 1, Layout.xPositions[1] + rowHeight * index + labelOffset, Layout.xPositions[2] - iconWidth - 1, labelHeight);
+               this.optionLabels[index] = new TextPanel(this, MainCanvas.smallFont, labels[index], false, Layout.dialogArea[0] + iconWidth + 1, Layout.dialogArea[1] + rowHeight * index + labelOffset, Layout.dialogArea[2] - iconWidth - 1, labelHeight);
             }
 
             // The first row always starts out selected.
@@ -280,50 +280,50 @@ final class GameDialog extends BaseCanvas implements Runnable {
       if (this.mode == 2) {
          if (softkeysImage != null) {
             // Left slot: drawing the strip at -70n shows label n, so x 0 shows label 0.
-            g.setClip(0, resources.screenHeight - 15, 70, 15);
-            g.drawImage(softkeysImage, 0, resources.screenHeight - 15, 20);
+            g.setClip(0, canvas.screenHeight - 15, 70, 15);
+            g.drawImage(softkeysImage, 0, canvas.screenHeight - 15, 20);
             if (!this.closed) {
                // Right slot: drawing the strip at screenWidth - 70(n + 1) shows label n, so 420
                // shows label 5. This slot is left off once dismiss has been called.
-               g.setClip(resources.screenWidth - 70, resources.screenHeight - 15, 70, 15);
-               g.drawImage(softkeysImage, resources.screenWidth - 420, resources.screenHeight - 15, 20);
+               g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
+               g.drawImage(softkeysImage, canvas.screenWidth - 420, canvas.screenHeight - 15, 20);
             }
          }
       } else if (this.mode == 0) {
          if (softkeysImage != null && this.owner != null) {
             if (this.owner.state == 2) {
-               g.setClip(0, resources.screenHeight - 15, 70, 15);
+               g.setClip(0, canvas.screenHeight - 15, 70, 15);
                // Offsets 420 and 560 show labels 6 and 7.
-               g.drawImage(softkeysImage, -420, resources.screenHeight - 15, 20);
-               g.setClip(resources.screenWidth - 70, resources.screenHeight - 15, 70, 15);
-               g.drawImage(softkeysImage, resources.screenWidth - 560, resources.screenHeight - 15, 20);
+               g.drawImage(softkeysImage, -420, canvas.screenHeight - 15, 20);
+               g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
+               g.drawImage(softkeysImage, canvas.screenWidth - 560, canvas.screenHeight - 15, 20);
             } else if (this.owner.state == 1) {
-               g.setClip(0, resources.screenHeight - 15, 70, 15);
+               g.setClip(0, canvas.screenHeight - 15, 70, 15);
                // Offsets of 280 show label 4 on the left and label 3 on the right.
-               g.drawImage(softkeysImage, -280, resources.screenHeight - 15, 20);
-               g.setClip(resources.screenWidth - 70, resources.screenHeight - 15, 70, 15);
-               g.drawImage(softkeysImage, resources.screenWidth - 280, resources.screenHeight - 15, 20);
+               g.drawImage(softkeysImage, -280, canvas.screenHeight - 15, 20);
+               g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
+               g.drawImage(softkeysImage, canvas.screenWidth - 280, canvas.screenHeight - 15, 20);
             } else if (this.owner.state == 0) {
-               g.setClip(0, resources.screenHeight - 15, 70, 15);
+               g.setClip(0, canvas.screenHeight - 15, 70, 15);
                // Label 4 on the left. The right slot is blanked in black.
-               g.drawImage(softkeysImage, -280, resources.screenHeight - 15, 20);
-               g.setClip(resources.screenWidth - 70, resources.screenHeight - 15, 70, 15);
+               g.drawImage(softkeysImage, -280, canvas.screenHeight - 15, 20);
+               g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
                g.setColor(0);
-               g.fillRect(resources.screenWidth - 70, resources.screenHeight - 15, 70, 15);
+               g.fillRect(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
             }
          }
       } else if (this.mode == 4) {
          if (softkeysImage != null) {
-            g.setClip(0, resources.screenHeight - 15, 70, 15);
+            g.setClip(0, canvas.screenHeight - 15, 70, 15);
             // Offsets 560 and 700 show labels 8 and 9.
-            g.drawImage(softkeysImage, -560, resources.screenHeight - 15, 20);
-            g.setClip(resources.screenWidth - 70, resources.screenHeight - 15, 70, 15);
-            g.drawImage(softkeysImage, resources.screenWidth - 700, resources.screenHeight - 15, 20);
+            g.drawImage(softkeysImage, -560, canvas.screenHeight - 15, 20);
+            g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
+            g.drawImage(softkeysImage, canvas.screenWidth - 700, canvas.screenHeight - 15, 20);
          }
       } else if (this.mode == 3 && softkeysImage != null) {
-         g.setClip(resources.screenWidth - 70, resources.screenHeight - 15, 70, 15);
+         g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
          // Right slot only, label 5.
-         g.drawImage(softkeysImage, resources.screenWidth - 420, resources.screenHeight - 15, 20);
+         g.drawImage(softkeysImage, canvas.screenWidth - 420, canvas.screenHeight - 15, 20);
       }
 
    }
@@ -371,10 +371,10 @@ final class GameDialog extends BaseCanvas implements Runnable {
          } else if (this.mode == 4) {
             // Opens the Demo-Buy-URI property through platformRequest. A failure is only printed,
             // and the dialog stays up.
-            String buyUri = resources.getAppProperty2("Demo-Buy-URI");
+            String buyUri = canvas.getAppProperty("Demo-Buy-URI");
 
             try {
-               resources.getMidlet().platformRequest(buyUri);
+               canvas.getMidlet().platformRequest(buyUri);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -397,7 +397,7 @@ final class GameDialog extends BaseCanvas implements Runnable {
                this.owner.commandAction(this.owner.noCommand, this);
             }
          } else if (this.mode == 4) {
-            resources.exit();
+            canvas.exit();
          }
 
          try {
@@ -405,7 +405,7 @@ final class GameDialog extends BaseCanvas implements Runnable {
          } catch (Exception ignored) {
          }
       } else if (keyCode != -6 && keyCode != -7) {
-         int gameKey = resources.mapKey(keyCode);
+         int gameKey = canvas.mapKey(keyCode);
          if (gameKey == 0) {
             return;
          }

@@ -17,7 +17,7 @@ final class GameScreen extends BaseCanvas implements Runnable
      */
     private static final int[][] moveTable = {{-1, -1, -1, 0, 3, 2, 5}, {3, 3, 5, 4, -1, 6, -1}, {-1, 0, 1, -1, -1, 3, 4}, {1, 2, -1, 5, 6, -1, -1}};
     
-    private static MainCanvas resources;
+    private static MainCanvas canvas;
     
     private static Image menuImage;
     
@@ -50,7 +50,7 @@ final class GameScreen extends BaseCanvas implements Runnable
      * resources field set here.
      */
     static void loadImages() {
-        resources = MainCanvas.getInstance();
+        canvas = MainCanvas.getInstance();
         menuImage = MainCanvas.loadImage("menu.png", true);
         buttonImage = MainCanvas.loadImage("btn.png", true);
         demoImage = MainCanvas.loadImage("demo.png", true);
@@ -74,7 +74,7 @@ final class GameScreen extends BaseCanvas implements Runnable
                 } catch (Exception e) {
                 }
             }
-            if (resources.currentScene == 0) {
+            if (canvas.currentScene == 0) {
                 long currentTime;
                 if ((currentTime = System.currentTimeMillis()) - lastTickTime > 1000L) {
                     repaint();
@@ -91,9 +91,9 @@ final class GameScreen extends BaseCanvas implements Runnable
 
     final void setScore(int score) {
         this.score = score;
-        // The four yPositions entries serve as x, y, width and height of the score box, so only
+        // The four scoreBox entries serve as x, y, width and height of the score box, so only
         // that box is redrawn.
-        repaint(Layout.yPositions[0], Layout.yPositions[1], Layout.yPositions[2], Layout.yPositions[3]);
+        repaint(Layout.scoreBox[0], Layout.scoreBox[1], Layout.scoreBox[2], Layout.scoreBox[3]);
     }
 
     protected final void paint(Graphics graphics) {
@@ -104,7 +104,7 @@ final class GameScreen extends BaseCanvas implements Runnable
         int width = graphics.getClipWidth();
         int height = graphics.getClipHeight();
         graphics.drawImage(menuImage, 0, 0, 20);
-        if (resources.isPaused()) {
+        if (canvas.isPaused()) {
             if (Widget.intersects(x, y, width, height, 172, 74, demoImage.getWidth(), demoImage.getHeight())) {
                 graphics.drawImage(demoImage, 172, 74, 20);
             }
@@ -112,13 +112,13 @@ final class GameScreen extends BaseCanvas implements Runnable
                 graphics.drawImage(disabledButtonImage, 77, 184, 20);
             }
         }
-        if (Widget.intersects(x, y, width, height, Layout.yPositions[0], Layout.yPositions[1], Layout.yPositions[2], Layout.yPositions[3])) {
+        if (Widget.intersects(x, y, width, height, Layout.scoreBox[0], Layout.scoreBox[1], Layout.scoreBox[2], Layout.scoreBox[3])) {
             graphics.setColor(16777215);
             // Anchor 24 is TOP|RIGHT. The score is right-aligned 13 pixels inside the box's right
             // edge, centred vertically, then moved 10 pixels down.
             TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(score), 
-                Layout.yPositions[0] + Layout.yPositions[2] - 3 - 10, 
-                Layout.yPositions[1] + (Layout.yPositions[3] - MainCanvas.smallFont.getHeight()) / 2 + 10, 24);
+                Layout.scoreBox[0] + Layout.scoreBox[2] - 3 - 10, 
+                Layout.scoreBox[1] + (Layout.scoreBox[3] - MainCanvas.smallFont.getHeight()) / 2 + 10, 24);
         }
         if (Widget.intersects(x, y, width, height, cursorX, cursorY, cursorWidth, cursorHeight)) {
             // Only the part of the button sheet under the cursor is drawn, so the selected button
@@ -128,15 +128,15 @@ final class GameScreen extends BaseCanvas implements Runnable
         }
         if (softkeysImage != null) {
             // The left label is the first 70 pixels of the softkey strip.
-            graphics.setClip(0, resources.screenHeight - 15, 70, 18);
-            graphics.drawImage(softkeysImage, 0, resources.screenHeight - 15, 20);
-            if (!resources.isPaused()) {
+            graphics.setClip(0, canvas.screenHeight - 15, 70, 18);
+            graphics.drawImage(softkeysImage, 0, canvas.screenHeight - 15, 20);
+            if (!canvas.isPaused()) {
                 // Drawing the strip 140 pixels from the right edge puts its second 70-pixel half
                 // inside this clip. This label is hidden while paused.
-                graphics.setClip(resources.screenWidth - 70, resources.screenHeight - 15, 70, 15);
-                graphics.drawImage(softkeysImage, resources.screenWidth - 140, resources.screenHeight - 15, 20);
+                graphics.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
+                graphics.drawImage(softkeysImage, canvas.screenWidth - 140, canvas.screenHeight - 15, 20);
             }
-            graphics.setClip(0, 0, resources.screenWidth, resources.screenHeight);
+            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         }
     }
 
@@ -148,7 +148,7 @@ final class GameScreen extends BaseCanvas implements Runnable
             return;
         }
         int mapped;
-        if ((mapped = resources.mapKey(keyCode)) != 0) {
+        if ((mapped = canvas.mapKey(keyCode)) != 0) {
             switch (getGameAction(mapped)) {
                 case 1:
                     select(moveTable[0][selection]);
@@ -175,7 +175,7 @@ final class GameScreen extends BaseCanvas implements Runnable
     private void select(int index) {
         // While paused, buttons 1 and 2 can't be selected and the cursor stays put. A -1 from
         // moveTable also leaves it unchanged.
-        if (resources.isPaused() && (index == 1 || index == 2)) {
+        if (canvas.isPaused() && (index == 1 || index == 2)) {
             return;
         }
         if (index != -1) {
@@ -183,10 +183,10 @@ final class GameScreen extends BaseCanvas implements Runnable
             // are redrawn.
             repaintCursor();
             selection = index;
-            cursorX = Layout.spriteRects[selection][0];
-            cursorY = Layout.spriteRects[selection][1] + 180;
-            cursorWidth = Layout.spriteRects[selection][2];
-            cursorHeight = Layout.spriteRects[selection][3];
+            cursorX = Layout.buttonRects[selection][0];
+            cursorY = Layout.buttonRects[selection][1] + 180;
+            cursorWidth = Layout.buttonRects[selection][2];
+            cursorHeight = Layout.buttonRects[selection][3];
             repaintCursor();
         }
     }

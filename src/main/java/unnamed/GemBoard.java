@@ -23,7 +23,7 @@ final class GemBoard extends Component {
     static final long BURST_TIME = 1100L;
     static final long HINT_DELAY = 5000L;
     /** Set to the board's top: GemSprite does not draw a falling gem above it. */
-    int homeX;
+    int boardTop;
     private GameScreen2 screen;
     private CountdownBar bar;
     private int cellSize;
@@ -45,7 +45,7 @@ final class GemBoard extends Component {
     }
 
     public final void initMenu() {
-        this.homeX = this.y;
+        this.boardTop = this.y;
         for (int i = 0; i < this.gems.length; ++i) {
             this.gems[i] = new GemSprite(this, (byte) (i / COLUMNS), (byte) (i % COLUMNS));
             this.gems[i].setBounds(this.x + i % COLUMNS * this.cellSize, this.y + i / COLUMNS * this.cellSize, this.cellSize, this.cellSize);
@@ -70,7 +70,7 @@ final class GemBoard extends Component {
             }
             for (int i = 0; i < this.kinds.length; ++i) {
                 do {
-                    this.kinds[i] = (byte) game.randomInt(GemSprite.cellSize);
+                    this.kinds[i] = (byte) game.randomInt(GemSprite.kindCount);
                 } while (this.lineAt(i));
             }
         } while (!this.hasMove());
@@ -190,7 +190,7 @@ final class GemBoard extends Component {
             }
             int fallen = to + 1;
             for (; to >= 0; --to) {
-                this.drop(to, column, (byte) game.randomInt(GemSprite.cellSize), fallen);
+                this.drop(to, column, (byte) game.randomInt(GemSprite.kindCount), fallen);
             }
         }
         this.setState(DROP);
@@ -200,7 +200,7 @@ final class GemBoard extends Component {
         int i = row * COLUMNS + column;
         this.kinds[i] = kind;
         if (distance > 0) {
-            this.gems[i].startBounce(distance, kind);
+            this.gems[i].startFall(distance, kind);
         }
     }
 
@@ -248,7 +248,7 @@ final class GemBoard extends Component {
             }
             break;
         case PLAY:
-            if (elapsed > HINT_DELAY && game.getGameScene().read(MenuHost.hintSetting)) {
+            if (elapsed > HINT_DELAY && game.getOptions().read(MenuHost.hintSetting)) {
                 this.gems[this.findMove()].setActive(true, true);
                 this.setState(PLAY);
             }

@@ -4,24 +4,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class GemSprite extends Component {
-   static byte cellSize = 0;
+   static byte kindCount = 0;
    private static boolean loaded;
    private static int frameCount;
    private static int frameDelay;
-   private byte state;
+   private byte kind;
    private byte frameIndex;
-   private byte originX;
-   private byte originY;
-   private int homeX;
+   private byte boardRow;
+   private byte boardColumn;
+   private int boardTop;
    private byte held;
    private byte redraw;
    private byte colorIndex;
    private long lastFrameTime;
    private byte direction;
-   private byte horizontal;
+   private byte vertical;
    private byte fixed;
    private byte bounced;
-   private byte bounceIndex;
+   private byte fallDistance;
    private byte frameCounter;
    private long lastTick;
    private int drawX;
@@ -37,19 +37,19 @@ final class GemSprite extends Component {
    private static Image scratchImage;
 
    /**
-    * homeX serves as the top y limit in drawGem. Any part of a moving gem above it is not drawn.
+    * boardTop serves as the top y limit in drawGem. Any part of a moving gem above it is not drawn.
     */
-   GemSprite(GemBoard gameState, byte originX, byte originY) {
-      this.homeX = gameState.homeX;
-      this.originX = originX;
-      this.originY = originY;
+   GemSprite(GemBoard board, byte boardRow, byte boardColumn) {
+      this.boardTop = board.boardTop;
+      this.boardRow = boardRow;
+      this.boardColumn = boardColumn;
    }
 
    /**
-    * paintGem never draws a gem whose state is 127 (Byte.MAX_VALUE).
+    * paintGem never draws a gem whose kind is Byte.MAX_VALUE.
     */
    final boolean isFinished() {
-      return this.getState() == 7 || this.state == 127;
+      return this.getState() == 7 || this.kind == Byte.MAX_VALUE;
    }
 
    final void setHeld(boolean held) {
@@ -57,26 +57,26 @@ final class GemSprite extends Component {
       this.updateFrame();
    }
 
-   final void setState(byte state, byte animState) {
-      this.state = state;
+   final void setState(byte kind, byte animState) {
+      this.kind = kind;
       this.setState(animState);
    }
 
-   final void startDrag(boolean fixed, int targetX, int targetY) {
+   final void startDrag(boolean fixed, int targetRow, int targetColumn) {
       this.fixed = fixed ? (byte)1 : (byte)0;
       this.setState((byte)4);
-      // Direction is +1 only when the target is at or beyond the origin on both axes. horizontal
+      // Direction is +1 only when the target is at or beyond the origin on both axes. vertical
       // picks the axis in updateAnimation: 1 moves drawY and 0 moves drawX.
-      this.direction = (byte)(targetX >= this.originX && targetY >= this.originY ? 1 : -1);
-      this.horizontal = targetX != this.originX ? (byte)1 : (byte)0;
+      this.direction = (byte)(targetRow >= this.boardRow && targetColumn >= this.boardColumn ? 1 : -1);
+      this.vertical = targetRow != this.boardRow ? (byte)1 : (byte)0;
    }
 
    /**
-    * bounceIndex must be at least 1, because updateAnimation divides by the duration it sets.
+    * fallDistance must be at least 1, because updateAnimation divides by the duration it sets.
     */
-   final void startBounce(int bounceIndex, byte state) {
-      this.bounceIndex = (byte)bounceIndex;
-      this.setState(state, (byte)5);
+   final void startFall(int fallDistance, byte kind) {
+      this.fallDistance = (byte)fallDistance;
+      this.setState(kind, (byte)5);
    }
 
    final void setActive(boolean active, boolean visible) {
@@ -124,10 +124,10 @@ final class GemSprite extends Component {
          break;
       case 5:
          // drops in from above, taking longer the higher the bounce index
-         this.duration = this.bounceIndex * 100;
+         this.duration = this.fallDistance * 100;
          // Speed over duration is always height / 100 pixels per ms, so every gem falls at the
          // same rate. Example: index 3 with height 20 starts 60 pixels up and lands after 300 ms.
-         this.speed = this.bounceIndex * super.height;
+         this.speed = this.fallDistance * super.height;
          this.startY = super.y - this.speed;
          this.drawY = this.startY;
          break;
@@ -140,9 +140,9 @@ final class GemSprite extends Component {
       if (animState == 6) {
          // Each state uses a pair of rows in the strip. The second row of the pair is drawn while
          // the blink is in its off phase (active 0).
-         this.frameIndex = (byte)(cellSize << 1);
+         this.frameIndex = (byte)(kindCount << 1);
       } else {
-         this.frameIndex = (byte)(this.state << 1);
+         this.frameIndex = (byte)(this.kind << 1);
       }
 
       this.updateFrame();
@@ -150,7 +150,7 @@ final class GemSprite extends Component {
 
    /**
     * Loads only once; later calls just return the gem size. Example: a 128 pixel wide strip gives
-    * 16 pixel gems, and a 208 pixel high strip then gives cellSize (208 - 16) / 32 = 6.
+    * 16 pixel gems, and a 208 pixel high strip then gives kindCount (208 - 16) / 32 = 6.
     */
    public static int init() {
       if (!loaded) {
@@ -159,7 +159,7 @@ final class GemSprite extends Component {
          if (gemImage == null) {
             MainCanvas.getInstance();
             gemImage = MainCanvas.loadImage("gem.png", false);
-            cellSize = (byte)((gemImage.getHeight() - getGemSize()) / (getGemSize() << 1));
+            kindCount = (byte)((gemImage.getHeight() - getGemSize()) / (getGemSize() << 1));
          }
 
          loaded = true;
@@ -182,7 +182,7 @@ final class GemSprite extends Component {
             g.fillRect(super.x, super.y, super.width, super.height);
          }
 
-         if (this.state != Byte.MAX_VALUE) {
+         if (this.kind != Byte.MAX_VALUE) {
             switch(animState) {
             case 0:
             case 1:
@@ -268,7 +268,7 @@ final class GemSprite extends Component {
             arrived = true;
          }
 
-         if (this.horizontal == 1) {
+         if (this.vertical == 1) {
             // After the bounce, fullOffset has the reversed sign, so subtracting it measures the
             // return leg from the neighbouring cell.
             this.drawY = super.y + offset - (this.bounced == 1 ? fullOffset : 0);
@@ -329,7 +329,7 @@ final class GemSprite extends Component {
          int size = getGemSize();
          int top = 0;
          if (gem != null) {
-            top = gem.homeX;
+            top = gem.boardTop;
          }
 
          // cut off the part that lies above the top limit

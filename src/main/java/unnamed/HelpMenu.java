@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Font;
 final class HelpMenu implements Runnable, CommandListener, GameListener
 {
 	
-    private MainCanvas resources = MainCanvas.getInstance();
+    private MainCanvas canvas = MainCanvas.getInstance();
     
     private static HelpMenu instance;
     
@@ -35,11 +35,11 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
     
     private GameListener returnTo;
     
-    private GameDialog mainMenu = new GameDialog(this, 0, null);
+    private GameDialog messageDialog = new GameDialog(this, 0, null);
     
-    private GameDialog helpMenu;
+    private GameDialog progressDialog;
     
-    private GameDialog aboutMenu;
+    private GameDialog topicDialog;
     
     private String[] helpTopics;
     
@@ -47,7 +47,7 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
     
     private String title;
     
-    private String body;
+    private String fileName;
     
     private int helpIndex;
     
@@ -66,18 +66,18 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
     private static final String EMPTY = new String();
 
     private HelpMenu() {
-        this.mainMenu.setCommandListener(this);
-        this.helpMenu = new GameDialog(this, 1, null);
-        this.helpMenu.setCommandListener(this);
-        this.helpTopics = this.resources.getStringArray("Menu-Help");
+        this.messageDialog.setCommandListener(this);
+        this.progressDialog = new GameDialog(this, 1, null);
+        this.progressDialog.setCommandListener(this);
+        this.helpTopics = this.canvas.getStringArray("Menu-Help");
         for (int i = 0; i < this.helpTopics.length; i++) {
             this.helpTopics[i] = Strings.get(this.helpTopics[i]);
         }
-        this.aboutMenu = new GameDialog(this, 2, Strings.helpTitle);
-        this.aboutMenu.setOptions(this.helpTopics, null);
+        this.topicDialog = new GameDialog(this, 2, Strings.helpTitle);
+        this.topicDialog.setOptions(this.helpTopics, null);
         new Command(" ", 4, 0);
         this.backCommand = new Command(Strings.backSoftkey, 2, 0);
-        this.aboutMenu.setCommandListener(this);
+        this.topicDialog.setCommandListener(this);
         this.running = true;
         this.signaled = false;
         this.thread = new Thread(this);
@@ -97,11 +97,11 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
     public final Displayable getCurrentDisplayable() {
         switch (this.state) {
             case 3:
-                return this.helpMenu;
+                return this.progressDialog;
             case 4:
-                return this.aboutMenu;
+                return this.topicDialog;
         }
-        return this.mainMenu;
+        return this.messageDialog;
     }
 
     public final boolean isShowing() {
@@ -181,24 +181,24 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
                 }
             }
             if (this.state == 3) {
-                this.helpMenu.setHeading(' ' + title);
-                this.helpMenu.setBody(newBody);
-                this.helpMenu.setProgress(0);
+                this.progressDialog.setHeading(' ' + title);
+                this.progressDialog.setBody(newBody);
+                this.progressDialog.setProgress(0);
                 // Wakes the progress thread. It keeps cycling until reset clears signaled.
                 synchronized (this.thread) {
                     this.signaled = true;
                     this.thread.notifyAll();
                 }
-                BundleMidlet.display.setCurrent(this.helpMenu);
+                BundleMidlet.display.setCurrent(this.progressDialog);
             } else if (this.state == 4) {
                 // Remembered so that returnToPrevious can bring the topic list back for the same
                 // listener.
                 this.returnTo = this.listener;
-                BundleMidlet.display.setCurrent(this.aboutMenu);
+                BundleMidlet.display.setCurrent(this.topicDialog);
             } else {
-                this.mainMenu.setHeading(' ' + title);
-                this.mainMenu.setBody(newBody);
-                BundleMidlet.display.setCurrent(this.mainMenu);
+                this.messageDialog.setHeading(' ' + title);
+                this.messageDialog.setBody(newBody);
+                BundleMidlet.display.setCurrent(this.messageDialog);
             }
             this.active = true;
         } catch (Exception e) {
@@ -209,7 +209,7 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
 
     public final void showHelp(GameListener callback, String title, String filename, int topicIndex) {
         this.title = title;
-        this.body = filename;
+        this.fileName = filename;
         this.helpIndex = topicIndex;
         this.loader = new LoadTask(this, callback);
         this.loader.start();
@@ -219,7 +219,7 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
         show(callback, (byte) 0, Strings.errorTitle, message);
     }
 
-    public final void showScreen(GameListener callback) {
+    public final void showTopics(GameListener callback) {
         show(callback, (byte) 4, null, null);
     }
 
@@ -237,8 +237,8 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
         byte result = 0;
         // Choosing a topic loads help.txt in the background for that index, with this menu as the
         // callback.
-        if (displayable == this.aboutMenu && command == this.helpCommand) {
-            int index = this.aboutMenu.getSelectedIndex();
+        if (displayable == this.topicDialog && command == this.helpCommand) {
+            int index = this.topicDialog.getSelectedIndex();
             showHelp(this, this.helpTopics[index], "help.txt", index);
             return;
         }
@@ -279,7 +279,7 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
                 catch (Exception e) {}
                 // The frame cycles 0 to 10, one step every 200 ms.
                 this.frame = (this.frame + 1) % 11;
-                this.helpMenu.setProgress(this.frame);
+                this.progressDialog.setProgress(this.frame);
             }
             return;
         }
@@ -292,19 +292,19 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
      * The status is ignored, so any answer from the help text returns to the topic list.
      */
     public final void returnToPrevious(byte status) {
-        showScreen(this.returnTo);
+        showTopics(this.returnTo);
     }
 
-    static String getBody(HelpMenu menu) {
-        return menu.body;
+    static String getFileName(HelpMenu menu) {
+        return menu.fileName;
     }
 
     static int getHelpIndex(HelpMenu menu) {
         return menu.helpIndex;
     }
 
-    static MainCanvas getResources(HelpMenu menu) {
-        return menu.resources;
+    static MainCanvas getCanvas(HelpMenu menu) {
+        return menu.canvas;
     }
 
     static String getTitle(HelpMenu menu) {

@@ -20,6 +20,6 @@ public final class Launcher extends AppBase
     protected final void connectScenes() {
         MainMenu mainMenu = (MainMenu) super.scenes.getScene((byte) 0);
         MenuHost menuHost = (MenuHost) super.scenes.getScene((byte) 1);
-        mainMenu.scrollList(menuHost.getData());
+        mainMenu.showScore(menuHost.getBestScore());
     }
 }

@@ -15,7 +15,7 @@ final class LoadTask extends Thread {
     public final void run() {
         String title = HelpMenu.getTitle(this.menu);
         this.menu.show(this.callback, (byte) 3, title, Strings.loadingText);
-        String text = HelpMenu.getResources(this.menu).readTextLine(HelpMenu.getBody(this.menu), HelpMenu.getHelpIndex(this.menu));
+        String text = HelpMenu.getCanvas(this.menu).readTextLine(HelpMenu.getFileName(this.menu), HelpMenu.getHelpIndex(this.menu));
         this.menu.show(this.callback, (byte) 1, title, text);
     }
 }

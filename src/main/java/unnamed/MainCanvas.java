@@ -41,7 +41,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
     public boolean soundEnabled;
     public boolean vibrationEnabled;
     private Player loopPlayer;
-    public static boolean paused = false;
+    public static boolean hidden = false;
     private long lastRunTime;
 
     private MainCanvas() {
@@ -60,12 +60,12 @@ final class MainCanvas extends BaseCanvas implements Runnable {
         return this.midlet;
     }
 
-    public final String getAppProperty2(String key) {
+    public final String getAppProperty(String key) {
         return this.midlet.getAppProperty(key);
     }
 
     public final String[] getStringArray(String key) {
-        String prop = this.getAppProperty2(key);
+        String prop = this.getAppProperty(key);
         int pos = 0;
         // The property must exist and read "count,value,...". For example "2,a,b" gives {"a",
         // "b"}, and the last value runs to the end of the string.
@@ -135,7 +135,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
 
             // char 167 is replaced by the MIDlet version, char 164 by the build version
             for(int index = result.indexOf(167); index != -1; index = result.indexOf(167)) {
-                result = (new StringBuffer()).append(result.substring(0, index)).append(getInstance().getAppProperty2("MIDlet-Version")).append(result.substring(index + 1)).toString();
+                result = (new StringBuffer()).append(result.substring(0, index)).append(getInstance().getAppProperty("MIDlet-Version")).append(result.substring(index + 1)).toString();
             }
 
             for(i = result.indexOf(164); i != -1; i = result.indexOf(164)) {
@@ -169,7 +169,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
         return this.scenes[id];
     }
 
-    public final MenuHost getGameScene() {
+    public final MenuHost getOptions() {
         // Scene 1 must be a MenuHost.
         return (MenuHost)this.scenes[1];
     }
@@ -187,7 +187,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
 
     }
 
-    public final void showMenu(byte id, boolean flag) {
+    public final void resumeScene(byte id, boolean flag) {
         long now = System.currentTimeMillis();
         HelpMenu helpDialog = HelpMenu.getInstance();
         ((Component)this.scenes[this.currentScene]).onIdle(now);
@@ -251,10 +251,10 @@ final class MainCanvas extends BaseCanvas implements Runnable {
 
     }
 
-    public final void playMidi(int soundIndex, boolean flag) {
+    public final void playMidi(int soundIndex, boolean force) {
         System.out.println((new StringBuffer()).append("playMidi No : ").append(soundIndex).toString());
-        // flag plays the sound even when sound is switched off.
-        if(this.soundEnabled || flag) {
+        // force plays the sound even when sound is switched off.
+        if(this.soundEnabled || force) {
             try {
                 // Sound 3 loops forever and is created only while no loop player exists, so
                 // repeated calls keep a single loop running. Any other sound first stops both the
@@ -282,21 +282,21 @@ final class MainCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void vibrate(int duration, boolean flag) {
-        if(this.vibrationEnabled || flag) {
+    public final void vibrate(int duration, boolean force) {
+        if(this.vibrationEnabled || force) {
             BundleMidlet.display.vibrate(duration);
         }
 
     }
 
-    public static Image loadImage(String name, boolean flag) {
+    public static Image loadImage(String name, boolean localized) {
         Thread.yield();
         Image image = null;
 
-        if(flag) {
+        if(localized) {
             try {
-                // With flag set, the locale-prefixed path is tried first and the plain path is the
-                // fallback.
+                // With localized set, the locale-prefixed path is tried first and the plain path is
+                // the fallback.
                 image = Image.createImage((new StringBuffer()).append("/").append(Strings.getLocalePrefix()).append(name).toString());
             } catch (IOException e) {
                 image = null;
@@ -359,7 +359,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
             this.backGraphics = this.backBuffer.getGraphics();
         }
 
-        int frameRate = Integer.parseInt(this.getAppProperty2("Frame-Rate"));
+        int frameRate = Integer.parseInt(this.getAppProperty("Frame-Rate"));
         // Frame-Rate must be present and numeric. A value of 20 gives a 50 ms sleep per frame, and
         // 0 or less only yields.
         this.frameDelay = frameRate > 0?1000 / frameRate:0;
@@ -373,14 +373,14 @@ final class MainCanvas extends BaseCanvas implements Runnable {
         GameDialog.loadResources();
     }
 
-    public final void activate(boolean flag, boolean resetCanvas) {
+    public final void activate(boolean first, boolean resetCanvas) {
         this.lastRunTime = System.currentTimeMillis();
-        if(flag) {
+        if(first) {
             this.display = BundleMidlet.display;
             HelpMenu.getInstance();
         }
 
-        ((Component)this.scenes[this.currentScene]).onActivate(flag, System.currentTimeMillis());
+        ((Component)this.scenes[this.currentScene]).onActivate(first, System.currentTimeMillis());
         ((Component)this.scenes[this.currentScene]).repaint();
         // When resetCanvas is set, a showing help dialog takes the display ahead of the current
         // scene.
@@ -413,14 +413,14 @@ final class MainCanvas extends BaseCanvas implements Runnable {
     }
 
     protected final void showNotify() {
-        paused = false;
+        hidden = false;
         this.activate(false, false);
         this.repaint();
         BundleMidlet.display.callSerially(this);
     }
 
     protected final void hideNotify() {
-        paused = true;
+        hidden = true;
         this.pauseAt(System.currentTimeMillis());
     }
 

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.List;
 
 final class MainMenu extends BaseScreen {
     private String body;
-    private GameScreen menuList;
+    private GameScreen menuCanvas;
     private GameDialog infoForm;
     private byte pendingAction;
     private Command okCommand;
-    private Command playCommand;
+    private Command resetCommand;
     private Command cancelCommand;
     private Command linkCommand;
 
@@ -22,7 +22,7 @@ final class MainMenu extends BaseScreen {
         case 2:
             return this.infoForm;
         default:
-            return this.menuList;
+            return this.menuCanvas;
         }
     }
 
@@ -30,9 +30,9 @@ final class MainMenu extends BaseScreen {
         // Prepends a blank line. This must run before setBody so the dialog receives the changed
         // text.
         this.body = " \n" + this.body;
-        this.menuList = new GameScreen(this);
+        this.menuCanvas = new GameScreen(this);
         this.okCommand = new Command(" ", 4, 0);
-        this.playCommand = new Command(Strings.resetSoftkey, 1, 0);
+        this.resetCommand = new Command(Strings.resetSoftkey, 1, 0);
         this.infoForm = new GameDialog(4, Strings.demoOver);
         this.infoForm.setBody(this.body);
         this.linkCommand = new Command(Strings.buySoftkey, 1, 0);
@@ -56,7 +56,7 @@ final class MainMenu extends BaseScreen {
                 break;
             }
 
-            MainCanvas.getInstance().getGameScene().resetGame();
+            MainCanvas.getInstance().getOptions().resetScore();
             break;
         case 4:
             this.setState((byte)0);
@@ -67,8 +67,8 @@ final class MainMenu extends BaseScreen {
     }
 
     public final void commandAction(Command src, Displayable target) {
-        if(src == this.okCommand || src == List.SELECT_COMMAND && target == this.menuList) {
-            int choice = this.menuList.getSelection();
+        if(src == this.okCommand || src == List.SELECT_COMMAND && target == this.menuCanvas) {
+            int choice = this.menuCanvas.getSelection();
 
             // Choices 0 to 2 start the game at the level equal to the choice, 3 switches to scene
             // 1 and 4 to 6 open dialogs. Any other value is ignored.
@@ -85,18 +85,18 @@ final class MainMenu extends BaseScreen {
                 MainCanvas.getInstance().changeScene((byte)1);
                 return;
             case 4:
-                // pendingAction records which dialog was opened, so onPause can tell on return
-                // what to do.
+                // pendingAction records which dialog was opened, so returnToPrevious can tell on
+                // return what to do.
                 this.pendingAction = 1;
-                resources.showScreen(this);
+                dialogs.showTopics(this);
                 return;
             case 5:
                 this.pendingAction = 2;
-                resources.showHelp(this, Strings.creditsTitle, "credits.txt", (byte)0);
+                dialogs.showHelp(this, Strings.creditsTitle, "credits.txt", (byte)0);
                 return;
             case 6:
                 this.pendingAction = 3;
-                resources.show(this, (byte)2, Strings.exitTitle, Strings.exitMessage);
+                dialogs.show(this, (byte)2, Strings.exitTitle, Strings.exitMessage);
                 return;
             default:
                 return;
@@ -124,9 +124,9 @@ final class MainMenu extends BaseScreen {
             if(MainCanvas.getInstance().isPaused()) {
                 this.setState((byte)2);
             }
-        } else if(src == this.playCommand) {
+        } else if(src == this.resetCommand) {
             this.pendingAction = 0;
-            resources.show(this, (byte)2, Strings.resetSoftkey, Strings.resetMessage);
+            dialogs.show(this, (byte)2, Strings.resetSoftkey, Strings.resetMessage);
         } else if(src == this.linkCommand) {
             try {
                 MainCanvas.getInstance().getMidlet().platformRequest((String)null);
@@ -141,14 +141,14 @@ final class MainMenu extends BaseScreen {
         }
     }
 
-    public final void scrollList(int offsety) {
-        this.menuList.setScore(offsety);
+    public final void showScore(int score) {
+        this.menuCanvas.setScore(score);
     }
 
     public final void handleKeyCode(int code) {
         int choice;
         if((code == -5) || (code == -6)) {
-            choice = this.menuList.getSelection();
+            choice = this.menuCanvas.getSelection();
             switch(choice) {
             case 0:
                 break;
@@ -163,15 +163,15 @@ final class MainMenu extends BaseScreen {
                 return;
             case 4:
                 this.pendingAction = 1;
-                resources.showScreen(this);
+                dialogs.showTopics(this);
                 return;
             case 5:
                 this.pendingAction = 2;
-                resources.showHelp(this, Strings.creditsTitle, "credits.txt", (byte)0);
+                dialogs.showHelp(this, Strings.creditsTitle, "credits.txt", (byte)0);
                 return;
             case 6:
                 this.pendingAction = 3;
-                resources.show(this, (byte)2, Strings.exitTitle, Strings.exitMessage);
+                dialogs.show(this, (byte)2, Strings.exitTitle, Strings.exitMessage);
                 return;
             default:
                 return;
@@ -198,10 +198,10 @@ final class MainMenu extends BaseScreen {
             }
         }
         // Checked separately from the selection keys. Storing pendingAction 0 means a later
-        // onPause with cause 2 resets the game.
+        // returnToPrevious with cause 2 resets the game.
         if(code == -7 && !MainCanvas.getInstance().isPaused()) {
             this.pendingAction = 0;
-            resources.show(this, (byte)2, Strings.resetSoftkey, Strings.resetMessage);
+            dialogs.show(this, (byte)2, Strings.resetSoftkey, Strings.resetMessage);
         }
 
     }

@@ -19,7 +19,7 @@ class MenuGameScreen extends BaseScreen
     
     private Command cancelCommand;
     
-    private static GameDialog menuList;
+    private static GameDialog pauseMenu;
     
     static boolean showingMenu;
     
@@ -66,7 +66,7 @@ class MenuGameScreen extends BaseScreen
     public static void showMenu() {
         Component.game.pauseGame();
         showingMenu = true;
-        Display.getDisplay(Component.game.getMidlet()).setCurrent(menuList);
+        Display.getDisplay(Component.game.getMidlet()).setCurrent(pauseMenu);
     }
 
     public static void restart() {
@@ -75,7 +75,7 @@ class MenuGameScreen extends BaseScreen
 
     public final Displayable getDisplayable() {
         if (showingMenu) {
-            return menuList;
+            return pauseMenu;
         }
         return Component.game;
     }
@@ -84,14 +84,14 @@ class MenuGameScreen extends BaseScreen
         itemHeight = width / 5;
         okCommand = new Command(" ", 4, 0);
         cancelCommand = new Command(Strings.cancelSoftkey, 3, 1);
-        menuList = new GameDialog(2, Strings.pauseTitle);
-        menuList.dismiss(true);
+        pauseMenu = new GameDialog(2, Strings.pauseTitle);
+        pauseMenu.dismiss(true);
         menuItems[0] = Strings.pauseResume;
         menuItems[1] = Strings.pauseOption;
         menuItems[2] = Strings.pauseHelp;
         menuItems[3] = Strings.pauseExit;
-        menuList.setOptions(menuItems, null);
-        menuList.setCommandListener(this);
+        pauseMenu.setOptions(menuItems, null);
+        pauseMenu.setCommandListener(this);
         Component.game.setCommandListener(this);
     }
 
@@ -102,9 +102,9 @@ class MenuGameScreen extends BaseScreen
      */
     public void onActivate(boolean gainedFocus, long now) {
         if (gainedFocus) {
-            Component.game.soundEnabled = Component.game.getGameScene().read(MenuHost.soundSetting);
-            Component.game.vibrationEnabled = Component.game.getGameScene().read(MenuHost.vibrateSetting);
-            Component.game.getGameScene().read(MenuHost.hintSetting);
+            Component.game.soundEnabled = Component.game.getOptions().read(MenuHost.soundSetting);
+            Component.game.vibrationEnabled = Component.game.getOptions().read(MenuHost.vibrateSetting);
+            Component.game.getOptions().read(MenuHost.hintSetting);
             setState((byte) 1);
             showingMenu = false;
             newGame((byte) 0);
@@ -115,13 +115,13 @@ class MenuGameScreen extends BaseScreen
 
     public void onIdle(long now) {
         super.onIdle(now);
-        if (isRunning() && MainCanvas.paused) {
+        if (isRunning() && MainCanvas.hidden) {
             if (exitPending) {
                 exitPending = false;
             } else {
                 showingMenu = true;
             }
-            Display.getDisplay(Component.game.getMidlet()).setCurrent(menuList);
+            Display.getDisplay(Component.game.getMidlet()).setCurrent(pauseMenu);
             try {
                 int[] arr = {1};
                 System.out.println(arr[1]);
@@ -168,7 +168,7 @@ class MenuGameScreen extends BaseScreen
                 if (elapsed > 3000) {
                     setState((byte) 8);
                     lastInputTime = now;
-                    Component.game.showMenu((byte) 2, false);
+                    Component.game.resumeScene((byte) 2, false);
                 }
                 break;
         }
@@ -211,10 +211,10 @@ class MenuGameScreen extends BaseScreen
         }
         if (command == null || command == List.SELECT_COMMAND) {
             // Indexes follow the menuItems order set in initMenu: resume, options, help, exit.
-            switch (menuList.getSelectedIndex()) {
+            switch (pauseMenu.getSelectedIndex()) {
                 case 0:
                     showingMenu = false;
-                    Component.game.showMenu((byte) 2, false);
+                    Component.game.resumeScene((byte) 2, false);
                     Display.getDisplay(Component.game.getMidlet()).setCurrent(Component.game);
                     break;
                 case 1:
@@ -223,19 +223,19 @@ class MenuGameScreen extends BaseScreen
                 case 2:
                     MenuGameScreen self = this;
                     Component.game.pauseGame();
-                    resources.showScreen(self);
+                    dialogs.showTopics(self);
                     break;
                 case 3:
                     MenuGameScreen self2 = this;
                     Component.game.pauseGame();
-                    resources.show(self2, (byte) 2, Strings.exitTitle, Strings.exitMessage);
+                    dialogs.show(self2, (byte) 2, Strings.exitTitle, Strings.exitMessage);
                     break;
             }
         }
         // Command type 2 is BACK, which resumes the game just like Resume.
-        if (screen == menuList && command.getCommandType() == 2) {
+        if (screen == pauseMenu && command.getCommandType() == 2) {
             showingMenu = false;
-            Component.game.showMenu((byte) 2, false);
+            Component.game.resumeScene((byte) 2, false);
             Display.getDisplay(Component.game.getMidlet()).setCurrent(Component.game);
         }
     }

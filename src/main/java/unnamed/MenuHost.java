@@ -57,7 +57,7 @@ final class MenuHost extends BaseScreen {
         return this.settings[key];
     }
 
-    final int getData() {
+    final int getBestScore() {
         return this.bestScore;
     }
 
@@ -68,7 +68,7 @@ final class MenuHost extends BaseScreen {
         this.save();
     }
 
-    final void resetGame() {
+    final void resetScore() {
         this.bestScore = 0;
         this.save();
     }
@@ -93,7 +93,7 @@ final class MenuHost extends BaseScreen {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((MainMenu) game.getScene((byte) 0)).scrollList(this.bestScore);
+        ((MainMenu) game.getScene((byte) 0)).showScore(this.bestScore);
     }
 
     /** OK keeps the checked options; either command goes back to the pause list or the menu. */
@@ -105,7 +105,7 @@ final class MenuHost extends BaseScreen {
             this.save();
         }
         if (MenuGameScreen.showingMenu) {
-            game.showMenu((byte) 2, false);
+            game.resumeScene((byte) 2, false);
         } else {
             game.changeScene((byte) 0);
         }

@@ -27,7 +27,7 @@ public class GemGameTest {
     private final MainCanvas game = MainCanvas.getInstance();
     private final GameScreen2 play = (GameScreen2) game.getScene((byte) 2);
     private final GameScreen menu = (GameScreen) game.getScene((byte) 0).getDisplayable();
-    private final MenuHost options = game.getGameScene();
+    private final MenuHost options = game.getOptions();
     private final HelpMenu dialogs = HelpMenu.getInstance();
 
     @Before
@@ -115,20 +115,20 @@ public class GemGameTest {
     /** The pause list, then its last item, exit, and yes: back to the main menu. */
     private void leaveGame() throws Exception {
         press(SOFT_RIGHT);
-        pick((GameDialog) get(play, "menuList"), 3);
+        pick((GameDialog) get(play, "pauseMenu"), 3);
         assertTrue(await(dialogIn(2)));
         press(SOFT_LEFT);
         assertTrue(await(shown(menu)));
     }
 
     private String dialogText() throws Exception {
-        return (String) get(get(get(dialogs, "mainMenu"), "bodyLabel"), "text");
+        return (String) get(get(get(dialogs, "messageDialog"), "bodyLabel"), "text");
     }
 
     @Test
     public void startShowsTheMenuAndArrowsMoveTheCursor() throws Exception {
         assertTrue(await(shown(menu)));
-        assertEquals(options.getData(), ((Integer) get(menu, "score")).intValue());
+        assertEquals(options.getBestScore(), ((Integer) get(menu, "score")).intValue());
         choose(0);
         assertTrue(await(shown(game)));
         leaveGame();
@@ -192,14 +192,14 @@ public class GemGameTest {
         assertTrue(current() == game && game.currentScene == 2);
         press(SOFT_LEFT);
         assertTrue(await(shown(menu)));
-        assertTrue(options.getData() >= score);
-        assertEquals(options.getData(), ((Integer) get(menu, "score")).intValue());
+        assertTrue(options.getBestScore() >= score);
+        assertEquals(options.getBestScore(), ((Integer) get(menu, "score")).intValue());
     }
 
     @Test
     public void pauseListResumesAndOpensOptionsHelpAndExit() throws Exception {
         GemBoard board = startLevel(0);
-        GameDialog pause = (GameDialog) get(play, "menuList");
+        GameDialog pause = (GameDialog) get(play, "pauseMenu");
         press(SOFT_RIGHT);
         assertTrue(await(shown(pause)));
         byte[] before = (byte[]) board.kinds.clone();
@@ -276,8 +276,8 @@ public class GemGameTest {
     public void loadingTextShowsItsProgressBar() throws Exception {
         // as the text loader shows it while it reads, then shows the text
         dialogs.show(game.getScene((byte) 0), (byte) 3, Strings.creditsTitle, Strings.loadingText);
-        final int x = Layout.xPositions[0] + 10;
-        final int y = Layout.xPositions[1] + MainCanvas.smallFont.getHeight() * 3 + 5;
+        final int x = Layout.dialogArea[0] + 10;
+        final int y = Layout.dialogArea[1] + MainCanvas.smallFont.getHeight() * 3 + 5;
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 return (Emulator.screen()[y * 240 + x] & 0xffffff) == 7798875;
@@ -304,7 +304,7 @@ public class GemGameTest {
         assertTrue(await(dialogIn(2)));
         press(SOFT_LEFT);
         assertTrue(await(shown(menu)));
-        assertEquals(0, options.getData());
+        assertEquals(0, options.getBestScore());
         assertEquals(0, ((Integer) get(menu, "score")).intValue());
     }
 }

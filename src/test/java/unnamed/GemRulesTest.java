@@ -144,7 +144,7 @@ public class GemRulesTest {
     public void hintsBlinkAMoveOnlyWhenTheOptionIsOn() throws Exception {
         later(3000);
         Object gem = ((Object[]) get(board, "gems"))[board.findMove()];
-        boolean[] options = (boolean[]) get(game.getGameScene(), "settings");
+        boolean[] options = (boolean[]) get(game.getOptions(), "settings");
         options[MenuHost.hintSetting] = false;
         later(GemBoard.HINT_DELAY + 100);
         assertEquals(0L, ((Long) get(gem, "activeSince")).longValue());
@@ -191,16 +191,16 @@ public class GemRulesTest {
 
     @Test
     public void theBestScoreAndTheOptionsAreStoredAndReadBack() throws Exception {
-        MenuHost host = game.getGameScene();
-        host.resetGame();
+        MenuHost host = game.getOptions();
+        host.resetScore();
         host.setScore(120);
         host.setScore(80);
-        assertEquals(120, host.getData());
+        assertEquals(120, host.getBestScore());
         MenuHost restarted = new MenuHost();
         restarted.initMenu();
-        assertEquals(120, restarted.getData());
+        assertEquals(120, restarted.getBestScore());
         assertEquals(host.read(MenuHost.soundSetting), restarted.read(MenuHost.soundSetting));
-        host.resetGame();
+        host.resetScore();
         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(
             RecordStore.openRecordStore("gems", false).getRecord(1)));
         in.skip(3);
