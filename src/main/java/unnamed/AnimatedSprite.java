@@ -121,7 +121,7 @@ final class AnimatedSprite extends Widget implements Runnable
         g.clipRect(super.x, super.y, super.width, super.height);
         // Shifts the strip left to show one frame. With frameWidth 16 and frame 3, the image is
         // drawn 48 pixels left of x.
-        g.drawImage(this.frameImage, super.x - (this.offsetX + this.frame * this.frameWidth), super.y - (this.offsetY + this.frame * this.frameHeight), 20);
+        g.drawImage(this.frameImage, super.x - (this.offsetX + this.frame * this.frameWidth), super.y - (this.offsetY + this.frame * this.frameHeight), Graphics.TOP | Graphics.LEFT);
     }
 
     public final void run() {

@@ -37,7 +37,7 @@ final class AnimatedSprite2 extends Component {
         super.update(time);
         if (this.looping) {
             // Frames wrap; with 100 ms frames, 750 ms elapsed gives 7 % 6 = frame 1.
-            this.frameIndex = (byte) ((int) ((time - this.startTime) / this.frameDuration % (long) this.frameCount));
+            this.frameIndex = (byte) ((time - this.startTime) / this.frameDuration % this.frameCount);
         } else {
             // Caps at frameCount, which makes isFinished true.
             this.frameIndex = (byte) Math.min((int) ((time - this.startTime) / this.frameDuration), this.frameCount);

@@ -108,7 +108,7 @@ final class CountdownBar extends Component {
 		} else {
 			this.elapsedOffset = 0;
 		}
-		this.startTime = now - (long) this.elapsedOffset;
+		this.startTime = now - this.elapsedOffset;
 		if (reset) {
 			this.resetPending = true;
 
@@ -124,7 +124,7 @@ final class CountdownBar extends Component {
 		if (MainCanvas.getInstance().isPaused())
 			adjustedDelta <<= 2;
 		if (this.screen.getLevel() != 0) {
-			this.startTime += (long) adjustedDelta;
+			this.startTime += adjustedDelta;
 		} else {
 			this.updateBar(this.elapsedOffset + adjustedDelta);
 		}
@@ -147,9 +147,9 @@ final class CountdownBar extends Component {
 			this.lastBarPosition = this.barPosition;
 		}
 		int remainingWidth = this.width - this.barPosition;
-		// timeLeft is the remaining width as a percentage, 0..100, so it fits in a byte. With width
+		// timeLeft is the remaining width as a percentage, 0..100. With width
 		// 200 and barPosition 80 it is 60.
-		this.screen.timeLeft = (byte) Math.min(
+		this.screen.timeLeft = Math.min(
 				Math.max(remainingWidth * 100 / this.width, 0), 100);
 		// The first update after a reset skips the game-over check and the colour change, but
 		// still forces a repaint.
@@ -181,7 +181,7 @@ final class CountdownBar extends Component {
 				// Until startClock() sets running, startTime follows now, which holds the elapsed time
 				// fixed.
 				if (!this.running) {
-					this.startTime = now - (long) this.elapsedOffset;
+					this.startTime = now - this.elapsedOffset;
 				}
 				this.updateBar((int) (now - this.startTime));
 			} else {

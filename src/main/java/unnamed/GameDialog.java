@@ -93,7 +93,7 @@ final class GameDialog extends BaseCanvas implements Runnable {
       switch(mode) {
       case 0:
       case 4:
-         this.bodyLabel = new TextPanel(this, MainCanvas.smallFont, (String)null, true, Layout.dialogArea[0], Layout.dialogArea[1], Layout.dialogArea[2], Layout.dialogArea[3]);
+         this.bodyLabel = new TextPanel(this, MainCanvas.smallFont, null, true, Layout.dialogArea[0], Layout.dialogArea[1], Layout.dialogArea[2], Layout.dialogArea[3]);
          break;
       case 1: {
          // three text lines, then the progress bar, then the logo centred below it
@@ -106,7 +106,7 @@ final class GameDialog extends BaseCanvas implements Runnable {
          int logoX = Layout.dialogArea[0] + (Layout.dialogArea[2] - logoWidth) / 2;
          // Skips the 7 pixel bar and leaves a 3 pixel gap.
          int logoY = barY + 7 + 3;
-         this.messageLabel = new TextPanel(this, MainCanvas.smallFont, (String)null, false, Layout.dialogArea[0], Layout.dialogArea[1], Layout.dialogArea[2], messageHeight);
+         this.messageLabel = new TextPanel(this, MainCanvas.smallFont, null, false, Layout.dialogArea[0], Layout.dialogArea[1], Layout.dialogArea[2], messageHeight);
          this.progressBar = new ProgressBar(this, 10, Layout.dialogArea[0] + 2, barY, Layout.dialogArea[2] - 4, 7);
          this.logoSprite = new AnimatedSprite(this, logoX, logoY, logoWidth, logoHeight);
          this.logoSprite.setFrames(dialogLogo, 0, 0, 0, 0, 0);
@@ -128,7 +128,7 @@ final class GameDialog extends BaseCanvas implements Runnable {
       while(this.ticker.delay > 0) {
          this.repaint();
          try {
-            Thread.sleep((long)this.ticker.delay);
+            Thread.sleep(this.ticker.delay);
          } catch (InterruptedException interrupted) {
             Thread.yield();
          }
@@ -241,8 +241,8 @@ final class GameDialog extends BaseCanvas implements Runnable {
       int clipY = g.getClipY();
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
-      // Anchor 20 is TOP | LEFT. The background is drawn 2 pixels above the top edge.
-      g.drawImage(dialogBackground, 0, -2, 20);
+      // The background is drawn 2 pixels above the top edge.
+      g.drawImage(dialogBackground, 0, -2, Graphics.TOP | Graphics.LEFT);
       this.titleLabel.paintClipped(g, clipX, clipY, clipWidth, clipHeight);
       this.ticker.paintClipped(g, clipX, clipY, clipWidth, clipHeight);
       switch(this.mode) {
@@ -269,10 +269,10 @@ final class GameDialog extends BaseCanvas implements Runnable {
          }
 
          if (this.mode == 3) {
-            // White text, anchored TOP | HCENTER (17) at x 120, the centre of the 240 pixel width.
+            // White text, centred at x 120, the centre of the 240 pixel width.
             g.setColor(16777215);
-            g.drawString(Strings.pressMessage1, 120, 200, 17);
-            g.drawString(Strings.pressMessage2, 120, 200 + MainCanvas.smallFont.getHeight(), 17);
+            g.drawString(Strings.pressMessage1, 120, 200, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(Strings.pressMessage2, 120, 200 + MainCanvas.smallFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
          }
       }
 
@@ -281,12 +281,12 @@ final class GameDialog extends BaseCanvas implements Runnable {
          if (softkeysImage != null) {
             // Left slot: drawing the strip at -70n shows label n, so x 0 shows label 0.
             g.setClip(0, canvas.screenHeight - 15, 70, 15);
-            g.drawImage(softkeysImage, 0, canvas.screenHeight - 15, 20);
+            g.drawImage(softkeysImage, 0, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
             if (!this.closed) {
                // Right slot: drawing the strip at screenWidth - 70(n + 1) shows label n, so 420
                // shows label 5. This slot is left off once dismiss has been called.
                g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
-               g.drawImage(softkeysImage, canvas.screenWidth - 420, canvas.screenHeight - 15, 20);
+               g.drawImage(softkeysImage, canvas.screenWidth - 420, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
             }
          }
       } else if (this.mode == 0) {
@@ -294,19 +294,19 @@ final class GameDialog extends BaseCanvas implements Runnable {
             if (this.owner.state == 2) {
                g.setClip(0, canvas.screenHeight - 15, 70, 15);
                // Offsets 420 and 560 show labels 6 and 7.
-               g.drawImage(softkeysImage, -420, canvas.screenHeight - 15, 20);
+               g.drawImage(softkeysImage, -420, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
                g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
-               g.drawImage(softkeysImage, canvas.screenWidth - 560, canvas.screenHeight - 15, 20);
+               g.drawImage(softkeysImage, canvas.screenWidth - 560, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
             } else if (this.owner.state == 1) {
                g.setClip(0, canvas.screenHeight - 15, 70, 15);
                // Offsets of 280 show label 4 on the left and label 3 on the right.
-               g.drawImage(softkeysImage, -280, canvas.screenHeight - 15, 20);
+               g.drawImage(softkeysImage, -280, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
                g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
-               g.drawImage(softkeysImage, canvas.screenWidth - 280, canvas.screenHeight - 15, 20);
+               g.drawImage(softkeysImage, canvas.screenWidth - 280, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
             } else if (this.owner.state == 0) {
                g.setClip(0, canvas.screenHeight - 15, 70, 15);
                // Label 4 on the left. The right slot is blanked in black.
-               g.drawImage(softkeysImage, -280, canvas.screenHeight - 15, 20);
+               g.drawImage(softkeysImage, -280, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
                g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
                g.setColor(0);
                g.fillRect(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
@@ -316,14 +316,14 @@ final class GameDialog extends BaseCanvas implements Runnable {
          if (softkeysImage != null) {
             g.setClip(0, canvas.screenHeight - 15, 70, 15);
             // Offsets 560 and 700 show labels 8 and 9.
-            g.drawImage(softkeysImage, -560, canvas.screenHeight - 15, 20);
+            g.drawImage(softkeysImage, -560, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
             g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
-            g.drawImage(softkeysImage, canvas.screenWidth - 700, canvas.screenHeight - 15, 20);
+            g.drawImage(softkeysImage, canvas.screenWidth - 700, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
          }
       } else if (this.mode == 3 && softkeysImage != null) {
          g.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
          // Right slot only, label 5.
-         g.drawImage(softkeysImage, canvas.screenWidth - 420, canvas.screenHeight - 15, 20);
+         g.drawImage(softkeysImage, canvas.screenWidth - 420, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -412,15 +412,14 @@ final class GameDialog extends BaseCanvas implements Runnable {
 
          switch(this.mode) {
          case 0:
-            // 1, 6 and 8 are Canvas.UP, DOWN and FIRE.
             switch(this.getGameAction(gameKey)) {
-            case 1:
+            case UP:
                this.bodyLabel.scrollUp();
                break;
-            case 6:
+            case DOWN:
                this.bodyLabel.scrollDown();
                break;
-            case 8:
+            case FIRE:
                if (this.owner != null) {
                   this.owner.commandAction(this.owner.helpCommand, this);
                }
@@ -437,16 +436,16 @@ final class GameDialog extends BaseCanvas implements Runnable {
          case 3:
             if (this.optionLabels != null && this.optionLabels.length > 0) {
                switch(this.getGameAction(gameKey)) {
-               case 1:
+               case UP:
                   this.moveSelection(this.selectedIndex - 1);
                   // Event 2 reports a moved selection.
                   this.fireEvent((byte)2, this.selectedIndex);
                   break;
-               case 6:
+               case DOWN:
                   this.moveSelection(this.selectedIndex + 1);
                   this.fireEvent((byte)2, this.selectedIndex);
                   break;
-               case 8:
+               case FIRE:
                   switch(this.mode) {
                   case 2:
                      if (this.owner != null) {

@@ -103,19 +103,19 @@ final class GameScreen extends BaseCanvas implements Runnable
         int y = graphics.getClipY();
         int width = graphics.getClipWidth();
         int height = graphics.getClipHeight();
-        graphics.drawImage(menuImage, 0, 0, 20);
+        graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (canvas.isPaused()) {
             if (Widget.intersects(x, y, width, height, 172, 74, demoImage.getWidth(), demoImage.getHeight())) {
-                graphics.drawImage(demoImage, 172, 74, 20);
+                graphics.drawImage(demoImage, 172, 74, Graphics.TOP | Graphics.LEFT);
             }
             if (Widget.intersects(x, y, width, height, 77, 184, disabledButtonImage.getWidth(), disabledButtonImage.getHeight())) {
-                graphics.drawImage(disabledButtonImage, 77, 184, 20);
+                graphics.drawImage(disabledButtonImage, 77, 184, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (Widget.intersects(x, y, width, height, Layout.scoreBox[0], Layout.scoreBox[1], Layout.scoreBox[2], Layout.scoreBox[3])) {
             graphics.setColor(16777215);
-            // Anchor 24 is TOP|RIGHT. The score is right-aligned 13 pixels inside the box's right
-            // edge, centred vertically, then moved 10 pixels down.
+            // The score is right-aligned 13 pixels inside the box's right edge, centred vertically,
+            // then moved 10 pixels down.
             TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(score), 
                 Layout.scoreBox[0] + Layout.scoreBox[2] - 3 - 10, 
                 Layout.scoreBox[1] + (Layout.scoreBox[3] - MainCanvas.smallFont.getHeight()) / 2 + 10, 24);
@@ -124,17 +124,17 @@ final class GameScreen extends BaseCanvas implements Runnable
             // Only the part of the button sheet under the cursor is drawn, so the selected button
             // shows highlighted. The sheet sits at y 180, matching the +180 in select.
             graphics.clipRect(cursorX, cursorY, cursorWidth, cursorHeight);
-            graphics.drawImage(buttonImage, 0, 180, 20);
+            graphics.drawImage(buttonImage, 0, 180, Graphics.TOP | Graphics.LEFT);
         }
         if (softkeysImage != null) {
             // The left label is the first 70 pixels of the softkey strip.
             graphics.setClip(0, canvas.screenHeight - 15, 70, 18);
-            graphics.drawImage(softkeysImage, 0, canvas.screenHeight - 15, 20);
+            graphics.drawImage(softkeysImage, 0, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
             if (!canvas.isPaused()) {
                 // Drawing the strip 140 pixels from the right edge puts its second 70-pixel half
                 // inside this clip. This label is hidden while paused.
                 graphics.setClip(canvas.screenWidth - 70, canvas.screenHeight - 15, 70, 15);
-                graphics.drawImage(softkeysImage, canvas.screenWidth - 140, canvas.screenHeight - 15, 20);
+                graphics.drawImage(softkeysImage, canvas.screenWidth - 140, canvas.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         }
@@ -150,20 +150,20 @@ final class GameScreen extends BaseCanvas implements Runnable
         int mapped;
         if ((mapped = canvas.mapKey(keyCode)) != 0) {
             switch (getGameAction(mapped)) {
-                case 1:
+                case UP:
                     select(moveTable[0][selection]);
                     return;
-                case 2:
+                case LEFT:
                     select(moveTable[2][selection]);
                     return;
-                case 5:
+                case RIGHT:
                     select(moveTable[3][selection]);
                     return;
-                case 6:
+                case DOWN:
                     select(moveTable[1][selection]);
                     return;
                 // Fire is passed on as -6, so the controller treats it like that softkey.
-                case 8:
+                case FIRE:
                     controller.handleKeyCode(-6);
                     return;
                 default:

@@ -78,8 +78,7 @@ final class GameScreen2 extends MenuGameScreen {
     final void timeUp() {
         if (this.isRunning()) {
             if (!Component.game.isPaused()) {
-                String message = Strings.gameOverMessage;
-                this.displayMessage(message, null);
+                this.displayMessage(Strings.gameOverMessage, null);
                 Component.game.vibrate(2000, false);
                 Component.game.playMidi(1, false);
             }
@@ -229,29 +228,27 @@ final class GameScreen2 extends MenuGameScreen {
             super.paint(graphics);
         }
 
-        // Outside play and pause, only state 100 draws anything: the results dialog.
+        // Outside play and its end, only state 100 draws anything: the results dialog.
         if (!this.isRunning() && !this.isEnding()) {
             if (this.getState() == 100) {
                 if (this.dirty) {
-                    // The anchor values are MIDP Graphics constants: 20 is TOP|LEFT, 24 is
-                    // TOP|RIGHT, 17 is TOP|HCENTER, 40 is BOTTOM|RIGHT.
-                    graphics.drawImage(GameDialog.getDialogBackground(), 0, 0, 20);
+                    graphics.drawImage(GameDialog.getDialogBackground(), 0, 0, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(16777215);
-                    TextRenderer.drawText(MainCanvas.titleFont, graphics, Strings.scoreTitle, GameDialog.getLayout()[0] + 2, (GameDialog.getLayout()[1] - MainCanvas.titleFont.getHeight()) / 2, 20);
+                    TextRenderer.drawText(MainCanvas.titleFont, graphics, Strings.scoreTitle, GameDialog.getLayout()[0] + 2, (GameDialog.getLayout()[1] - MainCanvas.titleFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                     int iX0 = GameDialog.getLayout()[0] + 2;
                     int iX1 = GameDialog.getLayout()[0] + GameDialog.getLayout()[2] - 3;
                     int iY1 = GameDialog.getLayout()[1] + 1;
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreText, iX0, iY1, 20);
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.score), iX1, iY1, 24);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreText, iX0, iY1, Graphics.TOP | Graphics.LEFT);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.score), iX1, iY1, Graphics.TOP | Graphics.RIGHT);
                     iY1 += MainCanvas.smallFont.getHeight();
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreMatches, iX0, iY1, 20);
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.matches), iX1, iY1, 24);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreMatches, iX0, iY1, Graphics.TOP | Graphics.LEFT);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.matches), iX1, iY1, Graphics.TOP | Graphics.RIGHT);
                     iY1 += MainCanvas.smallFont.getHeight();
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreCascades, iX0, iY1, 20);
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.cascades), iX1, iY1, 24);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreCascades, iX0, iY1, Graphics.TOP | Graphics.LEFT);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.cascades), iX1, iY1, Graphics.TOP | Graphics.RIGHT);
                     iY1 += MainCanvas.smallFont.getHeight();
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreLongest, iX0, iY1, 20);
-                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.longestRun), iX1, iY1, 24);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, Strings.scoreLongest, iX0, iY1, Graphics.TOP | Graphics.LEFT);
+                    TextRenderer.drawText(MainCanvas.smallFont, graphics, String.valueOf(this.longestRun), iX1, iY1, Graphics.TOP | Graphics.RIGHT);
                     MainCanvas.smallFont.getHeight();
                     // Blacks out the bottom 15 px strip, then draws the left 70 px of it from the
                     // softkeys image shifted 280 px left.
@@ -259,7 +256,7 @@ final class GameScreen2 extends MenuGameScreen {
                     graphics.setColor(0);
                     graphics.fillRect(0, Component.game.screenHeight - 15, Component.game.screenWidth, 15);
                     graphics.setClip(0, Component.game.screenHeight - 15, 70, 15);
-                    graphics.drawImage(this.softkeysImage, -280, Component.game.screenHeight - 15, 20);
+                    graphics.drawImage(this.softkeysImage, -280, Component.game.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(Component.game.screenWidth - 70, Component.game.screenHeight - 15, 70, 15);
                 }
 
@@ -270,7 +267,7 @@ final class GameScreen2 extends MenuGameScreen {
             if (this.dirty) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, this.width, this.height);
-                graphics.drawImage(this.pauseImage, this.width, this.height, 40);
+                graphics.drawImage(this.pauseImage, this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
                 this.dirty = false;
             }
 
@@ -314,7 +311,7 @@ final class GameScreen2 extends MenuGameScreen {
                     iBoxY += 6;
 
                     for (int j = 0; j < this.lineCount; ++j) {
-                        TextRenderer.drawText(this.messageFont, graphics, this.lines[j], iCx, iBoxY + j * this.lineHeight, 17);
+                        TextRenderer.drawText(this.messageFont, graphics, this.lines[j], iCx, iBoxY + j * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
                     this.animation.paint(graphics);

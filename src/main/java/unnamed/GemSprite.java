@@ -191,11 +191,11 @@ final class GemSprite extends Component {
             case 6:
                // State 6 plays only once: at frameCount nothing more is drawn.
                if (this.frameCounter < frameCount) {
-                  drawGem(this, g, (Image)null, this.drawX, this.drawY, this.frameIndex + (this.active == 0 ? 1 : 0), this.frameCounter);
+                  drawGem(this, g, null, this.drawX, this.drawY, this.frameIndex + (this.active == 0 ? 1 : 0), this.frameCounter);
                }
                break;
             default:
-               drawGem(this, g, (Image)null, this.drawX, this.drawY, this.frameIndex + (this.active == 0 ? 1 : 0), this.frameCounter);
+               drawGem(this, g, null, this.drawX, this.drawY, this.frameIndex + (this.active == 0 ? 1 : 0), this.frameCounter);
             }
          }
 
@@ -234,7 +234,7 @@ final class GemSprite extends Component {
 
       switch(this.getState()) {
       case 1:
-         if (elapsed > (long)this.delay) {
+         if (elapsed > this.delay) {
             this.setState((byte)2);
          }
          break;
@@ -242,7 +242,7 @@ final class GemSprite extends Component {
          return;
       case 3:
       case 6:
-         if (now - this.lastTick > (long)frameDelay) {
+         if (now - this.lastTick > frameDelay) {
             ++this.frameCounter;
             if (this.frameCounter >= frameCount) {
                if (this.getState() == 6) {
@@ -260,7 +260,7 @@ final class GemSprite extends Component {
       case 4:
          // speed is the cell width, so one cell takes 400 ms. Example: a 20 pixel cell after 200
          // ms gives 10 pixels. The offset is capped at one cell.
-         int offset = (int)(elapsed * (long)this.speed / 400L * (long)this.direction);
+         int offset = (int)(elapsed * this.speed / 400L * this.direction);
          int fullOffset = super.width * this.direction;
          boolean arrived = false;
          if (Math.abs(offset) >= super.width) {
@@ -287,7 +287,7 @@ final class GemSprite extends Component {
          break;
       case 5:
          // Clamped at the resting y, then switches to state 2.
-         this.drawY = (int)((long)this.startY + (long)this.speed * elapsed / (long)this.duration);
+         this.drawY = (int)(this.startY + this.speed * elapsed / this.duration);
          if (this.drawY >= super.y) {
             this.drawY = super.y;
             this.setState((byte)2);
@@ -299,7 +299,7 @@ final class GemSprite extends Component {
          this.updateFrame();
          break;
       case 8:
-         if (elapsed > (long)this.delay) {
+         if (elapsed > this.delay) {
             this.setState((byte)0);
          }
       }
@@ -354,14 +354,14 @@ final class GemSprite extends Component {
          // The background is shifted so that its area under the gem shows through. Without a
          // background, the gem's colour fills the square.
          if (background != null) {
-            scratch.drawImage(background, -x, -y, 20);
+            scratch.drawImage(background, -x, -y, Graphics.TOP | Graphics.LEFT);
          } else if (gem != null) {
             scratch.setColor(gem.color);
             scratch.fillRect(0, 0, size, size);
          }
 
-         scratch.drawImage(gemImage, -column * size, -row * size, 20);
-         g.drawImage(scratchImage, x, y, 20);
+         scratch.drawImage(gemImage, -column * size, -row * size, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(scratchImage, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }

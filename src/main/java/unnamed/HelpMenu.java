@@ -51,13 +51,13 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
     
     private int helpIndex;
     
-    public Command helpCommand = new Command(" ", 4, 0);
+    public Command helpCommand = new Command(" ", Command.OK, 0);
     
-    public Command okCommand = new Command(" ", 4, 0);
+    public Command okCommand = new Command(" ", Command.OK, 0);
     
-    public Command noCommand = new Command(Strings.noSoftkey, 3, 0);
+    public Command noCommand = new Command(Strings.noSoftkey, Command.CANCEL, 0);
     
-    public Command cancelCommand = new Command(Strings.cancelSoftkey, 3, 0);
+    public Command cancelCommand = new Command(Strings.cancelSoftkey, Command.CANCEL, 0);
     
     public Command backCommand;
     
@@ -75,8 +75,8 @@ final class HelpMenu implements Runnable, CommandListener, GameListener
         }
         this.topicDialog = new GameDialog(this, 2, Strings.helpTitle);
         this.topicDialog.setOptions(this.helpTopics, null);
-        new Command(" ", 4, 0);
-        this.backCommand = new Command(Strings.backSoftkey, 2, 0);
+        new Command(" ", Command.OK, 0);
+        this.backCommand = new Command(Strings.backSoftkey, Command.BACK, 0);
         this.topicDialog.setCommandListener(this);
         this.running = true;
         this.signaled = false;

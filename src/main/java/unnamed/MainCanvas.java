@@ -177,10 +177,10 @@ final class MainCanvas extends BaseCanvas implements Runnable {
     public final void changeScene(byte id) {
         long now = System.currentTimeMillis();
         HelpMenu helpDialog = HelpMenu.getInstance();
-        ((Component)this.scenes[this.currentScene]).onIdle(now);
+        this.scenes[this.currentScene].onIdle(now);
         helpDialog.reset();
         this.currentScene = id;
-        ((Component)this.scenes[this.currentScene]).onActivate(true, now);
+        this.scenes[this.currentScene].onActivate(true, now);
         if(!helpDialog.isShowing()) {
             BundleMidlet.display.setCurrent(this.scenes[this.currentScene].getDisplayable());
         }
@@ -190,11 +190,11 @@ final class MainCanvas extends BaseCanvas implements Runnable {
     public final void resumeScene(byte id, boolean flag) {
         long now = System.currentTimeMillis();
         HelpMenu helpDialog = HelpMenu.getInstance();
-        ((Component)this.scenes[this.currentScene]).onIdle(now);
+        this.scenes[this.currentScene].onIdle(now);
         helpDialog.reset();
         // Always switches to scene 2, whatever id is, and resumes it with reset false.
         this.currentScene = 2;
-        ((Component)this.scenes[this.currentScene]).onActivate(false, now);
+        this.scenes[this.currentScene].onActivate(false, now);
         if(!helpDialog.isShowing()) {
             Displayable screen = this.scenes[this.currentScene].getDisplayable();
             if(screen != null && screen != this.display.getCurrent()) {
@@ -210,13 +210,13 @@ final class MainCanvas extends BaseCanvas implements Runnable {
     public final void setSceneDirect(byte id) {
         HelpMenu.getInstance().reset();
         BundleMidlet.display.setCurrent(this.scenes[id].getDisplayable());
-        ((Component)this.scenes[id]).onActivate(false, System.currentTimeMillis());
+        this.scenes[id].onActivate(false, System.currentTimeMillis());
     }
 
     public final void registerScene(byte id, BaseScreen scene) {
-        ((Component)scene).setBounds(0, 0, this.screenWidth, this.screenHeight);
-        ((Component)scene).setDefaultColor(BaseScreen.defaultColor);
-        ((Component)scene).initMenu();
+        scene.setBounds(0, 0, this.screenWidth, this.screenHeight);
+        scene.setDefaultColor(BaseScreen.defaultColor);
+        scene.initMenu();
         this.scenes[id] = scene;
     }
 
@@ -320,9 +320,9 @@ final class MainCanvas extends BaseCanvas implements Runnable {
         int origclipw = g.getClipWidth();
         int origcliph = g.getClipHeight();
         g.setClip(drawX, drawY, clipW, clipH);
-        // Shifts the image so its (srcx, srcy) lands at (drawX, drawY), clipped to clipW by clipH,
-        // and anchor 20 is TOP|LEFT. The caller's clip is restored afterwards.
-        g.drawImage(img, drawX - srcx, drawY - srcy, 20);
+        // Shifts the image so its (srcx, srcy) lands at (drawX, drawY), clipped to clipW by clipH.
+        // The caller's clip is restored afterwards.
+        g.drawImage(img, drawX - srcx, drawY - srcy, Graphics.TOP | Graphics.LEFT);
         g.setClip(origclipx, origclipy, origclipw, origcliph);
     }
 
@@ -337,19 +337,19 @@ final class MainCanvas extends BaseCanvas implements Runnable {
         build = build.substring(build.length() - "0000".length());
         version = (new StringBuffer()).append("1.1.0.").append(build).toString();
         this.random = new Random();
-        this.getKeyCode(2);
-        this.getKeyCode(5);
-        this.getKeyCode(1);
-        this.getKeyCode(6);
-        this.getKeyCode(8);
-        this.getKeyCode(9);
-        this.getKeyCode(10);
-        this.getKeyCode(11);
-        this.getKeyCode(12);
-        smallFont = Font.getFont(0, 0, 0);
-        boldFont = Font.getFont(0, 1, 0);
-        Font.getFont(0, 4, 0);
-        titleFont = Font.getFont(0, 1, 16);
+        this.getKeyCode(LEFT);
+        this.getKeyCode(RIGHT);
+        this.getKeyCode(UP);
+        this.getKeyCode(DOWN);
+        this.getKeyCode(FIRE);
+        this.getKeyCode(GAME_A);
+        this.getKeyCode(GAME_B);
+        this.getKeyCode(GAME_C);
+        this.getKeyCode(GAME_D);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM);
+        titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         smallFont.getHeight();
         this.doubleBuffered = this.isDoubleBuffered();
         // A back buffer is created only when the platform does not double buffer, and paint then
@@ -380,8 +380,8 @@ final class MainCanvas extends BaseCanvas implements Runnable {
             HelpMenu.getInstance();
         }
 
-        ((Component)this.scenes[this.currentScene]).onActivate(first, System.currentTimeMillis());
-        ((Component)this.scenes[this.currentScene]).repaint();
+        this.scenes[this.currentScene].onActivate(first, System.currentTimeMillis());
+        this.scenes[this.currentScene].repaint();
         // When resetCanvas is set, a showing help dialog takes the display ahead of the current
         // scene.
         if(resetCanvas) {
@@ -402,7 +402,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
     private void pauseAt(long now) {
         this.stopped = true;
         this.stopLoopMidi();
-        ((Component)this.scenes[this.currentScene]).onIdle(now);
+        this.scenes[this.currentScene].onIdle(now);
 
         try {
             this.stopMidi();
@@ -429,7 +429,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
             this.scenes[this.currentScene].paint(gfx);
         } else {
             this.scenes[this.currentScene].paint(this.backGraphics);
-            gfx.drawImage(this.backBuffer, 0, 0, 20);
+            gfx.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -439,27 +439,27 @@ final class MainCanvas extends BaseCanvas implements Runnable {
         // reports for the game actions UP, LEFT, FIRE, RIGHT and DOWN. All other codes pass
         // through unchanged.
         if(keyCode == -5) {
-			return this.getKeyCode(8);
+			return this.getKeyCode(FIRE);
 		} else {
             switch(keyCode) {
             default:
                 return keyCode;
-            case 50:
+            case KEY_NUM2:
             case -1:
-                return this.getKeyCode(1);
-            case 52:
+                return this.getKeyCode(UP);
+            case KEY_NUM4:
             case -3:
-                return this.getKeyCode(2);
-            case 53:
-                return this.getKeyCode(8);
-            case 54:
+                return this.getKeyCode(LEFT);
+            case KEY_NUM5:
+                return this.getKeyCode(FIRE);
+            case KEY_NUM6:
             case -4:
-                return this.getKeyCode(5);
-            case 56:
+                return this.getKeyCode(RIGHT);
+            case KEY_NUM8:
             case -2:
-                return this.getKeyCode(6);
+                return this.getKeyCode(DOWN);
             case -5:
-                return this.getKeyCode(8);
+                return this.getKeyCode(FIRE);
             }
         }
     }
@@ -467,7 +467,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
     public final void keyPressed(int keyCode) {
         // A mapped code of 0 is not passed to the scene.
         if((keyCode = this.mapKey(keyCode)) != 0) {
-            ((Component)this.scenes[this.currentScene]).handleKey(keyCode);
+            this.scenes[this.currentScene].handleKey(keyCode);
         }
 
     }
@@ -483,7 +483,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
             if(this.frameDelay > 0) {
                 try {
                     Thread.currentThread();
-                    Thread.sleep((long)this.frameDelay);
+                    Thread.sleep(this.frameDelay);
                 } catch (Exception e) {
                     ;
                 }
@@ -502,7 +502,7 @@ final class MainCanvas extends BaseCanvas implements Runnable {
                 }
 
                 this.lastRunTime = now;
-                ((Component)this.scenes[this.currentScene]).update(now);
+                this.scenes[this.currentScene].update(now);
                 this.repaint();
                 // An exception thrown earlier in this block skips callSerially, so the loop stays
                 // stopped until showNotify reschedules it.

@@ -31,12 +31,12 @@ final class MainMenu extends BaseScreen {
         // text.
         this.body = " \n" + this.body;
         this.menuCanvas = new GameScreen(this);
-        this.okCommand = new Command(" ", 4, 0);
-        this.resetCommand = new Command(Strings.resetSoftkey, 1, 0);
+        this.okCommand = new Command(" ", Command.OK, 0);
+        this.resetCommand = new Command(Strings.resetSoftkey, Command.SCREEN, 0);
         this.infoForm = new GameDialog(4, Strings.demoOver);
         this.infoForm.setBody(this.body);
-        this.linkCommand = new Command(Strings.buySoftkey, 1, 0);
-        this.cancelCommand = new Command(Strings.exitSoftkey, 3, 0);
+        this.linkCommand = new Command(Strings.buySoftkey, Command.SCREEN, 0);
+        this.cancelCommand = new Command(Strings.exitSoftkey, Command.CANCEL, 0);
     }
 
     public final void returnToPrevious(byte cause) {

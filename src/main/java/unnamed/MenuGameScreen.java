@@ -82,8 +82,8 @@ class MenuGameScreen extends BaseScreen
 
     public void initMenu() {
         itemHeight = width / 5;
-        okCommand = new Command(" ", 4, 0);
-        cancelCommand = new Command(Strings.cancelSoftkey, 3, 1);
+        okCommand = new Command(" ", Command.OK, 0);
+        cancelCommand = new Command(Strings.cancelSoftkey, Command.CANCEL, 1);
         pauseMenu = new GameDialog(2, Strings.pauseTitle);
         pauseMenu.dismiss(true);
         menuItems[0] = Strings.pauseResume;
@@ -221,19 +221,17 @@ class MenuGameScreen extends BaseScreen
                     Component.game.changeScene((byte) 1);
                     break;
                 case 2:
-                    MenuGameScreen self = this;
                     Component.game.pauseGame();
-                    dialogs.showTopics(self);
+                    dialogs.showTopics(this);
                     break;
                 case 3:
-                    MenuGameScreen self2 = this;
                     Component.game.pauseGame();
-                    dialogs.show(self2, (byte) 2, Strings.exitTitle, Strings.exitMessage);
+                    dialogs.show(this, (byte) 2, Strings.exitTitle, Strings.exitMessage);
                     break;
             }
         }
-        // Command type 2 is BACK, which resumes the game just like Resume.
-        if (screen == pauseMenu && command.getCommandType() == 2) {
+        // BACK resumes the game just like Resume.
+        if (screen == pauseMenu && command.getCommandType() == Command.BACK) {
             showingMenu = false;
             Component.game.resumeScene((byte) 2, false);
             Display.getDisplay(Component.game.getMidlet()).setCurrent(Component.game);

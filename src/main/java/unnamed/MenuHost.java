@@ -25,8 +25,8 @@ final class MenuHost extends BaseScreen {
     private int bestScore;
 
     public final void initMenu() {
-        this.okCommand = new Command(" ", 4, 0);
-        this.cancelCommand = new Command(Strings.cancelSoftkey, 3, 0);
+        this.okCommand = new Command(" ", Command.OK, 0);
+        this.cancelCommand = new Command(Strings.cancelSoftkey, Command.CANCEL, 0);
         this.dialog = new GameDialog(this, 3, Strings.optionTitle);
         try {
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);

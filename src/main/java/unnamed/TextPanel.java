@@ -89,7 +89,7 @@ final class TextPanel extends Widget {
 						line = line.substring(1);
 					}
 
-                    TextRenderer.drawText(this.font, gfx, line, this.x + 1, posy, 20);
+                    TextRenderer.drawText(this.font, gfx, line, this.x + 1, posy, Graphics.TOP | Graphics.LEFT);
                     posy += this.font.getHeight();
                 }
 
