@@ -170,8 +170,8 @@ final class GameState implements Runnable {
 
     static int solvedCount() {
         int count = 0;
-        for (int i = 0; i < PuzzleCanvas.keyDown.length; i++) {
-            if (PuzzleCanvas.keyDown[i]) {
+        for (int i = 0; i < PuzzleCanvas.itemUnlocked.length; i++) {
+            if (PuzzleCanvas.itemUnlocked[i]) {
                 count++;
             }
         }
@@ -235,14 +235,14 @@ final class GameState implements Runnable {
             gameSaved = saveSettings();
             return;
         }
-        int[] values = {gameType, mode, level, stage, score, bonus, PuzzleCanvas.comboCount, PuzzleCanvas.elapsedTime,
-            PuzzleCanvas.drawPhase, lockChance, levelStartScore};
-        byte[] data = new byte[values.length * 4 + PuzzleCanvas.panelSize * 8];
+        int[] values = {gameType, mode, level, stage, score, bonus, PuzzleCanvas.gemsCollected, PuzzleCanvas.endlessGems,
+            PuzzleCanvas.spareBoards, lockChance, levelStartScore};
+        byte[] data = new byte[values.length * 4 + PuzzleCanvas.layerCount * 8];
         int offset = 0;
         for (int i = 0; i < values.length; i++, offset += 4) {
             PuzzleCanvas.writeBigEndianInt(data, values[i], offset, 4);
         }
-        for (int i = 0; i < PuzzleCanvas.panelSize; i++, offset += 8) {
+        for (int i = 0; i < PuzzleCanvas.layerCount; i++, offset += 8) {
             PuzzleCanvas.writeBigEndianLong(data, PuzzleCanvas.bitboards[i], offset, 8);
         }
         gameSaved = PuzzleCanvas.saveRecord(recordName(gameType), data, 0, data.length);
@@ -271,16 +271,16 @@ final class GameState implements Runnable {
         savedPhase = PuzzleCanvas.readBigEndianInt(data, 4, 4);
         savedLevel = PuzzleCanvas.readBigEndianInt(data, 8, 4);
         stage = PuzzleCanvas.readBigEndianInt(data, 12, 4);
-        PuzzleCanvas.lastEvent = score = PuzzleCanvas.readBigEndianInt(data, 16, 4);
+        PuzzleCanvas.panelScore = score = PuzzleCanvas.readBigEndianInt(data, 16, 4);
         bonus = PuzzleCanvas.readBigEndianInt(data, 20, 4);
-        PuzzleCanvas.comboCount = PuzzleCanvas.readBigEndianInt(data, 24, 4);
-        PuzzleCanvas.elapsedTime = PuzzleCanvas.readBigEndianInt(data, 28, 4);
-        PuzzleCanvas.drawPhase = PuzzleCanvas.readBigEndianInt(data, 32, 4);
+        PuzzleCanvas.gemsCollected = PuzzleCanvas.readBigEndianInt(data, 24, 4);
+        PuzzleCanvas.endlessGems = PuzzleCanvas.readBigEndianInt(data, 28, 4);
+        PuzzleCanvas.spareBoards = PuzzleCanvas.readBigEndianInt(data, 32, 4);
         lockChance = PuzzleCanvas.readBigEndianInt(data, 36, 4);
         levelStartScore = PuzzleCanvas.readBigEndianInt(data, 40, 4);
         PuzzleCanvas.readLevel(gameType == 4 ? 1 : savedLevel);
         int offset = 44;
-        for (int i = 0; i < PuzzleCanvas.panelSize; i++, offset += 8) {
+        for (int i = 0; i < PuzzleCanvas.layerCount; i++, offset += 8) {
             PuzzleCanvas.bitboards[i] = PuzzleCanvas.readBigEndianBits(data, offset, 8);
         }
         gameSaved = true;
@@ -290,7 +290,7 @@ final class GameState implements Runnable {
     static void restoreLevel() {
         int phase = mode;
         mode = 12;
-        while (!PuzzleCanvas.finished) {
+        while (!PuzzleCanvas.allRowsDropped) {
             PuzzleCanvas.tickCount = 0;
             PuzzleCanvas.dropNextRow();
         }
@@ -320,8 +320,8 @@ final class GameState implements Runnable {
         PuzzleCanvas.markWord2 = PuzzleCanvas.readBigEndianInt(data, 11, 4);
         PuzzleCanvas.markWord3 = PuzzleCanvas.readBigEndianInt(data, 15, 4);
         int items = PuzzleCanvas.readBigEndianInt(data, 19, 4);
-        for (int i = 0; i < PuzzleCanvas.keyDown.length; i++) {
-            PuzzleCanvas.keyDown[i] = (items >> i & 1) != 0;
+        for (int i = 0; i < PuzzleCanvas.itemUnlocked.length; i++) {
+            PuzzleCanvas.itemUnlocked[i] = (items >> i & 1) != 0;
         }
     }
 
@@ -329,8 +329,8 @@ final class GameState implements Runnable {
         byte[] data = {(byte) language, (byte) vibraMode, (byte) (hintsEnabled ? 1 : 0), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0};
         int[] marks = {PuzzleCanvas.markWord0, PuzzleCanvas.markWord1, PuzzleCanvas.markWord2, PuzzleCanvas.markWord3, 0};
-        for (int i = 0; i < PuzzleCanvas.keyDown.length; i++) {
-            if (PuzzleCanvas.keyDown[i]) {
+        for (int i = 0; i < PuzzleCanvas.itemUnlocked.length; i++) {
+            if (PuzzleCanvas.itemUnlocked[i]) {
                 marks[4] |= 1 << i;
             }
         }
@@ -346,8 +346,8 @@ final class GameState implements Runnable {
         PuzzleCanvas.markWord1 = 0;
         PuzzleCanvas.markWord2 = 0;
         PuzzleCanvas.markWord3 = 0;
-        for (int i = 0; i < PuzzleCanvas.keyDown.length; i++) {
-            PuzzleCanvas.keyDown[i] = false;
+        for (int i = 0; i < PuzzleCanvas.itemUnlocked.length; i++) {
+            PuzzleCanvas.itemUnlocked[i] = false;
         }
         saveSettings();
     }
@@ -373,9 +373,9 @@ final class GameState implements Runnable {
             PuzzleCanvas.fullRedraw = true;
             if ((keys & KEY_LEFT) != 0 && stage > 0) {
                 stage--;
-            } else if ((keys & KEY_RIGHT) != 0 && stage < PuzzleCanvas.boardWidth - 1) {
+            } else if ((keys & KEY_RIGHT) != 0 && stage < PuzzleCanvas.stageCount - 1) {
                 stage++;
-            } else if ((keys & KEY_UP) != 0 && PuzzleCanvas.hasThreeMarks(level) && level < PuzzleCanvas.rowLimit - 1) {
+            } else if ((keys & KEY_UP) != 0 && PuzzleCanvas.hasThreeMarks(level) && level < PuzzleCanvas.chapterCount - 1) {
                 level++;
             } else if ((keys & KEY_DOWN) != 0 && level > 0) {
                 level--;
@@ -389,9 +389,9 @@ final class GameState implements Runnable {
             PuzzleCanvas.setScreen(PuzzleCanvas.gameState == 3 ? 1 : 3);
         } else if (PuzzleCanvas.gameState == 3 && (keys & (KEY_LEFT | KEY_RIGHT | KEY_UP | KEY_DOWN)) != 0) {
             if ((keys & (KEY_LEFT | KEY_RIGHT)) != 0) {
-                PuzzleCanvas.shiftColumn(PuzzleCanvas.cursorRow, (keys & KEY_RIGHT) != 0, PuzzleCanvas.bitboards, false);
+                PuzzleCanvas.rotateRow(PuzzleCanvas.cursorRow, (keys & KEY_RIGHT) != 0, PuzzleCanvas.bitboards, false);
             } else {
-                PuzzleCanvas.shiftRow(PuzzleCanvas.cursorColumn, (keys & KEY_DOWN) != 0, PuzzleCanvas.bitboards, false);
+                PuzzleCanvas.rotateColumn(PuzzleCanvas.cursorColumn, (keys & KEY_DOWN) != 0, PuzzleCanvas.bitboards, false);
             }
             gameSaved = false;
             if (PuzzleCanvas.isSolved()) {
@@ -426,22 +426,22 @@ final class GameState implements Runnable {
         flipped = false;
         lockChance = 0;
         levelStartScore = score;
-        PuzzleCanvas.lastEvent = score;
-        PuzzleCanvas.momentum = 0;
-        PuzzleCanvas.bonusCounter = 0;
+        PuzzleCanvas.panelScore = score;
+        PuzzleCanvas.panelLag = 0;
+        PuzzleCanvas.chainLength = 0;
     }
 
     /** Ends a level's setup (goal and lock limits read) with a new board to drop in. */
     static void finishLevelSetup() {
         if (gameType != 2) {
-            PuzzleCanvas.resetGame();
+            PuzzleCanvas.dealBoard();
         }
     }
 
-    /** A new board waits in boardMasks (resetGame): its drop-in starts from the first row. */
+    /** A new board waits in nextBoard (dealBoard): its drop-in starts from the first row. */
     static void startRound(int round, boolean fill) {
         PuzzleCanvas.tickCount = 0;
-        PuzzleCanvas.awayShift = 0;
+        PuzzleCanvas.columnShift = 0;
     }
 
     static void showHint(int hint) {
@@ -482,7 +482,7 @@ final class GameState implements Runnable {
         switch (mode) {
             case 0:
             case 4:
-                if (PuzzleCanvas.busy) {
+                if (PuzzleCanvas.boardDropping) {
                     setPhase(12);
                 } else if (mode == 4) {
                     play();
@@ -516,27 +516,27 @@ final class GameState implements Runnable {
         PuzzleCanvas.updateBoard();
         PuzzleCanvas.animTickX++;
         PuzzleCanvas.animTickY++;
-        if (PuzzleCanvas.undoneBits != 0L && (PuzzleCanvas.firstPlayerSlot -= RING_STEP) <= 0) {
-            PuzzleCanvas.firstPlayerSlot = -1;
-            PuzzleCanvas.undoneBits = 0L;
+        if (PuzzleCanvas.newLocks != 0L && (PuzzleCanvas.firstRingSize -= RING_STEP) <= 0) {
+            PuzzleCanvas.firstRingSize = -1;
+            PuzzleCanvas.newLocks = 0L;
         }
     }
 
     /** Phase 12: one row every sixth frame, then the columns move into place and play starts. */
     static void dropIn() {
-        if (!PuzzleCanvas.finished) {
+        if (!PuzzleCanvas.allRowsDropped) {
             PuzzleCanvas.dropNextRow();
             PuzzleCanvas.tickCount++;
             return;
         }
-        if ((PuzzleCanvas.awayShift += SLIDE_STEP) < 36) {
+        if ((PuzzleCanvas.columnShift += SLIDE_STEP) < 36) {
             return;
         }
         for (int column = 0; column < 6; column++) {
-            PuzzleCanvas.shiftRow(column, column % 2 == 1, PuzzleCanvas.bitboards, false);
+            PuzzleCanvas.rotateColumn(column, column % 2 == 1, PuzzleCanvas.bitboards, false);
         }
-        PuzzleCanvas.awayShift = 0;
-        PuzzleCanvas.busy = false;
+        PuzzleCanvas.columnShift = 0;
+        PuzzleCanvas.boardDropping = false;
         setPhase(4);
     }
 
@@ -562,31 +562,31 @@ final class GameState implements Runnable {
         } else if (++PuzzleCanvas.hintTick == HINT_DELAY && hintsEnabled && PuzzleCanvas.findFirstMove(PuzzleCanvas.bitboards)) {
             PuzzleCanvas.setScreen(3);
         }
-        boolean rows = PuzzleCanvas.homeSeat >= 0;
+        boolean rows = PuzzleCanvas.pickedRow >= 0;
         if ((inputFlags & KEY_FIRE) != 0) {
             if (rows) {
-                PuzzleCanvas.prevCell = PuzzleCanvas.homeSeat;
-                PuzzleCanvas.setTarget(-1, PuzzleCanvas.nextCell < 0 ? FIRST_SEAT : PuzzleCanvas.nextCell);
+                PuzzleCanvas.keptRow = PuzzleCanvas.pickedRow;
+                PuzzleCanvas.pickLines(-1, PuzzleCanvas.keptColumn < 0 ? FIRST_SEAT : PuzzleCanvas.keptColumn);
             } else {
-                PuzzleCanvas.nextCell = PuzzleCanvas.awaySeat;
-                PuzzleCanvas.setTarget(PuzzleCanvas.prevCell < 0 ? FIRST_SEAT : PuzzleCanvas.prevCell, -1);
+                PuzzleCanvas.keptColumn = PuzzleCanvas.pickedColumn;
+                PuzzleCanvas.pickLines(PuzzleCanvas.keptRow < 0 ? FIRST_SEAT : PuzzleCanvas.keptRow, -1);
             }
         } else if ((inputFlags & (rows ? KEY_UP | KEY_DOWN : KEY_LEFT | KEY_RIGHT)) != 0) {
             moveSeat(rows, (inputFlags & (KEY_DOWN | KEY_RIGHT)) != 0 ? 1 : -1);
-        } else if (rows ? !PuzzleCanvas.isBlocked(PuzzleCanvas.bitboards, PuzzleCanvas.homeSeat)
-                : !PuzzleCanvas.hasFreeNeighbor(PuzzleCanvas.bitboards, PuzzleCanvas.awaySeat)) {
-            PuzzleCanvas.prepareTurn(rows);
+        } else if (rows ? !PuzzleCanvas.isRowLocked(PuzzleCanvas.bitboards, PuzzleCanvas.pickedRow)
+                : !PuzzleCanvas.isColumnLocked(PuzzleCanvas.bitboards, PuzzleCanvas.pickedColumn)) {
+            PuzzleCanvas.startSlide(rows);
         }
     }
 
     /** Moves the picked row or column by one, past the second line of the 2x2 block. */
     static void moveSeat(boolean rows, int step) {
-        int seat = rows ? PuzzleCanvas.homeSeat : PuzzleCanvas.awaySeat;
+        int seat = rows ? PuzzleCanvas.pickedRow : PuzzleCanvas.pickedColumn;
         int line = seat;
         do {
             line = (line + step + 6) % 6;
-            PuzzleCanvas.setTarget(rows ? line : -1, rows ? -1 : line);
-        } while ((rows ? PuzzleCanvas.homeSeat : PuzzleCanvas.awaySeat) == seat);
+            PuzzleCanvas.pickLines(rows ? line : -1, rows ? -1 : line);
+        } while ((rows ? PuzzleCanvas.pickedRow : PuzzleCanvas.pickedColumn) == seat);
     }
 
     /** Opens the pause menu (0); its continue brings back this screen, phase and level. */
@@ -602,20 +602,20 @@ final class GameState implements Runnable {
 
     /** Phase 9: the line slides a step; a whole cell moves the gems and ends the move. */
     static void slide() {
-        if (PuzzleCanvas.homeBase >= 0) {
-            PuzzleCanvas.homeShift += PuzzleCanvas.homeShift > 0 ? SLIDE_STEP : -SLIDE_STEP;
-            if (Math.abs(PuzzleCanvas.homeShift) < 36) {
+        if (PuzzleCanvas.slideRow >= 0) {
+            PuzzleCanvas.rowShift += PuzzleCanvas.rowShift > 0 ? SLIDE_STEP : -SLIDE_STEP;
+            if (Math.abs(PuzzleCanvas.rowShift) < 36) {
                 return;
             }
-            PuzzleCanvas.shiftColumn(PuzzleCanvas.homeBase, PuzzleCanvas.homeShift > 0, PuzzleCanvas.bitboards, true);
-            PuzzleCanvas.homeShift = 0;
+            PuzzleCanvas.rotateRow(PuzzleCanvas.slideRow, PuzzleCanvas.rowShift > 0, PuzzleCanvas.bitboards, true);
+            PuzzleCanvas.rowShift = 0;
         } else {
-            PuzzleCanvas.awayShift += PuzzleCanvas.awayShift > 0 ? SLIDE_STEP : -SLIDE_STEP;
-            if (Math.abs(PuzzleCanvas.awayShift) < 36) {
+            PuzzleCanvas.columnShift += PuzzleCanvas.columnShift > 0 ? SLIDE_STEP : -SLIDE_STEP;
+            if (Math.abs(PuzzleCanvas.columnShift) < 36) {
                 return;
             }
-            PuzzleCanvas.shiftRow(PuzzleCanvas.homeTarget, PuzzleCanvas.awayShift > 0, PuzzleCanvas.bitboards, true);
-            PuzzleCanvas.awayShift = 0;
+            PuzzleCanvas.rotateColumn(PuzzleCanvas.slideColumn, PuzzleCanvas.columnShift > 0, PuzzleCanvas.bitboards, true);
+            PuzzleCanvas.columnShift = 0;
         }
         if (PuzzleCanvas.groupCount > 0) {
             clearGroups();
@@ -632,7 +632,7 @@ final class GameState implements Runnable {
         long[] bits = PuzzleCanvas.bitboards;
         int points = 0;
         for (int g = 0; g < PuzzleCanvas.groupCount; g++) {
-            bits[PuzzleCanvas.fontLineB] |= PuzzleCanvas.groupMasks[g];
+            bits[PuzzleCanvas.clearLayer] |= PuzzleCanvas.groupMasks[g];
             PuzzleCanvas.moveScores[g] = PuzzleCanvas.bitCountLong(PuzzleCanvas.groupMasks[g]) * GEM_POINTS * PuzzleCanvas.comboLevel;
             points += PuzzleCanvas.moveScores[g];
         }
@@ -640,22 +640,22 @@ final class GameState implements Runnable {
             points += GROUPS_BONUS;
         }
         score += points;
-        PuzzleCanvas.lastEvent = score;
-        PuzzleCanvas.momentum += points;
+        PuzzleCanvas.panelScore = score;
+        PuzzleCanvas.panelLag += points;
         PuzzleCanvas.drawMatches();
-        PuzzleCanvas.propagateGroups();
+        PuzzleCanvas.explodeBombs();
         int gems = 0;
         for (int cell = 0; cell < 36; cell++) {
-            if ((bits[PuzzleCanvas.fontLineB] & 1L << cell) != 0L) {
-                PuzzleCanvas.cellX[gems] = cell;
-                PuzzleCanvas.cellCount2[gems++] = 1;
+            if ((bits[PuzzleCanvas.clearLayer] & 1L << cell) != 0L) {
+                PuzzleCanvas.effectCells[gems] = cell;
+                PuzzleCanvas.effectSizes[gems++] = 1;
             }
         }
-        PuzzleCanvas.buildTileStrip(gems, 1);
-        PuzzleCanvas.computeBoard();
-        PuzzleCanvas.trySolve(bits, bits[PuzzleCanvas.fontLineB], true);
+        PuzzleCanvas.queueEffects(gems, 1);
+        PuzzleCanvas.computeFalls();
+        PuzzleCanvas.fillCells(bits, bits[PuzzleCanvas.clearLayer], true);
         if (gameType == 4) {
-            level = PuzzleCanvas.timerValue() + 1;
+            level = PuzzleCanvas.endlessLevel() + 1;
         }
         setPhase(8);
     }
@@ -675,13 +675,13 @@ final class GameState implements Runnable {
         for (int cell = 35; cell >= 0; cell--) {
             PuzzleCanvas.swapPair(bits, cell);
         }
-        if (!PuzzleCanvas.pivotSet && PuzzleCanvas.selectedColumn >= 0) {
-            for (int i = 0; i < PuzzleCanvas.selectedCount; i++) {
-                PuzzleCanvas.setOnly(bits, PuzzleCanvas.quadBuffer[i], 1L << PuzzleCanvas.selectedColumn + (PuzzleCanvas.selectedCount - i - 1) * 6);
+        if (!PuzzleCanvas.newBlock && PuzzleCanvas.extraColumn >= 0) {
+            for (int i = 0; i < PuzzleCanvas.extraCount; i++) {
+                PuzzleCanvas.setOnly(bits, PuzzleCanvas.extraColors[i], 1L << PuzzleCanvas.extraColumn + (PuzzleCanvas.extraCount - i - 1) * 6);
             }
         }
-        PuzzleCanvas.selectedCell = PuzzleCanvas.nextSetBit(bits[PuzzleCanvas.blockedLayer], 0);
-        PuzzleCanvas.pivotSet = false;
+        PuzzleCanvas.blockCell = PuzzleCanvas.nextSetBit(bits[PuzzleCanvas.blockLayer], 0);
+        PuzzleCanvas.newBlock = false;
         PuzzleCanvas.comboLevel++;
         PuzzleCanvas.findGroups(bits, false);
         if (PuzzleCanvas.groupCount > 0) {
@@ -695,7 +695,7 @@ final class GameState implements Runnable {
     /** After a move: maybe a new lock, then play on, or phase 10 when no move is left. */
     static void endMove() {
         lockChance += LOCK_STEP;
-        PuzzleCanvas.tryPlaceRandom(PuzzleCanvas.bitboards);
+        PuzzleCanvas.tryPlaceLock(PuzzleCanvas.bitboards);
         PuzzleCanvas.setScreen(1);
         setPhase(PuzzleCanvas.findFirstMove(PuzzleCanvas.bitboards) ? 4 : 10);
     }
@@ -706,8 +706,8 @@ final class GameState implements Runnable {
         dialogState = 1;
         PuzzleCanvas.dialogTicks = 0;
         PuzzleCanvas.levelScore = score - levelStartScore;
-        PuzzleCanvas.board[0] = -1;
-        PuzzleCanvas.bonusCounter = 0;
+        PuzzleCanvas.effectChain[0] = -1;
+        PuzzleCanvas.chainLength = 0;
         PuzzleCanvas.setScreen(1);
     }
 
@@ -717,8 +717,8 @@ final class GameState implements Runnable {
      */
     static void levelDialog() {
         if (dialogState == 3) {
-            PuzzleCanvas.comboCount = -1;
-        } else if (dialogState == 4 && !PuzzleCanvas.busy) {
+            PuzzleCanvas.gemsCollected = -1;
+        } else if (dialogState == 4 && !PuzzleCanvas.boardDropping) {
             PuzzleCanvas.startLevel(gameType);
             mode = 3;
         }
@@ -737,9 +737,9 @@ final class GameState implements Runnable {
         } else if (frame == MESSAGE_FRAMES) {
             dialogState = 7;
         } else if (frame == MESSAGE_FRAMES * 2) {
-            if (PuzzleCanvas.drawPhase > 0) {
-                PuzzleCanvas.drawPhase--;
-                PuzzleCanvas.resetGame();
+            if (PuzzleCanvas.spareBoards > 0) {
+                PuzzleCanvas.spareBoards--;
+                PuzzleCanvas.dealBoard();
             } else {
                 gameOver();
             }

@@ -62,14 +62,14 @@ public final class PuzzleCanvas extends GameCanvas
     private static boolean[] fontMirror;
     private static int fontCount;
     private static int lineIndex;
-    private static int cellCount = 9;
-    private static int cols = cellCount - 1;
-    static final char separator = (char)(cellCount - 1);
+    private static int colorCount = 9;
+    private static int commonColors = colorCount - 1;
+    static final char rareColor = (char)(colorCount - 1);
     // Layer indices into the bitboard arrays
-    static final int gridCols;
-    static final int boardSize2;
+    static final int bombLayer;
+    static final int lockLayer;
     // layer collecting the cells of all matched groups
-    static final int fontLineB;
+    static final int clearLayer;
     private static int index3;
     private static int index4;
     private static int index5;
@@ -80,13 +80,13 @@ public final class PuzzleCanvas extends GameCanvas
     private static int pieceEnd;
     static final int layerLimit;
     private static int index12;
-    static final int slotRowA;
-    static final int levelCount;
-    static final int cellSize2;
-    static final int slotRowB;
+    static final int slotFirst;
+    static final int slotSecond;
+    static final int slotThird;
+    static final int slotFourth;
     static final int boardLeft;
     // layer holding the 2x2 block
-    static final int blockedLayer;
+    static final int blockLayer;
     static final int frameHeight;
     static final int INDEX_20;
     static final int INDEX_21;
@@ -95,24 +95,24 @@ public final class PuzzleCanvas extends GameCanvas
     private static int index24;
     private static int index25;
     private static int index26;
-    // Consecutive indices starting at cellCount; the total count ends up here
-    private static int indexCount = (index26 = (index25 = (index24 = (index23 = (index22 = (INDEX_21 = (INDEX_20 = (frameHeight = (blockedLayer = (boardLeft = (slotRowB = (cellSize2 = (levelCount = (slotRowA = (index12 = (layerLimit = (pieceEnd = (index9 = (index8 = (index7 = (pieceStart = (index5 = (index4 = (index3 = (fontLineB = (boardSize2 = (gridCols = cellCount)
+    // Consecutive indices starting at colorCount; the total count ends up here
+    private static int indexCount = (index26 = (index25 = (index24 = (index23 = (index22 = (INDEX_21 = (INDEX_20 = (frameHeight = (blockLayer = (boardLeft = (slotFourth = (slotThird = (slotSecond = (slotFirst = (index12 = (layerLimit = (pieceEnd = (index9 = (index8 = (index7 = (pieceStart = (index5 = (index4 = (index3 = (clearLayer = (lockLayer = (bombLayer = colorCount)
             + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1)
-            + 1) + 1) + 1) + 1) + 1 - cellCount;
-    static final int panelSize = cellCount + PuzzleCanvas.indexCount;
+            + 1) + 1) + 1) + 1) + 1 - colorCount;
+    static final int layerCount = colorCount + PuzzleCanvas.indexCount;
     // offset of the block positions inside a level record
-    private static int cellOffset = cols * 3 << 1;
+    private static int blockOffset = commonColors * 3 << 1;
     private static int[] smallBuffer = new int[5];
-    static final short[] board = new short[400];
-    static final int[] cellX = new int[36];
+    static final short[] effectChain = new short[400];
+    static final int[] effectCells = new int[36];
     static final int[] cellY = new int[36];
-    static final int[] quadBuffer = new int[4];
-    private static int freeMask = (1 << cellCount) - 1;
+    static final int[] extraColors = new int[4];
+    private static int allColors = (1 << colorCount) - 1;
     // bitboard representation of the 6x6 board (mutable)
-    static final long[] bitboards = new long[panelSize];
-    static final long[] scratchMasks = new long[panelSize];
-    private static long[] savedStates = new long[panelSize];
-    static final long[] boardMasks = new long[PuzzleCanvas.panelSize];
+    static final long[] bitboards = new long[layerCount];
+    static final long[] scratchMasks = new long[layerCount];
+    private static long[] targetLayers = new long[layerCount];
+    static final long[] nextBoard = new long[PuzzleCanvas.layerCount];
     static final int[] ageCounters = new int[36];
     // additional masks
     static final long[] groupMasks = new long[13];
@@ -136,17 +136,17 @@ public final class PuzzleCanvas extends GameCanvas
     private static int[] cellTimer = new int[36];
     private static int[] cellOffsetX = new int[36];
     /**
-     * After computeBoard, a value of 0 or more is a free cell's count, and a negative value is an
+     * After computeFalls, a value of 0 or more is a free cell's count, and a negative value is an
      * occupied cell's packed count.
      */
-    static final int[] cellStates = new int[36];
+    static final int[] fallTable = new int[36];
     private static int[] cellOffsetY = new int[36];
     private static int[] cellScale = new int[36];
-    static int lastMove = 0;
+    static int maxLockChance = 0;
     static int subState = 0;
     static boolean firstFrame = true;
     static int selectedIndex = -1;
-    static int bonusCounter = 0;
+    static int chainLength = 0;
     static boolean menuOpen = false;
     static int hoverIndex = -1;
     static boolean dragging = false;
@@ -163,7 +163,7 @@ public final class PuzzleCanvas extends GameCanvas
     static boolean loading = false;
     static int animSpeed = 2;
     static boolean gameOver = false;
-    static long bitMask = 0x041041041L;
+    static long columnMask = 0x041041041L;
     private static long pauseTime = 0L;
     static int elapsed;
     private static int frameCount;
@@ -226,7 +226,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static int dialogY;
     private static boolean confirmPending = false;
     private static boolean exitPending = false;
-    static final boolean[] keyDown = new boolean["ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length()];
+    static final boolean[] itemUnlocked = new boolean["ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length()];
     private static int[] optionValues = new int["ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length()];
     private static int optionIndex = 0;
     private static String[] messageLines = new String[32];
@@ -295,8 +295,8 @@ public final class PuzzleCanvas extends GameCanvas
     private static int tweenTo = 0;
     private static int tweenStep = 0;
     private static int tweenLength = 11;
-    private static int[] lineX2 = new int[128];
-    private static int[] lineY2 = new int[128];
+    private static int[] edgeStarts = new int[128];
+    private static int[] edgeEnds = new int[128];
     private static int[] pathLengths = new int[32];
     private static int pathCount = 0;
     private static int[] keyBuffer = new int[16];
@@ -354,41 +354,41 @@ public final class PuzzleCanvas extends GameCanvas
     private static byte[] paletteData;
     private static short[] rleLookupTable;
     private static byte[] arrayBuilder;
-    static final int[] animFrames = new int[13];
+    static final int[] groupColors = new int[13];
     private static int[] blinkTimers = new int[36];
     private static int[] blinkStates = new int[36];
     private static int[] colHits = new int[36];
     private static int[] colMarks = new int[36];
     private static int[] undoStack = new int[36];
-    static int selectedCell = -1;
+    static int blockCell = -1;
     static int pivotColumn = -1;
-    static boolean pivotSet = false;
-    static int selectedColumn = -1;
-    static int selectedCount = -1;
-    static boolean busy = false;
+    static boolean newBlock = false;
+    static int extraColumn = -1;
+    static int extraCount = -1;
+    static boolean boardDropping = false;
     static int groupCount;
-    static int homeBase;
-    static int homeTarget;
-    static int homeEnd = -1;
-    static int awayEnd = -1;
-    static int homeShift;
-    static int awayShift;
-    static int momentum;
-    static int comboCount = 0;
-    static int comboLimit;
+    static int slideRow;
+    static int slideColumn;
+    static int pairRow = -1;
+    static int pairColumn = -1;
+    static int rowShift;
+    static int columnShift;
+    static int panelLag;
+    static int gemsCollected = 0;
+    static int gemGoal;
     static int cursorRow;
     static int cursorColumn;
     static int hintCol;
     static int hintRow;
     static boolean autoHint = true;
     private static int frameTick;
-    static int homeSeat = -1;
-    static int awaySeat = 3;
+    static int pickedRow = -1;
+    static int pickedColumn = 3;
     private static long dirtyBits = 0L;
     private static int[] cellPositions = new int[32];
     private static int ageLimit;
     static boolean started = false;
-    static final int[] cellCount2 = new int[36];
+    static final int[] effectSizes = new int[36];
     private static int pendingFlags;
     private static int activeFlags;
     private static int menuChoice;
@@ -419,7 +419,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static int[] cellTimers = new int[30];
     static boolean paused = false;
     static boolean inputLocked = false;
-    static int drawPhase = 2;
+    static int spareBoards = 2;
     static int selection;
     static int tickCount;
     static int markWord0 = 0;
@@ -437,7 +437,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static int[] glyphOffsetX = new int[32];
     private static int[] glyphOffsetY = new int[32];
     private static int[] glyphFrames = new int[32];
-    static int elapsedTime = 0;
+    static int endlessGems = 0;
     private static int[] lookupB = new int[4 << 1 << 1];
     static final boolean[] animActive = new boolean[13];
     private static int[] edgeY1 = new int[30];
@@ -447,15 +447,15 @@ public final class PuzzleCanvas extends GameCanvas
     private static boolean[] edgeUsed = new boolean[30];
     static final int[] polyCounts = new int[12];
     static final int[] counters = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private static int selectedOffset = -1;
+    private static int extraOffset = -1;
     static boolean gotEight = false;
     static long lastCell = 0L;
     static boolean comboFour = false;
     static int comboLevel = 1;
-    static int firstPlayerSlot = -1;
-    static int lastColumn = -1;
-    static long undoneBits = 0L;
-    static int lastEvent = 0;
+    static int firstRingSize = -1;
+    static int secondRingSize = -1;
+    static long newLocks = 0L;
+    static int panelScore = 0;
     static int levelScore = 0;
     static int groupFlags = 0;
     static int pulseStep = 0;
@@ -482,9 +482,9 @@ public final class PuzzleCanvas extends GameCanvas
     static int animTickX;
     static int animTickY;
     static boolean noAnimation;
-    private static String[] labels;
-    static int boardWidth;
-    static int rowLimit;
+    private static String[] puzzleChapters;
+    static int stageCount;
+    static int chapterCount;
     private static int glyphCount = "0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[".length();
     private static int pulseStep2 = 0;
     private static int[] outerColors = innerColors;
@@ -525,11 +525,11 @@ public final class PuzzleCanvas extends GameCanvas
     static int stepCount;
     static long changedBits;
     private static int[] slotFlags = new int[10];
-    static int moveCap2 = 0;
-    private static long savedMask = 0L;
+    static int maxLocks = 0;
+    private static long targetBlock = 0L;
     static int hintTick = 0;
-    static int prevCell = -1;
-    static int nextCell = -1;
+    static int keptRow = -1;
+    static int keptColumn = -1;
     private static int savedCell = -1;
     private static int maxPoints = 0;
     private static int[] lineX = new int[36];
@@ -540,8 +540,8 @@ public final class PuzzleCanvas extends GameCanvas
     static int homeValue;
     static int pendingSlot = -1;
     private static boolean skipNext = false;
-    static boolean finished = false;
-    private static int pieceRound = 0;
+    static boolean allRowsDropped = false;
+    private static int rowsDropped = 0;
     static int markSize = 0;
     static int comboSize = 0;
     private static int barColor2 = 0;
@@ -631,7 +631,7 @@ public final class PuzzleCanvas extends GameCanvas
                 final int paletteFlag = flags >> 8;
                 offset1 += 8;
                 pos += 8;
-                int width = 0, height = 0, bitDepth = 0, pixelsPerByte = 0, bitMask = 0, pitch = 0;
+                int width = 0, height = 0, bitDepth = 0, pixelsPerByte = 0, pixelMask = 0, pitch = 0;
 
                 while (offset1 < length - 8) {
                     if (!paletteSwap && !flipX && !flipY) {
@@ -672,7 +672,7 @@ public final class PuzzleCanvas extends GameCanvas
                             height = readBigEndianInt(data, offset1 + 12, 4);
                             bitDepth = data[offset1 + 16];
                             pixelsPerByte = 8 / bitDepth;
-                            bitMask = (1 << bitDepth) - 1;
+                            pixelMask = (1 << bitDepth) - 1;
                             pitch = width * bitDepth / 8 + 1;
                             if (width * bitDepth % 8 != 0) {
                                 pitch++;
@@ -680,22 +680,22 @@ public final class PuzzleCanvas extends GameCanvas
                         // IDAT chunk, stored uncompressed: flip the pixels in place
                         } else if (type == 0x49444154) {
                             int off = pos + 15;
-                            int cols;
+                            int scanColumns;
                             int rows;
                             if (flipX) {
-                                cols = width / 2 + width % 2;
+                                scanColumns = width / 2 + width % 2;
                                 rows = height;
                             } else {
-                                cols = width;
+                                scanColumns = width;
                                 rows = height / 2 + height % 2;
                             }
                             boolean ZO = flipX && flipY && width % 2 != 0;
-                            for (int c = 0; c < cols; c++) {
-                                if (ZO && c == cols - 1) {
+                            for (int c = 0; c < scanColumns; c++) {
+                                if (ZO && c == scanColumns - 1) {
                                     rows /= 2;
                                 }
                                 for (int j = 0; j < rows; j++) {
-                                    if (ZO && c == cols - 1) {
+                                    if (ZO && c == scanColumns - 1) {
                                         if (j > height / 2) {
                                             break;
                                         }
@@ -718,11 +718,11 @@ public final class PuzzleCanvas extends GameCanvas
                                     int t1 = t1Index + off;
                                     int t2 = t2Index + off;
 
-                                    int t1Val = (arrayBuilder[t1] >> t1Shift) & bitMask;
+                                    int t1Val = (arrayBuilder[t1] >> t1Shift) & pixelMask;
 
-                                    int t2Val = (arrayBuilder[t2] >> t2Shift) & bitMask;
-                                    arrayBuilder[t1] &= ~(bitMask << t1Shift);
-                                    arrayBuilder[t2] &= ~(bitMask << t2Shift);
+                                    int t2Val = (arrayBuilder[t2] >> t2Shift) & pixelMask;
+                                    arrayBuilder[t1] &= ~(pixelMask << t1Shift);
+                                    arrayBuilder[t2] &= ~(pixelMask << t2Shift);
                                     arrayBuilder[t1] |= (t2Val << t1Shift);
                                     arrayBuilder[t2] |= (t1Val << t2Shift);
                                 }
@@ -962,30 +962,30 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
    static void updateBoard() {
-      if(board[0] > 0) {
+      if(effectChain[0] > 0) {
          int obstaclesDestroyed = 0;
          int gridItem = 1;
-         short boardWidth = board[0];
+         short recordSize = effectChain[0];
          int directionIndex = 0;
 
-         // each group holds boardWidth entries per attribute, eight attributes in a row
-         for(int i = 1; i <= obstaclesDestroyed + boardWidth + 1; ++i) {
-            if(i == obstaclesDestroyed + boardWidth + 1) {
+         // each group holds recordSize entries per attribute, eight attributes in a row
+         for(int i = 1; i <= obstaclesDestroyed + recordSize + 1; ++i) {
+            if(i == obstaclesDestroyed + recordSize + 1) {
                ++gridItem;
-               if((obstaclesDestroyed = i + (boardWidth << 3) - boardWidth) + 1 >= board.length && gridItem > bonusCounter || (boardWidth = board[obstaclesDestroyed]) <= 0 || gridItem > bonusCounter) {
+               if((obstaclesDestroyed = i + (recordSize << 3) - recordSize) + 1 >= effectChain.length && gridItem > chainLength || (recordSize = effectChain[obstaclesDestroyed]) <= 0 || gridItem > chainLength) {
                   break;
                }
 
                i = obstaclesDestroyed;
-            } else if(board[i] != -1) {
-               short piecePosX = board[i + (boardWidth << 1) - boardWidth];
+            } else if(effectChain[i] != -1) {
+               short piecePosX = effectChain[i + (recordSize << 1) - recordSize];
                int pieceHorizontalSpeed = 0;
-               short pieceVerticalSpeed = board[i + boardWidth * 3 - boardWidth];
-               short pieceDirection = board[i + boardWidth * 6 - boardWidth];
-               short pieceInertia = board[i + boardWidth * 7 - boardWidth];
-               short pieceBounceFrames = board[i + boardWidth * 5 - boardWidth];
-               short pieceType = board[i + boardWidth * 8 - boardWidth];
-               short pieceGravity = board[i + boardWidth - boardWidth];
+               short pieceVerticalSpeed = effectChain[i + recordSize * 3 - recordSize];
+               short pieceDirection = effectChain[i + recordSize * 6 - recordSize];
+               short pieceInertia = effectChain[i + recordSize * 7 - recordSize];
+               short pieceBounceFrames = effectChain[i + recordSize * 5 - recordSize];
+               short pieceType = effectChain[i + recordSize * 8 - recordSize];
+               short pieceGravity = effectChain[i + recordSize - recordSize];
                if(pieceType == 1) {
                   if(pieceGravity == 0) {
                      int accel = 0;
@@ -1001,79 +1001,79 @@ public final class PuzzleCanvas extends GameCanvas
                            accel = distance / (100 * (pieceVerticalSpeed - 280) / y);
                         }
                      } else {
-                        accel = (board[i + boardWidth * 6 - boardWidth] = (short)(pieceDirection - pieceBounceFrames));
+                        accel = (effectChain[i + recordSize * 6 - recordSize] = (short)(pieceDirection - pieceBounceFrames));
                      }
 
                      if(accel > 0) {
-                        y = (board[i + boardWidth * 7 - boardWidth] = (short)(pieceInertia - pieceBounceFrames));
+                        y = (effectChain[i + recordSize * 7 - recordSize] = (short)(pieceInertia - pieceBounceFrames));
                      } else {
                         y = Math.min(pieceInertia + pieceBounceFrames, 25);
-                        board[i + boardWidth * 7 - boardWidth] = (short)y;
+                        effectChain[i + recordSize * 7 - recordSize] = (short)y;
                      }
 
-                     board[i + boardWidth * 3 - boardWidth] = (short)(pieceVerticalSpeed + y);
+                     effectChain[i + recordSize * 3 - recordSize] = (short)(pieceVerticalSpeed + y);
                      int maxSpeed = Math.min(pieceBounceFrames + 1, 10);
-                     board[i + boardWidth * 5 - boardWidth] = (short)maxSpeed;
-                     board[i + (boardWidth << 1) - boardWidth] = (short)(piecePosX + accel);
-                     if(board[i + boardWidth * 3 - boardWidth] >= 280 || board[i + (boardWidth << 1) - boardWidth] >= screenW << 1 || board[i + (boardWidth << 1) - boardWidth] < -screenW) {
-                        if(++comboCount >= comboLimit && GameState.gameType != 4) {
+                     effectChain[i + recordSize * 5 - recordSize] = (short)maxSpeed;
+                     effectChain[i + (recordSize << 1) - recordSize] = (short)(piecePosX + accel);
+                     if(effectChain[i + recordSize * 3 - recordSize] >= 280 || effectChain[i + (recordSize << 1) - recordSize] >= screenW << 1 || effectChain[i + (recordSize << 1) - recordSize] < -screenW) {
+                        if(++gemsCollected >= gemGoal && GameState.gameType != 4) {
                            GameState.flipped = !GameState.scripted;
-                           comboCount = comboLimit;
+                           gemsCollected = gemGoal;
                         }
 
-                        board[i + boardWidth - boardWidth] = -1;
+                        effectChain[i + recordSize - recordSize] = -1;
                      }
                   } else {
-                     board[i + boardWidth * 3 - boardWidth] += 2;
-                     board[i]--;
+                     effectChain[i + recordSize * 3 - recordSize] += 2;
+                     effectChain[i]--;
                   }
                } else if(pieceType == 3) {
-                  short flightTime = ++board[i + boardWidth - boardWidth];
+                  short flightTime = ++effectChain[i + recordSize - recordSize];
                   int originX = pieceDirection + toIntFixed(multiplyFixed(cellPositions[directionIndex], 1024 * ((flightTime << 3) + 18)));
                   int originY = pieceInertia + toIntFixed(multiplyFixed(cellPositions[directionIndex + 1], 1024 * ((flightTime << 3) + 18)));
-                  board[i + (boardWidth << 1) - boardWidth] = (short)originX;
-                  board[i + boardWidth * 3 - boardWidth] = (short)originY;
+                  effectChain[i + (recordSize << 1) - recordSize] = (short)originX;
+                  effectChain[i + recordSize * 3 - recordSize] = (short)originY;
                   if(flightTime >= 12) {
-                     board[i + boardWidth - boardWidth] = -1;
+                     effectChain[i + recordSize - recordSize] = -1;
                   }
 
                   directionIndex += 2;
                } else if(pieceType == 4) {
-                  board[i + boardWidth - boardWidth]++;
-                  short fallSpeed = ++board[i + boardWidth * 5 - boardWidth];
-                  short drift = --board[i + boardWidth * 6 - boardWidth];
-                  board[i + (boardWidth << 1) - boardWidth] += drift;
+                  effectChain[i + recordSize - recordSize]++;
+                  short fallSpeed = ++effectChain[i + recordSize * 5 - recordSize];
+                  short drift = --effectChain[i + recordSize * 6 - recordSize];
+                  effectChain[i + (recordSize << 1) - recordSize] += drift;
                   if(pieceInertia < 0) {
-                     board[i + boardWidth * 3 - boardWidth] += pieceInertia - fallSpeed;
+                     effectChain[i + recordSize * 3 - recordSize] += pieceInertia - fallSpeed;
                   } else {
-                     board[i + boardWidth * 3 - boardWidth] += pieceInertia + fallSpeed;
+                     effectChain[i + recordSize * 3 - recordSize] += pieceInertia + fallSpeed;
                   }
 
-                  short posY = board[i + boardWidth * 3 - boardWidth];
-                  short posX = board[i + (boardWidth << 1) - boardWidth];
-                  if(posY < 0 || posY > screenH || posX < 0 || posX > screenW || board[i + boardWidth - boardWidth] > 4) {
-                     board[i + boardWidth - boardWidth] = -1;
+                  short posY = effectChain[i + recordSize * 3 - recordSize];
+                  short posX = effectChain[i + (recordSize << 1) - recordSize];
+                  if(posY < 0 || posY > screenH || posX < 0 || posX > screenW || effectChain[i + recordSize - recordSize] > 4) {
+                     effectChain[i + recordSize - recordSize] = -1;
                   }
                } else if(pieceType == 5) {
-                  board[i + boardWidth - boardWidth]++;
-                  board[i + boardWidth * 5 - boardWidth]++;
-                  board[i + (boardWidth << 1) - boardWidth] += pieceDirection;
-                  board[i + boardWidth * 3 - boardWidth] += pieceInertia;
-                  short posY = board[i + boardWidth * 3 - boardWidth];
-                  short posX = board[i + (boardWidth << 1) - boardWidth];
-                  if(posY < 0 || posY > screenH || posX < 0 || posX > screenW || board[i + boardWidth - boardWidth] >= board[i + (boardWidth << 2) - boardWidth]) {
-                     board[i + boardWidth - boardWidth] = -1;
+                  effectChain[i + recordSize - recordSize]++;
+                  effectChain[i + recordSize * 5 - recordSize]++;
+                  effectChain[i + (recordSize << 1) - recordSize] += pieceDirection;
+                  effectChain[i + recordSize * 3 - recordSize] += pieceInertia;
+                  short posY = effectChain[i + recordSize * 3 - recordSize];
+                  short posX = effectChain[i + (recordSize << 1) - recordSize];
+                  if(posY < 0 || posY > screenH || posX < 0 || posX > screenW || effectChain[i + recordSize - recordSize] >= effectChain[i + (recordSize << 2) - recordSize]) {
+                     effectChain[i + recordSize - recordSize] = -1;
                   }
                } else if(pieceType == 2) {
-                  short maxRaycastTime = ++board[i + boardWidth * 5 - boardWidth];
-                  short maxSpeedY = board[i + boardWidth * 7 - boardWidth] += maxRaycastTime;
-                  short drift = --board[i + boardWidth * 6 - boardWidth];
-                  board[i + (boardWidth << 1) - boardWidth] += drift;
-                  board[i + boardWidth * 3 - boardWidth] -= maxSpeedY;
-                  short accY = board[i + boardWidth * 3 - boardWidth];
-                  short accX = board[i + (boardWidth << 1) - boardWidth];
+                  short maxRaycastTime = ++effectChain[i + recordSize * 5 - recordSize];
+                  short maxSpeedY = effectChain[i + recordSize * 7 - recordSize] += maxRaycastTime;
+                  short drift = --effectChain[i + recordSize * 6 - recordSize];
+                  effectChain[i + (recordSize << 1) - recordSize] += drift;
+                  effectChain[i + recordSize * 3 - recordSize] -= maxSpeedY;
+                  short accY = effectChain[i + recordSize * 3 - recordSize];
+                  short accX = effectChain[i + (recordSize << 1) - recordSize];
                   if(accY < 0 || accY > screenH || accX < 0 || accX > screenW) {
-                     board[i + boardWidth - boardWidth] = -1;
+                     effectChain[i + recordSize - recordSize] = -1;
                   }
                }
             }
@@ -1083,43 +1083,43 @@ public final class PuzzleCanvas extends GameCanvas
       int firstSlot = 0;
       int obstaclesDestroyed1 = 0;
       int baseOffset = 0;
-      short boardWidth;
+      short recordSize;
       // once every entry of the first group is finished, drop that group
-      if((boardWidth = board[0]) > 0) {
-         for(int i = 1; i <= baseOffset + boardWidth + 1 && board[i + boardWidth - boardWidth] == -1; ++i) {
-            if(board[i + boardWidth - boardWidth] == -1) {
+      if((recordSize = effectChain[0]) > 0) {
+         for(int i = 1; i <= baseOffset + recordSize + 1 && effectChain[i + recordSize - recordSize] == -1; ++i) {
+            if(effectChain[i + recordSize - recordSize] == -1) {
                ++obstaclesDestroyed1;
             }
 
-            if(obstaclesDestroyed1 == boardWidth) {
-               int nextGroup = baseOffset + boardWidth + 1 + (boardWidth << 3) - boardWidth;
-               if(bonusCounter == 1 || nextGroup >= board.length) {
-                  board[firstSlot] = -1;
-                  bonusCounter = 0;
+            if(obstaclesDestroyed1 == recordSize) {
+               int nextGroup = baseOffset + recordSize + 1 + (recordSize << 3) - recordSize;
+               if(chainLength == 1 || nextGroup >= effectChain.length) {
+                  effectChain[firstSlot] = -1;
+                  chainLength = 0;
                   break;
                }
 
-               if(board[nextGroup] <= 0) {
-                  board[firstSlot] = -1;
-                  bonusCounter = 0;
+               if(effectChain[nextGroup] <= 0) {
+                  effectChain[firstSlot] = -1;
+                  chainLength = 0;
                   break;
                }
 
-               for(int k = nextGroup; k < board.length; ++k) {
-                  board[k - nextGroup] = board[k];
-                  board[k] = -1;
+               for(int k = nextGroup; k < effectChain.length; ++k) {
+                  effectChain[k - nextGroup] = effectChain[k];
+                  effectChain[k] = -1;
                }
 
-               --bonusCounter;
+               --chainLength;
                break;
             }
          }
       }
 
-      if(momentum < 0) {
-         momentum += Math.min(-momentum, Math.max(-momentum / 5, 10));
-      } else if(momentum > 0) {
-         momentum -= Math.min(momentum, Math.max(momentum / 5, 10));
+      if(panelLag < 0) {
+         panelLag += Math.min(-panelLag, Math.max(-panelLag / 5, 10));
+      } else if(panelLag > 0) {
+         panelLag -= Math.min(panelLag, Math.max(panelLag / 5, 10));
       }
 
       for(int i = 0; i < 36; ++i) {
@@ -1156,15 +1156,15 @@ public final class PuzzleCanvas extends GameCanvas
       frameTick = (frameTick + 1) % 4;
    }
 
-   static boolean trySolve(long[] bits, long mask, boolean strict) {
+   static boolean fillCells(long[] bits, long mask, boolean strict) {
       int solveAttempts = 0;
-      int savedCell = selectedCell;
-      boolean savedPivot = pivotSet;
-      long savedBlocked = bits[blockedLayer];
+      int savedCell = blockCell;
+      boolean savedPivot = newBlock;
+      long savedBlocked = bits[blockLayer];
       int foundCell;
 
       while(true) {
-         int free = freeMask;
+         int free = allColors;
          int cellIndex = 0;
          boolean pickedThisLevel = true;
          int level = 0;
@@ -1188,7 +1188,7 @@ public final class PuzzleCanvas extends GameCanvas
                      int idx = nextRandom(bitCount(free));
                      int loc = -1;
 
-                     for(cell = 0; cell < cellCount; ++cell) {
+                     for(cell = 0; cell < colorCount; ++cell) {
                         if((1 << cell & free) != 0 && ++loc == idx) {
                            break;
                         }
@@ -1206,11 +1206,11 @@ public final class PuzzleCanvas extends GameCanvas
                      // reject a colour that would line up with two equal cells already placed
                      check: {
                         if(!strict) {
-                           if(cell == separator) {
+                           if(cell == rareColor) {
                               valid = false;
                               break check;
                            }
-                        } else if(cell == separator && bitCountLong(bits[separator]) > 3) {
+                        } else if(cell == rareColor && bitCountLong(bits[rareColor]) > 3) {
                            valid = false;
                            break check;
                         }
@@ -1276,14 +1276,14 @@ public final class PuzzleCanvas extends GameCanvas
                   placeMask(longCellIndex, -1);
                   undoStack[level++] = free;
                   pickedThisLevel = true;
-                  free = freeMask;
+                  free = allColors;
                   moved = true;
                   break;
                }
             } else if(pickedThisLevel) {
                undoStack[level++] = free;
                pickedThisLevel = true;
-               free = freeMask;
+               free = allColors;
                moved = true;
             }
 
@@ -1303,25 +1303,25 @@ public final class PuzzleCanvas extends GameCanvas
          }
 
          groupCount = 0;
-         if(autoHint && mask != -1L && selectedCell < 0 && (GameState.playerCount > 1 || GameState.gameType == 4)) {
-            int colorMask = (1 << separator) - 1;
+         if(autoHint && mask != -1L && blockCell < 0 && (GameState.playerCount > 1 || GameState.gameType == 4)) {
+            int colorMask = (1 << rareColor) - 1;
 
             for(int pickRow = 0; pickRow < 5; ++pickRow) {
                int pickCol = 0;
                while(pickCol < 5) {
                   // a filled 2x2 block
                   long block = 195L << pickRow * 6 + pickCol;
-                  if((mask & block) != block || busy) {
+                  if((mask & block) != block || boardDropping) {
                      ++pickCol;
                      continue;
                   }
 
                   int pos = pickRow * 6 + pickCol;
-                  if('\0' < separator) {
+                  if('\0' < rareColor) {
                      int color;
                      int bitMaskTmp;
                      do {
-                        color = nextRandom(separator);
+                        color = nextRandom(rareColor);
                         bitMaskTmp = 1 << color;
                      } while((colorMask & bitMaskTmp) == 0);
 
@@ -1331,91 +1331,91 @@ public final class PuzzleCanvas extends GameCanvas
                      int blueStates = 0;
 
                      for(int lc = start; lc < 36; lc += 6) {
-                        if(cellStates[lc] < 0) {
+                        if(fallTable[lc] < 0) {
                            ++yellowStates;
                         }
 
-                        if(cellStates[lc + 1] < 0) {
+                        if(fallTable[lc + 1] < 0) {
                            ++blueStates;
                         }
                      }
 
-                     selectedColumn = -1;
-                     selectedCount = 0;
+                     extraColumn = -1;
+                     extraCount = 0;
                      if(blueStates < yellowStates) {
-                        selectedCount = yellowStates - blueStates;
-                        selectedColumn = start + 1;
+                        extraCount = yellowStates - blueStates;
+                        extraColumn = start + 1;
                      } else if(blueStates > yellowStates) {
-                        selectedCount = blueStates - yellowStates;
-                        selectedColumn = start;
+                        extraCount = blueStates - yellowStates;
+                        extraColumn = start;
                      }
 
                      int handCount = 0;
                      int blueCount = 0;
-                     selectedCell = pos;
-                     bitboards[blockedLayer] = 0L;
+                     blockCell = pos;
+                     bitboards[blockLayer] = 0L;
 
                      for(int lc = start + 30; lc >= 0; lc -= 6) {
-                        if(cellStates[lc] < 0) {
+                        if(fallTable[lc] < 0) {
                            ++handCount;
-                           if(start == selectedColumn) {
+                           if(start == extraColumn) {
                               if(handCount == 1) {
-                                 bitboards[blockedLayer] |= 1L << lc;
+                                 bitboards[blockLayer] |= 1L << lc;
                               } else if(handCount == 2) {
-                                 selectedCell = lc;
-                                 bitboards[blockedLayer] |= 1L << lc;
+                                 blockCell = lc;
+                                 bitboards[blockLayer] |= 1L << lc;
                               }
-                           } else if(handCount == selectedCount + 1) {
-                              bitboards[blockedLayer] |= 1L << lc;
-                           } else if(handCount == selectedCount + 2) {
-                              selectedCell = lc;
-                              bitboards[blockedLayer] |= 1L << lc;
+                           } else if(handCount == extraCount + 1) {
+                              bitboards[blockLayer] |= 1L << lc;
+                           } else if(handCount == extraCount + 2) {
+                              blockCell = lc;
+                              bitboards[blockLayer] |= 1L << lc;
                            }
                         }
 
-                        if(cellStates[lc + 1] < 0) {
+                        if(fallTable[lc + 1] < 0) {
                            ++blueCount;
-                           if(start != selectedColumn) {
+                           if(start != extraColumn) {
                               if(blueCount < 3) {
-                                 bitboards[blockedLayer] |= 1L << lc + 1;
+                                 bitboards[blockLayer] |= 1L << lc + 1;
                               }
-                           } else if(blueCount > selectedCount && blueCount < selectedCount + 3) {
-                              bitboards[blockedLayer] |= 1L << lc + 1;
+                           } else if(blueCount > extraCount && blueCount < extraCount + 3) {
+                              bitboards[blockLayer] |= 1L << lc + 1;
                            }
                         }
                      }
 
-                     if(color < 0 || color >= separator) {
-                        color = nextRandom(separator);
+                     if(color < 0 || color >= rareColor) {
+                        color = nextRandom(rareColor);
                      }
 
                      pivotColumn = color;
-                     pivotSet = true;
+                     newBlock = true;
 
-                     for(int lc = 0; lc < panelSize; ++lc) {
-                        if(lc != blockedLayer) {
-                           bitboards[lc] &= ~bitboards[blockedLayer];
+                     for(int lc = 0; lc < layerCount; ++lc) {
+                        if(lc != blockLayer) {
+                           bitboards[lc] &= ~bitboards[blockLayer];
                         }
                      }
 
-                     bitboards[color] |= bitboards[blockedLayer];
+                     bitboards[color] |= bitboards[blockLayer];
                      GameState.dirty = true;
                   }
                   break;
                }
 
-               if(pivotSet) {
+               if(newBlock) {
                   break;
                }
             }
          }
 
-         if(selectedColumn >= 0) {
-            for(int i = 0; i < selectedCount; ++i) {
-               if(strict && bitCountLong(bits[separator]) < 3) {
-                  quadBuffer[i] = nextRandom(cellCount);
+         if(extraColumn >= 0) {
+            for(int i = 0; i < extraCount; ++i) {
+               if(strict && bitCountLong(bits[rareColor]) < 3) {
+                  extraColors[i] = nextRandom(colorCount);
                } else {
-                  quadBuffer[i] = nextRandom(cellCount - 1);
+                  extraColors[i] = nextRandom(colorCount - 1);
                }
             }
          }
@@ -1425,21 +1425,21 @@ public final class PuzzleCanvas extends GameCanvas
          }
 
          // make sure the generated board still allows a move
-         System.arraycopy(bits, 0, savedStates, 0, savedStates.length);
+         System.arraycopy(bits, 0, targetLayers, 0, targetLayers.length);
 
          for(int i = 35; i >= 0; --i) {
-            swapPair(savedStates, i);
+            swapPair(targetLayers, i);
          }
 
-         if(!pivotSet && selectedColumn >= 0) {
-            for(int i = 0; i < selectedCount; ++i) {
-               setOnly(savedStates, quadBuffer[i], 1L << selectedColumn + (selectedCount - i - 1) * 6);
+         if(!newBlock && extraColumn >= 0) {
+            for(int i = 0; i < extraCount; ++i) {
+               setOnly(targetLayers, extraColors[i], 1L << extraColumn + (extraCount - i - 1) * 6);
             }
          }
 
-         foundCell = selectedCell;
-         selectedCell = nextSetBit(savedStates[blockedLayer], 0);
-         if(findFirstMove(savedStates)) {
+         foundCell = blockCell;
+         blockCell = nextSetBit(targetLayers[blockLayer], 0);
+         if(findFirstMove(targetLayers)) {
             break;
          }
 
@@ -1447,25 +1447,25 @@ public final class PuzzleCanvas extends GameCanvas
             mask = -1L;
          }
 
-         selectedCell = savedCell;
-         pivotSet = savedPivot;
-         bits[blockedLayer] = savedBlocked;
+         blockCell = savedCell;
+         newBlock = savedPivot;
+         bits[blockLayer] = savedBlocked;
       }
 
-      selectedCell = foundCell;
+      blockCell = foundCell;
       return true;
    }
 
-   static void swapPair(long[] bits, int col) {
-      int depth = cellStates[col] >= 0?cellStates[col]:0;
+   static void swapPair(long[] bits, int cell) {
+      int depth = fallTable[cell] >= 0?fallTable[cell]:0;
       if(depth > 0) {
          for(int d = 0; d < depth; ++d) {
-            int pos = col + d * 6;
+            int pos = cell + d * 6;
             long bitA = 1L << pos;
             long bitB = 1L << pos + 6;
-            int cellA = findRow(bitA, bits);
-            int cellB = findRow(bitB, bits);
-            if(cellA >= 0 && cellA < cellCount && cellB >= 0 && cellB < cellCount) {
+            int cellA = colorAt(bitA, bits);
+            int cellB = colorAt(bitB, bits);
+            if(cellA >= 0 && cellA < colorCount && cellB >= 0 && cellB < colorCount) {
                bits[cellA] &= ~bitA;
                if(cellB >= 0) {
                   bits[cellB] &= ~bitB;
@@ -1479,7 +1479,7 @@ public final class PuzzleCanvas extends GameCanvas
                   ageCounters[pos + 6] = tmp;
                }
 
-               for(int layer = cellCount; layer < panelSize; ++layer) {
+               for(int layer = colorCount; layer < layerCount; ++layer) {
                   long acc = 0L;
                   if((bits[layer] & bitA) != 0L) {
                      acc |= bitB;
@@ -1504,11 +1504,11 @@ public final class PuzzleCanvas extends GameCanvas
       while(direction < 6) {
          System.arraycopy(bits, 0, scratchMasks, 0, scratchMasks.length);
          int result;
-         if((found = (result = scoreMirror(direction, scratchMasks, bits)) >= 0)) {
+         if((found = (result = findRowMove(direction, scratchMasks, bits)) >= 0)) {
             hintCol = direction;
             cursorRow = direction;
             if((result & 256) != 0) {
-               int landingBit = nextSetBit(bits[animFrames[0]], direction * 6);
+               int landingBit = nextSetBit(bits[groupColors[0]], direction * 6);
                result -= 256;
                int offset = landingBit + result;
                cursorColumn = landingBit % 6;
@@ -1536,15 +1536,15 @@ public final class PuzzleCanvas extends GameCanvas
          while(direction < 6) {
             System.arraycopy(bits, 0, scratchMasks, 0, scratchMasks.length);
             int result;
-            if((found = (result = scoreMove(direction, scratchMasks, bits)) >= 0)) {
+            if((found = (result = findColumnMove(direction, scratchMasks, bits)) >= 0)) {
                int targetCell;
                if((result & 256) != 0) {
-                  int startingCell = nextSetBit(bits[animFrames[0]] & bitMask << direction, 0);
-                  targetCell = nextSetBit(groupMasks[0] & bitMask << direction, 0);
+                  int startingCell = nextSetBit(bits[groupColors[0]] & columnMask << direction, 0);
+                  targetCell = nextSetBit(groupMasks[0] & columnMask << direction, 0);
                   cursorRow = startingCell / 6;
                   hintCol = targetCell / 6;
                } else {
-                  targetCell = nextSetBit(groupMasks[0] & bitMask << direction, 0);
+                  targetCell = nextSetBit(groupMasks[0] & columnMask << direction, 0);
                   cursorRow = targetCell / 6 + result;
                }
 
@@ -1567,44 +1567,44 @@ public final class PuzzleCanvas extends GameCanvas
       return false;
    }
 
-   static void prepareTurn(boolean candyCane) {
-      if(candyCane) {
-         int rdir = sideDirection(homeSeat, bitboards);
-         homeBase = homeSeat;
-         homeTarget = -1;
-         homeEnd = rdir != 0?homeBase + rdir:-1;
+   static void startSlide(boolean rows) {
+      if(rows) {
+         int rdir = blockRowSide(pickedRow, bitboards);
+         slideRow = pickedRow;
+         slideColumn = -1;
+         pairRow = rdir != 0?slideRow + rdir:-1;
          if((GameState.inputFlags & 4096) != 0 || hasKeyFlag(4096, 5)) {
-            homeShift = -5;
+            rowShift = -5;
             GameState.setPhase(9);
             setScreen(0);
          } else if((GameState.inputFlags & 8192) != 0 || hasKeyFlag(8192, 5)) {
-            homeShift = 5;
+            rowShift = 5;
             GameState.setPhase(9);
             setScreen(0);
          }
       } else {
-         int rdir2 = edgeDirection(awaySeat, bitboards);
-         homeBase = -1;
-         homeTarget = awaySeat;
-         awayEnd = rdir2 != 0?homeTarget + rdir2:-1;
+         int rdir2 = blockColumnSide(pickedColumn, bitboards);
+         slideRow = -1;
+         slideColumn = pickedColumn;
+         pairColumn = rdir2 != 0?slideColumn + rdir2:-1;
          if((GameState.inputFlags & '\u4000') != 0 || hasKeyFlag('\u4000', 5)) {
-            awayShift = -5;
+            columnShift = -5;
             setScreen(0);
             GameState.setPhase(9);
          } else if((GameState.inputFlags & '\u8000') != 0 || hasKeyFlag('\u8000', 5)) {
-            awayShift = 5;
+            columnShift = 5;
             setScreen(0);
             GameState.setPhase(9);
          }
       }
    }
 
-   static int scoreMove(int rval, long[] workMask, long[] origMask) {
-      if(hasFreeNeighbor(workMask, rval)) {
+   static int findColumnMove(int rval, long[] workMask, long[] origMask) {
+      if(isColumnLocked(workMask, rval)) {
          return -1;
-      } else if(edgeDirection(rval, workMask) == 0) {
+      } else if(blockColumnSide(rval, workMask) == 0) {
          for(int v = 1; v < 7; ++v) {
-            shiftRow(rval, false, workMask, false);
+            rotateColumn(rval, false, workMask, false);
             if(groupCount > 0) {
                return v;
             }
@@ -1612,12 +1612,12 @@ public final class PuzzleCanvas extends GameCanvas
 
          return -1;
       } else {
-         int var12 = selectedCell;
-         int var11 = selectedCell / 6;
-         int var10 = 4 - selectedCell / 6;
+         int var12 = blockCell;
+         int var11 = blockCell / 6;
+         int var10 = 4 - blockCell / 6;
          int var8 = -1;
          if(var11 != 0) {
-            var8 = searchSwap(rval, workMask, var12, var11, false);
+            var8 = searchColumn(rval, workMask, var12, var11, false);
          }
 
          if(var8 <= 0 && var10 != 0) {
@@ -1625,20 +1625,20 @@ public final class PuzzleCanvas extends GameCanvas
                System.arraycopy(origMask, 0, workMask, 0, workMask.length);
             }
 
-            var8 = searchSwap(rval, workMask, var12, var10, true);
+            var8 = searchColumn(rval, workMask, var12, var10, true);
          }
 
-         selectedCell = var12;
+         blockCell = var12;
          return var8;
       }
    }
 
-   static int scoreMirror(int n, long[] bits, long[] saved) {
-      if(isBlocked(bits, n)) {
+   static int findRowMove(int n, long[] bits, long[] saved) {
+      if(isRowLocked(bits, n)) {
          return -1;
-      } else if(sideDirection(n, bits) == 0) {
+      } else if(blockRowSide(n, bits) == 0) {
          for(int v = 1; v < 7; ++v) {
-            shiftColumn(n, false, bits, false);
+            rotateRow(n, false, bits, false);
             if(groupCount > 0) {
                return v;
             }
@@ -1646,12 +1646,12 @@ public final class PuzzleCanvas extends GameCanvas
 
          return -1;
       } else {
-         int var12 = selectedCell;
-         int var11 = selectedCell % 6;
-         int var10 = 4 - selectedCell % 6;
+         int var12 = blockCell;
+         int var11 = blockCell % 6;
+         int var10 = 4 - blockCell % 6;
          int var8 = -1;
          if(var11 != 0) {
-            var8 = searchMove(n, bits, var12, var11, false);
+            var8 = searchRow(n, bits, var12, var11, false);
          }
 
          if(var8 <= 0 && var10 != 0) {
@@ -1659,10 +1659,10 @@ public final class PuzzleCanvas extends GameCanvas
                System.arraycopy(saved, 0, bits, 0, bits.length);
             }
 
-            var8 = searchMove(n, bits, var12, var10, true);
+            var8 = searchRow(n, bits, var12, var10, true);
          }
 
-         selectedCell = var12;
+         blockCell = var12;
          return var8;
       }
    }
@@ -2112,13 +2112,13 @@ public final class PuzzleCanvas extends GameCanvas
             int idx = 0;
             for (int i = 0; i < "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length(); i++) {
 
-                if (keyDown[i]) {
+                if (itemUnlocked[i]) {
                     keyMap[idx++] = i;
                 }
             }
             for (int i = 0; i < "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length(); i++) {
 
-                if (!keyDown[i]) {
+                if (!itemUnlocked[i]) {
                     keyMap[idx++] = i;
                 }
             }
@@ -2393,7 +2393,7 @@ public final class PuzzleCanvas extends GameCanvas
         frameCount = 0;
         tickCount = 0;
         GameState.level = 0;
-        drawPhase = 2;
+        spareBoards = 2;
         if (GameState.timedMode) {
             GameState.timeLeft = 0;
         }
@@ -2431,11 +2431,11 @@ public final class PuzzleCanvas extends GameCanvas
             if (isMarked(GameState.level, GameState.stage)) {
                 drawText(174, 212, getFontHeight(3) << 1, 3, false);
             }
-            board[0] = -1;
+            effectChain[0] = -1;
             loadLevel(GameState.level, GameState.stage, false);
         }
         if (current == 4) {
-            elapsedTime = 0;
+            endlessGems = 0;
         }
         selection = 0;
         resetPointers();
@@ -2461,12 +2461,12 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
     static boolean claimFlag(int index) {
-        if (!keyDown[index]) {
+        if (!itemUnlocked[index]) {
             GameState.unlockedMask |= 1 << index;
             for (int slot = 0; slot < edgeX1.length; slot++) {
                 cellTimers[slot] = -1;
             }
-            keyDown[index] = true;
+            itemUnlocked[index] = true;
             GameState.saveSettings();
             return true;
         }
@@ -2701,37 +2701,37 @@ public final class PuzzleCanvas extends GameCanvas
                                     slideProgress += GameState.scrollStep;
                                     for (int cell = 0; cell < 36; cell++) {
                                         long cellBit = 1L << cell;
-                                        if (findRow(cellBit, bitboards) >= 0) {
+                                        if (colorAt(cellBit, bitboards) >= 0) {
                                             boolean selected = false;
                                             int column = cell % 6;
                                             int x = left + column * 36;
-                                            if (selectedCell == cell) {
+                                            if (blockCell == cell) {
                                                 selected = true;
-                                            } else if ((bitboards[blockedLayer] & cellBit) != 0L) {
+                                            } else if ((bitboards[blockLayer] & cellBit) != 0L) {
                                                 continue;
                                             }
                                             int target;
                                             int progress;
                                             int y;
-                                            if (cellStates[cell] >= 0) {
+                                            if (fallTable[cell] >= 0) {
                                                 if ((bitboards[frameHeight] & 1L << cell) == 0L) {
-                                                    target = cellStates[cell] * 36;
+                                                    target = fallTable[cell] * 36;
                                                     progress = slideProgress;
                                                     y = top + cell / 6 * 36 + Math.min(progress, target);
                                                 } else {
-                                                    target = cellStates[cell] * 36;
+                                                    target = fallTable[cell] * 36;
                                                     progress = -GameState.dropOffset;
                                                     y = top + cell / 6 * 36 + Math.min(progress, target);
                                                 }
                                             } else {
-                                                int rowsAbove = -cellStates[cell] >> 16;
-                                                int distance = -cellStates[cell] & 0xffff;
+                                                int rowsAbove = -fallTable[cell] >> 16;
+                                                int distance = -fallTable[cell] & 0xffff;
                                                 int delay = Math.min(20 * -rowsAbove + fallSpeed * 3, 0);
-                                                if (pivotSet && column == selectedColumn) {
-                                                    target = (distance + selectedCount) * 36;
+                                                if (newBlock && column == extraColumn) {
+                                                    target = (distance + extraCount) * 36;
                                                     progress = slideProgress + delay;
-                                                    y = top - rowsAbove * 36 + Math.min(progress, target) - selectedCount * 36;
-                                                } else if ((bitboards[frameHeight] & bitMask << cell % 6) == 0L) {
+                                                    y = top - rowsAbove * 36 + Math.min(progress, target) - extraCount * 36;
+                                                } else if ((bitboards[frameHeight] & columnMask << cell % 6) == 0L) {
                                                     target = distance * 36;
                                                     progress = slideProgress + delay;
                                                     y = top - rowsAbove * 36 + Math.min(slideProgress + delay, distance * 36);
@@ -2746,21 +2746,21 @@ public final class PuzzleCanvas extends GameCanvas
                                             }
                                             hasBits(1L << cell, frameHeight, bitboards);
                                             drawTile(boardGraphics, cell, x, y, -1, selected);
-                                            if (hasBits(cellBit, boardSize2, bitboards)) {
+                                            if (hasBits(cellBit, lockLayer, bitboards)) {
                                                 boardGraphics.setClip(left, top, 216, 216);
                                                 boardGraphics.clipRect(x, y, imageWidth(128), imageHeight(128));
                                                 drawSprite(boardGraphics, 128, x, y, 20);
                                             }
                                         }
                                     }
-                                    if (!pivotSet && selectedCell >= 0 && selectedColumn >= 0) {
-                                        for (int n = 0; n < selectedCount; n++) {
-                                            int x = left + selectedColumn * 36;
-                                            int rowsAbove = selectedCount - n + selectedOffset;
-                                            int distance = selectedOffset + selectedCount;
+                                    if (!newBlock && blockCell >= 0 && extraColumn >= 0) {
+                                        for (int n = 0; n < extraCount; n++) {
+                                            int x = left + extraColumn * 36;
+                                            int rowsAbove = extraCount - n + extraOffset;
+                                            int distance = extraOffset + extraCount;
                                             int y = top - rowsAbove * 36 + Math.min(slideProgress, distance * 36);
-                                            drawEdgeTile(boardGraphics, n * 6 + selectedColumn, x, y,
-                                                    quadBuffer[selectedCount - n - 1], false);
+                                            drawEdgeTile(boardGraphics, n * 6 + extraColumn, x, y,
+                                                    extraColors[extraCount - n - 1], false);
                                         }
                                     }
                                     boardGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2814,7 +2814,7 @@ public final class PuzzleCanvas extends GameCanvas
                                                         pathGraphics.setClip(originX, originY, boardSize, boardSize);
                                                         pathGraphics.clipRect(polygonPoints[path][point] - half + dx * phase,
                                                                 polygonPoints[path][point + 1] - half + dy * phase, size, size);
-                                                        drawSprite(pathGraphics, (int) "".charAt(animFrames[path]),
+                                                        drawSprite(pathGraphics, (int) "".charAt(groupColors[path]),
                                                                 polygonPoints[path][point] - half + dx * phase,
                                                                 polygonPoints[path][point + 1] - half + dy * phase
                                                                         - frameIndex-- * size, 20);
@@ -2836,8 +2836,8 @@ public final class PuzzleCanvas extends GameCanvas
                                     tileGraphics.setClip(left + 10, top + 10, boardSize, boardSize);
                                     for (int cell = 0; cell < 36; cell++) {
                                         long cellBit = 1L << cell;
-                                        boolean locked = (bitboards[blockedLayer] & cellBit) != 0L;
-                                        if (findRow(cellBit, bitboards) != -1 || hasBits(cellBit, fontLineB, bitboards)) {
+                                        boolean locked = (bitboards[blockLayer] & cellBit) != 0L;
+                                        if (colorAt(cellBit, bitboards) != -1 || hasBits(cellBit, clearLayer, bitboards)) {
                                             int column = cell % 6;
                                             int row = cell / 6;
                                             int dx = 0;
@@ -2845,14 +2845,14 @@ public final class PuzzleCanvas extends GameCanvas
                                             int y = top + row * 36;
                                             int x = left + column * 36;
                                             // a shifting column wraps its end tile around the board
-                                            if (busy || homeTarget == column || awayEnd == column) {
-                                                dy = awayShift;
-                                                if (busy && column % 2 == 0) {
+                                            if (boardDropping || slideColumn == column || pairColumn == column) {
+                                                dy = columnShift;
+                                                if (boardDropping && column % 2 == 0) {
                                                     dy = -dy;
                                                 }
                                                 if (row == 5 && dy < 0) {
                                                     int wrapped = cell - 30;
-                                                    if (cell - 6 == selectedCell) {
+                                                    if (cell - 6 == blockCell) {
                                                         drawEdgeTile(tileGraphics, wrapped, x, dy + y + 36, -1, false);
                                                         drawEdgeTile(tileGraphics, wrapped + 1, x + 36, dy + y + 36, -1, false);
                                                     } else {
@@ -2860,7 +2860,7 @@ public final class PuzzleCanvas extends GameCanvas
                                                     }
                                                 } else if (row == 0 && dy > 0) {
                                                     int wrapped = cell + 30;
-                                                    if (cell == selectedCell) {
+                                                    if (cell == blockCell) {
                                                         drawEdgeTile(tileGraphics, wrapped, x, top - 36 + dy, -1, false);
                                                         drawEdgeTile(tileGraphics, wrapped + 1, x + 36, top - 36 + dy, -1, false);
                                                     } else {
@@ -2869,18 +2869,18 @@ public final class PuzzleCanvas extends GameCanvas
                                                 }
                                             }
                                             // a shifting row wraps its end tile around the board
-                                            if (homeBase == row || homeEnd == row) {
-                                                dx = homeShift;
-                                                if (column == 5 && homeShift < 0) {
-                                                    if (cell - 1 == selectedCell) {
+                                            if (slideRow == row || pairRow == row) {
+                                                dx = rowShift;
+                                                if (column == 5 && rowShift < 0) {
+                                                    if (cell - 1 == blockCell) {
                                                         drawEdgeTile(tileGraphics, cell - 5, dx + x + 36, y, -1, false);
                                                         drawEdgeTile(tileGraphics, cell - 5 + 6, dx + x + 36, dy + y + 36, -1,
                                                                 false);
                                                     } else {
                                                         drawEdgeTile(tileGraphics, cell - 5, dx + x + 36, y, -1, locked);
                                                     }
-                                                } else if (column == 0 && homeShift > 0) {
-                                                    if (cell == selectedCell) {
+                                                } else if (column == 0 && rowShift > 0) {
+                                                    if (cell == blockCell) {
                                                         drawEdgeTile(tileGraphics, cell + 6 - 1, left - 36 + dx, y, -1, false);
                                                         drawEdgeTile(tileGraphics, cell + 6 - 1 + 6, left - 36 + dx, y + 36, -1,
                                                                 false);
@@ -2895,27 +2895,27 @@ public final class PuzzleCanvas extends GameCanvas
                                     tileGraphics.setClip(0, 0, screenW, screenH);
                                     Graphics sparkleGraphics = g;
                                     int sparkleCount;
-                                    if ((sparkleCount = countBits(bitboards)) != 0) {
+                                    if ((sparkleCount = countLocks(bitboards)) != 0) {
                                         int sparkleCell = -1;
                                         for (int n = 0; n < sparkleCount; n++) {
                                             sparkleGraphics.setClip(originX, originY, boardSize, boardSize);
                                             int sparkleLeft = originX;
                                             int sparkleTop = originY;
-                                            if ((sparkleCell = nextSetBit(bitboards[boardSize2], sparkleCell + 1)) == -1) {
+                                            if ((sparkleCell = nextSetBit(bitboards[lockLayer], sparkleCell + 1)) == -1) {
                                                 break tiles;
                                             }
                                             int sy = sparkleTop + sparkleCell / 6 * 36;
                                             int sx = sparkleLeft + sparkleCell % 6 * 36;
                                             if (GameState.mode == 9) {
-                                                if (homeTarget != sparkleCell % 6 && awayEnd != sparkleCell % 6) {
-                                                    if (homeBase == sparkleCell / 6 || homeEnd == sparkleCell / 6) {
-                                                        sx += homeShift;
+                                                if (slideColumn != sparkleCell % 6 && pairColumn != sparkleCell % 6) {
+                                                    if (slideRow == sparkleCell / 6 || pairRow == sparkleCell / 6) {
+                                                        sx += rowShift;
                                                     }
                                                 } else {
-                                                    sy += awayShift;
+                                                    sy += columnShift;
                                                 }
                                             }
-                                            if ((undoneBits & 1L << sparkleCell) == 0L) {
+                                            if ((newLocks & 1L << sparkleCell) == 0L) {
                                                 sparkleGraphics.clipRect(sx, sy, imageWidth(128), imageHeight(128));
                                                 drawSprite(sparkleGraphics, 128, sx, sy, 20);
                                             }
@@ -2958,27 +2958,27 @@ public final class PuzzleCanvas extends GameCanvas
                             }
                             if (GameState.mode != 8) {
                                 for (int cell = 0; cell < 36; cell++) {
-                                    if ((1L << cell & bitboards[gridCols]) != 0L) {
+                                    if ((1L << cell & bitboards[bombLayer]) != 0L) {
                                         int column = cell % 6;
                                         int row = cell / 6;
                                         int x = originX + column * 36;
                                         int y = originY + row * 36;
                                         int dx = 0;
                                         int dy = 0;
-                                        if (homeTarget != column && awayEnd != column) {
-                                            if (homeBase == row || homeEnd == row) {
-                                                dx = homeShift;
-                                                if (column == 5 && homeShift < 0) {
+                                        if (slideColumn != column && pairColumn != column) {
+                                            if (slideRow == row || pairRow == row) {
+                                                dx = rowShift;
+                                                if (column == 5 && rowShift < 0) {
                                                     drawCellOverlay(g, cell - 5, x + dx + 36, y);
-                                                } else if (column == 0 && homeShift > 0) {
+                                                } else if (column == 0 && rowShift > 0) {
                                                     drawCellOverlay(g, cell + 6 - 1, x - 36 + dx, y);
                                                 }
                                             }
                                         } else {
-                                            dy = awayShift;
-                                            if (row == 5 && awayShift < 0) {
+                                            dy = columnShift;
+                                            if (row == 5 && columnShift < 0) {
                                                 drawCellOverlay(g, cell - 30, x, y + dy + 36);
-                                            } else if (row == 0 && awayShift > 0) {
+                                            } else if (row == 0 && columnShift > 0) {
                                                 drawCellOverlay(g, cell + 30, x, y - 36 + dy);
                                             }
                                         }
@@ -3050,12 +3050,12 @@ public final class PuzzleCanvas extends GameCanvas
                                 int baseY = originY + 18;
                                 for (int cell = 0; cell < 36; cell++) {
                                     if ((1L << cell & GameState.highlightCells) != 0L) {
-                                        int cellX = baseX + 36 * (cell % 6);
-                                        int cellY = baseY + 36 * (cell / 6);
+                                        int ringX = baseX + 36 * (cell % 6);
+                                        int ringY = baseY + 36 * (cell / 6);
                                         for (int point = 0; point < 32; point += 2) {
                                             g.setClip(originX, originY, boardSize, boardSize);
-                                            int x = cellX + toIntFixed(multiplyFixed(cellPositions[point], 1024 * ((pulseStep << 1) + 18)));
-                                            int y = cellY + toIntFixed(multiplyFixed(cellPositions[point + 1],
+                                            int x = ringX + toIntFixed(multiplyFixed(cellPositions[point], 1024 * ((pulseStep << 1) + 18)));
+                                            int y = ringY + toIntFixed(multiplyFixed(cellPositions[point + 1],
                                                     1024 * ((pulseStep << 1) + 18)));
                                             g.clipRect(x - half, y - half, size, size);
                                             drawSprite(g, (int) "".charAt((point >> 1) % 5), x - half,
@@ -3150,7 +3150,7 @@ public final class PuzzleCanvas extends GameCanvas
                                         drawBanner(g, 17, textY - halfLine);
                                         g.setColor(16776960);
                                         drawNumber(g, levelScore, centerX - (numberWidth(levelScore, 2) >> 1), textY + halfLine, 2);
-                                        if (comboCount == -1 && dialogTicks == 45) {
+                                        if (gemsCollected == -1 && dialogTicks == 45) {
                                             dialogTicks = 0;
                                             GameState.dialogState = 4;
                                         }
@@ -3171,14 +3171,14 @@ public final class PuzzleCanvas extends GameCanvas
                                     } else if (GameState.dialogState == 8) {
                                         drawBanner(g, 13, textY);
                                     } else if (GameState.dialogState == 7) {
-                                        if (drawPhase > 0) {
+                                        if (spareBoards > 0) {
                                             int lineY = 120 + (getFontHeight(2) << 1) / 2;
                                             drawBanner(g, -1, 0);
                                             int x = centerX;
                                             drawStringByIndex(g, 14, x, 120, 2, 2);
                                             drawStringByIndex(g, 15, x, lineY, 2, 2);
                                             int numberX = x + (stringWidth(strings[15], 2) >> 1) + getCharAdvance(' ', 2);
-                                            drawNumber(g, drawPhase - 1, numberX, lineY, 2);
+                                            drawNumber(g, spareBoards - 1, numberX, lineY, 2);
                                             fullRedraw = true;
                                         } else {
                                             fullRedraw = true;
@@ -3234,7 +3234,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     drawSoftkeyLabel(g, promptLabels[labelIndex]);
                                     drawSoftkeyLabel(g,
                                             "");
-                                    for (int player = 0; player < boardWidth; player++) {
+                                    for (int player = 0; player < stageCount; player++) {
                                         if (GameState.stage != player) {
                                             drawPlayerMarker(g, 40 + player * 40, messageY, 3, GameState.level, player);
                                         }
@@ -3250,10 +3250,10 @@ public final class PuzzleCanvas extends GameCanvas
                                     drawSoftkeyLabel(g, softkeyLabels[labelIndex]);
                                     drawSoftkeyLabel(g,
                                             "");
-                                    int rowWidth = imageWidth(36) * drawPhase;
+                                    int rowWidth = imageWidth(36) * spareBoards;
                                     int x = (screenW - rowWidth) / 2;
-                                    for (int life = 0; life < drawPhase; life++) {
-                                        if (hintCell != -1 && life == drawPhase - 1) {
+                                    for (int life = 0; life < spareBoards; life++) {
+                                        if (hintCell != -1 && life == spareBoards - 1) {
                                             char height = ""
                                                     .charAt(2 * hintCell + 1);
                                             int extra = height - imageHeight(36);
@@ -3305,14 +3305,14 @@ public final class PuzzleCanvas extends GameCanvas
                                         // each stage lasts 10 longer than the previous one
                                         int threshold = 0;
                                         int stage = 0;
-                                        for (; threshold <= elapsedTime; threshold += 200 + stage * 10) {
+                                        for (; threshold <= endlessGems; threshold += 200 + stage * 10) {
                                             stage++;
                                         }
                                         int stageStart = threshold - (200 + stage * 10);
                                         stage--;
-                                        percent = (elapsedTime - stageStart) * 100 / (200 + stage * 10);
+                                        percent = (endlessGems - stageStart) * 100 / (200 + stage * 10);
                                     } else {
-                                        percent = comboCount * 100 / comboLimit;
+                                        percent = gemsCollected * 100 / gemGoal;
                                     }
                                     if (percent > 100) {
                                         percent = 100;
@@ -3449,7 +3449,7 @@ public final class PuzzleCanvas extends GameCanvas
                                         drawNumber(g, shownLevel - 4, 210, 250, 1);
                                     }
                                 }
-                                int score = lastEvent - momentum;
+                                int score = panelScore - panelLag;
                                 int scoreX = 216 - numberWidth(score, 0);
                                 if (lastScore != score || fullRedraw) {
                                     g.setColor(0);
@@ -3473,30 +3473,30 @@ public final class PuzzleCanvas extends GameCanvas
                                     int start = 0;
                                     int queue = 1;
                                     // each queue holds its length followed by eight fields of that length
-                                    if (board[0] > 0 && bonusCounter > 0) {
-                                        short length = board[0];
+                                    if (effectChain[0] > 0 && chainLength > 0) {
+                                        short length = effectChain[0];
                                         for (int pos = 1; pos <= start + length + 1; pos++) {
-                                            if (pos + 1 < board.length) {
+                                            if (pos + 1 < effectChain.length) {
                                                 if (pos == start + length + 1) {
                                                     queue++;
-                                                    if ((start = pos + (length << 3) - length) + 1 >= board.length
-                                                            || queue > bonusCounter) {
+                                                    if ((start = pos + (length << 3) - length) + 1 >= effectChain.length
+                                                            || queue > chainLength) {
                                                         g.setClip(clipX, clipY, clipWidth, clipHeight);
                                                         break queuedEffects;
                                                     }
-                                                    if ((length = board[start]) <= 0 || queue > bonusCounter) {
+                                                    if ((length = effectChain[start]) <= 0 || queue > chainLength) {
                                                         g.setClip(clipX, clipY, clipWidth, clipHeight);
                                                         break queuedEffects;
                                                     }
                                                     pos = start;
-                                                } else if (board[pos] != -1) {
+                                                } else if (effectChain[pos] != -1) {
                                                     g.setClip(originX, originY, boardSize, boardSize);
-                                                    short frame = board[pos];
-                                                    short type = board[pos + length * 7];
-                                                    short x = board[pos + length];
-                                                    short y = board[pos + length * 2];
-                                                    short time = board[pos + length * 3];
-                                                    int barEnd = 36 + comboCount * 100 / comboLimit * 187 / 100;
+                                                    short frame = effectChain[pos];
+                                                    short type = effectChain[pos + length * 7];
+                                                    short x = effectChain[pos + length];
+                                                    short y = effectChain[pos + length * 2];
+                                                    short time = effectChain[pos + length * 3];
+                                                    int barEnd = 36 + gemsCollected * 100 / gemGoal * 187 / 100;
                                                     switch (type) {
                                                         case 1:
                                                         case 2:
@@ -3565,8 +3565,8 @@ public final class PuzzleCanvas extends GameCanvas
                             fullRedraw = false;
                             if (GameState.gameType == 4) {
                                 int iconCount;
-                                if ((iconCount = timerValue() % (drawTable.length() + 1)) == 0) {
-                                    if (timerValue() > 0 && shownIcons != 0) {
+                                if ((iconCount = endlessLevel() % (drawTable.length() + 1)) == 0) {
+                                    if (endlessLevel() > 0 && shownIcons != 0) {
                                         allIcons = true;
                                     } else {
                                         shownIcons = 0;
@@ -3597,31 +3597,31 @@ public final class PuzzleCanvas extends GameCanvas
                                     fullRedraw = true;
                                 }
                             }
-                            if (GameState.mode != 3 && GameState.mode != 0 && undoneBits != 0L) {
+                            if (GameState.mode != 3 && GameState.mode != 0 && newLocks != 0L) {
                                 int clipX = g.getClipX();
                                 int clipY = g.getClipY();
                                 int clipWidth = g.getClipWidth();
                                 int clipHeight = g.getClipHeight();
                                 g.setClip(originX, originY, boardSize, boardSize);
-                                int count = countBits(bitboards);
+                                int count = countLocks(bitboards);
                                 int ringCell = -1;
                                 int ringIndex = 0;
                                 for (int n = 0; n < count; n++) {
                                     int left = originX;
                                     int top = originY;
                                     int size = 36;
-                                    if ((ringCell = nextSetBit(bitboards[boardSize2], ringCell + 1)) == -1) {
+                                    if ((ringCell = nextSetBit(bitboards[lockLayer], ringCell + 1)) == -1) {
                                         break;
                                     }
                                     int y = top + ringCell / 6 * 36;
                                     int x = left + ringCell % 6 * 36;
-                                    if ((undoneBits & 1L << ringCell) != 0L) {
-                                        if (++ringIndex != 2 && firstPlayerSlot != -1) {
+                                    if ((newLocks & 1L << ringCell) != 0L) {
+                                        if (++ringIndex != 2 && firstRingSize != -1) {
                                             if (ringIndex == 1) {
-                                                size = 36 + firstPlayerSlot;
+                                                size = 36 + firstRingSize;
                                             }
                                         } else {
-                                            size = 36 + lastColumn;
+                                            size = 36 + secondRingSize;
                                         }
                                         int thickness = Math.max(size / 36, 4);
                                         g.setColor(8355711);
@@ -3799,7 +3799,7 @@ public final class PuzzleCanvas extends GameCanvas
                         int spreadX = imageWidth(37) / 2;
                         int spreadY = imageHeight(37) / 4;
                         drawBackground(g);
-                        if (keyDown[item]) {
+                        if (itemUnlocked[item]) {
                             drawPreview(g, item, centerX, 85);
                             for (int s = 0; s < 16; s += 4) {
                                 if (sparkles[s + 2] < 0) {
@@ -3869,11 +3869,11 @@ public final class PuzzleCanvas extends GameCanvas
                         if (GameState.mode != 12 && GameState.mode != 11) {
                             g.setClip(0, 0, screenWidth, screenHeight);
                             if (GameState.mode != 3 && GameState.mode != 10) {
-                                boolean locked = hasBits(bitAt(cursorColumn, cursorRow), blockedLayer, bitboards);
+                                boolean locked = hasBits(bitAt(cursorColumn, cursorRow), blockLayer, bitboards);
                                 int size = locked ? imageWidth(104) << 1 : imageWidth(136);
                                 int half = size >> 1;
-                                int cursorOffsetX = locked ? selectedCell % 6 * 36 + 36 : cursorColumn * 36 + 18;
-                                int cursorOffsetY = locked ? selectedCell / 6 * 36 + 36 : cursorRow * 36 + 18;
+                                int cursorOffsetX = locked ? blockCell % 6 * 36 + 36 : cursorColumn * 36 + 18;
+                                int cursorOffsetY = locked ? blockCell / 6 * 36 + 36 : cursorRow * 36 + 18;
                                 int targetOffsetX = locked ? hintRow * 36 + 36 : hintRow * 36 + 18;
                                 int targetOffsetY = locked ? hintCol * 36 + 36 : hintCol * 36 + 18;
                                 int cursorX = originX + cursorOffsetX;
@@ -3990,7 +3990,7 @@ public final class PuzzleCanvas extends GameCanvas
                     }
                 }
                 if (GameState.messageVisible) {
-                    elapsedTime = 0;
+                    endlessGems = 0;
                     Graphics g = screenGraphics;
                     if (GameState.messageFirst >= 0) {
                         int lineHeight = getFontHeight(3);
@@ -4108,10 +4108,10 @@ public final class PuzzleCanvas extends GameCanvas
 
     private static void drawPlayerMarker(final Graphics g, final int x, int y, final int cellSize, final int cellIndex, final int depth) {
         final int step = cellSize + 1;
-        final int wordBase = cols * 3;
+        final int wordBase = commonColors * 3;
         final int gridSize = 6 * (cellSize + 1);
         final int levelBase = depth * 50;
-        final String text = labels[cellIndex];
+        final String text = puzzleChapters[cellIndex];
 
         int horizontalShift = 0;
         int verticalShift = 0;
@@ -4131,9 +4131,9 @@ public final class PuzzleCanvas extends GameCanvas
         g.setClip(0x0, 0x0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
 
         // square drawn enlarged, or -1 for none
-        short highlight = (short) text.charAt(levelBase + cellOffset) != -1 ? (short) text.charAt(levelBase + cellOffset + 1) : (short) -1;
+        short highlight = (short) text.charAt(levelBase + blockOffset) != -1 ? (short) text.charAt(levelBase + blockOffset + 1) : (short) -1;
 
-        for (int elem = 0; elem < cols; elem++) {
+        for (int elem = 0; elem < commonColors; elem++) {
             // 48 bits of occupied squares, packed into three chars
             int index = elem * 3 + wordBase + levelBase;
             long bitboard = (long) text.charAt(index) | (long) text.charAt(index + 1) << 16 | (long) text.charAt(index + 2) << 32;
@@ -4186,13 +4186,13 @@ public final class PuzzleCanvas extends GameCanvas
                     .imageHeight(149));
                 PuzzleCanvas.drawSprite(g, 149, (left - (startX >> 1)) - horizontalShift, centerY - (startY >> 1), 0x14);
             }
-            if (depth != boardWidth - 1) {
+            if (depth != stageCount - 1) {
                 int startX = PuzzleCanvas.imageWidth(148);
                 int startY = PuzzleCanvas.imageHeight(148);
                 g.setClip(right, centerY - (startY >> 1), startX >> 1, PuzzleCanvas.imageHeight(148));
                 PuzzleCanvas.drawSprite(g, 148, right - horizontalShift, centerY - (startY >> 1), 0x14);
             }
-            if (PuzzleCanvas.hasThreeMarks(cellIndex) && cellIndex != rowLimit) {
+            if (PuzzleCanvas.hasThreeMarks(cellIndex) && cellIndex != chapterCount) {
                 int startX = PuzzleCanvas.imageWidth('\u000c');
                 int startY = PuzzleCanvas.imageHeight('\u000c');
                 g.setClip(left + ((right - left) >> 1) - (startX >> 1) + 1, y - startY, startX >> 1, startY);
@@ -4216,7 +4216,7 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
     private static void drawBoardBase(final Graphics g) {
-        PuzzleCanvas.fullRedraw |= busy || GameState.mode == 0x3;
+        PuzzleCanvas.fullRedraw |= boardDropping || GameState.mode == 0x3;
         final int x = PuzzleCanvas.fullRedraw ? 0 : originX;
         final int y = PuzzleCanvas.fullRedraw ? 0 : originY;
         final int width = PuzzleCanvas.fullRedraw ? PuzzleCanvas.screenWidth : boardSize;
@@ -4226,13 +4226,13 @@ public final class PuzzleCanvas extends GameCanvas
             clearArea(g, x, y, width, height);
         }
 
-        if (busy || GameState.levelSelect) {
+        if (boardDropping || GameState.levelSelect) {
             return;
         }
 
 
-        final int awayIndex = PuzzleCanvas.awaySeat;
-        final int homeIndex = PuzzleCanvas.homeSeat;
+        final int awayIndex = PuzzleCanvas.pickedColumn;
+        final int homeIndex = PuzzleCanvas.pickedRow;
 
         final int runLength;
 
@@ -4240,14 +4240,14 @@ public final class PuzzleCanvas extends GameCanvas
             g.setColor(0x7f0000);
 
             if (awayIndex > -1) {
-                if ((runLength = PuzzleCanvas.edgeDirection(awayIndex, bitboards)) != 0) {
-                    g.fillRect(originX + selectedCell % 6 * 36 + 4, originY, 64, 216);
+                if ((runLength = PuzzleCanvas.blockColumnSide(awayIndex, bitboards)) != 0) {
+                    g.fillRect(originX + blockCell % 6 * 36 + 4, originY, 64, 216);
                 } else {
                     g.fillRect(originX + awayIndex * 36 + 4, originY, 28, 216);
                 }
             } else {
-                if ((runLength = PuzzleCanvas.sideDirection(homeIndex, bitboards)) != 0) {
-                    g.fillRect(originX, originY + selectedCell / 6 * 36 + 4, 216, 64);
+                if ((runLength = PuzzleCanvas.blockRowSide(homeIndex, bitboards)) != 0) {
+                    g.fillRect(originX, originY + blockCell / 6 * 36 + 4, 216, 64);
                 } else {
                     g.fillRect(originX, originY + homeIndex * 36 + 4, 216, 28);
                 }
@@ -4263,11 +4263,11 @@ public final class PuzzleCanvas extends GameCanvas
                 int pulseOffset = 48 * pulseStep2;
                 int pulseX = PuzzleCanvas.imageHeight(114) - 48 - pulseOffset;
 
-                runLength = PuzzleCanvas.edgeDirection(awayIndex, bitboards);
+                runLength = PuzzleCanvas.blockColumnSide(awayIndex, bitboards);
 
                 for (int row = -1; row < 6; row++) {
                     int dx0 = originX + awayIndex * 36 + 3;
-                    int dy0 = originY + row * 36 + 24 + awayShift;
+                    int dy0 = originY + row * 36 + 24 + columnShift;
 
                     if (runLength == 0) {
                         g.setClip(x, y, width, height);
@@ -4287,12 +4287,12 @@ public final class PuzzleCanvas extends GameCanvas
                 }
 
                 if (runLength != 0) {
-                    int dx0 = originX + selectedCell % 6 * 36;
-                    int dy0 = originY + selectedCell / 6 * 36;
+                    int dx0 = originX + blockCell % 6 * 36;
+                    int dy0 = originY + blockCell / 6 * 36;
                     int dx1 = dx0 + 3;
-                    int dy1 = dy0 - 16 + awayShift;
+                    int dy1 = dy0 - 16 + columnShift;
                     int dx2 = dx0 + 72 - 3;
-                    int dy2 = dy0 + 5 + 36 + awayShift;
+                    int dy2 = dy0 + 5 + 36 + columnShift;
 
                     g.setClip(x, y, width, height);
                     g.clipRect(dx1, dy1, 30, 48);
@@ -4315,10 +4315,10 @@ public final class PuzzleCanvas extends GameCanvas
                 int pulseOffset = 30 * pulseStep2;
                 int pulseX = PuzzleCanvas.imageHeight('l') - 30 - pulseOffset;
 
-                runLength = PuzzleCanvas.sideDirection(homeIndex, bitboards);
+                runLength = PuzzleCanvas.blockRowSide(homeIndex, bitboards);
 
                 for (int col = -1; col < 6; col++) {
-                    int dx0 = originX + col * 36 + 24 + homeShift;
+                    int dx0 = originX + col * 36 + 24 + rowShift;
                     int dy0 = originY + homeIndex * 36 + 3;
 
                     if (runLength == 0) {
@@ -4340,11 +4340,11 @@ public final class PuzzleCanvas extends GameCanvas
                 }
 
                 if (runLength != 0) {
-                    int dx0 = originX + selectedCell % 6 * 36;
-                    int dy0 = originY + selectedCell / 6 * 36;
-                    int dx1 = dx0 - 16 + homeShift;
+                    int dx0 = originX + blockCell % 6 * 36;
+                    int dy0 = originY + blockCell / 6 * 36;
+                    int dx1 = dx0 - 16 + rowShift;
                     int dy1 = dy0 + 3;
-                    int dx2 = dx0 + 72 + homeShift + 16;
+                    int dx2 = dx0 + 72 + rowShift + 16;
                     int dy2 = dy0 + 36 + 3;
 
                     g.setClip(x, y, width, height);
@@ -4396,7 +4396,7 @@ public final class PuzzleCanvas extends GameCanvas
         g.setClip(originX, originY, boardSize, boardSize);
         final long mask = 1L << cell;
         int seat;
-        if ((seat = PuzzleCanvas.findRow(mask, bitboards)) == -1) {
+        if ((seat = PuzzleCanvas.colorAt(mask, bitboards)) == -1) {
             return;
         }
 
@@ -4419,7 +4419,7 @@ public final class PuzzleCanvas extends GameCanvas
 
         if (seat >= 0) {
             if (frameOverride < 0 && isAuto) {
-                if (cell == selectedCell) {
+                if (cell == blockCell) {
                     g.clipRect(x, y, tileSize, tileSize);
                     PuzzleCanvas.drawSprite(g, (int) gemImages.charAt(seat), x, y, 0x14);
                 }
@@ -4520,12 +4520,12 @@ public final class PuzzleCanvas extends GameCanvas
         g.setClip(0x0, 0x0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
     }
 
-    static int timerValue() {
+    static int endlessLevel() {
         int level = 0;
         int total = 0;
 
         // each level needs 10 more than the one before, starting at 200
-        while (total <= elapsedTime) {
+        while (total <= endlessGems) {
             level++;
             total += 200 + level * 10;
         }
@@ -5806,10 +5806,10 @@ public final class PuzzleCanvas extends GameCanvas
 
     /**
      * Resets the queues to -1 and reads /mb: a short count followed by that many UTF strings.
-     * boardWidth is taken from the first label of at least 50 characters, as its length / 50.
+     * stageCount is taken from the first label of at least 50 characters, as its length / 50.
      */
     static void loadStrings() {
-        board[0] = -1;
+        effectChain[0] = -1;
         for(int x = 0; x < pendingKeys.length; x++){
             pendingKeys[x] = -1;
         }
@@ -5823,13 +5823,13 @@ public final class PuzzleCanvas extends GameCanvas
         DataInputStream res = new DataInputStream(fin);
 
         try{
-        rowLimit = res.readShort();
+        chapterCount = res.readShort();
 
-            labels = new String[rowLimit];
-            for(int x = 0; x < rowLimit; x++){
-                labels[x] = res.readUTF();
-                if(boardWidth == 0){
-                    boardWidth = labels[x].length() / 50;
+            puzzleChapters = new String[chapterCount];
+            for(int x = 0; x < chapterCount; x++){
+                puzzleChapters[x] = res.readUTF();
+                if(stageCount == 0){
+                    stageCount = puzzleChapters[x].length() / 50;
                 }
             }
         
@@ -5839,37 +5839,37 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
     /**
-     * Rebuilds cellStates from the settled layer. Afterwards a free cell holds the number of
+     * Rebuilds fallTable from the settled layer. Afterwards a free cell holds the number of
      * settled cells below it in its column, and an occupied cell holds the packed negative value.
      * maxColumnCount is the largest of these counts.
      */
-    static void computeBoard() {
-        long settled = bitboards[fontLineB];
+    static void computeFalls() {
+        long settled = bitboards[clearLayer];
         maxColumnCount = 0;
-        selectedCount = 0;
-        selectedColumn = -1;
+        extraCount = 0;
+        extraColumn = -1;
 
-        for (int cellIndex = 0; cellIndex < cellStates.length; ++cellIndex) {
-            cellStates[cellIndex] = 0;
+        for (int cellIndex = 0; cellIndex < fallTable.length; ++cellIndex) {
+            fallTable[cellIndex] = 0;
         }
 
         for (int cellIndex = 0; cellIndex < 36; ++cellIndex) {
             long mask = 1L << cellIndex;
 
             if ((settled & mask) != 0L) {
-                int row = findRow(mask, bitboards);
+                int row = colorAt(mask, bitboards);
                 blinkTimers[cellIndex] = -1;
                 blinkStates[cellIndex] = row;
                 colMarks[cellIndex] = row;
-                cellStates[cellIndex] = -1;
+                fallTable[cellIndex] = -1;
 
                 // count the free cells above in the same column
                 if (cellIndex >= 6) {
-                    for (int cellOffset = cellIndex - 6; cellOffset >= 0; cellOffset -= 6) {
-                        if ((settled & 1L << cellOffset) == 0L) {
-                            cellStates[cellOffset]++;
-                            if (cellStates[cellOffset] > maxColumnCount) {
-                                maxColumnCount = cellStates[cellOffset];
+                    for (int columnCell = cellIndex - 6; columnCell >= 0; columnCell -= 6) {
+                        if ((settled & 1L << columnCell) == 0L) {
+                            fallTable[columnCell]++;
+                            if (fallTable[columnCell] > maxColumnCount) {
+                                maxColumnCount = fallTable[columnCell];
                             }
                         }
                     }
@@ -5879,13 +5879,13 @@ public final class PuzzleCanvas extends GameCanvas
 
         // occupied cells store -(cells from here down << 16 | cells in column)
         for (int cellIndex = 0; cellIndex < 36; ++cellIndex) {
-            if (cellStates[cellIndex] < 0) {
+            if (fallTable[cellIndex] < 0) {
                 int below = 1;
                 int total = 0;
 
-                for (int cellOffset = cellIndex % 6; cellOffset < cellIndex % 6 + 36; cellOffset += 6) {
-                    if (cellStates[cellOffset] < 0) {
-                        if (cellOffset > cellIndex) {
+                for (int columnCell = cellIndex % 6; columnCell < cellIndex % 6 + 36; columnCell += 6) {
+                    if (fallTable[columnCell] < 0) {
+                        if (columnCell > cellIndex) {
                             ++below;
                         }
 
@@ -5895,7 +5895,7 @@ public final class PuzzleCanvas extends GameCanvas
 
                 // Example: in a column with settled rows 3, 4 and 5, the row 3 cell gets -(3 << 16
                 // | 3) and the row 5 cell gets -(1 << 16 | 3).
-                cellStates[cellIndex] = -(below << 16 | total);
+                fallTable[cellIndex] = -(below << 16 | total);
 
                 if (total > maxColumnCount) {
                     maxColumnCount = total;
@@ -5903,53 +5903,53 @@ public final class PuzzleCanvas extends GameCanvas
             }
         }
 
-        boolean unblocked = (settled & bitboards[blockedLayer]) == 0L;
-        // selectedCell must lie in columns 0 to 4, because cell + 1 and cellOffset + 1 are read as
+        boolean unblocked = (settled & bitboards[blockLayer]) == 0L;
+        // blockCell must lie in columns 0 to 4, because cell + 1 and columnCell + 1 are read as
         // the column to its right. Counting starts two rows under the selection.
-        if (unblocked && selectedCell >= 0 && (cellStates[selectedCell] != 0 || cellStates[selectedCell + 1] != 0)) {
+        if (unblocked && blockCell >= 0 && (fallTable[blockCell] != 0 || fallTable[blockCell + 1] != 0)) {
             int leftCount = 0;
             int rightCount = 0;
 
-            for (int cellOffset = selectedCell + 12; cellOffset < 36; cellOffset += 6) {
-                if (cellStates[cellOffset] < 0) {
+            for (int columnCell = blockCell + 12; columnCell < 36; columnCell += 6) {
+                if (fallTable[columnCell] < 0) {
                     ++leftCount;
                 }
 
-                if (cellStates[cellOffset + 1] < 0) {
+                if (fallTable[columnCell + 1] < 0) {
                     ++rightCount;
                 }
             }
 
             // the shorter of the two columns catches up with the longer one
             if (leftCount > rightCount) {
-                // Example: left 3 and right 1 give the right column, selectedCount 2 and
-                // selectedOffset 1.
-                selectedColumn = selectedCell % 6 + 1;
-                selectedCount = leftCount - rightCount;
-                selectedOffset = rightCount;
+                // Example: left 3 and right 1 give the right column, extraCount 2 and
+                // extraOffset 1.
+                extraColumn = blockCell % 6 + 1;
+                extraCount = leftCount - rightCount;
+                extraOffset = rightCount;
             } else if (rightCount > leftCount) {
-                selectedColumn = selectedCell % 6;
-                selectedCount = rightCount - leftCount;
-                selectedOffset = leftCount;
+                extraColumn = blockCell % 6;
+                extraCount = rightCount - leftCount;
+                extraOffset = leftCount;
             } else {
-                selectedColumn = -1;
-                selectedCount = 0;
-                selectedOffset = 0;
+                extraColumn = -1;
+                extraCount = 0;
+                extraOffset = 0;
             }
 
-            if (selectedColumn >= 0) {
-                // Every cell of the catching-up column gains selectedCount. Free cells gain it
+            if (extraColumn >= 0) {
+                // Every cell of the catching-up column gains extraCount. Free cells gain it
                 // directly; occupied cells gain it in their low 16-bit total, with the below part
                 // kept.
-                for (int cellOffset = selectedColumn; cellOffset < 36; cellOffset += 6) {
+                for (int columnCell = extraColumn; columnCell < 36; columnCell += 6) {
                     int value;
-                    if (cellStates[cellOffset] >= 0) {
-                        cellStates[cellOffset] += selectedCount;
-                        value = cellStates[cellOffset];
+                    if (fallTable[columnCell] >= 0) {
+                        fallTable[columnCell] += extraCount;
+                        value = fallTable[columnCell];
                     } else {
-                        int below = -cellStates[cellOffset] >> 16;
-                        value = (-cellStates[cellOffset] & 65535) + selectedCount;
-                        cellStates[cellOffset] = -(below << 16 | value);
+                        int below = -fallTable[columnCell] >> 16;
+                        value = (-fallTable[columnCell] & 65535) + extraCount;
+                        fallTable[columnCell] = -(below << 16 | value);
                     }
 
                     if (value > maxColumnCount) {
@@ -5982,12 +5982,12 @@ public final class PuzzleCanvas extends GameCanvas
         GameState.scrollStep = 0;
     }
 
-    static void propagateGroups() {
+    static void explodeBombs() {
         changedBits = 0L;
         long cGroup = 0L;
         long spread = 0L;
         long lb;
-        if ((lb = bitboards[gridCols]) == 0L) {
+        if ((lb = bitboards[bombLayer]) == 0L) {
             return;
         }
 
@@ -6117,12 +6117,12 @@ public final class PuzzleCanvas extends GameCanvas
         }
 
         // Touching any blocked cell pulls in the whole blocked layer.
-        if ((spread & bitboards[blockedLayer]) != 0L) {
-            spread |= bitboards[blockedLayer];
+        if ((spread & bitboards[blockLayer]) != 0L) {
+            spread |= bitboards[blockLayer];
         }
 
-        bitboards[fontLineB] |= spread & 0xfffffffffL;
-        changedBits = lb & bitboards[fontLineB];
+        bitboards[clearLayer] |= spread & 0xfffffffffL;
+        changedBits = lb & bitboards[clearLayer];
         bitboards[frameHeight] = 0L;
 
         for (int row = 0; row < 6; ++row) {
@@ -6144,12 +6144,12 @@ public final class PuzzleCanvas extends GameCanvas
                 // This stores the columns left empty by spread below the row's highest spread
                 // column: the low six bits of ~rowBits, cut at the top set bit. For rowBits
                 // 0b000101, filled is 0b000111 and the stored value is 0b000010.
-                setCell(row, frameHeight, (0xffffffffffffffc0L ^ ~rowBits) & filled, bitboards);
+                writeRow(row, frameHeight, (0xffffffffffffffc0L ^ ~rowBits) & filled, bitboards);
             }
         }
 
         long blockedSpread;
-        if ((blockedSpread = bitboards[blockedLayer] & bitboards[frameHeight]) != 0L) {
+        if ((blockedSpread = bitboards[blockLayer] & bitboards[frameHeight]) != 0L) {
             for (int row = 0; row < 6; ++row) {
                 long rowBits = 0L;
                 for (int col = 0; col < 6; ++col) {
@@ -6165,7 +6165,7 @@ public final class PuzzleCanvas extends GameCanvas
                     filled |= filled >> 8;
                     filled |= filled >> 16;
                     filled |= filled >> 32;
-                    setCell(row, frameHeight, (0xffffffffffffffc0L ^ ~rowBits) & filled, bitboards);
+                    writeRow(row, frameHeight, (0xffffffffffffffc0L ^ ~rowBits) & filled, bitboards);
                 }
             }
         }
@@ -6180,7 +6180,7 @@ public final class PuzzleCanvas extends GameCanvas
 
     // finds all groups of at least three connected cells of one layer and, if asked, builds their outlines
     static void findGroups(long[] bits, boolean recordGroups) {
-        bits[fontLineB] = 0L;
+        bits[clearLayer] = 0L;
 
         if (GameState.gameType == 2) {
             return;
@@ -6193,7 +6193,7 @@ public final class PuzzleCanvas extends GameCanvas
         groupCount = 0;
         for (int seed = 0; seed < 36; seed++) {
             long seedBit = 1L << seed;
-            startCell = findRow(seedBit, bits);
+            startCell = colorAt(seedBit, bits);
             if (startCell >= 0 && startCell < bits.length) {
                 neighbors = bits[startCell];
             }
@@ -6203,10 +6203,10 @@ public final class PuzzleCanvas extends GameCanvas
 
             stackTop = 0;
             int size = 1;
-            if ((seedBit & bits[blockedLayer]) != 0) {
-                if (selectedCell == seed) {
+            if ((seedBit & bits[blockLayer]) != 0) {
+                if (blockCell == seed) {
                     markCursor();
-                    mark = 0xC3L << selectedCell;
+                    mark = 0xC3L << blockCell;
                 } else {
                     continue;
                 }
@@ -6220,9 +6220,9 @@ public final class PuzzleCanvas extends GameCanvas
                 if (col < 5) {
                     long neighborBit = 1L << cell + 1;
                     if ((mark & neighborBit) == 0 && (neighbors & neighborBit) != 0) {
-                        if ((neighborBit & bits[blockedLayer]) != 0) {
+                        if ((neighborBit & bits[blockLayer]) != 0) {
                             markCursor();
-                            mark |= 0xC3L << selectedCell;
+                            mark |= 0xC3L << blockCell;
                         } else {
                             pushValue(cell + 1);
                             mark |= neighborBit;
@@ -6233,9 +6233,9 @@ public final class PuzzleCanvas extends GameCanvas
                 if (row < 5) {
                     long neighborBit = 1L << cell + 6;
                     if ((mark & neighborBit) == 0 && (neighbors & neighborBit) != 0) {
-                        if ((neighborBit & bits[blockedLayer]) != 0) {
+                        if ((neighborBit & bits[blockLayer]) != 0) {
                             markCursor();
-                            mark |= 0xC3L << selectedCell;
+                            mark |= 0xC3L << blockCell;
                         } else {
                             pushValue(cell + 6);
                             mark |= neighborBit;
@@ -6246,9 +6246,9 @@ public final class PuzzleCanvas extends GameCanvas
                 if (col > 0) {
                     long neighborBit = 1L << cell - 1;
                     if ((mark & neighborBit) == 0 && (neighbors & neighborBit) != 0) {
-                        if ((neighborBit & bits[blockedLayer]) != 0) {
+                        if ((neighborBit & bits[blockLayer]) != 0) {
                             markCursor();
-                            mark |= 0xC3L << selectedCell;
+                            mark |= 0xC3L << blockCell;
                         } else {
                             pushValue(cell - 1);
                             mark |= neighborBit;
@@ -6259,9 +6259,9 @@ public final class PuzzleCanvas extends GameCanvas
                 if (row > 0) {
                     long neighborBit = 1L << cell - 6;
                     if ((mark & neighborBit) == 0 && (neighbors & neighborBit) != 0) {
-                        if ((neighborBit & bits[blockedLayer]) != 0) {
+                        if ((neighborBit & bits[blockLayer]) != 0) {
                             markCursor();
-                            mark |= 0xC3L << selectedCell;
+                            mark |= 0xC3L << blockCell;
                         } else {
                             pushValue(cell - 6);
                             mark |= neighborBit;
@@ -6271,7 +6271,7 @@ public final class PuzzleCanvas extends GameCanvas
                 }
             }
             if (size >= 3) {
-                animFrames[groupCount] = startCell;
+                groupColors[groupCount] = startCell;
                 groupMasks[groupCount++] = mark;
             }
             visited |= mark;
@@ -6286,54 +6286,54 @@ public final class PuzzleCanvas extends GameCanvas
 
                 int last = -1;
                 groupFlags |= 1 << groupIndex;
-                // collect the border edges of the group: start points in lineX2, end points in lineY2
+                // collect the border edges of the group: start points in edgeStarts, end points in edgeEnds
                 for (int cell = 0; cell < 36; cell++) {
                     if ((groupMasks[groupIndex] & (1L << cell)) != 0) {
                         int col = cell % 6;
                         int row = cell / 6;
                         if ((groupMasks[groupIndex] & (1L << cell)) != 0
                                 && (row == 0 || (groupMasks[groupIndex] & (1L << (cell - 6))) == 0)) {
-                            lineX2[++last] = originX + col * 36;
-                            lineX2[++last] = originY + row * 36;
-                            lineY2[last - 1] = originX + col * 36 + 36;
-                            lineY2[last] = originY + row * 36;
+                            edgeStarts[++last] = originX + col * 36;
+                            edgeStarts[++last] = originY + row * 36;
+                            edgeEnds[last - 1] = originX + col * 36 + 36;
+                            edgeEnds[last] = originY + row * 36;
                         }
                         if ((groupMasks[groupIndex] & (1L << cell)) != 0
                                 && (col == 0 || (groupMasks[groupIndex] & (1L << (cell - 1))) == 0)) {
-                            lineX2[++last] = originX + col * 36;
-                            lineX2[++last] = originY + row * 36 + 36;
-                            lineY2[last - 1] = originX + col * 36;
-                            lineY2[last] = originY + row * 36;
+                            edgeStarts[++last] = originX + col * 36;
+                            edgeStarts[++last] = originY + row * 36 + 36;
+                            edgeEnds[last - 1] = originX + col * 36;
+                            edgeEnds[last] = originY + row * 36;
                         }
                         if ((groupMasks[groupIndex] & (1L << cell)) != 0
                                 && (row == 5 || (groupMasks[groupIndex] & (1L << (cell + 6))) == 0)) {
-                            lineX2[++last] = originX + col * 36 + 36;
-                            lineX2[++last] = originY + row * 36 + 36;
-                            lineY2[last - 1] = originX + col * 36;
-                            lineY2[last] = originY + row * 36 + 36;
+                            edgeStarts[++last] = originX + col * 36 + 36;
+                            edgeStarts[++last] = originY + row * 36 + 36;
+                            edgeEnds[last - 1] = originX + col * 36;
+                            edgeEnds[last] = originY + row * 36 + 36;
                         }
                         if ((groupMasks[groupIndex] & (1L << cell)) != 0
                                 && (col == 5 || (groupMasks[groupIndex] & (1L << (cell + 1))) == 0)) {
-                            lineX2[++last] = originX + col * 36 + 36;
-                            lineX2[++last] = originY + row * 36;
-                            lineY2[last - 1] = originX + col * 36 + 36;
-                            lineY2[last] = originY + row * 36 + 36;
+                            edgeStarts[++last] = originX + col * 36 + 36;
+                            edgeStarts[++last] = originY + row * 36;
+                            edgeEnds[last - 1] = originX + col * 36 + 36;
+                            edgeEnds[last] = originY + row * 36 + 36;
                         }
                     }
                 }
 
                 // chain the edges into one polygon, starting with the first edge
                 int pos = 0;
-                polygonPoints[groupIndex][pos++] = lineX2[0];
-                polygonPoints[groupIndex][pos++] = lineX2[1];
-                polygonPoints[groupIndex][pos++] = lineY2[0];
-                polygonPoints[groupIndex][pos++] = lineY2[1];
+                polygonPoints[groupIndex][pos++] = edgeStarts[0];
+                polygonPoints[groupIndex][pos++] = edgeStarts[1];
+                polygonPoints[groupIndex][pos++] = edgeEnds[0];
+                polygonPoints[groupIndex][pos++] = edgeEnds[1];
                 int next;
                 for (next = 2; next != 2 + last + 1; next += 2) {
                     for (int edge = 2; edge < last; edge += 2) {
-                        if (polygonPoints[groupIndex][next] == lineX2[edge] && polygonPoints[groupIndex][next + 1] == lineX2[edge + 1]) {
-                            polygonPoints[groupIndex][pos++] = lineY2[edge];
-                            polygonPoints[groupIndex][pos++] = lineY2[edge + 1];
+                        if (polygonPoints[groupIndex][next] == edgeStarts[edge] && polygonPoints[groupIndex][next + 1] == edgeStarts[edge + 1]) {
+                            polygonPoints[groupIndex][pos++] = edgeEnds[edge];
+                            polygonPoints[groupIndex][pos++] = edgeEnds[edge + 1];
                         }
                     }
                 }
@@ -6344,7 +6344,7 @@ public final class PuzzleCanvas extends GameCanvas
                 polyCounts[groupIndex] = next;
             }
             for (int i = 0; i < groupCount; i++) {
-                bits[fontLineB] |= groupMasks[i];
+                bits[clearLayer] |= groupMasks[i];
             }
 
             if (!solvedOnce && comboLevel == 1) {
@@ -6355,14 +6355,14 @@ public final class PuzzleCanvas extends GameCanvas
 
     // pushes the four cells covered by the 2x2 block
     private static void markCursor() {
-        pushValue(selectedCell);
-        pushValue(selectedCell + 1);
-        pushValue(selectedCell + 6);
-        pushValue(selectedCell + 6 + 1);
+        pushValue(blockCell);
+        pushValue(blockCell + 1);
+        pushValue(blockCell + 6);
+        pushValue(blockCell + 6 + 1);
     }
 
-    static int findRow(long mask, long[] b) {
-        for (int i = 0; i < cellCount; i++) {
+    static int colorAt(long mask, long[] b) {
+        for (int i = 0; i < colorCount; i++) {
             if ((b[i] & mask) != 0) {
                 return i;
             }
@@ -6374,83 +6374,83 @@ public final class PuzzleCanvas extends GameCanvas
         return (1L << (x + (y * 6)));
     }
 
-    static void setBits(long x, int y, long[] b) {
-        b[y] |= x;
+    static void setBits(long mask, int layer, long[] b) {
+        b[layer] |= mask;
     }
 
-    static boolean hasBits(long x, int y, long[] b) {
-        if ((b[y] & x) != 0) {
+    static boolean hasBits(long mask, int layer, long[] b) {
+        if ((b[layer] & mask) != 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    static void clearBits(long x, int y, long[] b) {
-        b[y] &= ~x;
+    static void clearBits(long mask, int layer, long[] b) {
+        b[layer] &= ~mask;
     }
 
-    static void setOnly(long[] b, int y, long v) {
-        for (int i = 0; i < panelSize; i++) {
-            b[i] &= ~v;
+    static void setOnly(long[] b, int layer, long mask) {
+        for (int i = 0; i < layerCount; i++) {
+            b[i] &= ~mask;
         }
-        b[y] |= v;
+        b[layer] |= mask;
     }
 
-    private static long getCell(int x, int y, long[] b) {
-        return (b[y] >> (x * 6)) & 63;
+    private static long readRow(int row, int layer, long[] b) {
+        return (b[layer] >> (row * 6)) & 63;
     }
 
-    private static void setCell(int x, int y, long v, long[] b) {
-        int shift = x * 6;
-        b[y] &= ~(63L << shift);
-        b[y] |= (v << shift);
+    private static void writeRow(int row, int layer, long v, long[] b) {
+        int shift = row * 6;
+        b[layer] &= ~(63L << shift);
+        b[layer] |= (v << shift);
     }
 
-    static void shiftColumn(int x, boolean dir, long[] b, boolean findR) {
+    static void rotateRow(int row, boolean dir, long[] b, boolean findR) {
         int offset = 0;
-        if (selectedCell != -1 && sideDirection(x, b) != 0) {
-            int col = selectedCell % 6;
+        if (blockCell != -1 && blockRowSide(row, b) != 0) {
+            int col = blockCell % 6;
             if (dir) {
                 if (col >= 4) {
                     return;
                 }
-                selectedCell++;
+                blockCell++;
             } else {
                 if (col <= 0) {
                     return;
                 }
-                selectedCell--;
+                blockCell--;
             }
         }
 
-        for (int layer = 0; layer < panelSize; layer++) {
-            setCell(x, layer, rotateBits(getCell(x, layer, b), dir), b);
+        for (int layer = 0; layer < layerCount; layer++) {
+            writeRow(row, layer, rotateBits(readRow(row, layer, b), dir), b);
             // the block spans two lines, so the neighbouring line it covers moves too
-            if ((getCell(x, blockedLayer, b) & 63) != 0) {
-                if (x != 0) {
-                    if (x == 5) {
-                        setCell(x - 1, layer, rotateBits(getCell(x - 1, layer, b), dir), b);
-                    } else if ((getCell(x - 1, blockedLayer, b) & 63) != 0) {
-                        setCell(x - 1, layer, rotateBits(getCell(x - 1, layer, b), dir), b);
+            if ((readRow(row, blockLayer, b) & 63) != 0) {
+                if (row != 0) {
+                    if (row == 5) {
+                        writeRow(row - 1, layer, rotateBits(readRow(row - 1, layer, b), dir), b);
+                    } else if ((readRow(row - 1, blockLayer, b) & 63) != 0) {
+                        writeRow(row - 1, layer, rotateBits(readRow(row - 1, layer, b), dir), b);
                         continue;
                     } else {
-                        setCell(x + 1, layer, rotateBits(getCell(x + 1, layer, b), dir), b);
+                        writeRow(row + 1, layer, rotateBits(readRow(row + 1, layer, b), dir), b);
                     }
                 } else {
-                    setCell(x + 1, layer, rotateBits(getCell(x + 1, layer, b), dir), b);
+                    writeRow(row + 1, layer, rotateBits(readRow(row + 1, layer, b), dir), b);
                 }
             }
         }
         if (dir) {
-            int end = x * 6 + 6 - 1, start = x * 6;
+            int end = row * 6 + 6 - 1, start = row * 6;
             int saved = ageCounters[end];
             for (int i = end; i > start; i--) {
                 ageCounters[i] = ageCounters[i - 1];
             }
             ageCounters[start] = saved;
         } else {
-            int end = x * 6 + 6 - 1, start = x * 6;
+            int end = row * 6 + 6 - 1, start = row * 6;
             int saved = ageCounters[start];
             for (int i = start; i < end; i++) {
                 ageCounters[i] = ageCounters[i + 1];
@@ -6460,76 +6460,76 @@ public final class PuzzleCanvas extends GameCanvas
         findGroups(b, findR);
     }
 
-    private static long readColumn(int x, int y, long[] b) {
+    private static long readColumn(int column, int layer, long[] b) {
         long f = 0;
         for (int i = 0; i < 6; i++) {
-            if ((b[y] & bitAt(x, i)) > 0) {
+            if ((b[layer] & bitAt(column, i)) > 0) {
                 f += (1L << i);
             }
         }
         return f;
     }
 
-    private static void writeColumn(int x, int y, long v, long[] b) {
+    private static void writeColumn(int column, int layer, long v, long[] b) {
         for (int i = 0; i < 6; i++) {
-            clearBits(bitAt(x, i), y, b);
+            clearBits(bitAt(column, i), layer, b);
         }
         for (int i = 0; i < 6; i++) {
             if ((v & (1 << i)) > 0) {
-                long c = bitAt(x, i);
-                b[y] |= c;
+                long c = bitAt(column, i);
+                b[layer] |= c;
             }
         }
     }
 
-    static void shiftRow(int y, boolean dir, long[] b, boolean findR) {
-        if (selectedCell != -1 && edgeDirection(y, b) != 0) {
-            int row = selectedCell / 6;
+    static void rotateColumn(int column, boolean dir, long[] b, boolean findR) {
+        if (blockCell != -1 && blockColumnSide(column, b) != 0) {
+            int row = blockCell / 6;
             if (dir) {
                 if (row >= 4) {
                     return;
                 }
-                selectedCell += 6;
+                blockCell += 6;
             } else {
                 if (row <= 0) {
                     return;
                 }
-                selectedCell -= 6;
+                blockCell -= 6;
             }
         }
-        for (int layer = 0; layer < panelSize; layer++) {
-            writeColumn(y, layer, rotateBits(readColumn(y, layer, b), dir), b);
-            if ((readColumn(y, blockedLayer, b) & 63) != 0) {
-                if (y != 0) {
-                    if (y == 5) {
-                        writeColumn(y - 1, layer, rotateBits(readColumn(y - 1, layer, b), dir), b);
-                    } else if ((readColumn(y - 1, blockedLayer, b) & 63) != 0) {
-                        writeColumn(y - 1, layer, rotateBits(readColumn(y - 1, layer, b), dir), b);
+        for (int layer = 0; layer < layerCount; layer++) {
+            writeColumn(column, layer, rotateBits(readColumn(column, layer, b), dir), b);
+            if ((readColumn(column, blockLayer, b) & 63) != 0) {
+                if (column != 0) {
+                    if (column == 5) {
+                        writeColumn(column - 1, layer, rotateBits(readColumn(column - 1, layer, b), dir), b);
+                    } else if ((readColumn(column - 1, blockLayer, b) & 63) != 0) {
+                        writeColumn(column - 1, layer, rotateBits(readColumn(column - 1, layer, b), dir), b);
                         continue;
                     } else {
-                        writeColumn(y + 1, layer, rotateBits(readColumn(y + 1, layer, b), dir), b);
+                        writeColumn(column + 1, layer, rotateBits(readColumn(column + 1, layer, b), dir), b);
                     }
                 } else {
-                    writeColumn(y + 1, layer, rotateBits(readColumn(y + 1, layer, b), dir), b);
+                    writeColumn(column + 1, layer, rotateBits(readColumn(column + 1, layer, b), dir), b);
                 }
             }
         }
         if (dir) {
-            int end = y + 30, start = y;
+            int end = column + 30, start = column;
             int saved = ageCounters[end];
             for (int i = end; i > start; i -= 6) {
                 ageCounters[i] = ageCounters[i - 6];
             }
             ageCounters[start] = saved;
         } else {
-            int end = y + 30, start = y;
+            int end = column + 30, start = column;
             int saved = ageCounters[start];
             for (int i = start; i < end; i += 6) {
                 ageCounters[i] = ageCounters[i + 6];
             }
             ageCounters[end] = saved;
         }
-        if (!busy) {
+        if (!boardDropping) {
             findGroups(b, findR);
         }
     }
@@ -6543,15 +6543,15 @@ public final class PuzzleCanvas extends GameCanvas
         }
     }
 
-    static int edgeDirection(int x, long[] b) {
+    static int blockColumnSide(int x, long[] b) {
         if (x >= 0 && x < 6) {
-            int v = (int) (readColumn(x, blockedLayer, b) & 63);
+            int v = (int) (readColumn(x, blockLayer, b) & 63);
             if (v != 0) {
                 if (x == 0) {
                     return 1;
                 } else if (x == 5) {
                     return -1;
-                } else if ((readColumn(x - 1, blockedLayer, b) & 63) != 0) {
+                } else if ((readColumn(x - 1, blockLayer, b) & 63) != 0) {
                     return -1;
                 } else {
                     return 1;
@@ -6564,15 +6564,15 @@ public final class PuzzleCanvas extends GameCanvas
         }
     }
 
-    static int sideDirection(int y, long[] b) {
+    static int blockRowSide(int y, long[] b) {
         if (y >= 0 && y < 6) {
-            int v = (int) (getCell(y, blockedLayer, b) & 63);
+            int v = (int) (readRow(y, blockLayer, b) & 63);
             if (v != 0) {
                 if (y == 0) {
                     return 1;
                 } else if (y == 5) {
                     return -1;
-                } else if ((getCell(y - 1, blockedLayer, b) & 63) != 0) {
+                } else if ((readRow(y - 1, blockLayer, b) & 63) != 0) {
                     return -1;
                 } else {
                     return 1;
@@ -6585,21 +6585,21 @@ public final class PuzzleCanvas extends GameCanvas
         }
     }
 
-    static void startLevel(int variant_) {
+    static void startLevel(int gameMode) {
         GameState.level++;
-        board[0] = -1;
+        effectChain[0] = -1;
         GameState.prepareLevel();
-        selectedCell = -1;
+        blockCell = -1;
         for (int t_ = 0; t_ < bitboards.length; t_++) {
             bitboards[t_] = 0L;
         }
         groupCount = 0;
 
-        selectedCell = -1;
-        if (variant_ != 2) {
+        blockCell = -1;
+        if (gameMode != 2) {
             findGroups(bitboards, false);
         }
-        comboCount = 0;
+        gemsCollected = 0;
 
         hintTick = 0;
         readLevel(GameState.level);
@@ -6631,10 +6631,10 @@ public final class PuzzleCanvas extends GameCanvas
         }
 
         GameState.finishLevelSetup();
-        awaySeat = 3;
-        homeSeat = -1;
-        nextCell = -1;
-        prevCell = -1;
+        pickedColumn = 3;
+        pickedRow = -1;
+        keptColumn = -1;
+        keptRow = -1;
     }
 
     /** The goal and the lock caps of a level from the level table, and the score panel on. */
@@ -6642,72 +6642,72 @@ public final class PuzzleCanvas extends GameCanvas
         // the level table holds three values per level
         int com = (levelTable
                 .length() - 1) / 3;
-        comboLimit = levelTable
+        gemGoal = levelTable
                 .charAt(Math.min(level - 1, com) * 3 + 2);
 
         int flag = 4;
         pendingFlags |= 4;
         int d = 0;
         if ((d = level) <= com) {
-            moveCap2 = levelTable
+            maxLocks = levelTable
                     .charAt((d - 1) * 3 + 1);
-            lastMove = levelTable
+            maxLockChance = levelTable
                     .charAt((d - 1) * 3);
         } else {
-            moveCap2 = 10;
-            lastMove = 55;
+            maxLocks = 10;
+            maxLockChance = 55;
         }
     }
 
-    static void loadLevel(int x, int i, boolean skipMark) {
-        int next = i * 50;
-        String label = labels[x];
-        for (int t_ = 0; t_ < cols; t_++) {
-            int t_x = t_ * 3 + cols * 3 + next;
-            if (!(isMarked(x, i) && !skipMark)) {
+    static void loadLevel(int chapter, int stage, boolean skipMark) {
+        int next = stage * 50;
+        String label = puzzleChapters[chapter];
+        for (int t_ = 0; t_ < commonColors; t_++) {
+            int t_x = t_ * 3 + commonColors * 3 + next;
+            if (!(isMarked(chapter, stage) && !skipMark)) {
                 t_x = t_ * 3 + next;
             }
             bitboards[t_] = label.charAt(t_x);
             bitboards[t_] |= ((long) label.charAt(1 + t_x)) << 4 * 4;
             bitboards[t_] |= ((long) label.charAt(2 + t_x)) << 4 * 8;
         }
-        for (int t_ = 0; t_ < cols; t_++) {
-            int t_x = t_ * 3 + cols * 3 + next;
-            savedStates[t_] = label.charAt(t_x);
-            savedStates[t_] |= ((long) label.charAt(1 + t_x)) << 4 * 4;
-            savedStates[t_] |= ((long) label.charAt(2 + t_x)) << 4 * 8;
+        for (int t_ = 0; t_ < commonColors; t_++) {
+            int t_x = t_ * 3 + commonColors * 3 + next;
+            targetLayers[t_] = label.charAt(t_x);
+            targetLayers[t_] |= ((long) label.charAt(1 + t_x)) << 4 * 4;
+            targetLayers[t_] |= ((long) label.charAt(2 + t_x)) << 4 * 8;
         }
-        int t_x = next + cellOffset;
-        if (!(isMarked(x, i) && !skipMark)) {
-            selectedCell = (short) label.charAt(t_x);
+        int t_x = next + blockOffset;
+        if (!(isMarked(chapter, stage) && !skipMark)) {
+            blockCell = (short) label.charAt(t_x);
         } else {
-            selectedCell = (short) label.charAt(1 + t_x);
+            blockCell = (short) label.charAt(1 + t_x);
         }
-        bitboards[blockedLayer] = 0L;
-        savedMask = 0L;
-        if (selectedCell != -1) {
-            bitboards[blockedLayer] = 0xC3L << (selectedCell);
+        bitboards[blockLayer] = 0L;
+        targetBlock = 0L;
+        if (blockCell != -1) {
+            bitboards[blockLayer] = 0xC3L << (blockCell);
             savedCell = (short) label.charAt(1 + t_x);
-            savedMask = 0xC3L << savedCell;
+            targetBlock = 0xC3L << savedCell;
         } else {
             savedCell = -1;
         }
     }
 
     static boolean isSolved() {
-        for (int t_ = 0; t_ < cols; t_++) {
-            if (bitboards[t_] != savedStates[t_]) {
+        for (int t_ = 0; t_ < commonColors; t_++) {
+            if (bitboards[t_] != targetLayers[t_]) {
                 return false;
             }
         }
-        if (bitboards[blockedLayer] != savedMask) {
+        if (bitboards[blockLayer] != targetBlock) {
             return false;
         }
         return true;
     }
 
     static void markDone() {
-        int subIndex = (GameState.level) * boardWidth + GameState.stage;
+        int subIndex = (GameState.level) * stageCount + GameState.stage;
         if (subIndex < 25) {
             markWord0 |= 1 << subIndex;
             return;
@@ -6723,8 +6723,8 @@ public final class PuzzleCanvas extends GameCanvas
         }
     }
 
-    static boolean isMarked(int numb, int saveslot) {
-        int subIndex = numb * boardWidth + saveslot;
+    static boolean isMarked(int chapter, int stage) {
+        int subIndex = chapter * stageCount + stage;
         if (subIndex < 25) {
             if ((markWord0 & (1 << subIndex)) != 0) {
                 return true;
@@ -6745,17 +6745,17 @@ public final class PuzzleCanvas extends GameCanvas
         return false;
     }
 
-    static boolean hasThreeMarks(int numb) {
-        int bits = 31 << (numb * 5 % 25);
-        if (numb < 5) {
+    static boolean hasThreeMarks(int chapter) {
+        int bits = 31 << (chapter * 5 % 25);
+        if (chapter < 5) {
             if (bitCount(markWord0 & bits) >= 3) {
                 return true;
             }
-        } else if (numb < 10) {
+        } else if (chapter < 10) {
             if (bitCount(markWord1 & bits) >= 3) {
                 return true;
             }
-        } else if (numb < 15) {
+        } else if (chapter < 15) {
             if (bitCount(markWord2 & bits) >= 3) {
                 return true;
             }
@@ -6768,24 +6768,24 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
     /**
-     * Returns the step count at which column `cell` first yields a group through itself, or -1. A
+     * Returns the step count at which row `row` first yields a group through itself, or -1. A
      * hit in the strict pass is returned as step + 256 so callers can tell the passes apart. If
-     * the strict pass forms a group elsewhere, the plain pass runs as well. selectedCell is
+     * the strict pass forms a group elsewhere, the plain pass runs as well. blockCell is
      * restored to `from` on every exit.
      */
-    static int searchMove(int cell, long[] bits, int from, int depth, boolean strict) {
-        if (isBlocked(bits, cell))
+    static int searchRow(int row, long[] bits, int from, int depth, boolean strict) {
+        if (isRowLocked(bits, row))
             return -1;
         if (strict) {
-            selectedCell = from;
+            blockCell = from;
             for (int step = 1; step < depth + 1; ++step) {
-                shiftColumn(cell, true, bits, false);
+                rotateRow(row, true, bits, false);
                 if (groupCount > 0) {
                     // Success needs the first matched bit at or after this column's start to fall
                     // inside this column's own six bits, so a group formed elsewhere does not
                     // count.
-                    if (nextSetBit(groupMasks[0], cell * 6) / 6 == cell) {
-                        selectedCell = from;
+                    if (nextSetBit(groupMasks[0], row * 6) / 6 == row) {
+                        blockCell = from;
                         return step + 256;
                     }
                     strict = false;
@@ -6794,31 +6794,31 @@ public final class PuzzleCanvas extends GameCanvas
         }
         if (!strict)
             for (int step = 1; step < depth + 1; ++step) {
-                shiftColumn(cell, false, bits, false);
+                rotateRow(row, false, bits, false);
                 if (groupCount > 0)
-                    if (nextSetBit(groupMasks[0], cell * 6) / 6 == cell) {
-                        selectedCell = from;
+                    if (nextSetBit(groupMasks[0], row * 6) / 6 == row) {
+                        blockCell = from;
                         return step;
                     }
             }
-        selectedCell = from;
+        blockCell = from;
         return -1;
     }
 
     /**
-     * Same protocol as searchMove, but along `row`. Success requires the first matched bit under
-     * `bitMask << row` to have index % 6 == row.
+     * Same protocol as searchRow, but along `column`. Success requires the first matched bit under
+     * `columnMask << column` to have index % 6 == column.
      */
-    static int searchSwap(int row, long[] bits, int from, int depth, boolean strict) {
-        if (hasFreeNeighbor(bits, row))
+    static int searchColumn(int column, long[] bits, int from, int depth, boolean strict) {
+        if (isColumnLocked(bits, column))
             return -1;
         if (strict) {
-            selectedCell = from;
+            blockCell = from;
             for (int step = 1; step < depth + 1; ++step) {
-                shiftRow(row, true, bits, false);
+                rotateColumn(column, true, bits, false);
                 if (groupCount > 0) {
-                    if (nextSetBit(groupMasks[0] & bitMask << row, 0) % 6 == row) {
-                        selectedCell = from;
+                    if (nextSetBit(groupMasks[0] & columnMask << column, 0) % 6 == column) {
+                        blockCell = from;
                         return step + 256;
                     }
                     strict = false;
@@ -6827,22 +6827,22 @@ public final class PuzzleCanvas extends GameCanvas
         }
         if (!strict)
             for (int step = 1; step < depth + 1; ++step) {
-                shiftRow(row, false, bits, false);
+                rotateColumn(column, false, bits, false);
                 if (groupCount > 0)
-                    if (nextSetBit(groupMasks[0] & bitMask << row, 0) % 6 == row) {
-                        selectedCell = from;
+                    if (nextSetBit(groupMasks[0] & columnMask << column, 0) % 6 == column) {
+                        blockCell = from;
                         return step;
                     }
             }
-        selectedCell = from;
+        blockCell = from;
         return -1;
     }
 
     /**
-     * The skipNext flag set by resetGame makes the first call after a reset return false without
+     * The skipNext flag set by dealBoard makes the first call after a reset return false without
      * consuming any randomness.
      */
-    static boolean tryPlaceRandom(long[] bits) {
+    static boolean tryPlaceLock(long[] bits) {
         if (skipNext) {
             skipNext = false;
             return false;
@@ -6850,35 +6850,35 @@ public final class PuzzleCanvas extends GameCanvas
         if (GameState.noLocks || GameState.gameType == 4 || GameState.stage == 3) {
             return false;
         }
-        // Only one lock is placed while undoneBits is nonzero. Once a lock is placed, every later
-        // call fails here until undoneBits is cleared again.
-        if (autoMode && moveCap2 != 0 && undoneBits == 0L) {
+        // Only one lock is placed while newLocks is nonzero. Once a lock is placed, every later
+        // call fails here until newLocks is cleared again.
+        if (autoMode && maxLocks != 0 && newLocks == 0L) {
             int count;
-            if ((count = countBits(bits)) >= moveCap2) {
+            if ((count = countLocks(bits)) >= maxLocks) {
                 return false;
             }
-            // lockChance is capped at lastMove, then lowered by 3 per lock already on the board.
-            // For example, lastMove 40 with two locks gives 34, so the roll succeeds for
+            // lockChance is capped at maxLockChance, then lowered by 3 per lock already on the board.
+            // For example, maxLockChance 40 with two locks gives 34, so the roll succeeds for
             // nextRandom(100) <= 34.
-            if (GameState.lockChance > lastMove)
-                GameState.lockChance = lastMove;
+            if (GameState.lockChance > maxLockChance)
+                GameState.lockChance = maxLockChance;
             GameState.lockChance -= count * 3;
             if (nextRandom(100) <= GameState.lockChance) {
                 int bit;
                 // pick a random cell that is neither blocked nor already locked
-                for (bit = nextRandom(36); hasBits(1L << bit, blockedLayer, bits)
-                        || hasBits(1L << bit, boardSize2, bits); bit = nextRandom(36))
+                for (bit = nextRandom(36); hasBits(1L << bit, blockLayer, bits)
+                        || hasBits(1L << bit, lockLayer, bits); bit = nextRandom(36))
                     ;
-                // The first placement records firstPlayerSlot and the second records lastColumn.
+                // The first placement records firstRingSize and the second records secondRingSize.
                 // After both are set, calls return false before touching the board.
-                if (firstPlayerSlot == -1) {
-                    firstPlayerSlot = screenW;
-                } else if (lastColumn != -1) {
+                if (firstRingSize == -1) {
+                    firstRingSize = screenW;
+                } else if (secondRingSize != -1) {
                     return false;
                 } else
-                    lastColumn = screenW;
-                bits[boardSize2] |= 1L << bit;
-                undoneBits |= 1L << bit;
+                    secondRingSize = screenW;
+                bits[lockLayer] |= 1L << bit;
+                newLocks |= 1L << bit;
                 return true;
             } else
                 return false;
@@ -6886,26 +6886,26 @@ public final class PuzzleCanvas extends GameCanvas
             return false;
     }
 
-    private static int countBits(long[] bits) {
+    private static int countLocks(long[] bits) {
         // Counts the low and high 32-bit halves separately because bitCount takes an int. Together
         // the halves cover all 36 cell bits.
-        return bitCount((int) bits[boardSize2]) + bitCount((int) (bits[boardSize2] >> 32));
+        return bitCount((int) bits[lockLayer]) + bitCount((int) (bits[lockLayer] >> 32));
     }
 
     /**
      * A mask of -1 means nothing to place. Clearing all six layers first leaves each masked cell
-     * in exactly one of them. A slot of -1 picks one of the four layers starting at slotRowA.
+     * in exactly one of them. A slot of -1 picks one of the four layers starting at slotFirst.
      */
     static void placeMask(long mask, int slot) {
         if (mask == -1L)
             return;
         if (slot == -1)
-            slot = nextRandom(4) + slotRowA;
+            slot = nextRandom(4) + slotFirst;
         clearBits(mask, frameHeight, bitboards);
-        clearBits(mask, slotRowA, bitboards);
-        clearBits(mask, levelCount, bitboards);
-        clearBits(mask, cellSize2, bitboards);
-        clearBits(mask, slotRowB, bitboards);
+        clearBits(mask, slotFirst, bitboards);
+        clearBits(mask, slotSecond, bitboards);
+        clearBits(mask, slotThird, bitboards);
+        clearBits(mask, slotFourth, bitboards);
         clearBits(mask, boardLeft, bitboards);
         bitboards[slot] |= mask;
     }
@@ -6915,25 +6915,25 @@ public final class PuzzleCanvas extends GameCanvas
      */
     static void removeMask(long mask, int slot, long[] bits) {
         bits[frameHeight] &= ~mask;
-        bits[slotRowA] &= ~mask;
-        bits[levelCount] &= ~mask;
-        bits[cellSize2] &= ~mask;
-        bits[slotRowB] &= ~mask;
+        bits[slotFirst] &= ~mask;
+        bits[slotSecond] &= ~mask;
+        bits[slotThird] &= ~mask;
+        bits[slotFourth] &= ~mask;
         bits[boardLeft] &= ~mask;
         bits[slot] |= mask;
     }
 
     /**
-     * Returns true if column `cell` has any bit in layer boardSize2. When it has none, the
-     * neighbouring column given by edgeDirection is checked instead. A direction of 0 skips that
+     * Returns true if column `column` has any bit in layer lockLayer. When it has none, the
+     * neighbouring column given by blockColumnSide is checked instead. A direction of 0 skips that
      * check.
      */
-    static boolean hasFreeNeighbor(long[] bits, int cell) {
-        int dir = edgeDirection(cell, bits);
+    static boolean isColumnLocked(long[] bits, int column) {
+        int dir = blockColumnSide(column, bits);
         int first;
-        int second = (first = readColumn(cell, boardSize2, bits) > 0L ? 1 : 0) == 0
+        int second = (first = readColumn(column, lockLayer, bits) > 0L ? 1 : 0) == 0
                 && dir != 0
-                && readColumn(cell + dir, boardSize2, bits) > 0L ? 1 : 0;
+                && readColumn(column + dir, lockLayer, bits) > 0L ? 1 : 0;
         if (first == 0 && second == 0)
             return false;
         else
@@ -6941,14 +6941,14 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
     /**
-     * Same rule as hasFreeNeighbor, using sideDirection and reading the six-bit group directly.
+     * Same rule as isColumnLocked, using blockRowSide and reading the six-bit group directly.
      */
-    static boolean isBlocked(long[] bits, int cell) {
-        int dir = sideDirection(cell, bits);
+    static boolean isRowLocked(long[] bits, int row) {
+        int dir = blockRowSide(row, bits);
         int first;
-        int second = (first = (bits[boardSize2] & 63L << cell * 6) > 0L ? 1 : 0) == 0
+        int second = (first = (bits[lockLayer] & 63L << row * 6) > 0L ? 1 : 0) == 0
                 && dir != 0
-                && (bits[boardSize2] & 63L << (cell + dir) * 6) > 0L ? 1 : 0;
+                && (bits[lockLayer] & 63L << (row + dir) * 6) > 0L ? 1 : 0;
         if (first == 0 && second == 0)
             return false;
         else
@@ -6974,10 +6974,10 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
     /**
-     * While busy, this only resets the effect slots and adds nothing.
+     * While boardDropping, this only resets the effect slots and adds nothing.
      */
     static void drawMatches() {
-        if (busy) {
+        if (boardDropping) {
             for (int i = 0; i < edgeX1.length; ++i) {
                 edgeX1[i] = -1;
                 edgeUsed[i] = false;
@@ -7003,18 +7003,18 @@ public final class PuzzleCanvas extends GameCanvas
                     ++len;
                     GameState.groupBonus[g] = false;
                 }
-                if ((bitboards[blockedLayer] & groupMasks[g]) != 0L) {
+                if ((bitboards[blockLayer] & groupMasks[g]) != 0L) {
                     ++GameState.locksMatched;
                     len -= 3;
                     ++GameState.lockMatchTotal;
                     GameState.lockChance = 0;
                 }
-                if ((bitboards[gridCols] & groupMasks[g]) != 0L) {
-                    GameState.bonusCollected += bitCountLong(bitboards[gridCols] & groupMasks[g]);
+                if ((bitboards[bombLayer] & groupMasks[g]) != 0L) {
+                    GameState.bonusCollected += bitCountLong(bitboards[bombLayer] & groupMasks[g]);
                 }
                 lastCell += len;
                 if (GameState.gameType == 4) {
-                    elapsedTime += len;
+                    endlessGems += len;
                 }
                 // gotSeven and gotEight test the adjusted length, not the raw bit count.
                 if (len == 7) {
@@ -7085,87 +7085,87 @@ public final class PuzzleCanvas extends GameCanvas
             cellTimers[i] = -1;
     }
 
-    static void resetGame() {
-        // Makes the next tryPlaceRandom call a no-op, so no lock appears in the first turn after a
+    static void dealBoard() {
+        // Makes the next tryPlaceLock call a no-op, so no lock appears in the first turn after a
         // reset.
         skipNext = true;
-        busy = true;
-        for (int i = 0; i < boardMasks.length; ++i)
-            boardMasks[i] = 0L;
-        trySolve(boardMasks, -1L, false);
+        boardDropping = true;
+        for (int i = 0; i < nextBoard.length; ++i)
+            nextBoard[i] = 0L;
+        fillCells(nextBoard, -1L, false);
         GameState.startRound(1, true);
         homeValue = 0;
-        finished = false;
-        pieceRound = 0;
-        bitboards[blockedLayer] = 0L;
-        selectedCell = -1;
-        bitboards[boardSize2] = 0L;
-        bitboards[gridCols] = 0L;
+        allRowsDropped = false;
+        rowsDropped = 0;
+        bitboards[blockLayer] = 0L;
+        blockCell = -1;
+        bitboards[lockLayer] = 0L;
+        bitboards[bombLayer] = 0L;
         GameState.mode = 0;
     }
 
     /**
      * Runs only in phase 12. Every sixth tick one batch of six cells is moved. After six batches,
-     * finished is set.
+     * allRowsDropped is set.
      */
     static void dropNextRow() {
-        int i, tmp, col, row;
+        int i, tmp, dropRow, dropCol;
         if (GameState.mode == 12) {
-            if (pieceRound < 6) {
+            if (rowsDropped < 6) {
                 if (tickCount % 6 == 0) {
-                    for (i = 6 * pieceRound; i < 6 * (pieceRound + 1); ++i) {
-                        // tickCount % 6 is always 0 here, so col equals pieceRound.
-                        col = i / 6 + tickCount % 6;
-                        row = i % 6;
+                    for (i = 6 * rowsDropped; i < 6 * (rowsDropped + 1); ++i) {
+                        // tickCount % 6 is always 0 here, so dropRow equals rowsDropped.
+                        dropRow = i / 6 + tickCount % 6;
+                        dropCol = i % 6;
                         long mask;
-                        int dir = findRow(mask = 1L << col * 6 + row, boardMasks);
+                        int color = colorAt(mask = 1L << dropRow * 6 + dropCol, nextBoard);
 
-                        // odd rows move one step back, even rows one step forward, wrapping around
-                        if (row % 2 == 1) {
-                            --col;
-                            if (col < 0)
-                                col = 5;
+                        // odd columns move one step back, even columns one step forward, wrapping around
+                        if (dropCol % 2 == 1) {
+                            --dropRow;
+                            if (dropRow < 0)
+                                dropRow = 5;
                         } else {
-                            // For example, col 5 on an even row wraps to 0.
-                            ++col;
-                            if (col > 5)
-                                col = 0;
+                            // For example, dropRow 5 in an even column wraps to 0.
+                            ++dropRow;
+                            if (dropRow > 5)
+                                dropRow = 0;
                         }
-                        tmp = col * 6 + row;
-                        setOnly(bitboards, dir, 1L << tmp);
-                        colMarks[tmp] = dir;
-                        blinkStates[tmp] = dir;
+                        tmp = dropRow * 6 + dropCol;
+                        setOnly(bitboards, color, 1L << tmp);
+                        colMarks[tmp] = color;
+                        blinkStates[tmp] = color;
                     }
-                    ++pieceRound;
+                    ++rowsDropped;
                 }
             } else {
-                finished = true;
+                allRowsDropped = true;
             }
         }
     }
 
     /**
-     * Records in `board` form a chain. Each record is a count n at its start, followed by 8n
+     * Records in `effectChain` form a chain. Each record is a count n at its start, followed by 8n
      * values, and the next record starts 8n + 1 further on. A count of 0 ends the chain.
      */
-    static void buildTileStrip(int count, int arg) {
+    static void queueEffects(int count, int arg) {
         int done = 0;
         int pos = 0;
         int total = 0;
         int index = 1;
-        short head = board[0];
+        short head = effectChain[0];
         int fitted = 0;
         for (int i = 0; i < count; ++i) {
-            total += cellCount2[i];
+            total += effectSizes[i];
         }
         // walk the chain of strips already stored in the board buffer
-        while (done == 0 && head > 0 && pos + (head << 3) < board.length) {
+        while (done == 0 && head > 0 && pos + (head << 3) < effectChain.length) {
             int next = pos + ((head << 3) + 1);
-            if ((head = board[next]) > 0 && index <= bonusCounter) {
+            if ((head = effectChain[next]) > 0 && index <= chainLength) {
                 pos = next;
                 done = 0;
             } else {
-                if (index <= bonusCounter)
+                if (index <= chainLength)
                     pos = next;
                 done = 1;
             }
@@ -7174,20 +7174,20 @@ public final class PuzzleCanvas extends GameCanvas
         if (pos == -1) {
             pos = 0;
         }
-        // Each of the `count` records needs 8 * cellCount2[i] values plus one header.
-        if (board.length - pos > (total << 3) + count) {
-            bonusCounter += count;
-            writeTiles(pos, count, arg);
+        // Each of the `count` records needs 8 * effectSizes[i] values plus one header.
+        if (effectChain.length - pos > (total << 3) + count) {
+            chainLength += count;
+            writeEffects(pos, count, arg);
             return;
         }
         int used = 0;
         for (int i = 0; i < count
-                && (used += (cellCount2[i] << 3) + i + 1) <= board.length - pos; ++i) {
+                && (used += (effectSizes[i] << 3) + i + 1) <= effectChain.length - pos; ++i) {
             ++fitted;
         }
         if (fitted > 0) {
-            bonusCounter += fitted;
-            writeTiles(pos, fitted, arg);
+            chainLength += fitted;
+            writeEffects(pos, fitted, arg);
             return;
         }
     }
@@ -7196,18 +7196,18 @@ public final class PuzzleCanvas extends GameCanvas
      * For tile i, the record holds a count n, then eight blocks of n values: seed, x, y,
      * kind-specific value, flag, two motion values, and kind.
      */
-    private static void writeTiles(int start, int count, int kind) {
+    private static void writeEffects(int start, int count, int kind) {
         int tileX;
         int tileY;
         int tmp2 = start;
         int i = 0;
         for (; i < count; ++i) {
             if (kind == 1) {
-                int row = cellX[i] / 6;
-                int col = cellX[i] % 6;
+                int row = effectCells[i] / 6;
+                int col = effectCells[i] % 6;
                 tileX = originX + col * 36;
                 tileY = originY + row * 36;
-                if (cellX[i] != selectedCell) {
+                if (effectCells[i] != blockCell) {
                     tileX += 9;
                     tileY += 18;
                 } else {
@@ -7217,33 +7217,33 @@ public final class PuzzleCanvas extends GameCanvas
             } else if (kind == 3) {
                 // Kind 3 packs the position as x * 1000 + y. For example, 123045 gives x 123 and y
                 // 45.
-                tileY = cellX[i] % 1000;
-                tileX = (cellX[i] - tileY) / 1000;
+                tileY = effectCells[i] % 1000;
+                tileX = (effectCells[i] - tileY) / 1000;
             } else {
-                // For other kinds, x follows comboCount / comboLimit across a 187-pixel bar from
-                // 36. For example, 5 of 10 gives 36 + 93 = 129. comboLimit must be nonzero here.
-                tileX = 36 + (comboCount * 100 / comboLimit) * 187 / 100;
+                // For other kinds, x follows gemsCollected / gemGoal across a 187-pixel bar from
+                // 36. For example, 5 of 10 gives 36 + 93 = 129. gemGoal must be nonzero here.
+                tileX = 36 + (gemsCollected * 100 / gemGoal) * 187 / 100;
                 tileY = 274 + nextRandom(8) - 8;
             }
-            board[tmp2] = (short) cellCount2[i];
+            effectChain[tmp2] = (short) effectSizes[i];
             int l;
             long mask;
-            for (l = tmp2 + 1; l < (tmp2 + (cellCount2[i] << 3) + i + 1); ++l) {
-                if (l < tmp2 + cellCount2[i] + 1) {
+            for (l = tmp2 + 1; l < (tmp2 + (effectSizes[i] << 3) + i + 1); ++l) {
+                if (l < tmp2 + effectSizes[i] + 1) {
                     if (kind == 1) {
-                        board[l] = (short) nextRandom(8);
+                        effectChain[l] = (short) nextRandom(8);
                     } else if (kind == 3) {
-                        board[l] = 0;
+                        effectChain[l] = 0;
                     } else {
-                        board[l] = 0;
+                        effectChain[l] = 0;
                     }
-                } else if (l < tmp2 + (cellCount2[i] << 1) + 1) {
-                    board[l] = (short) tileX;
-                } else if (l < tmp2 + cellCount2[i] * 3 + 1) {
-                    board[l] = (short) tileY;
-                } else if (l < (tmp2 + (cellCount2[i] << 2) + 1)) {
+                } else if (l < tmp2 + (effectSizes[i] << 1) + 1) {
+                    effectChain[l] = (short) tileX;
+                } else if (l < tmp2 + effectSizes[i] * 3 + 1) {
+                    effectChain[l] = (short) tileY;
+                } else if (l < (tmp2 + (effectSizes[i] << 2) + 1)) {
                     if (kind == 1) {
-                        mask = 1L << cellX[i];
+                        mask = 1L << effectCells[i];
                         int n2 = 0;
                         // Stores the distance from pieceEnd of the first layer in [pieceStart,
                         // layerLimit) that holds the cell, or 0 if none does.
@@ -7254,50 +7254,50 @@ public final class PuzzleCanvas extends GameCanvas
                             }
                             n2 = 0;
                         }
-                        board[l] = (short) n2;
+                        effectChain[l] = (short) n2;
                     } else if (kind == 3) {
-                        board[l] = 3;
+                        effectChain[l] = 3;
                     } else if (kind == 5) {
-                        board[l] = 7;
+                        effectChain[l] = 7;
                     } else if (kind == 2) {
-                        board[l] = (short) nextRandom(5);
+                        effectChain[l] = (short) nextRandom(5);
                     }
-                } else if (l < tmp2 + cellCount2[i] * 5 + 1) {
+                } else if (l < tmp2 + effectSizes[i] * 5 + 1) {
                     if (kind == 1) {
-                        board[l] = 1;
+                        effectChain[l] = 1;
                     } else {
-                        board[l] = 0;
+                        effectChain[l] = 0;
                     }
-                } else if (l < (tmp2 + cellCount2[i] * 6 + 1)) {
+                } else if (l < (tmp2 + effectSizes[i] * 6 + 1)) {
                     if (kind == 3) {
-                        board[l] = (short) tileX;
+                        effectChain[l] = (short) tileX;
                     } else if (kind == 1) {
-                        board[l] = (short) (10 + nextRandom(10));
+                        effectChain[l] = (short) (10 + nextRandom(10));
                     } else if (kind == 4) {
-                        board[l] = (short) (nextRandom(10));
+                        effectChain[l] = (short) (nextRandom(10));
                     } else if (kind == 5) {
-                        board[l] = (short) (10 + nextRandom(20));
+                        effectChain[l] = (short) (10 + nextRandom(20));
                     } else if (kind == 2) {
-                        board[l] = (short) (10 + nextRandom(10));
+                        effectChain[l] = (short) (10 + nextRandom(10));
                     }
-                } else if (l < (tmp2 + cellCount2[i] * 7 + 1)) {
+                } else if (l < (tmp2 + effectSizes[i] * 7 + 1)) {
                     if (kind == 3) {
-                        board[l] = (short) tileY;
+                        effectChain[l] = (short) tileY;
                     } else if (kind == 1) {
-                        board[l] = (short) -(2 * (2 + nextRandom(2)));
+                        effectChain[l] = (short) -(2 * (2 + nextRandom(2)));
                     } else if (kind == 4 || kind == 5) {
-                        board[l] = (short) (5 + nextRandom(10));
+                        effectChain[l] = (short) (5 + nextRandom(10));
                         if (nextRandom(2) == 1) {
-                            board[l] = (short) -board[l];
+                            effectChain[l] = (short) -effectChain[l];
                         }
                     } else if (kind == 2) {
-                        board[l] = (short) nextRandom(10);
+                        effectChain[l] = (short) nextRandom(10);
                         if ((nextRandom(2)) == 1) {
-                            board[l] = (short) -board[l];
+                            effectChain[l] = (short) -effectChain[l];
                         }
                     }
-                } else if (l < (tmp2 + (cellCount2[i] << 3) + 1)) {
-                    board[l] = (short) kind;
+                } else if (l < (tmp2 + (effectSizes[i] << 3) + 1)) {
+                    effectChain[l] = (short) kind;
                 }
             }
             // Cancels the + i in the loop bound, so the next record begins 8n + 1 after this one.
@@ -7305,16 +7305,17 @@ public final class PuzzleCanvas extends GameCanvas
         }
     }
 
-    static void setTarget(int homeSeat1, int awaySeat) {
-        homeSeat = homeSeat1;
-        PuzzleCanvas.awaySeat = awaySeat;
-        // When a direction exists, the seats are taken from selectedCell instead of the arguments.
-        // selectedCell must then be a valid cell index.
-        if (edgeDirection(awaySeat, bitboards) != 0) {
-            PuzzleCanvas.awaySeat = selectedCell % 6;
+    static void pickLines(int row, int column) {
+        pickedRow = row;
+        PuzzleCanvas.pickedColumn = column;
+        // When the block lies across them, the picked lines are taken from blockCell instead of
+        // the arguments.
+        // blockCell must then be a valid cell index.
+        if (blockColumnSide(column, bitboards) != 0) {
+            PuzzleCanvas.pickedColumn = blockCell % 6;
         }
-        if (sideDirection(homeSeat, bitboards) != 0) {
-            PuzzleCanvas.homeSeat = selectedCell / 6;
+        if (blockRowSide(pickedRow, bitboards) != 0) {
+            PuzzleCanvas.pickedRow = blockCell / 6;
         }
     }
 
@@ -7323,8 +7324,8 @@ public final class PuzzleCanvas extends GameCanvas
         for (i = 0; i < sparkles.length; ++i) {
             sparkles[i] = -1;
         }
-        for (i = 0; i < keyDown.length; ++i) {
-            keyDown[i] = false;
+        for (i = 0; i < itemUnlocked.length; ++i) {
+            itemUnlocked[i] = false;
             // keyMap starts as the identity mapping.
             keyMap[i] = i;
         }

@@ -20,7 +20,7 @@ public class PuzzleBoardTest {
     @Before
     public void emptyBoard() {
         Arrays.fill(bits, 0L);
-        PuzzleCanvas.selectedCell = -1;
+        PuzzleCanvas.blockCell = -1;
         GameState.gameType = 1;
     }
 
@@ -38,7 +38,7 @@ public class PuzzleBoardTest {
     private void assertOneColourPerCell() {
         for (int cell = 0; cell < 36; cell++) {
             int colours = 0;
-            for (int colour = 0; colour <= PuzzleCanvas.separator; colour++) {
+            for (int colour = 0; colour <= PuzzleCanvas.rareColor; colour++) {
                 colours += (int) (bits[colour] >>> cell & 1L);
             }
             assertEquals("colours of cell " + cell, 1, colours);
@@ -50,17 +50,17 @@ public class PuzzleBoardTest {
         for (int column = 0; column < 6; column++) {
             paint(column, column);
         }
-        bits[PuzzleCanvas.boardSize2] = 1L << 5;
-        PuzzleCanvas.shiftColumn(0, true, bits, false);
+        bits[PuzzleCanvas.lockLayer] = 1L << 5;
+        PuzzleCanvas.rotateRow(0, true, bits, false);
         assertEquals(1L << 1, bits[0]);
         assertEquals(1L << 0, bits[5]);
-        assertEquals(1L << 0, bits[PuzzleCanvas.boardSize2]);
+        assertEquals(1L << 0, bits[PuzzleCanvas.lockLayer]);
 
         emptyBoard();
         for (int row = 0; row < 6; row++) {
             paint(row * 6 + 1, row);
         }
-        PuzzleCanvas.shiftRow(1, false, bits, false);
+        PuzzleCanvas.rotateColumn(1, false, bits, false);
         assertEquals(1L << 1, bits[1]);
         assertEquals(1L << 31, bits[0]);
     }
@@ -79,9 +79,9 @@ public class PuzzleBoardTest {
         PuzzleCanvas.findGroups(bits, false);
         assertEquals(2, PuzzleCanvas.groupCount);
         assertEquals(1L << 0 | 1L << 6 | 1L << 7, PuzzleCanvas.groupMasks[0]);
-        assertEquals(6, PuzzleCanvas.animFrames[0]);
+        assertEquals(6, PuzzleCanvas.groupColors[0]);
         assertEquals(0xfL << 30, PuzzleCanvas.groupMasks[1]);
-        assertEquals(5, PuzzleCanvas.animFrames[1]);
+        assertEquals(5, PuzzleCanvas.groupColors[1]);
     }
 
     @Test
@@ -91,21 +91,21 @@ public class PuzzleBoardTest {
         long top = (1L << 18) - 1;
         for (int round = 0; round < 20; round++) {
             emptyBoard();
-            assertTrue(PuzzleCanvas.trySolve(bits, -1L, false));
+            assertTrue(PuzzleCanvas.fillCells(bits, -1L, false));
             assertOneColourPerCell();
             PuzzleCanvas.findGroups(bits, false);
             assertEquals(0, PuzzleCanvas.groupCount);
             assertTrue(PuzzleCanvas.findFirstMove(bits));
 
             long[] old = bits.clone();
-            bits[PuzzleCanvas.fontLineB] = top;
-            PuzzleCanvas.computeBoard();
-            for (int colour = 0; colour <= PuzzleCanvas.separator; colour++) {
+            bits[PuzzleCanvas.clearLayer] = top;
+            PuzzleCanvas.computeFalls();
+            for (int colour = 0; colour <= PuzzleCanvas.rareColor; colour++) {
                 bits[colour] &= ~top;
             }
-            assertTrue(PuzzleCanvas.trySolve(bits, top, true));
+            assertTrue(PuzzleCanvas.fillCells(bits, top, true));
             assertOneColourPerCell();
-            for (int colour = 0; colour <= PuzzleCanvas.separator; colour++) {
+            for (int colour = 0; colour <= PuzzleCanvas.rareColor; colour++) {
                 assertEquals(old[colour] & ~top, bits[colour] & ~top);
             }
             PuzzleCanvas.findGroups(bits, false);
@@ -118,9 +118,9 @@ public class PuzzleBoardTest {
 
     @Test
     public void theFallTableCountsTheClearedCellsUnderEachGem() {
-        bits[PuzzleCanvas.fontLineB] = 1L << 18 | 1L << 24 | 1L << 31;
-        PuzzleCanvas.computeBoard();
-        int[] fall = PuzzleCanvas.cellStates;
+        bits[PuzzleCanvas.clearLayer] = 1L << 18 | 1L << 24 | 1L << 31;
+        PuzzleCanvas.computeFalls();
+        int[] fall = PuzzleCanvas.fallTable;
         // column 0, rows 3 and 4 cleared: rows 0..2 fall two cells, row 5 stays
         assertEquals(2, fall[0]);
         assertEquals(2, fall[12]);

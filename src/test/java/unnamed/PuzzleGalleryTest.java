@@ -43,7 +43,7 @@ public class PuzzleGalleryTest {
         assertArrayEquals(new int[] {2, 5, 0, 1, 3, 4, 6}, Arrays.copyOf(order, 7));
 
         // a restart starts with nothing unlocked and reads the record
-        Arrays.fill(PuzzleCanvas.keyDown, false);
+        Arrays.fill(PuzzleCanvas.itemUnlocked, false);
         GameState.loadSettings();
         assertArrayEquals(order, openGallery());
     }

@@ -32,7 +32,7 @@ public class PuzzleGameOverTest {
     private static void lockEveryLine() throws Exception {
         press(SOFT_RIGHT);
         waitForMenu(0);
-        bits[PuzzleCanvas.boardSize2] = 1L | 1L << 7 | 1L << 14 | 1L << 21 | 1L << 28 | 1L << 35;
+        bits[PuzzleCanvas.lockLayer] = 1L | 1L << 7 | 1L << 14 | 1L << 21 | 1L << 28 | 1L << 35;
         pressAction(Canvas.FIRE);
         awaitPhase(10);
     }
@@ -58,8 +58,8 @@ public class PuzzleGameOverTest {
             }));
             awaitPhase(12);
             awaitPhase(4);
-            assertEquals(spare, PuzzleCanvas.drawPhase);
-            assertEquals(0L, bits[PuzzleCanvas.boardSize2]);
+            assertEquals(spare, PuzzleCanvas.spareBoards);
+            assertEquals(0L, bits[PuzzleCanvas.lockLayer]);
             assertEquals(score, GameState.score);
         }
         // none left: game over, and the score, above the lowest, is named
@@ -103,7 +103,7 @@ public class PuzzleGameOverTest {
     public void aScoreNotAboveTheLowestGoesStraightToTheTable() throws Exception {
         newGame(1);
         int[] scores = GameState.scores.clone();
-        PuzzleCanvas.drawPhase = 0;
+        PuzzleCanvas.spareBoards = 0;
         lockEveryLine();
         awaitScreen(9);
         assertEquals(0, GameState.gameType);

@@ -27,7 +27,7 @@ public class PuzzleLevelsTest {
     private static void clearThreeGemsOneShortOfTheGoal() throws Exception {
         pick(true, 0);
         layOutOneGroup();
-        PuzzleCanvas.comboCount = PuzzleCanvas.comboLimit - 1;
+        PuzzleCanvas.gemsCollected = PuzzleCanvas.gemGoal - 1;
         pressAction(Canvas.LEFT);
     }
 
@@ -54,10 +54,10 @@ public class PuzzleLevelsTest {
         awaitPhase(12);
         awaitPhase(4);
         assertEquals(2, GameState.level);
-        assertEquals(35, PuzzleCanvas.comboLimit);
-        assertEquals(1, PuzzleCanvas.moveCap2);
-        assertEquals(10, PuzzleCanvas.lastMove);
-        assertEquals(0, PuzzleCanvas.comboCount);
+        assertEquals(35, PuzzleCanvas.gemGoal);
+        assertEquals(1, PuzzleCanvas.maxLocks);
+        assertEquals(10, PuzzleCanvas.maxLockChance);
+        assertEquals(0, PuzzleCanvas.gemsCollected);
         assertFalse(GameState.flipped);
         for (int cell = 0; cell < 36; cell++) {
             assertTrue(colour(cell) >= 0);
@@ -69,14 +69,14 @@ public class PuzzleLevelsTest {
         newGame(4);
         assertEquals(1, GameState.level);
         // level 2 takes 210 gems
-        PuzzleCanvas.elapsedTime = 208;
+        PuzzleCanvas.endlessGems = 208;
         clearThreeGemsOneShortOfTheGoal();
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return PuzzleCanvas.comboCount > PuzzleCanvas.comboLimit;
+                return PuzzleCanvas.gemsCollected > PuzzleCanvas.gemGoal;
             }
         }));
-        assertTrue(PuzzleCanvas.elapsedTime >= 211);
+        assertTrue(PuzzleCanvas.endlessGems >= 211);
         assertEquals(2, GameState.level);
         awaitPhase(4);
         Thread.sleep(300);

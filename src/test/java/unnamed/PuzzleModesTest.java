@@ -39,7 +39,7 @@ public class PuzzleModesTest {
                 if (GameState.mode == 12 && gems % 6 == 0) {
                     rows[gems / 6] = true;
                 }
-                return GameState.mode == 4 && !PuzzleCanvas.busy;
+                return GameState.mode == 4 && !PuzzleCanvas.boardDropping;
             }
         }));
         int partly = 0;
@@ -54,26 +54,26 @@ public class PuzzleModesTest {
         assertEquals(type, GameState.gameType);
         assertEquals(1, PuzzleCanvas.gameState);
         // column 3 is picked
-        assertEquals(3, PuzzleCanvas.awaySeat);
-        assertEquals(-1, PuzzleCanvas.homeSeat);
+        assertEquals(3, PuzzleCanvas.pickedColumn);
+        assertEquals(-1, PuzzleCanvas.pickedRow);
     }
 
     @Test
     public void arcadeExpertAndEndlessEachDropTheirBoardInThenPlayStarts() throws Exception {
         assertDropsInRowByRow(1);
         assertEquals(1, GameState.level);
-        assertEquals(30, PuzzleCanvas.comboLimit);
-        assertEquals(0, PuzzleCanvas.moveCap2);
+        assertEquals(30, PuzzleCanvas.gemGoal);
+        assertEquals(0, PuzzleCanvas.maxLocks);
 
         // the expert arcade starts at the table's level 5 and shows it as level 1
         assertDropsInRowByRow(3);
         assertEquals(5, GameState.level);
-        assertEquals(50, PuzzleCanvas.comboLimit);
-        assertEquals(3, PuzzleCanvas.moveCap2);
-        assertEquals(25, PuzzleCanvas.lastMove);
+        assertEquals(50, PuzzleCanvas.gemGoal);
+        assertEquals(3, PuzzleCanvas.maxLocks);
+        assertEquals(25, PuzzleCanvas.maxLockChance);
 
         assertDropsInRowByRow(4);
-        assertEquals(0, PuzzleCanvas.elapsedTime);
+        assertEquals(0, PuzzleCanvas.endlessGems);
         assertFalse(GameState.flipped);
     }
 }

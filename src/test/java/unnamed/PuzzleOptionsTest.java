@@ -66,12 +66,12 @@ public class PuzzleOptionsTest {
         choose(42);
         waitForMenu(3);
         assertEquals(0, PuzzleCanvas.markWord0);
-        assertFalse(PuzzleCanvas.keyDown[4]);
+        assertFalse(PuzzleCanvas.itemUnlocked[4]);
         PuzzleCanvas.markWord0 = 7;
-        PuzzleCanvas.keyDown[4] = true;
+        PuzzleCanvas.itemUnlocked[4] = true;
         GameState.loadSettings();
         assertEquals(0, PuzzleCanvas.markWord0);
-        assertFalse(PuzzleCanvas.keyDown[4]);
+        assertFalse(PuzzleCanvas.itemUnlocked[4]);
         assertEquals(1, GameState.vibraMode);
 
         press(SOFT_RIGHT);

@@ -34,7 +34,7 @@ public class PuzzlePlayTest {
     @Before
     public void inPlay() throws Exception {
         PuzzlePlayer.playArcade();
-        PuzzleCanvas.comboCount = 0;
+        PuzzleCanvas.gemsCollected = 0;
     }
 
     /** Waits for the score that a clear (phase 8) at this cascade level gave. */
@@ -53,7 +53,7 @@ public class PuzzlePlayTest {
     private static long cleared() {
         long cells = 0L;
         for (int cell = 0; cell < 36; cell++) {
-            if (PuzzleCanvas.cellStates[cell] < 0) {
+            if (PuzzleCanvas.fallTable[cell] < 0) {
                 cells |= 1L << cell;
             }
         }
@@ -65,7 +65,7 @@ public class PuzzlePlayTest {
         // left and right move the picked column, fire switches to a row, up and down move it
         pick(false, 4);
         pick(true, 2);
-        assertEquals(-1, PuzzleCanvas.awaySeat);
+        assertEquals(-1, PuzzleCanvas.pickedColumn);
         layOut(new int[0]);
         int[] before = colours();
         slide(Canvas.RIGHT);
@@ -87,7 +87,7 @@ public class PuzzlePlayTest {
 
         // a lock in cell 16 (row 2, column 4) holds both its lines
         layOut(new int[0]);
-        bits[PuzzleCanvas.boardSize2] = 1L << 16;
+        bits[PuzzleCanvas.lockLayer] = 1L << 16;
         before = colours();
         pressAction(Canvas.DOWN);
         pick(true, 2);
@@ -98,7 +98,7 @@ public class PuzzlePlayTest {
         pick(true, 3);
         slide(Canvas.LEFT);
         assertEquals(before[18], colour(23));
-        bits[PuzzleCanvas.boardSize2] = 0L;
+        bits[PuzzleCanvas.lockLayer] = 0L;
     }
 
     @Test
@@ -117,7 +117,7 @@ public class PuzzlePlayTest {
         // the score shown counts up to the score, the gems fly to the progress bar
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return PuzzleCanvas.lastEvent - PuzzleCanvas.momentum == GameState.score && PuzzleCanvas.comboCount >= 6;
+                return PuzzleCanvas.panelScore - PuzzleCanvas.panelLag == GameState.score && PuzzleCanvas.gemsCollected >= 6;
             }
         }));
 

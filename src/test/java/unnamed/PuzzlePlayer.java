@@ -31,7 +31,7 @@ final class PuzzlePlayer {
     static void awaitPhase(final int phase) throws Exception {
         assertTrue("phase " + phase + ", now " + GameState.mode, await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return GameState.mode == phase && (phase != 4 || !PuzzleCanvas.busy && (field("activeFlags") & 1) == 0);
+                return GameState.mode == phase && (phase != 4 || !PuzzleCanvas.boardDropping && (field("activeFlags") & 1) == 0);
             }
         }));
     }
@@ -88,7 +88,7 @@ final class PuzzlePlayer {
     }
 
     static int colour(int cell) {
-        return PuzzleCanvas.findRow(1L << cell, bits);
+        return PuzzleCanvas.colorAt(1L << cell, bits);
     }
 
     static int[] colours() {
@@ -119,7 +119,7 @@ final class PuzzlePlayer {
 
     /** Picks a row (true) or a column with the keys: fire switches, the other arrows move. */
     static void pick(final boolean row, final int line) throws Exception {
-        if (PuzzleCanvas.homeSeat >= 0 != row) {
+        if (PuzzleCanvas.pickedRow >= 0 != row) {
             pressAction(Canvas.FIRE);
         }
         while (picked(row) != line) {
@@ -128,7 +128,7 @@ final class PuzzlePlayer {
     }
 
     private static int picked(boolean row) {
-        return row ? PuzzleCanvas.homeSeat : PuzzleCanvas.awaySeat;
+        return row ? PuzzleCanvas.pickedRow : PuzzleCanvas.pickedColumn;
     }
 
     /** Slides the picked line one cell and waits for its phase (9) to end. */

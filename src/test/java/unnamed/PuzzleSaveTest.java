@@ -69,10 +69,10 @@ public class PuzzleSaveTest {
         GameState.mode = 4;
         GameState.level = 3;
         GameState.score = 1234;
-        PuzzleCanvas.comboCount = 5;
+        PuzzleCanvas.gemsCollected = 5;
         GameState.gameSaved = false;
         Arrays.fill(PuzzleCanvas.bitboards, 0L);
-        PuzzleCanvas.trySolve(PuzzleCanvas.bitboards, -1L, false);
+        PuzzleCanvas.fillCells(PuzzleCanvas.bitboards, -1L, false);
         board = PuzzleCanvas.bitboards.clone();
         choose(29);
         waitForMenu(1);
@@ -95,14 +95,14 @@ public class PuzzleSaveTest {
         assertFalse(GameState.inMenu);
         // the level's goal and lock caps (level table), its progress and the score panel are back
         assertArrayEquals(new int[] {40, 2, 15, 5, 1234},
-            new int[] {PuzzleCanvas.comboLimit, PuzzleCanvas.moveCap2, PuzzleCanvas.lastMove, PuzzleCanvas.comboCount, PuzzleCanvas.lastEvent});
+            new int[] {PuzzleCanvas.gemGoal, PuzzleCanvas.maxLocks, PuzzleCanvas.maxLockChance, PuzzleCanvas.gemsCollected, PuzzleCanvas.panelScore});
         // one group counts toward the goal and does not end the level
         pick(true, 0);
         layOutOneGroup();
         pressAction(Canvas.LEFT);
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return PuzzleCanvas.comboCount >= 8;
+                return PuzzleCanvas.gemsCollected >= 8;
             }
         }));
         awaitPhase(4);
@@ -110,8 +110,8 @@ public class PuzzleSaveTest {
 
         // endless, left after play (so saved again), keeps its gems cleared and its first level's goal and caps
         newGame(4);
-        int[] caps = {PuzzleCanvas.comboLimit, PuzzleCanvas.moveCap2, PuzzleCanvas.lastMove};
-        PuzzleCanvas.elapsedTime = 450;
+        int[] caps = {PuzzleCanvas.gemGoal, PuzzleCanvas.maxLocks, PuzzleCanvas.maxLockChance};
+        PuzzleCanvas.endlessGems = 450;
         GameState.level = 3;
         press(SOFT_LEFT);
         waitForMenu(0);
@@ -122,9 +122,9 @@ public class PuzzleSaveTest {
         waitForMenu(2);
         choose(40);
         awaitPhase(4);
-        assertEquals(450, PuzzleCanvas.elapsedTime);
+        assertEquals(450, PuzzleCanvas.endlessGems);
         assertEquals(3, GameState.level);
-        assertArrayEquals(caps, new int[] {PuzzleCanvas.comboLimit, PuzzleCanvas.moveCap2, PuzzleCanvas.lastMove});
+        assertArrayEquals(caps, new int[] {PuzzleCanvas.gemGoal, PuzzleCanvas.maxLocks, PuzzleCanvas.maxLockChance});
     }
 
     /** What a restart leaves: nothing of the game in memory. */
@@ -133,12 +133,12 @@ public class PuzzleSaveTest {
         GameState.mode = 0;
         GameState.level = 0;
         GameState.score = 0;
-        PuzzleCanvas.comboCount = 0;
-        PuzzleCanvas.comboLimit = 0;
-        PuzzleCanvas.moveCap2 = 0;
-        PuzzleCanvas.lastMove = 0;
-        PuzzleCanvas.lastEvent = 0;
-        PuzzleCanvas.elapsedTime = 0;
+        PuzzleCanvas.gemsCollected = 0;
+        PuzzleCanvas.gemGoal = 0;
+        PuzzleCanvas.maxLocks = 0;
+        PuzzleCanvas.maxLockChance = 0;
+        PuzzleCanvas.panelScore = 0;
+        PuzzleCanvas.endlessGems = 0;
         Arrays.fill(PuzzleCanvas.bitboards, 0L);
     }
 }

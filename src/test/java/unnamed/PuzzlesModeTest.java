@@ -28,7 +28,7 @@ public class PuzzlesModeTest {
     private static final int COLOURS = 8;
 
     private static boolean equalsTarget(long[] bits) throws Exception {
-        long[] target = (long[]) get(PuzzleCanvas.instance, "savedStates");
+        long[] target = (long[]) get(PuzzleCanvas.instance, "targetLayers");
         for (int c = 0; c < COLOURS; c++) {
             if (bits[c] != target[c]) {
                 return false;
@@ -55,7 +55,7 @@ public class PuzzlesModeTest {
      */
     private static void assertTargetDrawn(int stage, int cellSize) throws Exception {
         int[] screen = screen();
-        long[] target = (long[]) get(PuzzleCanvas.instance, "savedStates");
+        long[] target = (long[]) get(PuzzleCanvas.instance, "targetLayers");
         int step = cellSize + 1;
         int left = 40 + 40 * stage - 3 * step - 2 + cellSize / 2;
         int top = field("messageY") + 2 + cellSize / 2;
@@ -83,9 +83,9 @@ public class PuzzlesModeTest {
             for (int d = 0; d < 2; d++) {
                 long[] bits = PuzzleCanvas.bitboards.clone();
                 if (line < 6) {
-                    PuzzleCanvas.shiftColumn(line, d == 1, bits, false);
+                    PuzzleCanvas.rotateRow(line, d == 1, bits, false);
                 } else {
-                    PuzzleCanvas.shiftRow(line - 6, d == 1, bits, false);
+                    PuzzleCanvas.rotateColumn(line - 6, d == 1, bits, false);
                 }
                 if (equalsTarget(bits)) {
                     if (line < 6) {
