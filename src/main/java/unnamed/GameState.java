@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 final class GameState implements Runnable {
     /** Milliseconds a frame takes at least. */
     static final int FRAME_TIME = 60;
-    /** Label (string index) and side (0 left, 1 right) of each soft-key binding, by bindPointer. */
+    /** Label (string index) and side (0 left, 1 right) of each soft-key binding, by showSoftKey. */
     private static final int[] SOFT_KEY_LABELS = {143, 144, 145, 149, 143, 143, 143, 149, 42, 43, 143, 146, 147};
     private static final int[] SOFT_KEY_SIDES = {0, 1, 1, 1, 0, 0, 0, 1, 0, 1, 0, 0, 1};
     static GameState app;
@@ -119,21 +119,21 @@ final class GameState implements Runnable {
 
     /** Loads behind the loading screen, asks for sound, then runs one frame after another. */
     public void run() {
-        PuzzleCanvas.initTables();
-        PuzzleCanvas.initTables2();
+        PuzzleCanvas.initMenuTables();
+        PuzzleCanvas.initBoardTables();
         PuzzleCanvas.loadResources();
         loadSettings();
         PuzzleCanvas.loadString(language);
         PuzzleCanvas.loadStrings();
-        PuzzleCanvas.setKeyMap(SOFT_KEY_LABELS, SOFT_KEY_SIDES);
-        PuzzleCanvas.resetState(false, 0, 0);
+        PuzzleCanvas.setSoftKeys(SOFT_KEY_LABELS, SOFT_KEY_SIDES);
+        PuzzleCanvas.showSoftKeyBar(false, 0, 0);
         loadScores();
         active = true;
         ready = true;
         PuzzleCanvas.setScreen(5);
         while (active) {
             long start = System.currentTimeMillis();
-            if (!PuzzleCanvas.isNotify) {
+            if (!PuzzleCanvas.hidden) {
                 inputFlags = PuzzleCanvas.takeKeyEvents();
                 keyState = PuzzleCanvas.getKeyState();
                 frameCount++;
@@ -160,7 +160,7 @@ final class GameState implements Runnable {
     }
 
     static void pause() {
-        PuzzleCanvas.isNotify = true;
+        PuzzleCanvas.hidden = true;
         PuzzleCanvas.controlSound(-1, 2, 0);
     }
 
@@ -261,7 +261,7 @@ final class GameState implements Runnable {
 
     /**
      * Continues the saved game of pendingMode: reads back what saveGame wrote; the phase and level
-     * go to savedPhase and savedLevel, which confirmSelection resumes; the score panel shows the
+     * go to savedPhase and savedLevel, which resumeGame resumes; the score panel shows the
      * score. The goal and lock caps come from the level table, of the first level in endless (4),
      * which sets them once.
      */
@@ -365,7 +365,7 @@ final class GameState implements Runnable {
             pauseGame();
         } else if (mode == 3) {
             if ((keys & KEY_FIRE) != 0) {
-                PuzzleCanvas.enterState(2);
+                PuzzleCanvas.startGame(2);
                 PuzzleCanvas.fullRedraw = true;
             }
         } else if (levelSelect) {
@@ -386,8 +386,8 @@ final class GameState implements Runnable {
         } else if ((keys & 0x800000) != 0) {
             levelSelect = true;
         } else if ((keys & KEY_FIRE) != 0) {
-            PuzzleCanvas.setScreen(PuzzleCanvas.gameState == 3 ? 1 : 3);
-        } else if (PuzzleCanvas.gameState == 3 && (keys & (KEY_LEFT | KEY_RIGHT | KEY_UP | KEY_DOWN)) != 0) {
+            PuzzleCanvas.setScreen(PuzzleCanvas.screenId == 3 ? 1 : 3);
+        } else if (PuzzleCanvas.screenId == 3 && (keys & (KEY_LEFT | KEY_RIGHT | KEY_UP | KEY_DOWN)) != 0) {
             if ((keys & (KEY_LEFT | KEY_RIGHT)) != 0) {
                 PuzzleCanvas.rotateRow(PuzzleCanvas.cursorRow, (keys & KEY_RIGHT) != 0, PuzzleCanvas.bitboards, false);
             } else {
@@ -417,7 +417,7 @@ final class GameState implements Runnable {
      */
     static void loadResources(boolean restart) {
         resourcesLoaded = true;
-        PuzzleCanvas.enterState(queuedMode);
+        PuzzleCanvas.startGame(queuedMode);
         queuedMode = 0;
     }
 
@@ -556,7 +556,7 @@ final class GameState implements Runnable {
         }
         if (inputFlags != 0) {
             PuzzleCanvas.hintTick = 0;
-            if (PuzzleCanvas.gameState == 3) {
+            if (PuzzleCanvas.screenId == 3) {
                 PuzzleCanvas.setScreen(1);
             }
         } else if (++PuzzleCanvas.hintTick == HINT_DELAY && hintsEnabled && PuzzleCanvas.findFirstMove(PuzzleCanvas.bitboards)) {
@@ -594,8 +594,8 @@ final class GameState implements Runnable {
         savedPhase = mode;
         resumePhase = mode;
         savedLevel = level;
-        PuzzleCanvas.pendingState = PuzzleCanvas.gameState;
-        PuzzleCanvas.savedValue = PuzzleCanvas.dialogTicks;
+        PuzzleCanvas.savedScreen = PuzzleCanvas.screenId;
+        PuzzleCanvas.savedDialogTicks = PuzzleCanvas.dialogTicks;
         PuzzleCanvas.openMenu(0);
         PuzzleCanvas.setScreen(0);
     }
@@ -626,7 +626,7 @@ final class GameState implements Runnable {
 
     /**
      * Clears the groups found: scores them, sends their gems to the progress bar, fills the cells
-     * with new gems (trySolve) and lets everything fall (phase 8).
+     * with new gems (fillCells) and lets everything fall (phase 8).
      */
     static void clearGroups() {
         long[] bits = PuzzleCanvas.bitboards;
@@ -760,9 +760,9 @@ final class GameState implements Runnable {
             scores[0] = score;
             PuzzleCanvas.setScreen(13);
         } else {
-            PuzzleCanvas.resetPointers();
+            PuzzleCanvas.clearSoftKeys();
             PuzzleCanvas.setScreen(9);
-            PuzzleCanvas.bindPointer(1);
+            PuzzleCanvas.showSoftKey(1);
         }
     }
 }

@@ -28,15 +28,15 @@ public final class PuzzleCanvas extends GameCanvas
     private static int centerY;
     private static int screenW;
     private static int screenH;
-    private static boolean leftPad = false;
-    private static int padType = 1;
-    private static int padColor = 0x000000;
-    static boolean isNotify = false;
-    private static boolean recreate = false;
+    private static boolean softKeyBarShown = false;
+    private static int softKeyBarStyle = 1;
+    private static int softKeyBarColor = 0x000000;
+    static boolean hidden = false;
+    private static boolean needsClear = false;
     private static String resourceBase = "/i";
     static Image[] cacheImgs = new Image[161];
     static String[] strings = new String[179];
-    private static int bgColor = 16777215;
+    private static int scrollbarColor = 16777215;
     private static String wrapText;
     private static int wrapLines;
     private static int wrapScroll;
@@ -235,13 +235,13 @@ public final class PuzzleCanvas extends GameCanvas
     private static int messageScroll;
     private static boolean messageVisible = false;
     static int currentPage = 1;
-    static int pendingState = -1;
+    static int savedScreen = -1;
     static final int[] pageOffsets = {};
     static final int[] pageLengths = {};
     static int scrollX = 0;
     static int scrollY = 0;
     private static int focusIndex = -1;
-    private static int activeCol = 0;
+    private static int nameCursor = 0;
     private static int focusY = 0;
     private static int focusWidth;
     private static int blinkRate = 3;
@@ -273,9 +273,9 @@ public final class PuzzleCanvas extends GameCanvas
     private static int[][] pieceSquareTable = new int[12][64];
     static final int[] effects = new int[40];
     static final int[] effectOffsets = new int[40];
-    static final String[] softkeyLabels = {""};
-    private static String[] promptLabels = {""};
-    static int labelIndex = 0;
+    static final String[] panelLayouts = {""};
+    private static String[] puzzleLayouts = {""};
+    static int layoutIndex = 0;
     private static int[] starX = new int[32];
     private static int[] starY = new int[32];
     private static int[] starSpeed = new int[32];
@@ -315,7 +315,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static Graphics bufferGraphics;
     static boolean bufferReady;
     private static int soundIndex = -1;
-    private static boolean musicActive = true;
+    private static boolean soundEnabled = true;
     private static Player player = null;
     private static String[] soundNames = new String[2];
     private static Object[] soundData = new Object[2];
@@ -330,7 +330,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static int pointerDrag = 0;
     private static String[] loadedStrings;
     private static int[] stringOffsets;
-    private static int[] labelIndices = new int[2];
+    private static int[] shownSoftKeys = new int[2];
     private static int softKeyCount;
     static int loadProgress;
     private static long randomSeed;
@@ -343,14 +343,14 @@ public final class PuzzleCanvas extends GameCanvas
     private static int textWidth;
     private static int fontHeight;
     private static final int WHITE_COLOR = 0xFFFFFF;
-    static boolean dualMode = false;
-    private static Image border = null;
-    private static Image metal = null;
+    static boolean menuMusicOn = false;
+    private static Image logoImage = null;
+    private static Image pupilImage = null;
     private static Image blinkImage = null;
     private static int pressing = 0;
     private static int pressed = 0;
-    private static String[] keyChars;
-    private static int fontSize;
+    private static String[] softKeyTexts;
+    private static int softKeyHeight;
     private static byte[] paletteData;
     private static short[] rleLookupTable;
     private static byte[] arrayBuilder;
@@ -391,27 +391,27 @@ public final class PuzzleCanvas extends GameCanvas
     static final int[] effectSizes = new int[36];
     private static int pendingFlags;
     private static int activeFlags;
-    private static int menuChoice;
+    private static int menuId;
     private static boolean nextPressed = false;
     private static boolean prevPressed = false;
-    private static int[] keyMap = new int["ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length()];
-    private static int menuIndex = 0;
+    private static int[] galleryOrder = new int["ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length()];
+    private static int galleryIndex = 0;
     private static String[] menuLabels = new String[32];
     private static int labelCount;
     private static int menuSelected;
-    private static int frameTick2;
-    static int gameState = 1;
+    private static int screenTicks;
+    static int screenId = 1;
     static int dialogTicks = 0;
-    static int savedValue = 0;
+    static int savedDialogTicks = 0;
     private static int highlightIndex = -1;
-    private static int centerChar = 0;
-    private static int scrollOffset2;
-    private static short[] letterTimers = new short[20];
-    private static int edgeLimit = 0;
-    private static String iconLetters = null;
-    private static int letterX = 0;
+    private static int nameChar = 0;
+    private static int creditsScroll;
+    private static short[] characterDrops = new short[20];
+    private static int dropFront = 0;
+    private static String menuHelpIds = null;
+    private static int itemTextWidth = 0;
     private static int barOffset;
-    private static int focusX;
+    private static int menuHelpWidth;
     private static int labelY = 108;
     static boolean needsRepaint;
     static boolean initialized = false;
@@ -428,8 +428,8 @@ public final class PuzzleCanvas extends GameCanvas
     static int markWord3 = 0;
     private static boolean flipped = false;
     private static int variantCount = 3;
-    private static short[] chainVariant = new short[20];
-    private static int highlightedLink = -1;
+    private static short[] eyeVariants = new short[20];
+    private static int blinkingCharacter = -1;
     private static int offsetX = 0;
     private static int offsetY = 0;
     private static int scoreY = 0;
@@ -511,9 +511,9 @@ public final class PuzzleCanvas extends GameCanvas
             "audio/midi", "", "", "audio/amr", "audio/wav"
             };
     private static boolean musicLoop;
-    private static int musicPlaying = -1;
-    private static int musicStopped = -1;
-    private static int[] keyCodeToIndex;
+    private static int playingSoundId = -1;
+    private static int pausedSoundId = -1;
+    private static int[] softKeySides;
     private static long lastRepaintTime;
     private static long startTime;
     private static int[] crc32Table;
@@ -766,22 +766,22 @@ public final class PuzzleCanvas extends GameCanvas
 
     public final void paint(Graphics g1) {
         g = g1;
-        if (isNotify) {
+        if (hidden) {
             showNotify();
         }
-        if (recreate && (!isNotify)) {
+        if (needsClear && (!hidden)) {
             g1.setColor(0);
             g1.setClip(0, 0, screenWidth, screenHeight);
             g1.fillRect(0, 0, screenWidth, screenHeight);
             fullRedraw = true;
-            recreate = false;
+            needsClear = false;
         }
         if (loadProgress < 0) {
             if (GameState.active) {
                 paintScreen(g1);
-                if (leftPad) {
-                    int tempPadLayout = padType;
-                    int tempPadColor = padColor;
+                if (softKeyBarShown) {
+                    int tempPadLayout = softKeyBarStyle;
+                    int tempPadColor = softKeyBarColor;
                     Graphics offscreen = g1;
                     g1.translate(-offscreen.getTranslateX(), -offscreen.getTranslateY());
                     offscreen.setClip(0, 0, screenW, screenH);
@@ -790,26 +790,26 @@ public final class PuzzleCanvas extends GameCanvas
                         offscreen.fillRect(0, screenH - bottomBarHeight(), screenW, bottomBarHeight());
                     }
                     int index;
-                    if ((index = labelIndices[0]) != -1) {
-                        String text = keyChars[index];
-                        int backSpace = screenH - fontSize;
+                    if ((index = shownSoftKeys[0]) != -1) {
+                        String text = softKeyTexts[index];
+                        int backSpace = screenH - softKeyHeight;
                         if (tempPadLayout == 3 && tempPadColor >= 0) {
                             int textWidth = stringWidth(text, 3);
                             offscreen.setColor(tempPadColor);
-                            offscreen.fillRect(0, backSpace, textWidth + 2, fontSize);
+                            offscreen.fillRect(0, backSpace, textWidth + 2, softKeyHeight);
                         }
                         offscreen.setColor(WHITE_COLOR);
                         drawAlignedString(offscreen, text, 0, text.length(), 0, backSpace, 3, 1);
                     }
 
-                    if ((index = labelIndices[1]) != -1) {
-                        String text = keyChars[index];
+                    if ((index = shownSoftKeys[1]) != -1) {
+                        String text = softKeyTexts[index];
                         int gx = screenW - 1;
-                        int backSpace = screenH - fontSize;
+                        int backSpace = screenH - softKeyHeight;
                         if (tempPadLayout == 3 && tempPadColor >= 0) {
                             int textWidth = stringWidth(text, 3);
                             offscreen.setColor(tempPadColor);
-                            offscreen.fillRect(gx - 1 - textWidth, backSpace, textWidth + 2, fontSize);
+                            offscreen.fillRect(gx - 1 - textWidth, backSpace, textWidth + 2, softKeyHeight);
                         }
                         offscreen.setColor(WHITE_COLOR);
                         drawAlignedString(offscreen, text, 0, text.length(), gx, backSpace, 3, 3);
@@ -827,18 +827,18 @@ public final class PuzzleCanvas extends GameCanvas
 
             final int spriteWidth = screenW * 80 / 100;
             int barY;
-            if (border != null) {
-                int blockHeight = border.getHeight() + 10 + 10;
+            if (logoImage != null) {
+                int blockHeight = logoImage.getHeight() + 10 + 10;
                 int offsetY = (screenH - blockHeight) / 2;
                 int rectY = offsetY + 110;
                 int topLineY = rectY;
                 int bottomLineY = rectY;
 
-                drawImage(g2, border, screenW / 2, offsetY, 0x11);
+                drawImage(g2, logoImage, screenW / 2, offsetY, 0x11);
                 barY = offsetY + (blockHeight - 10);
-                if (iconImage != null || metal != null || blinkImage != null) {
+                if (iconImage != null || pupilImage != null || blinkImage != null) {
 
-                    int iconX = (screenW - border.getWidth()) / 2;
+                    int iconX = (screenW - logoImage.getWidth()) / 2;
                     int leftEyeX = iconX;
                     int rightEyeX = iconX;
 
@@ -863,9 +863,9 @@ public final class PuzzleCanvas extends GameCanvas
                         g2.setClip(iconX + 10, rectY - 4, iconImage.getWidth(), iconImage.getHeight());
                         drawImage(g2, iconImage, iconX + 10, rectY - 4, 20);
                         g2.setClip(leftEyeX + 14, topLineY, 6, 6);
-                        drawImage(g2, metal, leftEyeX + 14, topLineY - 24, 20);
+                        drawImage(g2, pupilImage, leftEyeX + 14, topLineY - 24, 20);
                         g2.setClip(rightEyeX + 23, bottomLineY, 6, 6);
-                        drawImage(g2, metal, rightEyeX + 23, bottomLineY - 24, 20);
+                        drawImage(g2, pupilImage, rightEyeX + 23, bottomLineY - 24, 20);
                     } else {
                         g2.setClip(iconX + 14 - 4, rectY - 4, blinkImage.getWidth(), blinkImage.getHeight());
                         drawImage(g2, blinkImage, iconX + 14 - 4, rectY - 4, 20);
@@ -912,7 +912,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static void updateViewSize() {
         screenWidth = screenW;
         screenHeight = screenH;
-        if (leftPad && padType == 1) {
+        if (softKeyBarShown && softKeyBarStyle == 1) {
             screenHeight -= bottomBarHeight();
         }
         centerX = (screenWidth >> 1) + (screenWidth & 1);
@@ -926,14 +926,14 @@ public final class PuzzleCanvas extends GameCanvas
     protected final void showNotify() {
         setFullScreenMode(true);
         controlSound(-1, 3, 0);
-        if (dualMode) {
+        if (menuMusicOn) {
             controlSound(-1, 1, 0);
             controlSound(0, 0, 1);
         }
         pressing = 0;
         pressed = 0;
-        isNotify = false;
-        recreate = true;
+        hidden = false;
+        needsClear = true;
     }
 
     static void loadString(int index) {
@@ -1573,11 +1573,11 @@ public final class PuzzleCanvas extends GameCanvas
          slideRow = pickedRow;
          slideColumn = -1;
          pairRow = rdir != 0?slideRow + rdir:-1;
-         if((GameState.inputFlags & 4096) != 0 || hasKeyFlag(4096, 5)) {
+         if((GameState.inputFlags & 4096) != 0 || isKeyRepeat(4096, 5)) {
             rowShift = -5;
             GameState.setPhase(9);
             setScreen(0);
-         } else if((GameState.inputFlags & 8192) != 0 || hasKeyFlag(8192, 5)) {
+         } else if((GameState.inputFlags & 8192) != 0 || isKeyRepeat(8192, 5)) {
             rowShift = 5;
             GameState.setPhase(9);
             setScreen(0);
@@ -1587,11 +1587,11 @@ public final class PuzzleCanvas extends GameCanvas
          slideRow = -1;
          slideColumn = pickedColumn;
          pairColumn = rdir2 != 0?slideColumn + rdir2:-1;
-         if((GameState.inputFlags & '\u4000') != 0 || hasKeyFlag('\u4000', 5)) {
+         if((GameState.inputFlags & '\u4000') != 0 || isKeyRepeat('\u4000', 5)) {
             columnShift = -5;
             setScreen(0);
             GameState.setPhase(9);
-         } else if((GameState.inputFlags & '\u8000') != 0 || hasKeyFlag('\u8000', 5)) {
+         } else if((GameState.inputFlags & '\u8000') != 0 || isKeyRepeat('\u8000', 5)) {
             columnShift = 5;
             setScreen(0);
             GameState.setPhase(9);
@@ -1668,18 +1668,18 @@ public final class PuzzleCanvas extends GameCanvas
    }
 
     static boolean handleInput() {
-        int keyState = GameState.inputFlags;
+        int keyEvents = GameState.inputFlags;
 
-        if ((GameState.inputFlags & 0x800000) != 0 && PuzzleCanvas.isPointerAt(1, 1)) {
-            if (gameState != 8 && gameState != 10 && gameState != 11 && gameState != 12) {
-                if ((pendingFlags & 1) != 0 && menuChoice == 2) {
+        if ((GameState.inputFlags & 0x800000) != 0 && PuzzleCanvas.isSoftKeyShown(1, 1)) {
+            if (screenId != 8 && screenId != 10 && screenId != 11 && screenId != 12) {
+                if ((pendingFlags & 1) != 0 && menuId == 2) {
                     PuzzleCanvas.openMenu(1);
-                } else if (gameState != 4 && gameState != 9) {
+                } else if (screenId != 4 && screenId != 9) {
                     PuzzleCanvas.openMenu(0);
                 } else {
-                    edgeLimit = 0;
+                    dropFront = 0;
                     for (int i = 0; i < 20; i++) {
-                        letterTimers[i] = 1;
+                        characterDrops[i] = 1;
                     }
                     PuzzleCanvas.openMenu(0);
                 }
@@ -1690,13 +1690,13 @@ public final class PuzzleCanvas extends GameCanvas
             PuzzleCanvas.setScreen(0);
             return false;
         }
-        if ((GameState.inputFlags & 0x800000) != 0 && PuzzleCanvas.isPointerAt(1, 12)) {
+        if ((GameState.inputFlags & 0x800000) != 0 && PuzzleCanvas.isSoftKeyShown(1, 12)) {
             PuzzleCanvas.openMenu(5);
             return false;
         }
         // bit 0 of the menu flags marks an open menu
         if ((activeFlags & 1) != 0) {
-            if ((keyState & 0x10000) != 0) {
+            if ((keyEvents & 0x10000) != 0) {
                 if (highlightIndex < 0) {
                     highlightIndex = menuSelected;
                 } else {
@@ -1705,7 +1705,7 @@ public final class PuzzleCanvas extends GameCanvas
                 boolean closeMenu = true;
                 handled: {
                     resetData: {
-                        switch (menuChoice) {
+                        switch (menuId) {
                             case 0:
                                 if (menuLabels[menuSelected] == PuzzleCanvas.strings[29]) {
                                     if (GameState.gameType > 0 && !GameState.gameSaved) {
@@ -1721,13 +1721,13 @@ public final class PuzzleCanvas extends GameCanvas
                                     break handled;
                                 }
                                 if (menuLabels[menuSelected] == PuzzleCanvas.strings[31]) {
-                                    PuzzleCanvas.resetPointers();
+                                    PuzzleCanvas.clearSoftKeys();
                                     GameState.resetGame();
                                     PuzzleCanvas.setScreen(9);
-                                    PuzzleCanvas.bindPointer(1);
-                                    edgeLimit = 0;
+                                    PuzzleCanvas.showSoftKey(1);
+                                    dropFront = 0;
                                     for (int i = 0; i < 20; i++) {
-                                        letterTimers[i] = 1;
+                                        characterDrops[i] = 1;
                                     }
                                     closeMenu = true;
                                     break handled;
@@ -1738,12 +1738,12 @@ public final class PuzzleCanvas extends GameCanvas
                                     break handled;
                                 }
                                 if (menuLabels[menuSelected] == PuzzleCanvas.strings[30]) {
-                                    PuzzleCanvas.resetPointers();
+                                    PuzzleCanvas.clearSoftKeys();
                                     PuzzleCanvas.setScreen(4);
-                                    PuzzleCanvas.bindPointer(1);
-                                    edgeLimit = 0;
+                                    PuzzleCanvas.showSoftKey(1);
+                                    dropFront = 0;
                                     for (int i = 0; i < 20; i++) {
-                                        letterTimers[i] = 1;
+                                        characterDrops[i] = 1;
                                     }
                                     closeMenu = true;
                                     break handled;
@@ -1759,7 +1759,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     break handled;
                                 }
                                 if (menuLabels[menuSelected] == PuzzleCanvas.strings[32]) {
-                                    PuzzleCanvas.confirmSelection();
+                                    PuzzleCanvas.resumeGame();
                                     closeMenu = true;
                                     break handled;
                                 }
@@ -1767,36 +1767,36 @@ public final class PuzzleCanvas extends GameCanvas
                                 break handled;
                             case 1:
                                 {
-                                    int nextMenu;
+                                    int gameMode;
                                     if (menuLabels[menuSelected] == PuzzleCanvas.strings[36]) {
-                                        nextMenu = 1;
+                                        gameMode = 1;
                                         PuzzleCanvas.autoHint = true;
                                     } else if (menuLabels[menuSelected] == PuzzleCanvas.strings[37]) {
-                                        nextMenu = 2;
+                                        gameMode = 2;
                                     } else if (menuLabels[menuSelected] == PuzzleCanvas.strings[38]) {
-                                        nextMenu = 3;
+                                        gameMode = 3;
                                         PuzzleCanvas.autoHint = true;
                                     } else {
-                                        nextMenu = 4;
+                                        gameMode = 4;
                                         PuzzleCanvas.autoHint = true;
                                     }
-                                    boolean local = false;
+                                    boolean saveExists = false;
 
-                                    if (nextMenu != 2) {
-                                        local = recordExists(GameState.recordName(nextMenu));
+                                    if (gameMode != 2) {
+                                        saveExists = recordExists(GameState.recordName(gameMode));
                                     }
-                                    if (!local) {
-                                        if (nextMenu != 2 && !GameState.resourcesLoaded) {
-                                            GameState.queuedMode = nextMenu;
+                                    if (!saveExists) {
+                                        if (gameMode != 2 && !GameState.resourcesLoaded) {
+                                            GameState.queuedMode = gameMode;
                                             GameState.loadResources(false);
                                         } else {
                                             GameState.queuedMode = 0;
-                                            PuzzleCanvas.enterState(nextMenu);
+                                            PuzzleCanvas.startGame(gameMode);
                                         }
                                         closeMenu = true;
                                         break handled;
                                     }
-                                    GameState.pendingMode = nextMenu;
+                                    GameState.pendingMode = gameMode;
                                     PuzzleCanvas.openMenu(2);
                                     closeMenu = false;
                                     break handled;
@@ -1805,12 +1805,12 @@ public final class PuzzleCanvas extends GameCanvas
                                 if (menuLabels[menuSelected] == PuzzleCanvas.strings[40]) {
                                     GameState.selectedIndex = -1;
                                     GameState.gameType = GameState.pendingMode;
-                                    pendingState = 0;
+                                    savedScreen = 0;
                                     GameState.savedPhase = 4;
                                     GameState.savedLevel = 0;
-                                    savedValue = 0;
+                                    savedDialogTicks = 0;
                                     GameState.initGame();
-                                    PuzzleCanvas.confirmSelection();
+                                    PuzzleCanvas.resumeGame();
                                     closeMenu = true;
                                     break handled;
                                 }
@@ -1867,7 +1867,7 @@ public final class PuzzleCanvas extends GameCanvas
                                         GameState.queuedMode = GameState.pendingMode;
                                         GameState.loadResources(false);
                                     } else {
-                                        PuzzleCanvas.enterState(GameState.pendingMode);
+                                        PuzzleCanvas.startGame(GameState.pendingMode);
                                     }
                                     closeMenu = true;
                                     break handled;
@@ -1923,30 +1923,30 @@ public final class PuzzleCanvas extends GameCanvas
                 }
                 return false;
             }
-            if ((keyState & 0x8000) != 0) {
+            if ((keyEvents & 0x8000) != 0) {
                 menuSelected = (menuSelected + 1) % labelCount;
 
-                if (menuChoice != 5 && menuChoice != 9 && menuChoice != 8 && menuChoice != 2 && menuChoice != 6) {
-                    focusX = wrapText(menuLabels[menuSelected + labelCount], 0, menuLabels[menuSelected + labelCount].length(), 145, 70, 3, true);
+                if (menuId != 5 && menuId != 9 && menuId != 8 && menuId != 2 && menuId != 6) {
+                    menuHelpWidth = wrapText(menuLabels[menuSelected + labelCount], 0, menuLabels[menuSelected + labelCount].length(), 145, 70, 3, true);
                 }
                 return false;
             }
-            if ((keyState & 0x4000) != 0) {
+            if ((keyEvents & 0x4000) != 0) {
                 menuSelected = (menuSelected + labelCount - 1) % labelCount;
 
-                if (menuChoice != 5 && menuChoice != 9 && menuChoice != 8 && menuChoice != 2 && menuChoice != 6) {
-                    focusX = wrapText(menuLabels[menuSelected + labelCount], 0, menuLabels[menuSelected + labelCount].length(), 145, 70, 3, true);
+                if (menuId != 5 && menuId != 9 && menuId != 8 && menuId != 2 && menuId != 6) {
+                    menuHelpWidth = wrapText(menuLabels[menuSelected + labelCount], 0, menuLabels[menuSelected + labelCount].length(), 145, 70, 3, true);
                 }
                 return false;
             }
-            if ((keyState & 0x3000) != 0) {
+            if ((keyEvents & 0x3000) != 0) {
 
                 int nextValue = menuSelected;
-                if (menuChoice == 3) {
+                if (menuId == 3) {
                     if (menuLabels[nextValue] == PuzzleCanvas.strings[56]) {
-                        boolean enabled = !musicActive;
-                        musicActive = enabled;
-                        PuzzleCanvas.dualMode = enabled;
+                        boolean enabled = !soundEnabled;
+                        soundEnabled = enabled;
+                        PuzzleCanvas.menuMusicOn = enabled;
 
                         if (!enabled) {
                             PuzzleCanvas.controlSound(0, 1, 0);
@@ -1954,7 +1954,7 @@ public final class PuzzleCanvas extends GameCanvas
                             PuzzleCanvas.controlSound(0, 0, 1);
                         }
                     } else if (menuLabels[nextValue] == PuzzleCanvas.strings[59]) {
-                        if ((keyState & 0x1000) != 0) {
+                        if ((keyEvents & 0x1000) != 0) {
                             GameState.language = (5 + GameState.language - 1) % 5;
 
                         } else {
@@ -1963,7 +1963,7 @@ public final class PuzzleCanvas extends GameCanvas
                         GameState.applyLanguage();
                         PuzzleCanvas.openMenu(3);
                         menuSelected = 1;
-                        focusX = wrapText(menuLabels[menuSelected + labelCount], 0, menuLabels[menuSelected + labelCount].length(), 145, 70, 3, true);
+                        menuHelpWidth = wrapText(menuLabels[menuSelected + labelCount], 0, menuLabels[menuSelected + labelCount].length(), 145, 70, 3, true);
                     } else if (menuLabels[nextValue] == PuzzleCanvas.strings[63]) {
                         GameState.vibraMode = GameState.vibraMode == 1 ? 0 : 1;
                     } else if (menuLabels[nextValue] == PuzzleCanvas.strings[66]) {
@@ -1974,96 +1974,96 @@ public final class PuzzleCanvas extends GameCanvas
                 }
                 return false;
             }
-            if ((keyState & 0x400000) != 0) {
+            if ((keyEvents & 0x400000) != 0) {
                 return true;
             }
             return false;
         }
-        if (gameState == 5) {
-            if ((keyState & 0x800000) != 0) {
-                musicActive = false;
-                resetPointers();
+        if (screenId == 5) {
+            if ((keyEvents & 0x800000) != 0) {
+                soundEnabled = false;
+                clearSoftKeys();
                 PuzzleCanvas.openMenu(0);
                 PuzzleCanvas.setScreen(0);
                 return false;
             }
-            if ((keyState & 0x400000) != 0) {
-                musicActive = true;
-                resetPointers();
+            if ((keyEvents & 0x400000) != 0) {
+                soundEnabled = true;
+                clearSoftKeys();
                 PuzzleCanvas.openMenu(0);
                 PuzzleCanvas.setScreen(0);
                 return false;
             }
-        } else if (gameState == 4) {
+        } else if (screenId == 4) {
             nextPressed = false;
             prevPressed = false;
-            if ((keyState & 0x10000) != 0) {
+            if ((keyEvents & 0x10000) != 0) {
                 return false;
             }
-            if ((keyState & 0x2000) != 0) {
-                if (++menuIndex == "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length()) {
-                    menuIndex = 0;
+            if ((keyEvents & 0x2000) != 0) {
+                if (++galleryIndex == "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length()) {
+                    galleryIndex = 0;
                 }
                 nextPressed = true;
-                letterX = drawText(itemTexts
-                        .charAt(keyMap[menuIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - getFontHeight(2) - 123, 2, false);
+                itemTextWidth = drawText(itemTexts
+                        .charAt(galleryOrder[galleryIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - getFontHeight(2) - 123, 2, false);
 
                 return false;
             }
-            if ((keyState & 0x1000) != 0) {
-                if (--menuIndex == -1) {
-                    menuIndex = "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length() - 1;
+            if ((keyEvents & 0x1000) != 0) {
+                if (--galleryIndex == -1) {
+                    galleryIndex = "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length() - 1;
                 }
                 prevPressed = true;
-                letterX = drawText(itemTexts
-                        .charAt(keyMap[menuIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - getFontHeight(2) - 123, 2, false);
+                itemTextWidth = drawText(itemTexts
+                        .charAt(galleryOrder[galleryIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - getFontHeight(2) - 123, 2, false);
 
                 return false;
             }
-        } else if (gameState == 8) {
-            if ((keyState & 0x4000) != 0) {
+        } else if (screenId == 8) {
+            if ((keyEvents & 0x4000) != 0) {
                 int rows = (PuzzleCanvas.screenHeight - 6 - bottomBarHeight()) / getFontHeight(2) - 1;
                 PuzzleCanvas.scrollBy(-rows);
                 return false;
             }
-            if ((keyState & 0x8000) != 0) {
+            if ((keyEvents & 0x8000) != 0) {
                 int rows = (PuzzleCanvas.screenHeight - 6 - bottomBarHeight()) / getFontHeight(2) - 1;
                 PuzzleCanvas.scrollBy(rows);
                 return false;
             }
-        } else if (gameState == 13) {
+        } else if (screenId == 13) {
             // name entry: up/down pick the character, left/right/fire move between the three letters
-            if ((keyState & 0x8000) != 0) {
-                centerChar = (centerChar - 1 + 59) % 59;
-            } else if ((keyState & 0x4000) != 0) {
-                centerChar = (centerChar + 1) % 59;
-            } else if ((keyState & 0x1000) != 0) {
-                activeCol = (activeCol - 1 + 3) % 3;
-                centerChar = GameState.scoreNames[activeCol] - 32;
-            } else if ((keyState & 0x2000) != 0) {
-                activeCol = (activeCol + 1) % 3;
-                centerChar = GameState.scoreNames[activeCol] - 32;
-            } else if ((keyState & 0x10000) != 0) {
-                activeCol = (activeCol + 1) % 3;
-                centerChar = GameState.scoreNames[activeCol] - 32;
-            } else if ((keyState & 0x400000) != 0) {
-                activeCol = 0;
-                PuzzleCanvas.resetPointers();
+            if ((keyEvents & 0x8000) != 0) {
+                nameChar = (nameChar - 1 + 59) % 59;
+            } else if ((keyEvents & 0x4000) != 0) {
+                nameChar = (nameChar + 1) % 59;
+            } else if ((keyEvents & 0x1000) != 0) {
+                nameCursor = (nameCursor - 1 + 3) % 3;
+                nameChar = GameState.scoreNames[nameCursor] - 32;
+            } else if ((keyEvents & 0x2000) != 0) {
+                nameCursor = (nameCursor + 1) % 3;
+                nameChar = GameState.scoreNames[nameCursor] - 32;
+            } else if ((keyEvents & 0x10000) != 0) {
+                nameCursor = (nameCursor + 1) % 3;
+                nameChar = GameState.scoreNames[nameCursor] - 32;
+            } else if ((keyEvents & 0x400000) != 0) {
+                nameCursor = 0;
+                PuzzleCanvas.clearSoftKeys();
                 GameState.resetGame();
                 GameState.saveGame();
                 PuzzleCanvas.closeMenu(1);
                 PuzzleCanvas.setScreen(9);
-                PuzzleCanvas.bindPointer(1);
+                PuzzleCanvas.showSoftKey(1);
                 return false;
             }
 
-            GameState.scoreNames[activeCol] = (char) (32 + centerChar);
+            GameState.scoreNames[nameCursor] = (char) (32 + nameChar);
         }
         return true;
     }
 
-    private static boolean hasKeyFlag(int keyState, int flag) {
-        if (GameState.frameCount % 5 == 4 && (GameState.keyState & keyState) != 0) {
+    private static boolean isKeyRepeat(int keyMask, int flag) {
+        if (GameState.frameCount % 5 == 4 && (GameState.keyState & keyMask) != 0) {
             return true;
         }
         return false;
@@ -2071,63 +2071,63 @@ public final class PuzzleCanvas extends GameCanvas
 
     static void setScreen(int screen) {
 
-        frameTick2 = 0;
+        screenTicks = 0;
 
-        gameState = screen;
+        screenId = screen;
         GameState.inMenu = true;
-        if (gameState == 5) {
+        if (screenId == 5) {
             PuzzleCanvas.drawText(28, PuzzleCanvas.screenWidth - 4, PuzzleCanvas.centerY, 2, false);
-            PuzzleCanvas.resetPointers();
-            PuzzleCanvas.bindPointer(8);
-            PuzzleCanvas.bindPointer(9);
+            PuzzleCanvas.clearSoftKeys();
+            PuzzleCanvas.showSoftKey(8);
+            PuzzleCanvas.showSoftKey(9);
             return;
         }
-        if (gameState == 8) {
+        if (screenId == 8) {
             System.out.println("");
             PuzzleCanvas.drawText(161, PuzzleCanvas.screenWidth - 4, PuzzleCanvas.screenHeight - 6 - PuzzleCanvas.getFontHeight(2) - bottomBarHeight(), 3, true);
-            bgColor = 15921664;
+            scrollbarColor = 15921664;
             return;
         }
-        if (gameState == 10) {
+        if (screenId == 10) {
             PuzzleCanvas.drawText(99, PuzzleCanvas.screenWidth - 4, PuzzleCanvas.screenHeight - bottomBarHeight() - 8 - PuzzleCanvas.getFontHeight(2) - 123, 3, false);
             return;
         }
-        if (gameState == 11) {
+        if (screenId == 11) {
             int fromA = PuzzleCanvas.screenHeight - bottomBarHeight() - 6 - 61;
             PuzzleCanvas.drawText(159, PuzzleCanvas.screenWidth - 4, fromA, 3, false);
-            PuzzleCanvas.scrollOffset2 = -fromA;
+            PuzzleCanvas.creditsScroll = -fromA;
             return;
         }
-        if (gameState == 13) {
-            PuzzleCanvas.centerChar = 33;
+        if (screenId == 13) {
+            PuzzleCanvas.nameChar = 33;
             for (int i = 0; i < 3; i++) {
                 GameState.scoreNames[i] = 'A';
             }
-            PuzzleCanvas.resetPointers();
-            PuzzleCanvas.bindPointer(11);
+            PuzzleCanvas.clearSoftKeys();
+            PuzzleCanvas.showSoftKey(11);
             return;
         }
-        if (gameState == 4) {
+        if (screenId == 4) {
             // unlocked entries first, then the locked ones
             int idx = 0;
             for (int i = 0; i < "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length(); i++) {
 
                 if (itemUnlocked[i]) {
-                    keyMap[idx++] = i;
+                    galleryOrder[idx++] = i;
                 }
             }
             for (int i = 0; i < "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length(); i++) {
 
                 if (!itemUnlocked[i]) {
-                    keyMap[idx++] = i;
+                    galleryOrder[idx++] = i;
                 }
             }
-            letterX = drawText(itemTexts
-                    .charAt(keyMap[menuIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - PuzzleCanvas.getFontHeight(2) - 123, 2, false);
+            itemTextWidth = drawText(itemTexts
+                    .charAt(galleryOrder[galleryIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - PuzzleCanvas.getFontHeight(2) - 123, 2, false);
             return;
         }
-        if (gameState == 9) {
-            PuzzleCanvas.bindPointer(1);
+        if (screenId == 9) {
+            PuzzleCanvas.showSoftKey(1);
             return;
         }
         GameState.inMenu = false;
@@ -2167,9 +2167,9 @@ public final class PuzzleCanvas extends GameCanvas
         g.setClip(30, 60, 173, 155);
         drawBackground(g);
         g.setClip(0, 0, PuzzleCanvas.screenWidth, 200);
-        drawSoftkeyLabel(g, "");
+        drawSpriteLayout(g, "");
         g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
-        drawSoftkeyLabel(g, "");
+        drawSpriteLayout(g, "");
 
         g.setClip(0, 0, screenWidth, screenHeight);
         if (showHeader) {
@@ -2179,7 +2179,7 @@ public final class PuzzleCanvas extends GameCanvas
 
     }
 
-    private static void drawSlidingPanel(Graphics g) {
+    private static void drawRisingCharacter(Graphics g) {
         if (GameState.barHidden) {
             return;
         }
@@ -2241,58 +2241,58 @@ public final class PuzzleCanvas extends GameCanvas
         GameState.inMenu = true;
         highlightIndex = -1;
 
-        if (!dualMode) {
+        if (!menuMusicOn) {
             PuzzleCanvas.controlSound(1, 1, 0);
         }
-        if (!dualMode) {
-            dualMode = true;
+        if (!menuMusicOn) {
+            menuMusicOn = true;
             PuzzleCanvas.controlSound(0, 0, 1);
         }
 
         System.currentTimeMillis();
-        PuzzleCanvas.resetPointers();
-        menuChoice = menu;
+        PuzzleCanvas.clearSoftKeys();
+        menuId = menu;
         String choices = null;
-        if (menuChoice == 0) {
+        if (menuId == 0) {
             choices = " \u001d!\"\u001f\u001e\u00af";
-            iconLetters = "FGHIJK\u00b0";
-        } else if (menuChoice == 1) {
+            menuHelpIds = "FGHIJK\u00b0";
+        } else if (menuId == 1) {
             choices = "$%&'";
-            iconLetters = "VWXY";
-            PuzzleCanvas.bindPointer(1);
-        } else if (menuChoice == 4) {
+            menuHelpIds = "VWXY";
+            PuzzleCanvas.showSoftKey(1);
+        } else if (menuId == 4) {
             choices = "Z[\\]";
-            iconLetters = "QRST";
-            PuzzleCanvas.bindPointer(1);
-        } else if (menuChoice == 3) {
+            menuHelpIds = "QRST";
+            PuzzleCanvas.showSoftKey(1);
+        } else if (menuId == 3) {
             choices = "8;?BE";
-            iconLetters = "LMNOP";
-            PuzzleCanvas.bindPointer(1);
-        } else if (menuChoice != 5 && menuChoice != 8 && menuChoice != 9 && menuChoice != 6) {
-            if (menuChoice == 2) {
+            menuHelpIds = "LMNOP";
+            PuzzleCanvas.showSoftKey(1);
+        } else if (menuId != 5 && menuId != 8 && menuId != 9 && menuId != 6) {
+            if (menuId == 2) {
                 choices = "()";
-                PuzzleCanvas.bindPointer(1);
-            } else if (menuChoice == 7) {
+                PuzzleCanvas.showSoftKey(1);
+            } else if (menuId == 7) {
                 PuzzleCanvas.drawText(178, 147, 220, 2, false);
                 choices = "";
-                PuzzleCanvas.bindPointer(1);
+                PuzzleCanvas.showSoftKey(1);
             }
         } else {
             choices = "*+";
-            if (menuChoice == 9) {
+            if (menuId == 9) {
                 PuzzleCanvas.drawText(26, 138, 110, 2, false);
             }
-            if (menuChoice == 8) {
+            if (menuId == 8) {
                 PuzzleCanvas.drawText(25, 138, 110, 2, false);
             }
-            if (menuChoice == 6) {
+            if (menuId == 6) {
                 PuzzleCanvas.drawText(177, 147, 220, 2, false);
             }
         }
         labelCount = choices.length();
         int[] skipIndices = { -1, -1, -1 };
 
-        if (menuChoice == 0) {
+        if (menuId == 0) {
             if (GameState.gameType < 1) {
                 skipIndices[0] = 0;
                 labelCount--;
@@ -2300,8 +2300,8 @@ public final class PuzzleCanvas extends GameCanvas
             if (GameState.moreGamesUrl == null) {
                 labelCount--;
             }
-            PuzzleCanvas.bindPointer(12);
-        } else if (menuChoice == 3 && languageNames.length() <= 1) {
+            PuzzleCanvas.showSoftKey(12);
+        } else if (menuId == 3 && languageNames.length() <= 1) {
             skipIndices[0] = 1;
             labelCount--;
         }
@@ -2315,15 +2315,15 @@ public final class PuzzleCanvas extends GameCanvas
                 offset = 1;
             }
             menuLabels[i] = PuzzleCanvas.strings[choices.charAt(i + offset)];
-            menuLabels[i + labelCount] = PuzzleCanvas.strings[iconLetters.charAt(i + offset)];
+            menuLabels[i + labelCount] = PuzzleCanvas.strings[menuHelpIds.charAt(i + offset)];
         }
         getFontHeight(2);
         activeFlags |= 1;
         menuSelected = 0;
         pendingFlags |= 1;
 
-        if (menuChoice != 5 && menuChoice != 9 && menuChoice != 8 && menuChoice != 2 && menuChoice != 6 && menuChoice != 7) {
-            focusX = wrapText(menuLabels[menuSelected + labelCount], 0, menuLabels[menuSelected + labelCount].length(), 145, 70, 3, true);
+        if (menuId != 5 && menuId != 9 && menuId != 8 && menuId != 2 && menuId != 6 && menuId != 7) {
+            menuHelpWidth = wrapText(menuLabels[menuSelected + labelCount], 0, menuLabels[menuSelected + labelCount].length(), 145, 70, 3, true);
         }
     }
 
@@ -2331,21 +2331,21 @@ public final class PuzzleCanvas extends GameCanvas
         activeFlags = pendingFlags &= ~1;
     }
 
-    private static void confirmSelection() {
+    private static void resumeGame() {
         GameState.inMenu = false;
         fullRedraw = true;
         clearEffectStates();
         if (GameState.gameType != 2) {
-            dualMode = false;
+            menuMusicOn = false;
             PuzzleCanvas.controlSound(0, 1, 0);
             PuzzleCanvas.controlSound(1, 0, 1);
         }
 
         if (GameState.gameType >= 1) {
-            PuzzleCanvas.setScreen(pendingState);
+            PuzzleCanvas.setScreen(savedScreen);
             GameState.setPhase(GameState.savedPhase);
             GameState.level = GameState.savedLevel;
-            dialogTicks = savedValue;
+            dialogTicks = savedDialogTicks;
 
             if (GameState.mode <= 1) {
                 GameState.setPhase(4);
@@ -2356,8 +2356,8 @@ public final class PuzzleCanvas extends GameCanvas
                 GameState.restoreLevel();
             }
 
-            PuzzleCanvas.resetPointers();
-            PuzzleCanvas.bindPointer(0);
+            PuzzleCanvas.clearSoftKeys();
+            PuzzleCanvas.showSoftKey(0);
             if (GameState.gameType == 2) {
                 if (isMarked(GameState.score, GameState.highScore)) {
                     if (GameState.mode != 3) {
@@ -2367,27 +2367,27 @@ public final class PuzzleCanvas extends GameCanvas
                     }
                 }
                 GameState.recordPending = false;
-                PuzzleCanvas.bindPointer(7);
+                PuzzleCanvas.showSoftKey(7);
             } else {
                 if (groupCount <= 0 && !findFirstMove(bitboards)) {
                     GameState.setPhase(10);
                 }
-                PuzzleCanvas.bindPointer(2);
+                PuzzleCanvas.showSoftKey(2);
             }
 
             needsRepaint = true;
         }
     }
 
-    static void enterState(int mode) {
+    static void startGame(int gameMode) {
         firstFrame = true;
         GameState.finished = false;
         GameState.failed = false;
         paused = false;
-        GameState.gameType = mode;
-        int current = mode;
+        GameState.gameType = gameMode;
+        int current = gameMode;
         GameState.score = 0;
-        labelIndex = nextRandom(softkeyLabels.length);
+        layoutIndex = nextRandom(panelLayouts.length);
         flipped = false;
         GameState.bonus = 0;
         frameCount = 0;
@@ -2438,20 +2438,20 @@ public final class PuzzleCanvas extends GameCanvas
             endlessGems = 0;
         }
         selection = 0;
-        resetPointers();
-        bindPointer(0);
-        if (mode == 2) {
+        clearSoftKeys();
+        showSoftKey(0);
+        if (gameMode == 2) {
             if (GameState.hintsEnabled) {
                 GameState.showHint(6);
             }
-            bindPointer(3);
+            showSoftKey(3);
         } else {
-            bindPointer(2);
-            if (dualMode) {
+            showSoftKey(2);
+            if (menuMusicOn) {
                 int channel = 1;
                 int stop = -1;
                 controlSound(stop, channel, 0);
-                dualMode = false;
+                menuMusicOn = false;
                 controlSound(1, 0, 1);
             }
         }
@@ -2460,7 +2460,7 @@ public final class PuzzleCanvas extends GameCanvas
         setScreen(1);
     }
 
-    static boolean claimFlag(int index) {
+    static boolean unlockItem(int index) {
         if (!itemUnlocked[index]) {
             GameState.unlockedMask |= 1 << index;
             for (int slot = 0; slot < edgeX1.length; slot++) {
@@ -2473,8 +2473,8 @@ public final class PuzzleCanvas extends GameCanvas
         return false;
     }
 
-    private static void drawFrame(Graphics graphics, int first, int last) {
-        boolean blink = (pendingFlags & 1) != 0 && menuChoice == 5;
+    private static void drawCharacters(Graphics graphics, int first, int last) {
+        boolean blink = (pendingFlags & 1) != 0 && menuId == 5;
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
@@ -2491,10 +2491,10 @@ public final class PuzzleCanvas extends GameCanvas
         int y2 = 0;
         // occasionally pick one link to draw with the plain sprite
         if (nextRandom(20) == 0) {
-            highlightedLink = first + nextRandom(first - last) - 1;
-            chainVariant[highlightedLink] = (short) nextRandom(5);
+            blinkingCharacter = first + nextRandom(first - last) - 1;
+            eyeVariants[blinkingCharacter] = (short) nextRandom(5);
         } else {
-            highlightedLink = -1;
+            blinkingCharacter = -1;
         }
         for (int link = last - 1; link >= first - 1; link--) {
             short baseX = (short) drawTable
@@ -2502,12 +2502,12 @@ public final class PuzzleCanvas extends GameCanvas
             int baseY = Math.min((short) drawTable
                     .charAt((link << 1) + 1),
                     (short) drawTable
-                    .charAt((link << 1) + 1) + letterTimers[link]);
+                    .charAt((link << 1) + 1) + characterDrops[link]);
             if ((short) drawTable
-                    .charAt(link << 1) < edgeLimit && baseY
+                    .charAt(link << 1) < dropFront && baseY
                     < (short) drawTable
                     .charAt((link << 1) + 1)) {
-                letterTimers[link] += (short) Math.min(letterTimers[link] + 1, 20);
+                characterDrops[link] += (short) Math.min(characterDrops[link] + 1, 20);
             }
             graphics.setClip(baseX, baseY,
                     imageWidth(drawTable
@@ -2517,7 +2517,7 @@ public final class PuzzleCanvas extends GameCanvas
             drawSprite(graphics,
                     (int) drawTable
                     .charAt(link), (int) baseX, baseY, 20);
-            if (link != highlightedLink) {
+            if (link != blinkingCharacter) {
                 short frame = (short) drawTable
                         .charAt(link << 1);
                 short frameOffsetY = (short) drawTable.charAt((frame << 1) + 1);
@@ -2538,7 +2538,7 @@ public final class PuzzleCanvas extends GameCanvas
                 short detailHeight = (short) drawTable.charAt((detailFrame << 1) + 1);
                 int variant = frame
                         * (drawTable
-                        .length() / variantCount) + (chainVariant[link] << 1);
+                        .length() / variantCount) + (eyeVariants[link] << 1);
                 int detailX = innerX
                         + (short) drawTable
                         .charAt(variant);
@@ -2572,8 +2572,8 @@ public final class PuzzleCanvas extends GameCanvas
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private static void drawStar(Graphics graphics, int x, int y, int index) {
-        boolean blink = (pendingFlags & 1) != 0 && menuChoice == 5;
+    private static void drawCharacterAt(Graphics graphics, int x, int y, int index) {
+        boolean blink = (pendingFlags & 1) != 0 && menuId == 5;
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
@@ -2614,7 +2614,7 @@ public final class PuzzleCanvas extends GameCanvas
         short detailHeight = (short) drawTable.charAt((detailFrame << 1) + 1);
         int variant = frame
                 * (drawTable
-                .length() / variantCount) + (chainVariant[index] << 1);
+                .length() / variantCount) + (eyeVariants[index] << 1);
         int detailX = innerX
                 + (short) drawTable
                 .charAt(variant);
@@ -2634,7 +2634,7 @@ public final class PuzzleCanvas extends GameCanvas
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    static void initTables2() {
+    static void initBoardTables() {
         offsetX = 0;
         offsetY = 0;
         scoreY = 7;
@@ -2671,7 +2671,7 @@ public final class PuzzleCanvas extends GameCanvas
         try {
             if (GameState.ready) {
                 boolean overlayScreen = (pendingFlags & 1) != 0;
-                if (gameState == 11 || gameState == 4 || gameState == 9 || gameState == 8 || gameState == 10) {
+                if (screenId == 11 || screenId == 4 || screenId == 9 || screenId == 8 || screenId == 10) {
                     overlayScreen = true;
                 }
                 drawGame:
@@ -3142,7 +3142,7 @@ public final class PuzzleCanvas extends GameCanvas
                                         g.setColor(254);
                                         g.fillRect(11, 27, 220, 220);
                                         barOffset = dialogTicks;
-                                        drawSlidingPanel(g);
+                                        drawRisingCharacter(g);
                                         drawSprite(g, 129, centerX, middleY, 24);
                                         drawSprite(g, 129, centerX, middleY, 20);
                                         drawSprite(g, 130, centerX, middleY, 40);
@@ -3158,7 +3158,7 @@ public final class PuzzleCanvas extends GameCanvas
                                         g.setColor(254);
                                         g.fillRect(11, 27, 220, 220);
                                         barOffset -= dialogTicks;
-                                        drawSlidingPanel(g);
+                                        drawRisingCharacter(g);
                                         drawSprite(g, 129, centerX, middleY, 24);
                                         drawSprite(g, 129, centerX, middleY, 20);
                                         drawSprite(g, 130, centerX, middleY, 40);
@@ -3225,14 +3225,14 @@ public final class PuzzleCanvas extends GameCanvas
                             g.setClip(0, 0, screenWidth, screenHeight);
                             if (fullRedraw || GameState.mode == 3) {
                                 if (GameState.gameType != 2) {
-                                    drawSprite(g, (int) drawTable.charAt(labelIndex), 0, 296, 20);
+                                    drawSprite(g, (int) drawTable.charAt(layoutIndex), 0, 296, 20);
                                 } else {
-                                    drawSprite(g, (int) drawTable.charAt(labelIndex), 0, 296, 20);
-                                    drawSprite(g, (int) drawTable.charAt(labelIndex), 0, 296, 20);
+                                    drawSprite(g, (int) drawTable.charAt(layoutIndex), 0, 296, 20);
+                                    drawSprite(g, (int) drawTable.charAt(layoutIndex), 0, 296, 20);
                                 }
                                 if (GameState.gameType == 2) {
-                                    drawSoftkeyLabel(g, promptLabels[labelIndex]);
-                                    drawSoftkeyLabel(g,
+                                    drawSpriteLayout(g, puzzleLayouts[layoutIndex]);
+                                    drawSpriteLayout(g,
                                             "");
                                     for (int player = 0; player < stageCount; player++) {
                                         if (GameState.stage != player) {
@@ -3243,12 +3243,12 @@ public final class PuzzleCanvas extends GameCanvas
                                             GameState.stage);
                                 } else if (GameState.gameType == 4) {
                                     drawSprite(g, (int) drawTable.charAt(0), 0, 296, 20);
-                                    drawSoftkeyLabel(g, softkeyLabels[0]);
-                                    drawSoftkeyLabel(g,
+                                    drawSpriteLayout(g, panelLayouts[0]);
+                                    drawSpriteLayout(g,
                                             "");
                                 } else {
-                                    drawSoftkeyLabel(g, softkeyLabels[labelIndex]);
-                                    drawSoftkeyLabel(g,
+                                    drawSpriteLayout(g, panelLayouts[layoutIndex]);
+                                    drawSpriteLayout(g,
                                             "");
                                     int rowWidth = imageWidth(36) * spareBoards;
                                     int x = (screenW - rowWidth) / 2;
@@ -3656,10 +3656,10 @@ public final class PuzzleCanvas extends GameCanvas
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
-                    edgeLimit++;
-                    drawFrame(g, 10, 20);
+                    dropFront++;
+                    drawCharacters(g, 10, 20);
                     g.fillRect(28, 42, 184, 220);
-                    drawSoftkeyLabel(g,
+                    drawSpriteLayout(g,
                             "");
                     int logoWidth = imageWidth(151);
                     drawSprite(g, 151, (screenWidth - logoWidth) / 2, 0, 20);
@@ -3668,7 +3668,7 @@ public final class PuzzleCanvas extends GameCanvas
                     int textX = centerX;
                     int logoHeight;
                     int textY = logoHeight = imageHeight(151);
-                    if (menuChoice == 3) {
+                    if (menuId == 3) {
                         // options menu: each selected entry shows its current value below it
                         int optionHeight = getFontHeight(2);
                         int optionX = centerX;
@@ -3682,7 +3682,7 @@ public final class PuzzleCanvas extends GameCanvas
                                 g.setClip(arrowX, arrowY, arrowSize, arrowSize);
                                 int frame;
                                 int frameOffset;
-                                if ((frame = 2 + frameTick2 / 3 % 5) < 5) {
+                                if ((frame = 2 + screenTicks / 3 % 5) < 5) {
                                     frameOffset = frame * arrowSize;
                                 } else {
                                     frameOffset = (10 - frame - 1) * imageWidth(57);
@@ -3699,7 +3699,7 @@ public final class PuzzleCanvas extends GameCanvas
                             if (item == menuSelected) {
                                 String value = null;
                                 if (menuLabels[item] == strings[56]) {
-                                    value = strings[musicActive ? 57 : 58];
+                                    value = strings[soundEnabled ? 57 : 58];
                                 } else if (menuLabels[item] == strings[59]) {
                                     value = strings[languageNames.charAt(GameState.language)];
                                 } else if (menuLabels[item] == strings[63]) {
@@ -3711,7 +3711,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     g.setColor(16777215);
                                     drawAlignedString(g, value, 0, value.length(), optionX, itemY, 4, 2);
                                     int valueWidth = stringWidth(value, 4);
-                                    int bounce = frameTick2 / 2 % 3;
+                                    int bounce = screenTicks / 2 % 3;
                                     for (int size = 4; size >= 0; size--) {
                                         int leftX = optionX - valueWidth / 2 - bounce - 9 + size;
                                         int lineY = itemY + (optionHeight - size) / 2;
@@ -3723,10 +3723,10 @@ public final class PuzzleCanvas extends GameCanvas
                                 }
                             }
                         }
-                        drawLines(g, centerX - (focusX >> 1), 190, 2);
+                        drawLines(g, centerX - (menuHelpWidth >> 1), 190, 2);
                     } else {
                         textY -= 3;
-                        if (menuChoice == 5) {
+                        if (menuId == 5) {
                             drawStringByIndex(g, 24, textX, textY, 2, 2);
                             textY += lineHeight * 2;
                             showFooter = false;
@@ -3735,21 +3735,21 @@ public final class PuzzleCanvas extends GameCanvas
                             drawCharacter(g, centerX, figureY, 6, 0, 0, true);
                             drawCharacter(g, centerX - 50, figureY, 4, 1, 0, true);
                         }
-                        if (menuChoice == 6 || menuChoice == 7) {
+                        if (menuId == 6 || menuId == 7) {
                             drawLines(g, textX - 73, textY, 2);
                             textY += wrapLines * lineHeight;
                             showFooter = false;
                         }
-                        if (menuChoice == 9) {
+                        if (menuId == 9) {
                             drawLines(g, textX - 69, logoHeight + 2, 2);
                             textY += lineHeight * 4;
                             showFooter = false;
                         }
-                        if (menuChoice == 8) {
+                        if (menuId == 8) {
                             drawLines(g, textX - 69, logoHeight + 2, 2);
                             textY += lineHeight * 4;
                             showFooter = false;
-                        } else if (menuChoice == 2) {
+                        } else if (menuId == 2) {
                             textY += lineHeight * 2;
                             showFooter = false;
                         }
@@ -3762,7 +3762,7 @@ public final class PuzzleCanvas extends GameCanvas
                                 g.setClip(arrowX, arrowY, arrowSize, arrowSize);
                                 int frame;
                                 int frameOffset;
-                                if ((frame = 2 + frameTick2 / 3 % 5) < 5) {
+                                if ((frame = 2 + screenTicks / 3 % 5) < 5) {
                                     frameOffset = frame * arrowSize;
                                 } else {
                                     frameOffset = (10 - frame - 1) * arrowSize;
@@ -3778,24 +3778,24 @@ public final class PuzzleCanvas extends GameCanvas
                             textY += lineHeight;
                         }
                         if (showFooter) {
-                            if (menuChoice != 1 && menuChoice != 4) {
-                                drawLines(g, centerX - (focusX >> 1), 195, 2);
+                            if (menuId != 1 && menuId != 4) {
+                                drawLines(g, centerX - (menuHelpWidth >> 1), 195, 2);
                             } else {
-                                drawLines(g, centerX - (focusX >> 1), 180, 2);
+                                drawLines(g, centerX - (menuHelpWidth >> 1), 180, 2);
                             }
                         }
                     }
-                } else if (gameState == 5) {
+                } else if (screenId == 5) {
                     Graphics g = screenGraphics;
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     drawLines(g, 2, centerY, 2);
-                } else if (gameState != 9 && gameState != 13) {
+                } else if (screenId != 9 && screenId != 13) {
                     Graphics g = screenGraphics;
-                    if (gameState == 4) {
+                    if (screenId == 4) {
                         // item gallery
-                        int item = keyMap[menuIndex];
+                        int item = galleryOrder[galleryIndex];
                         int spreadX = imageWidth(37) / 2;
                         int spreadY = imageHeight(37) / 4;
                         drawBackground(g);
@@ -3816,7 +3816,7 @@ public final class PuzzleCanvas extends GameCanvas
                         } else {
                             drawSprite(g, 110, centerX, 40, 17);
                         }
-                        drawFrame(g, 1, 9);
+                        drawCharacters(g, 1, 9);
                         g.setClip(0, 0, screenWidth, screenHeight);
                         int arrowY = 40 + imageHeight(110) / 2 - imageHeight(158) / 2;
                         if (rightPressed) {
@@ -3834,7 +3834,7 @@ public final class PuzzleCanvas extends GameCanvas
                         int textY = screenHeight / 16;
                         drawStringByIndex(g, "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".charAt(item), centerX, textY, 2, 2);
                         textY += 115;
-                        drawLines(g, centerX - (letterX >> 1), textY, 2);
+                        drawLines(g, centerX - (itemTextWidth >> 1), textY, 2);
                         int solved = GameState.solvedCount();
                         int solvedLabelWidth = stringWidth(strings[100], 3);
                         int solvedDigitsWidth;
@@ -3864,7 +3864,7 @@ public final class PuzzleCanvas extends GameCanvas
                         int remainingY = solvedY + getFontHeight(3);
                         drawStringByIndex(g, 101, remainingLabelX, remainingY, 3, 1);
                         drawNumber(g, remaining, remainingNumberX, remainingY, 3);
-                    } else if (gameState == 3) {
+                    } else if (screenId == 3) {
                         // cursor and move direction arrows
                         if (GameState.mode != 12 && GameState.mode != 11) {
                             g.setClip(0, 0, screenWidth, screenHeight);
@@ -3900,25 +3900,25 @@ public final class PuzzleCanvas extends GameCanvas
                                 g.setClip(0, 0, screenWidth, screenHeight);
                             }
                         }
-                    } else if (gameState == 8) {
+                    } else if (screenId == 8) {
                         g.setClip(0, 0, screenWidth, screenHeight);
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         drawStringByIndex(g, 97, centerX, 2, 2, 2);
                         drawLines(g, 2, 4 + getFontHeight(2), 1);
-                    } else if (gameState == 10) {
+                    } else if (screenId == 10) {
                         g.setClip(0, 0, screenWidth, screenHeight);
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         int offsetX = (screenWidth - 240) / 2;
-                        drawStar(g, offsetX, 45, 3);
-                        drawStar(g, offsetX + 159, 19, 9);
-                        drawStar(g, offsetX + 25, 24, 2);
-                        drawStar(g, offsetX + 184, 44, 7);
-                        drawStar(g, offsetX + 86, 2, 8);
-                        drawStar(g, offsetX + 140, 47, 6);
-                        drawStar(g, offsetX + 60, 56, 1);
-                        drawStar(g, offsetX + 93, 54, 0);
+                        drawCharacterAt(g, offsetX, 45, 3);
+                        drawCharacterAt(g, offsetX + 159, 19, 9);
+                        drawCharacterAt(g, offsetX + 25, 24, 2);
+                        drawCharacterAt(g, offsetX + 184, 44, 7);
+                        drawCharacterAt(g, offsetX + 86, 2, 8);
+                        drawCharacterAt(g, offsetX + 140, 47, 6);
+                        drawCharacterAt(g, offsetX + 60, 56, 1);
+                        drawCharacterAt(g, offsetX + 93, 54, 0);
                         int lineHeight = getFontHeight(2);
                         int headingY = 153 - lineHeight * 2;
                         int glyphWidth = getCharAdvance('v', 4);
@@ -3929,21 +3929,21 @@ public final class PuzzleCanvas extends GameCanvas
                         drawAlignedString(g, GameState.versionText, 0, GameState.versionText.length(), 1 + (glyphWidth + 1), 0,
                                 4, 1);
                         drawLines(g, 2, lineHeight + 6 + 123 - lineHeight * 2 + 30, 2);
-                    } else if (gameState == 11) {
+                    } else if (screenId == 11) {
                         g.setClip(0, 0, screenWidth, screenHeight);
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         int offsetX = (screenWidth - 240) / 2;
                         g.setClip(0, 65, screenWidth, screenHeight - 65 - bottomBarHeight());
-                        drawLines(g, 2, 65 - scrollOffset2, 2);
-                        drawStar(g, offsetX, 45, 3);
-                        drawStar(g, offsetX + 159, 19, 9);
-                        drawStar(g, offsetX + 25, 24, 2);
-                        drawStar(g, offsetX + 184, 44, 7);
-                        drawStar(g, offsetX + 86, 2, 8);
-                        drawStar(g, offsetX + 140, 47, 6);
-                        drawStar(g, offsetX + 60, 56, 1);
-                        drawStar(g, offsetX + 93, 54, 0);
+                        drawLines(g, 2, 65 - creditsScroll, 2);
+                        drawCharacterAt(g, offsetX, 45, 3);
+                        drawCharacterAt(g, offsetX + 159, 19, 9);
+                        drawCharacterAt(g, offsetX + 25, 24, 2);
+                        drawCharacterAt(g, offsetX + 184, 44, 7);
+                        drawCharacterAt(g, offsetX + 86, 2, 8);
+                        drawCharacterAt(g, offsetX + 140, 47, 6);
+                        drawCharacterAt(g, offsetX + 60, 56, 1);
+                        drawCharacterAt(g, offsetX + 93, 54, 0);
                     }
                 } else {
                     // high score table and name entry
@@ -3952,19 +3952,19 @@ public final class PuzzleCanvas extends GameCanvas
                     g.setClip(0, 0, screenWidth, screenHeight);
                     int spaceWidth = getCharAdvance(' ', 3);
                     drawBackground(g);
-                    drawFrame(g, 1, 9);
+                    drawCharacters(g, 1, 9);
                     drawSprite(g, 152, 0, 0, 20);
                     drawSprite(g, 153, screenWidth, 0, 24);
                     drawStringByIndex(g, 94, centerX, 16, 3, 2);
                     int rowY = 34;
-                    if (gameState == 9) {
+                    if (screenId == 9) {
                         int slideDistance = screenW / 2;
                         int delay = 0;
                         int nameWidth = substringWidth(GameState.scoreNames, 0, 3, 3) + spaceWidth;
                         for (int rank = GameState.scores.length - 1; rank >= 0; rank--) {
                             int slide = 0;
                             int elapsed;
-                            if ((elapsed = frameTick2 - delay) > 0) {
+                            if ((elapsed = screenTicks - delay) > 0) {
                                 if (elapsed < slideFrames) {
                                     slide = slideDistance - slideDistance / slideFrames * elapsed;
                                 }
@@ -3974,12 +3974,12 @@ public final class PuzzleCanvas extends GameCanvas
                                 delay += 5;
                             }
                         }
-                    } else if (gameState == 13) {
+                    } else if (screenId == 13) {
                         int headingY = lineHeight + 34;
                         drawStringByIndex(g, 96, centerX, headingY, 3, 2);
                         int entryY = headingY + (lineHeight + lineHeight);
                         int nameWidth = substringWidth(GameState.scoreNames, 0, 3, 3) + spaceWidth;
-                        int cursorX = centerX - nameWidth + substringWidth(GameState.scoreNames, 0, activeCol, 3);
+                        int cursorX = centerX - nameWidth + substringWidth(GameState.scoreNames, 0, nameCursor, 3);
                         drawNumber(g, GameState.scores[0], centerX, entryY, 3);
                         drawChars(g, GameState.scoreNames, 0, 3, centerX - nameWidth, entryY, 3);
                         int arrowWidth = imageWidth(22) >> 1;
@@ -4099,7 +4099,7 @@ public final class PuzzleCanvas extends GameCanvas
         }
     }
 
-    private static void drawSoftkeyLabel(final Graphics g, final String str) {
+    private static void drawSpriteLayout(final Graphics g, final String str) {
         // the string holds triples of (frame, x, y)
         for (int i = 0; i < str.length(); i += 3) {
             drawSprite(g, (short) str.charAt(i), (short) str.charAt(i + 1), (short) str.charAt(i + 2), 0x14);
@@ -4252,7 +4252,7 @@ public final class PuzzleCanvas extends GameCanvas
                     g.fillRect(originX, originY + homeIndex * 36 + 4, 216, 28);
                 }
             }
-        } else if (GameState.mode == 0x5 || gameState == 0x1 || gameState == 0x3) {
+        } else if (GameState.mode == 0x5 || screenId == 0x1 || screenId == 0x3) {
             if (noAnimation) {
                 return;
             }
@@ -4643,12 +4643,12 @@ public final class PuzzleCanvas extends GameCanvas
 
 	public static void setSoundEnabled(boolean enable)
 	{
-		musicActive = enable;
+		soundEnabled = enable;
 	}
 
 	public static boolean isSoundEnabled()
 	{
-		return musicActive;
+		return soundEnabled;
 	}
 
 	public static void stopSound()
@@ -4704,17 +4704,17 @@ public final class PuzzleCanvas extends GameCanvas
 		}
 	}
 
-	public static void playSound(int soundId, int soundType)
+	public static void playSound(int soundId, int soundAction)
 	{
-		PuzzleCanvas.controlSound(soundId, soundType, 0);
+		PuzzleCanvas.controlSound(soundId, soundAction, 0);
 	}
 
-	public static void controlSound(int soundId, int soundType, int loopCount)
+	public static void controlSound(int soundId, int soundAction, int loopFlag)
 	{
-		switch (soundType)
+		switch (soundAction)
 		{
 		case 0:
-			if (musicActive && soundId >= 0 && soundId < soundBuffers.length)
+			if (soundEnabled && soundId >= 0 && soundId < soundBuffers.length)
 			{
 				try
 				{
@@ -4722,7 +4722,7 @@ public final class PuzzleCanvas extends GameCanvas
 					if ((mimeIndex = "\0\0".charAt(soundId)) != -1)
 					{
 						PuzzleCanvas.controlSound((-1), 1, 0);
-						musicLoop = ((loopCount & 1) != 0);
+						musicLoop = ((loopFlag & 1) != 0);
 						ByteArrayInputStream byteArrayInputStream = null;
 						if (soundBuffers[soundId] == null)
 						{
@@ -4750,7 +4750,7 @@ public final class PuzzleCanvas extends GameCanvas
 						if (byteArrayInputStream != null)
 							byteArrayInputStream.close();
 					}
-					musicPlaying = soundId;
+					playingSoundId = soundId;
 					return;
 				}
 				catch (Exception exception)
@@ -4760,7 +4760,7 @@ public final class PuzzleCanvas extends GameCanvas
 			}
 			break;
 		case 1:
-			musicPlaying = -1;
+			playingSoundId = -1;
 			// falls through to stop the player
 		case 2:
 			try
@@ -4773,8 +4773,8 @@ public final class PuzzleCanvas extends GameCanvas
 					activePlayer = null;
 				}
 				if (musicLoop)
-					musicStopped = musicPlaying;
-				musicPlaying = -1;
+					pausedSoundId = playingSoundId;
+				playingSoundId = -1;
 				return;
 			}
 			catch (Exception exception)
@@ -4782,15 +4782,15 @@ public final class PuzzleCanvas extends GameCanvas
 				return;
 			}
 		case 3:
-			if (musicActive)
+			if (soundEnabled)
 			{
-				if (musicStopped != -1)
+				if (pausedSoundId != -1)
 				{
 					if (musicLoop)
 					{
-						PuzzleCanvas.controlSound(musicStopped, 0, 1);
+						PuzzleCanvas.controlSound(pausedSoundId, 0, 1);
 					}
-					musicStopped = -1;
+					pausedSoundId = -1;
 				}
 			}
 			else
@@ -4823,11 +4823,11 @@ public final class PuzzleCanvas extends GameCanvas
 		}
 	}
 
-	static void resetState(boolean restartGame, int x, int y)
+	static void showSoftKeyBar(boolean restartGame, int x, int y)
 	{
-		leftPad = true;
-		padType = 2;
-		padColor = -1;
+		softKeyBarShown = true;
+		softKeyBarStyle = 2;
+		softKeyBarColor = -1;
 		updateViewSize();
 	}
 
@@ -4910,11 +4910,11 @@ public final class PuzzleCanvas extends GameCanvas
 				break;
 			}
 		// Soft key bits only count while a label is bound to them.
-		if ((mask & 0x400000) != 0 && labelIndices[0] < 0)
+		if ((mask & 0x400000) != 0 && shownSoftKeys[0] < 0)
 		{
 			mask &= ~0x400000;
 		}
-		if ((mask & 0x800000) != 0 && labelIndices[1] < 0)
+		if ((mask & 0x800000) != 0 && shownSoftKeys[1] < 0)
 		{
 			mask &= ~0x800000;
 		}
@@ -4933,37 +4933,37 @@ public final class PuzzleCanvas extends GameCanvas
 		return pressing;
 	}
 
-	static void setKeyMap(int[] keyCodes, int[] indices)
+	static void setSoftKeys(int[] stringIds, int[] sides)
 	{
-		if (keyChars == null || keyChars.length != keyCodes.length)
-			keyChars = new String[keyCodes.length];
-		keyCodeToIndex = indices;
-		for (int i = 0; i < keyCodes.length; ++i)
-			keyChars[i] = strings[keyCodes[i]];
-		System.arraycopy(indices, 0, keyCodeToIndex, 0, keyCodeToIndex.length);
+		if (softKeyTexts == null || softKeyTexts.length != stringIds.length)
+			softKeyTexts = new String[stringIds.length];
+		softKeySides = sides;
+		for (int i = 0; i < stringIds.length; ++i)
+			softKeyTexts[i] = strings[stringIds[i]];
+		System.arraycopy(sides, 0, softKeySides, 0, softKeySides.length);
 	}
 
-	static void resetPointers()
+	static void clearSoftKeys()
 	{
 		for (int side = 0; side < 2; ++side)
-			labelIndices[side] = -1;
+			shownSoftKeys[side] = -1;
 	}
 
-	static void bindPointer(int pointerIdx)
+	static void showSoftKey(int softKey)
 	{
-		labelIndices[keyCodeToIndex[pointerIdx]] = pointerIdx;
+		shownSoftKeys[softKeySides[softKey]] = softKey;
 	}
 
 	private static int bottomBarHeight()
 	{
-		if (leftPad)
-			return fontSize;
+		if (softKeyBarShown)
+			return softKeyHeight;
 		return 0;
 	}
 
-	static boolean isPointerAt(int keyCode, int eventType)
+	static boolean isSoftKeyShown(int side, int softKey)
 	{
-		if (labelIndices[keyCode] == eventType)
+		if (shownSoftKeys[side] == softKey)
 			return true;
 		return false;
 	}
@@ -4974,8 +4974,8 @@ public final class PuzzleCanvas extends GameCanvas
 		{
 			try
 			{
-				border = Image.createImage("/l.png");
-				metal = Image.createImage("/l1.png");
+				logoImage = Image.createImage("/l.png");
+				pupilImage = Image.createImage("/l1.png");
 				blinkImage = Image.createImage("/l2.png");
 				iconImage = Image.createImage("/l3.png");
 			}
@@ -5060,7 +5060,7 @@ public final class PuzzleCanvas extends GameCanvas
 			System.out.println("5555555");
 			loadImages(0, true);
 			System.out.println("66666666");
-			fontSize = getFontHeight(3);
+			softKeyHeight = getFontHeight(3);
 			System.out.println("7777777");
 			updateViewSize();
 			System.out.println("888888888");
@@ -5086,7 +5086,7 @@ public final class PuzzleCanvas extends GameCanvas
 	{
 		if (loadProgress < 0 && percent >= 0)
 			startTime = System.currentTimeMillis();
-		if (percent >= 0 && !isNotify)
+		if (percent >= 0 && !hidden)
 		{
 			loadProgress = percent;
 			long currTime = System.currentTimeMillis();
@@ -5115,8 +5115,8 @@ public final class PuzzleCanvas extends GameCanvas
 			((Canvas) instance).repaint();
 			((Canvas) instance).serviceRepaints();
 			loadProgress = percent;
-			border = null;
-			metal = null;
+			logoImage = null;
+			pupilImage = null;
 			blinkImage = null;
 			iconImage = null;
 		}
@@ -5190,15 +5190,15 @@ public final class PuzzleCanvas extends GameCanvas
 		return exists;
 	}
 
-	private static int readFully(InputStream inputStrm, byte[] b, int off, int funcLen)
+	private static int readFully(InputStream inputStrm, byte[] b, int off, int byteCount)
 	{
 		int total = 0;
 		try
 		{
-			if (inputStrm != null && b != null && funcLen <= b.length)
+			if (inputStrm != null && b != null && byteCount <= b.length)
 			{
 				int read;
-				while (total < funcLen && (read = inputStrm.read(b, 0 + total, funcLen - total)) > 0)
+				while (total < byteCount && (read = inputStrm.read(b, 0 + total, byteCount - total)) > 0)
 				{
 					total += read;
 				}
@@ -5525,7 +5525,7 @@ public final class PuzzleCanvas extends GameCanvas
 
                 // draw scrollbar
                     if (wrapShowScrollbar && wrapVisibleLines < wrapLines) {
-                        graphics.setColor(bgColor);
+                        graphics.setColor(scrollbarColor);
 
                         int barX = x + wrapTextWidth + 1;
                         // arrows at the top and the bottom
@@ -6005,9 +6005,9 @@ public final class PuzzleCanvas extends GameCanvas
         // index row * 6 + column. The corner mask picks cells 0, 5, 30 and 35. Edge and corner
         // cells need their own neighbour masks because a shifted interior mask would wrap into the
         // next row.
-        long border = 0xfe186187fL & cGroup;
+        long onBorder = 0xfe186187fL & cGroup;
         long interior = ~0xfe186187fL & cGroup;
-        long corners = border & 0x840000021L;
+        long corners = onBorder & 0x840000021L;
 
         // This is a flood fill over the 8 neighbours of each cell. Every pass reapplies the masks
         // of all cells still in cGroup and pulls in neighbouring lb cells that are not yet
@@ -6041,11 +6041,11 @@ public final class PuzzleCanvas extends GameCanvas
                     }
                 }
 
-                if (border != 0L) {
-                    long topEdge = border & 0x1eL;
-                    long bottomEdge = border & 0x780000000L;
-                    long leftEdge = border & 0x1041040L;
-                    long rightEdge = border & 0x20820800L;
+                if (onBorder != 0L) {
+                    long topEdge = onBorder & 0x1eL;
+                    long bottomEdge = onBorder & 0x780000000L;
+                    long leftEdge = onBorder & 0x1041040L;
+                    long rightEdge = onBorder & 0x20820800L;
 
                     if (topEdge != 0L) {
                         for (int i = 1; i < 5; ++i) {
@@ -6112,7 +6112,7 @@ public final class PuzzleCanvas extends GameCanvas
                 remaining &= ~mask;
             }
 
-            corners = (border = 0xfe186187fL & cGroup) & 0x840000021L;
+            corners = (onBorder = 0xfe186187fL & cGroup) & 0x840000021L;
             interior = ~0xfe186187fL & cGroup;
         }
 
@@ -7319,21 +7319,21 @@ public final class PuzzleCanvas extends GameCanvas
         }
     }
 
-    static void initTables() {
+    static void initMenuTables() {
         int i;
         for (i = 0; i < sparkles.length; ++i) {
             sparkles[i] = -1;
         }
         for (i = 0; i < itemUnlocked.length; ++i) {
             itemUnlocked[i] = false;
-            // keyMap starts as the identity mapping.
-            keyMap[i] = i;
+            // galleryOrder starts as the identity mapping.
+            galleryOrder[i] = i;
         }
-        for (i = 0; i < chainVariant.length; ++i) {
-            chainVariant[i] = (short) nextRandom(5);
-            letterTimers[i] = 1;
+        for (i = 0; i < eyeVariants.length; ++i) {
+            eyeVariants[i] = (short) nextRandom(5);
+            characterDrops[i] = 1;
         }
-        resetPointers();
+        clearSoftKeys();
     }
 
     /**
@@ -7342,14 +7342,14 @@ public final class PuzzleCanvas extends GameCanvas
      */
     static boolean tickState() {
         boolean flag = true;
-        ++frameTick2;
+        ++screenTicks;
         if ((pendingFlags & 1) != 0) {
             flag = false;
         }
-        switch (gameState) {
+        switch (screenId) {
             case 4:
             case 9:
-                ++edgeLimit;
+                ++dropFront;
                 flag = false;
                 break;
 
@@ -7363,26 +7363,26 @@ public final class PuzzleCanvas extends GameCanvas
                 // Scrolls 3 pixels per tick and advances one line each time a full font height has
                 // passed. After the last line it keeps moving until wrapHeight, then opens menu 4
                 // and switches to screen 0.
-                if (scrollOffset2 < 0) {
-                    scrollOffset2 += 3;
-                    ++edgeLimit;
+                if (creditsScroll < 0) {
+                    creditsScroll += 3;
+                    ++dropFront;
                     flag = false;
                 } else if (wrapScroll < wrapLines - wrapVisibleLines) {
-                    if ((scrollOffset2 += 3) >= nchars) {
-                        scrollOffset2 -= nchars;
+                    if ((creditsScroll += 3) >= nchars) {
+                        creditsScroll -= nchars;
                         scrollBy(1);
                     }
-                    ++edgeLimit;
+                    ++dropFront;
                     flag = false;
-                } else if (scrollOffset2 < wrapHeight) {
-                    scrollOffset2 += 3;
-                    ++edgeLimit;
+                } else if (creditsScroll < wrapHeight) {
+                    creditsScroll += 3;
+                    ++dropFront;
                     flag = false;
                 } else {
                     openMenu(4);
                     needsRepaint = false;
                     setScreen(0);
-                    ++edgeLimit;
+                    ++dropFront;
                     flag = false;
                 }
                 break;

@@ -25,10 +25,10 @@ public class PuzzleGalleryTest {
         choose(30);
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return PuzzleCanvas.gameState == 4;
+                return PuzzleCanvas.screenId == 4;
             }
         }));
-        int[] order = ((int[]) get(PuzzleCanvas.instance, "keyMap")).clone();
+        int[] order = ((int[]) get(PuzzleCanvas.instance, "galleryOrder")).clone();
         press(SOFT_RIGHT);
         waitForMenu(0);
         return order;
@@ -37,8 +37,8 @@ public class PuzzleGalleryTest {
     @Test
     public void unlockedItemsComeFirstAndStayUnlockedAfterARestart() throws Exception {
         toMainMenu();
-        PuzzleCanvas.claimFlag(5);
-        PuzzleCanvas.claimFlag(2);
+        PuzzleCanvas.unlockItem(5);
+        PuzzleCanvas.unlockItem(2);
         int[] order = openGallery();
         assertArrayEquals(new int[] {2, 5, 0, 1, 3, 4, 6}, Arrays.copyOf(order, 7));
 

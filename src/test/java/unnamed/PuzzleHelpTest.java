@@ -30,7 +30,7 @@ public class PuzzleHelpTest {
     private static void waitForScreen(final int screen) throws Exception {
         assertTrue("screen " + screen, await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return PuzzleCanvas.gameState == screen && (field("activeFlags") & 1) == 0;
+                return PuzzleCanvas.screenId == screen && (field("activeFlags") & 1) == 0;
             }
         }));
     }

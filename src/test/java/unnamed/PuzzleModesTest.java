@@ -52,7 +52,7 @@ public class PuzzleModesTest {
         assertEquals(0, PuzzleCanvas.groupCount);
         assertTrue(PuzzleCanvas.findFirstMove(bits));
         assertEquals(type, GameState.gameType);
-        assertEquals(1, PuzzleCanvas.gameState);
+        assertEquals(1, PuzzleCanvas.screenId);
         // column 3 is picked
         assertEquals(3, PuzzleCanvas.pickedColumn);
         assertEquals(-1, PuzzleCanvas.pickedRow);

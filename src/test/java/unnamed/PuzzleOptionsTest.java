@@ -24,7 +24,7 @@ public class PuzzleOptionsTest {
     static final String MIDLET = "unnamed.PuzzleMidlet";
 
     private static boolean music() throws Exception {
-        return ((Boolean) get(PuzzleCanvas.instance, "musicActive")).booleanValue();
+        return ((Boolean) get(PuzzleCanvas.instance, "soundEnabled")).booleanValue();
     }
 
     @Test
@@ -55,7 +55,7 @@ public class PuzzleOptionsTest {
 
         // progress: three solved stages and an unlocked gallery item; reset data asks first
         PuzzleCanvas.markWord0 = 7;
-        PuzzleCanvas.claimFlag(4);
+        PuzzleCanvas.unlockItem(4);
         choose(69);
         waitForMenu(9);
         choose(43);

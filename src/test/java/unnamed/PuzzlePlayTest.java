@@ -156,7 +156,7 @@ public class PuzzlePlayTest {
         pressAction(Canvas.LEFT);
         assertEquals(score + 30, clearedAt(1));
         awaitPhase(4);
-        assertEquals(1, PuzzleCanvas.gameState);
+        assertEquals(1, PuzzleCanvas.screenId);
     }
 
     @Test
@@ -176,7 +176,7 @@ public class PuzzlePlayTest {
         assertArrayEquals(board, bits);
         assertEquals(score, GameState.score);
         assertEquals(level, GameState.level);
-        assertEquals(1, PuzzleCanvas.gameState);
+        assertEquals(1, PuzzleCanvas.screenId);
         // play goes on: the pause key is bound again
         press(SOFT_RIGHT);
         waitForMenu(0);

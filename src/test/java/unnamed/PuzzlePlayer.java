@@ -39,7 +39,7 @@ final class PuzzlePlayer {
     static void awaitScreen(final int screen) throws Exception {
         assertTrue("screen " + screen, await(new Callable<Boolean>() {
             public Boolean call() {
-                return PuzzleCanvas.gameState == screen;
+                return PuzzleCanvas.screenId == screen;
             }
         }));
     }
@@ -58,9 +58,9 @@ final class PuzzlePlayer {
         if (!GameState.ready) {
             awaitSoundPrompt();
         }
-        if (PuzzleCanvas.gameState == 5) {
+        if (PuzzleCanvas.screenId == 5) {
             press(SOFT_LEFT);
-        } else if (PuzzleCanvas.gameState == 9) {
+        } else if (PuzzleCanvas.screenId == 9) {
             press(SOFT_RIGHT);
         } else if (GameState.gameType > 0 && !menuOpen(0)) {
             awaitPhase(4);

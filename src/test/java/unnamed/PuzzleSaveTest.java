@@ -59,7 +59,7 @@ public class PuzzleSaveTest {
         }));
         assertEquals(2, GameState.gameType);
         assertEquals(4, GameState.mode);
-        assertEquals(1, PuzzleCanvas.gameState);
+        assertEquals(1, PuzzleCanvas.screenId);
         assertArrayEquals(board, PuzzleCanvas.bitboards);
 
         // an arcade game as the play leaves it: level 3, a score, 5 gems toward its goal, its board, in play (phase 4)

@@ -40,7 +40,7 @@ public class PuzzleStartTest {
                 return (field("activeFlags") & 1) != 0;
             }
         }));
-        assertEquals(0, field("menuChoice"));
+        assertEquals(0, field("menuId"));
         // no game yet: new game, options, help, high scores, gallery and the descriptor's more games
         assertEquals(6, field("labelCount"));
         pressAction(Canvas.DOWN);
@@ -49,7 +49,7 @@ public class PuzzleStartTest {
         pressAction(Canvas.UP);
         assertEquals(5, field("menuSelected"));
         press(SOFT_RIGHT);
-        assertEquals(5, field("menuChoice"));
+        assertEquals(5, field("menuId"));
         pressAction(Canvas.FIRE);
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {

@@ -18,7 +18,7 @@ final class PuzzleUser {
     }
 
     static boolean menuOpen(int menu) throws Exception {
-        return (field("activeFlags") & 1) != 0 && field("menuChoice") == menu;
+        return (field("activeFlags") & 1) != 0 && field("menuId") == menu;
     }
 
     static void waitForMenu(final int menu) throws Exception {
@@ -50,7 +50,7 @@ final class PuzzleUser {
     static void awaitSoundPrompt() throws Exception {
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return GameState.ready && PuzzleCanvas.gameState == 5 && ((int[]) get(PuzzleCanvas.instance, "labelIndices"))[0] >= 0;
+                return GameState.ready && PuzzleCanvas.screenId == 5 && ((int[]) get(PuzzleCanvas.instance, "shownSoftKeys"))[0] >= 0;
             }
         }));
     }

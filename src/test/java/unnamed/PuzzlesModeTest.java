@@ -39,10 +39,10 @@ public class PuzzlesModeTest {
 
     /** The colour (0xRRGGBB) of each pixel of the screen as the last frame left it; no frame runs while it is read. */
     private static int[] screen() throws Exception {
-        PuzzleCanvas.isNotify = true;
+        PuzzleCanvas.hidden = true;
         Thread.sleep(200);
         int[] screen = Emulator.screen();
-        PuzzleCanvas.isNotify = false;
+        PuzzleCanvas.hidden = false;
         for (int i = 0; i < screen.length; i++) {
             screen[i] &= 0xffffff;
         }
