@@ -513,7 +513,7 @@ final class GameState implements Runnable {
 
     /** The effects of each frame in play: gems flying to the bar, score count, pulses, lock ring. */
     static void tick() {
-        PuzzleCanvas.updateBoard();
+        PuzzleCanvas.updateEffects();
         PuzzleCanvas.animTickX++;
         PuzzleCanvas.animTickY++;
         if (PuzzleCanvas.newLocks != 0L && (PuzzleCanvas.firstRingSize -= RING_STEP) <= 0) {

@@ -113,7 +113,7 @@ public final class PuzzleCanvas extends GameCanvas
     static final long[] scratchMasks = new long[layerCount];
     private static long[] targetLayers = new long[layerCount];
     static final long[] nextBoard = new long[PuzzleCanvas.layerCount];
-    static final int[] ageCounters = new int[36];
+    static final int[] gemFrames = new int[36];
     // additional masks
     static final long[] groupMasks = new long[13];
     static final int[] entryValues = new int[13];
@@ -307,7 +307,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static Image iconImage = null;
     static boolean boardDirty = false;
     static boolean overlayDirty = false;
-    private static int messageY = originY + boardSize + 35;
+    private static int stripY = originY + boardSize + 35;
     private static int footerX;
     private static int footerHeight;
     static boolean fullRedraw = true;
@@ -385,8 +385,8 @@ public final class PuzzleCanvas extends GameCanvas
     static int pickedRow = -1;
     static int pickedColumn = 3;
     private static long dirtyBits = 0L;
-    private static int[] cellPositions = new int[32];
-    private static int ageLimit;
+    private static int[] unitCircle = new int[32];
+    private static int gemFrameCycle;
     static boolean started = false;
     static final int[] effectSizes = new int[36];
     private static int pendingFlags;
@@ -415,8 +415,8 @@ public final class PuzzleCanvas extends GameCanvas
     private static int labelY = 108;
     static boolean needsRepaint;
     static boolean initialized = false;
-    private static int[] edgeX1 = new int[30];
-    private static int[] cellTimers = new int[30];
+    private static int[] tagX = new int[30];
+    private static int[] tagTimers = new int[30];
     static boolean paused = false;
     static boolean inputLocked = false;
     static int spareBoards = 2;
@@ -433,18 +433,18 @@ public final class PuzzleCanvas extends GameCanvas
     private static int offsetX = 0;
     private static int offsetY = 0;
     private static int scoreY = 0;
-    private static int[] glyphSlots = new int[32];
-    private static int[] glyphOffsetX = new int[32];
-    private static int[] glyphOffsetY = new int[32];
-    private static int[] glyphFrames = new int[32];
+    private static int[] sparkleCells = new int[32];
+    private static int[] sparkleX = new int[32];
+    private static int[] sparkleY = new int[32];
+    private static int[] sparkleFrames = new int[32];
     static int endlessGems = 0;
-    private static int[] lookupB = new int[4 << 1 << 1];
+    private static int[] tears = new int[4 << 1 << 1];
     static final boolean[] animActive = new boolean[13];
-    private static int[] edgeY1 = new int[30];
-    private static int[] edgeX2 = new int[30];
-    private static int[] edgeY2 = new int[30];
-    private static int[] effectValue = new int[30];
-    private static boolean[] edgeUsed = new boolean[30];
+    private static int[] tagY = new int[30];
+    private static int[] tagWidth = new int[30];
+    private static int[] tagHeight = new int[30];
+    private static int[] tagValues = new int[30];
+    private static boolean[] tagPlaced = new boolean[30];
     static final int[] polyCounts = new int[12];
     static final int[] counters = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static int extraOffset = -1;
@@ -470,10 +470,10 @@ public final class PuzzleCanvas extends GameCanvas
     static int shownIcons = 0;
     private static int pulseFrame = 7;
     private static boolean iconAdded = false;
-    private static int cellSize3 = 0;
-    private static int markHeight = 0;
+    private static int digitWidth = 0;
+    private static int digitHeight = 0;
     private static int slideProgress = 0;
-    static int hintCell = -1;
+    static int spareLossFrame = -1;
     static boolean iconsChanged = false;
     static boolean allIcons = false;
     private static Graphics paintGraphics;
@@ -486,10 +486,10 @@ public final class PuzzleCanvas extends GameCanvas
     static int stageCount;
     static int chapterCount;
     private static int glyphCount = "0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[".length();
-    private static int pulseStep2 = 0;
+    private static int arrowPulse = 0;
     private static int[] outerColors = innerColors;
     static int scrollAdjust = 0;
-    private static int depthBase;
+    private static int gemFrameHalf;
     private static int arrowFrameCounter = 0;
     private static int[] fontSizeValues = {
             8, 0, 16
@@ -544,7 +544,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static int rowsDropped = 0;
     static int markSize = 0;
     static int comboSize = 0;
-    private static int barColor2 = 0;
+    private static int wordTagHeight = 0;
 
     // transform and palette flags of each image: none
     private static final String imageFlags = new String(new char[161]);
@@ -591,9 +591,9 @@ public final class PuzzleCanvas extends GameCanvas
         }
     }
 
-    private static void drawImage(final Graphics graphics, final Image image, final int n, final int n2, final int n3) {
+    private static void drawImage(final Graphics graphics, final Image image, final int x, final int y, final int anchor) {
         if (image != null) {
-            graphics.drawImage(image, n, n2, n3);
+            graphics.drawImage(image, x, y, anchor);
         }
     }
 
@@ -792,27 +792,27 @@ public final class PuzzleCanvas extends GameCanvas
                     int index;
                     if ((index = shownSoftKeys[0]) != -1) {
                         String text = softKeyTexts[index];
-                        int backSpace = screenH - softKeyHeight;
+                        int labelTop = screenH - softKeyHeight;
                         if (tempPadLayout == 3 && tempPadColor >= 0) {
                             int textWidth = stringWidth(text, 3);
                             offscreen.setColor(tempPadColor);
-                            offscreen.fillRect(0, backSpace, textWidth + 2, softKeyHeight);
+                            offscreen.fillRect(0, labelTop, textWidth + 2, softKeyHeight);
                         }
                         offscreen.setColor(WHITE_COLOR);
-                        drawAlignedString(offscreen, text, 0, text.length(), 0, backSpace, 3, 1);
+                        drawAlignedString(offscreen, text, 0, text.length(), 0, labelTop, 3, 1);
                     }
 
                     if ((index = shownSoftKeys[1]) != -1) {
                         String text = softKeyTexts[index];
                         int gx = screenW - 1;
-                        int backSpace = screenH - softKeyHeight;
+                        int labelTop = screenH - softKeyHeight;
                         if (tempPadLayout == 3 && tempPadColor >= 0) {
                             int textWidth = stringWidth(text, 3);
                             offscreen.setColor(tempPadColor);
-                            offscreen.fillRect(gx - 1 - textWidth, backSpace, textWidth + 2, softKeyHeight);
+                            offscreen.fillRect(gx - 1 - textWidth, labelTop, textWidth + 2, softKeyHeight);
                         }
                         offscreen.setColor(WHITE_COLOR);
-                        drawAlignedString(offscreen, text, 0, text.length(), gx, backSpace, 3, 3);
+                        drawAlignedString(offscreen, text, 0, text.length(), gx, labelTop, 3, 3);
                     }
 
                 }
@@ -825,7 +825,7 @@ public final class PuzzleCanvas extends GameCanvas
             g2.setColor(0x00000);
             g2.fillRect(0, 0, screenW, screenH);
 
-            final int spriteWidth = screenW * 80 / 100;
+            final int loadBarWidth = screenW * 80 / 100;
             int barY;
             if (logoImage != null) {
                 int blockHeight = logoImage.getHeight() + 10 + 10;
@@ -877,13 +877,13 @@ public final class PuzzleCanvas extends GameCanvas
             if (loadProgress > 0) {
                 g2.setClip(0, 0, screenW, screenH);
                 g2.setColor(0x888888);
-                g2.fillRoundRect((screenW - spriteWidth) / 2, barY, spriteWidth, 10, 3, 3);
-                drawGradientBar(g2, (screenW - spriteWidth) / 2, barY + 1, spriteWidth / 2, 7, 136, 136, 136, 238, 238, 238, false);
-                drawGradientBar(g2, (screenW - spriteWidth) / 2 + (spriteWidth / 2), barY + 1, spriteWidth / 2, 7, 238, 238, 238, 136, 136, 136, false);
+                g2.fillRoundRect((screenW - loadBarWidth) / 2, barY, loadBarWidth, 10, 3, 3);
+                drawGradientBar(g2, (screenW - loadBarWidth) / 2, barY + 1, loadBarWidth / 2, 7, 136, 136, 136, 238, 238, 238, false);
+                drawGradientBar(g2, (screenW - loadBarWidth) / 2 + (loadBarWidth / 2), barY + 1, loadBarWidth / 2, 7, 238, 238, 238, 136, 136, 136, false);
 
-                int progress3 = Math.min(loadProgress * (spriteWidth - 2) / 100, spriteWidth - 2);
+                int fillWidth = Math.min(loadProgress * (loadBarWidth - 2) / 100, loadBarWidth - 2);
                 g2.setColor(0xCC0000);
-                g2.fillRoundRect((screenW - spriteWidth) / 2 + 1, barY + 1, progress3, 8, 3, 3);
+                g2.fillRoundRect((screenW - loadBarWidth) / 2 + 1, barY + 1, fillWidth, 8, 3, 3);
             }
         }
         g = null;
@@ -961,60 +961,58 @@ public final class PuzzleCanvas extends GameCanvas
         return wrapText(strings[i], 0, strings[i].length(), x, y, w, resume);
     }
 
-   static void updateBoard() {
+   static void updateEffects() {
       if(effectChain[0] > 0) {
-         int obstaclesDestroyed = 0;
-         int gridItem = 1;
+         int recordStart = 0;
+         int recordNumber = 1;
          short recordSize = effectChain[0];
          int directionIndex = 0;
 
          // each group holds recordSize entries per attribute, eight attributes in a row
-         for(int i = 1; i <= obstaclesDestroyed + recordSize + 1; ++i) {
-            if(i == obstaclesDestroyed + recordSize + 1) {
-               ++gridItem;
-               if((obstaclesDestroyed = i + (recordSize << 3) - recordSize) + 1 >= effectChain.length && gridItem > chainLength || (recordSize = effectChain[obstaclesDestroyed]) <= 0 || gridItem > chainLength) {
+         for(int i = 1; i <= recordStart + recordSize + 1; ++i) {
+            if(i == recordStart + recordSize + 1) {
+               ++recordNumber;
+               if((recordStart = i + (recordSize << 3) - recordSize) + 1 >= effectChain.length && recordNumber > chainLength || (recordSize = effectChain[recordStart]) <= 0 || recordNumber > chainLength) {
                   break;
                }
 
-               i = obstaclesDestroyed;
+               i = recordStart;
             } else if(effectChain[i] != -1) {
-               short piecePosX = effectChain[i + (recordSize << 1) - recordSize];
-               int pieceHorizontalSpeed = 0;
-               short pieceVerticalSpeed = effectChain[i + recordSize * 3 - recordSize];
-               short pieceDirection = effectChain[i + recordSize * 6 - recordSize];
-               short pieceInertia = effectChain[i + recordSize * 7 - recordSize];
-               short pieceBounceFrames = effectChain[i + recordSize * 5 - recordSize];
-               short pieceType = effectChain[i + recordSize * 8 - recordSize];
-               short pieceGravity = effectChain[i + recordSize - recordSize];
-               if(pieceType == 1) {
-                  if(pieceGravity == 0) {
-                     int accel = 0;
-                     int maxOverallSpeed = 0;
-                     int y;
-                     if(pieceInertia > 0) {
-                        if((y = Math.min(pieceInertia + pieceBounceFrames, 25)) != 0) {
-                           int distance = Math.abs(100 * (10 - piecePosX));
-                           if(piecePosX < 10) {
+               short curX = effectChain[i + (recordSize << 1) - recordSize];
+               short curY = effectChain[i + recordSize * 3 - recordSize];
+               short curDx = effectChain[i + recordSize * 6 - recordSize];
+               short curDy = effectChain[i + recordSize * 7 - recordSize];
+               short curAccel = effectChain[i + recordSize * 5 - recordSize];
+               short curKind = effectChain[i + recordSize * 8 - recordSize];
+               short curDelay = effectChain[i + recordSize - recordSize];
+               if(curKind == 1) {
+                  if(curDelay == 0) {
+                     int stepX = 0;
+                     int stepY;
+                     if(curDy > 0) {
+                        if((stepY = Math.min(curDy + curAccel, 25)) != 0) {
+                           int distance = Math.abs(100 * (10 - curX));
+                           if(curX < 10) {
                               distance = -distance;
                            }
 
-                           accel = distance / (100 * (pieceVerticalSpeed - 280) / y);
+                           stepX = distance / (100 * (curY - 280) / stepY);
                         }
                      } else {
-                        accel = (effectChain[i + recordSize * 6 - recordSize] = (short)(pieceDirection - pieceBounceFrames));
+                        stepX = (effectChain[i + recordSize * 6 - recordSize] = (short)(curDx - curAccel));
                      }
 
-                     if(accel > 0) {
-                        y = (effectChain[i + recordSize * 7 - recordSize] = (short)(pieceInertia - pieceBounceFrames));
+                     if(stepX > 0) {
+                        stepY = (effectChain[i + recordSize * 7 - recordSize] = (short)(curDy - curAccel));
                      } else {
-                        y = Math.min(pieceInertia + pieceBounceFrames, 25);
-                        effectChain[i + recordSize * 7 - recordSize] = (short)y;
+                        stepY = Math.min(curDy + curAccel, 25);
+                        effectChain[i + recordSize * 7 - recordSize] = (short)stepY;
                      }
 
-                     effectChain[i + recordSize * 3 - recordSize] = (short)(pieceVerticalSpeed + y);
-                     int maxSpeed = Math.min(pieceBounceFrames + 1, 10);
-                     effectChain[i + recordSize * 5 - recordSize] = (short)maxSpeed;
-                     effectChain[i + (recordSize << 1) - recordSize] = (short)(piecePosX + accel);
+                     effectChain[i + recordSize * 3 - recordSize] = (short)(curY + stepY);
+                     int nextAccel = Math.min(curAccel + 1, 10);
+                     effectChain[i + recordSize * 5 - recordSize] = (short)nextAccel;
+                     effectChain[i + (recordSize << 1) - recordSize] = (short)(curX + stepX);
                      if(effectChain[i + recordSize * 3 - recordSize] >= 280 || effectChain[i + (recordSize << 1) - recordSize] >= screenW << 1 || effectChain[i + (recordSize << 1) - recordSize] < -screenW) {
                         if(++gemsCollected >= gemGoal && GameState.gameType != 4) {
                            GameState.flipped = !GameState.scripted;
@@ -1027,26 +1025,26 @@ public final class PuzzleCanvas extends GameCanvas
                      effectChain[i + recordSize * 3 - recordSize] += 2;
                      effectChain[i]--;
                   }
-               } else if(pieceType == 3) {
+               } else if(curKind == 3) {
                   short flightTime = ++effectChain[i + recordSize - recordSize];
-                  int originX = pieceDirection + toIntFixed(multiplyFixed(cellPositions[directionIndex], 1024 * ((flightTime << 3) + 18)));
-                  int originY = pieceInertia + toIntFixed(multiplyFixed(cellPositions[directionIndex + 1], 1024 * ((flightTime << 3) + 18)));
-                  effectChain[i + (recordSize << 1) - recordSize] = (short)originX;
-                  effectChain[i + recordSize * 3 - recordSize] = (short)originY;
+                  int newX = curDx + toIntFixed(multiplyFixed(unitCircle[directionIndex], 1024 * ((flightTime << 3) + 18)));
+                  int newY = curDy + toIntFixed(multiplyFixed(unitCircle[directionIndex + 1], 1024 * ((flightTime << 3) + 18)));
+                  effectChain[i + (recordSize << 1) - recordSize] = (short)newX;
+                  effectChain[i + recordSize * 3 - recordSize] = (short)newY;
                   if(flightTime >= 12) {
                      effectChain[i + recordSize - recordSize] = -1;
                   }
 
                   directionIndex += 2;
-               } else if(pieceType == 4) {
+               } else if(curKind == 4) {
                   effectChain[i + recordSize - recordSize]++;
                   short fallSpeed = ++effectChain[i + recordSize * 5 - recordSize];
                   short drift = --effectChain[i + recordSize * 6 - recordSize];
                   effectChain[i + (recordSize << 1) - recordSize] += drift;
-                  if(pieceInertia < 0) {
-                     effectChain[i + recordSize * 3 - recordSize] += pieceInertia - fallSpeed;
+                  if(curDy < 0) {
+                     effectChain[i + recordSize * 3 - recordSize] += curDy - fallSpeed;
                   } else {
-                     effectChain[i + recordSize * 3 - recordSize] += pieceInertia + fallSpeed;
+                     effectChain[i + recordSize * 3 - recordSize] += curDy + fallSpeed;
                   }
 
                   short posY = effectChain[i + recordSize * 3 - recordSize];
@@ -1054,22 +1052,22 @@ public final class PuzzleCanvas extends GameCanvas
                   if(posY < 0 || posY > screenH || posX < 0 || posX > screenW || effectChain[i + recordSize - recordSize] > 4) {
                      effectChain[i + recordSize - recordSize] = -1;
                   }
-               } else if(pieceType == 5) {
+               } else if(curKind == 5) {
                   effectChain[i + recordSize - recordSize]++;
                   effectChain[i + recordSize * 5 - recordSize]++;
-                  effectChain[i + (recordSize << 1) - recordSize] += pieceDirection;
-                  effectChain[i + recordSize * 3 - recordSize] += pieceInertia;
+                  effectChain[i + (recordSize << 1) - recordSize] += curDx;
+                  effectChain[i + recordSize * 3 - recordSize] += curDy;
                   short posY = effectChain[i + recordSize * 3 - recordSize];
                   short posX = effectChain[i + (recordSize << 1) - recordSize];
                   if(posY < 0 || posY > screenH || posX < 0 || posX > screenW || effectChain[i + recordSize - recordSize] >= effectChain[i + (recordSize << 2) - recordSize]) {
                      effectChain[i + recordSize - recordSize] = -1;
                   }
-               } else if(pieceType == 2) {
-                  short maxRaycastTime = ++effectChain[i + recordSize * 5 - recordSize];
-                  short maxSpeedY = effectChain[i + recordSize * 7 - recordSize] += maxRaycastTime;
+               } else if(curKind == 2) {
+                  short lift = ++effectChain[i + recordSize * 5 - recordSize];
+                  short riseSpeed = effectChain[i + recordSize * 7 - recordSize] += lift;
                   short drift = --effectChain[i + recordSize * 6 - recordSize];
                   effectChain[i + (recordSize << 1) - recordSize] += drift;
-                  effectChain[i + recordSize * 3 - recordSize] -= maxSpeedY;
+                  effectChain[i + recordSize * 3 - recordSize] -= riseSpeed;
                   short accY = effectChain[i + recordSize * 3 - recordSize];
                   short accX = effectChain[i + (recordSize << 1) - recordSize];
                   if(accY < 0 || accY > screenH || accX < 0 || accX > screenW) {
@@ -1081,32 +1079,32 @@ public final class PuzzleCanvas extends GameCanvas
       }
 
       int firstSlot = 0;
-      int obstaclesDestroyed1 = 0;
+      int finishedCount = 0;
       int baseOffset = 0;
       short recordSize;
       // once every entry of the first group is finished, drop that group
       if((recordSize = effectChain[0]) > 0) {
          for(int i = 1; i <= baseOffset + recordSize + 1 && effectChain[i + recordSize - recordSize] == -1; ++i) {
             if(effectChain[i + recordSize - recordSize] == -1) {
-               ++obstaclesDestroyed1;
+               ++finishedCount;
             }
 
-            if(obstaclesDestroyed1 == recordSize) {
-               int nextGroup = baseOffset + recordSize + 1 + (recordSize << 3) - recordSize;
-               if(chainLength == 1 || nextGroup >= effectChain.length) {
+            if(finishedCount == recordSize) {
+               int nextRecord = baseOffset + recordSize + 1 + (recordSize << 3) - recordSize;
+               if(chainLength == 1 || nextRecord >= effectChain.length) {
                   effectChain[firstSlot] = -1;
                   chainLength = 0;
                   break;
                }
 
-               if(effectChain[nextGroup] <= 0) {
+               if(effectChain[nextRecord] <= 0) {
                   effectChain[firstSlot] = -1;
                   chainLength = 0;
                   break;
                }
 
-               for(int k = nextGroup; k < effectChain.length; ++k) {
-                  effectChain[k - nextGroup] = effectChain[k];
+               for(int k = nextRecord; k < effectChain.length; ++k) {
+                  effectChain[k - nextRecord] = effectChain[k];
                   effectChain[k] = -1;
                }
 
@@ -1124,12 +1122,12 @@ public final class PuzzleCanvas extends GameCanvas
 
       for(int i = 0; i < 36; ++i) {
          if(frameTick == 0) {
-            ++ageCounters[i];
+            ++gemFrames[i];
             dirtyBits |= 1L << i;
          }
 
-         if(ageCounters[i] >= ageLimit) {
-            ageCounters[i] = 0;
+         if(gemFrames[i] >= gemFrameCycle) {
+            gemFrames[i] = 0;
          }
 
          if(colHits[i] != -2) {
@@ -1474,9 +1472,9 @@ public final class PuzzleCanvas extends GameCanvas
 
                bits[cellA] |= bitB;
                if(pos < 30) {
-                  int tmp = ageCounters[pos];
-                  ageCounters[pos] = ageCounters[pos + 6];
-                  ageCounters[pos + 6] = tmp;
+                  int tmp = gemFrames[pos];
+                  gemFrames[pos] = gemFrames[pos + 6];
+                  gemFrames[pos + 6] = tmp;
                }
 
                for(int layer = colorCount; layer < layerCount; ++layer) {
@@ -2463,8 +2461,8 @@ public final class PuzzleCanvas extends GameCanvas
     static boolean unlockItem(int index) {
         if (!itemUnlocked[index]) {
             GameState.unlockedMask |= 1 << index;
-            for (int slot = 0; slot < edgeX1.length; slot++) {
-                cellTimers[slot] = -1;
+            for (int slot = 0; slot < tagX.length; slot++) {
+                tagTimers[slot] = -1;
             }
             itemUnlocked[index] = true;
             GameState.saveSettings();
@@ -2641,10 +2639,10 @@ public final class PuzzleCanvas extends GameCanvas
         originX = 12;
         originY = 27;
         for (int i = 0; i < 30; i++) {
-            glyphSlots[i] = -1;
-            glyphOffsetX[i] = -1;
-            glyphOffsetY[i] = -1;
-            glyphFrames[i] = -1;
+            sparkleCells[i] = -1;
+            sparkleX[i] = -1;
+            sparkleY[i] = -1;
+            sparkleFrames[i] = -1;
         }
         for (int i = 0; i < 40; i++) {
             effects[i] = -1;
@@ -2653,16 +2651,16 @@ public final class PuzzleCanvas extends GameCanvas
             effectOffsets[i] = -1;
         }
         for (int i = 0; i < 16; i++) {
-            lookupB[i] = -1;
+            tears[i] = -1;
         }
         int one = 16384;
         int fullTurn = 6432;
         int step = 402;
         int angle = 0;
         // cosine/sine pairs in fixed point, 1608 being a quarter turn
-        for (int i = 0; i < cellPositions.length; i += 2) {
-            cellPositions[i] = sineFixed(1608 - angle);
-            cellPositions[i + 1] = sineFixed(angle);
+        for (int i = 0; i < unitCircle.length; i += 2) {
+            unitCircle[i] = sineFixed(1608 - angle);
+            unitCircle[i + 1] = sineFixed(angle);
             angle += step;
         }
     }
@@ -2836,7 +2834,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     tileGraphics.setClip(left + 10, top + 10, boardSize, boardSize);
                                     for (int cell = 0; cell < 36; cell++) {
                                         long cellBit = 1L << cell;
-                                        boolean locked = (bitboards[blockLayer] & cellBit) != 0L;
+                                        boolean inBlock = (bitboards[blockLayer] & cellBit) != 0L;
                                         if (colorAt(cellBit, bitboards) != -1 || hasBits(cellBit, clearLayer, bitboards)) {
                                             int column = cell % 6;
                                             int row = cell / 6;
@@ -2856,7 +2854,7 @@ public final class PuzzleCanvas extends GameCanvas
                                                         drawEdgeTile(tileGraphics, wrapped, x, dy + y + 36, -1, false);
                                                         drawEdgeTile(tileGraphics, wrapped + 1, x + 36, dy + y + 36, -1, false);
                                                     } else {
-                                                        drawEdgeTile(tileGraphics, wrapped, x, dy + y + 36, -1, locked);
+                                                        drawEdgeTile(tileGraphics, wrapped, x, dy + y + 36, -1, inBlock);
                                                     }
                                                 } else if (row == 0 && dy > 0) {
                                                     int wrapped = cell + 30;
@@ -2864,7 +2862,7 @@ public final class PuzzleCanvas extends GameCanvas
                                                         drawEdgeTile(tileGraphics, wrapped, x, top - 36 + dy, -1, false);
                                                         drawEdgeTile(tileGraphics, wrapped + 1, x + 36, top - 36 + dy, -1, false);
                                                     } else {
-                                                        drawEdgeTile(tileGraphics, wrapped, x, top - 36 + dy, -1, locked);
+                                                        drawEdgeTile(tileGraphics, wrapped, x, top - 36 + dy, -1, inBlock);
                                                     }
                                                 }
                                             }
@@ -2877,7 +2875,7 @@ public final class PuzzleCanvas extends GameCanvas
                                                         drawEdgeTile(tileGraphics, cell - 5 + 6, dx + x + 36, dy + y + 36, -1,
                                                                 false);
                                                     } else {
-                                                        drawEdgeTile(tileGraphics, cell - 5, dx + x + 36, y, -1, locked);
+                                                        drawEdgeTile(tileGraphics, cell - 5, dx + x + 36, y, -1, inBlock);
                                                     }
                                                 } else if (column == 0 && rowShift > 0) {
                                                     if (cell == blockCell) {
@@ -2885,11 +2883,11 @@ public final class PuzzleCanvas extends GameCanvas
                                                         drawEdgeTile(tileGraphics, cell + 6 - 1 + 6, left - 36 + dx, y + 36, -1,
                                                                 false);
                                                     } else {
-                                                        drawEdgeTile(tileGraphics, cell + 6 - 1, left - 36 + dx, y, -1, locked);
+                                                        drawEdgeTile(tileGraphics, cell + 6 - 1, left - 36 + dx, y, -1, inBlock);
                                                     }
                                                 }
                                             }
-                                            drawTile(tileGraphics, cell, dx + x, dy + y, -1, locked);
+                                            drawTile(tileGraphics, cell, dx + x, dy + y, -1, inBlock);
                                         }
                                     }
                                     tileGraphics.setClip(0, 0, screenW, screenH);
@@ -2922,30 +2920,30 @@ public final class PuzzleCanvas extends GameCanvas
                                             boolean found = false;
                                             int slot = 0;
                                             for (int s = 0; s < 30; s++) {
-                                                if (glyphSlots[s] != -1 && glyphSlots[s] == sparkleCell) {
+                                                if (sparkleCells[s] != -1 && sparkleCells[s] == sparkleCell) {
                                                     found = true;
                                                     slot = s;
                                                     break;
                                                 }
                                             }
                                             if (found) {
-                                                if (glyphFrames[slot] == 5) {
-                                                    glyphSlots[slot] = -1;
+                                                if (sparkleFrames[slot] == 5) {
+                                                    sparkleCells[slot] = -1;
                                                 } else {
-                                                    drawMarker(sparkleGraphics, sx + glyphOffsetX[slot], sy + glyphOffsetY[slot],
-                                                            glyphFrames[slot]);
-                                                    glyphFrames[slot]++;
+                                                    drawSparkle(sparkleGraphics, sx + sparkleX[slot], sy + sparkleY[slot],
+                                                            sparkleFrames[slot]);
+                                                    sparkleFrames[slot]++;
                                                 }
                                             } else if (nextRandom(7) == 1) {
                                                 for (int s = 0; s < 30; s++) {
-                                                    if (glyphSlots[s] == -1) {
-                                                        glyphSlots[s] = sparkleCell;
-                                                        glyphFrames[s] = 0;
+                                                    if (sparkleCells[s] == -1) {
+                                                        sparkleCells[s] = sparkleCell;
+                                                        sparkleFrames[s] = 0;
                                                         int offset = nextRandom(drawTable
                                                                 .length() / 2) << 1;
-                                                        glyphOffsetX[s] = drawTable
+                                                        sparkleX[s] = drawTable
                                                                 .charAt(offset);
-                                                        glyphOffsetY[s] = drawTable
+                                                        sparkleY[s] = drawTable
                                                                 .charAt(offset + 1);
                                                         break;
                                                     }
@@ -3054,8 +3052,8 @@ public final class PuzzleCanvas extends GameCanvas
                                         int ringY = baseY + 36 * (cell / 6);
                                         for (int point = 0; point < 32; point += 2) {
                                             g.setClip(originX, originY, boardSize, boardSize);
-                                            int x = ringX + toIntFixed(multiplyFixed(cellPositions[point], 1024 * ((pulseStep << 1) + 18)));
-                                            int y = ringY + toIntFixed(multiplyFixed(cellPositions[point + 1],
+                                            int x = ringX + toIntFixed(multiplyFixed(unitCircle[point], 1024 * ((pulseStep << 1) + 18)));
+                                            int y = ringY + toIntFixed(multiplyFixed(unitCircle[point + 1],
                                                     1024 * ((pulseStep << 1) + 18)));
                                             g.clipRect(x - half, y - half, size, size);
                                             drawSprite(g, (int) "".charAt((point >> 1) % 5), x - half,
@@ -3234,12 +3232,12 @@ public final class PuzzleCanvas extends GameCanvas
                                     drawSpriteLayout(g, puzzleLayouts[layoutIndex]);
                                     drawSpriteLayout(g,
                                             "");
-                                    for (int player = 0; player < stageCount; player++) {
-                                        if (GameState.stage != player) {
-                                            drawPlayerMarker(g, 40 + player * 40, messageY, 3, GameState.level, player);
+                                    for (int stageIndex = 0; stageIndex < stageCount; stageIndex++) {
+                                        if (GameState.stage != stageIndex) {
+                                            drawTargetBoard(g, 40 + stageIndex * 40, stripY, 3, GameState.level, stageIndex);
                                         }
                                     }
-                                    drawPlayerMarker(g, 40 + 40 * GameState.stage, messageY, 5, GameState.level,
+                                    drawTargetBoard(g, 40 + 40 * GameState.stage, stripY, 5, GameState.level,
                                             GameState.stage);
                                 } else if (GameState.gameType == 4) {
                                     drawSprite(g, (int) drawTable.charAt(0), 0, 296, 20);
@@ -3253,16 +3251,16 @@ public final class PuzzleCanvas extends GameCanvas
                                     int rowWidth = imageWidth(36) * spareBoards;
                                     int x = (screenW - rowWidth) / 2;
                                     for (int life = 0; life < spareBoards; life++) {
-                                        if (hintCell != -1 && life == spareBoards - 1) {
+                                        if (spareLossFrame != -1 && life == spareBoards - 1) {
                                             char height = ""
-                                                    .charAt(2 * hintCell + 1);
+                                                    .charAt(2 * spareLossFrame + 1);
                                             int extra = height - imageHeight(36);
-                                            char offsetY = "".charAt(2 * hintCell + 1);
+                                            char offsetY = "".charAt(2 * spareLossFrame + 1);
                                             char width = ""
-                                                    .charAt(2 * hintCell);
+                                                    .charAt(2 * spareLossFrame);
                                             g.setClip(x - (scale - imageWidth(36)) / 2, 249 - extra / 2, width, height);
                                             drawSprite(g, 6, x - (scale - imageWidth(36)) / 2, 249 - extra / 2 - offsetY, 20);
-                                            hintCell--;
+                                            spareLossFrame--;
                                         } else {
                                             drawSprite(g, 36, x, 249, 20);
                                         }
@@ -3334,22 +3332,22 @@ public final class PuzzleCanvas extends GameCanvas
                             }
                             g.setClip(0, 0, screenWidth, screenHeight);
                             if (!GameState.messageVisible && GameState.mode != 3 && GameState.mode != 10) {
-                                for (int popup = 0; popup < edgeX1.length; popup++) {
+                                for (int popup = 0; popup < tagX.length; popup++) {
                                     g.setClip(originX, originY, boardSize, boardSize);
-                                    if (cellTimers[popup] != -1) {
-                                        cellTimers[popup]++;
-                                        int rise = -cellTimers[popup];
-                                        if (cellTimers[popup] == 20) {
-                                            cellTimers[popup] = -1;
+                                    if (tagTimers[popup] != -1) {
+                                        tagTimers[popup]++;
+                                        int rise = -tagTimers[popup];
+                                        if (tagTimers[popup] == 20) {
+                                            tagTimers[popup] = -1;
                                         }
-                                        if (!edgeUsed[popup]) {
+                                        if (!tagPlaced[popup]) {
                                             // move the popup above, below, left or right of any popup it overlaps
                                             int index = popup;
                                             int attempt = 0;
-                                            int x = edgeX1[index];
-                                            int y = edgeY1[index];
-                                            int width = edgeX2[index];
-                                            int height = edgeY2[index];
+                                            int x = tagX[index];
+                                            int y = tagY[index];
+                                            int width = tagWidth[index];
+                                            int height = tagHeight[index];
                                             boolean retry = true;
                                             int right = originX + 216;
                                             int bottom = originY + 216;
@@ -3359,77 +3357,77 @@ public final class PuzzleCanvas extends GameCanvas
                                             while (true) {
                                                 if (retry && passes < 110) {
                                                     retry = false;
-                                                    for (int other = 0; other < edgeX1.length; other++) {
-                                                        if (cellTimers[other] == -1 || other == index) {
+                                                    for (int other = 0; other < tagX.length; other++) {
+                                                        if (tagTimers[other] == -1 || other == index) {
                                                             continue;
                                                         }
-                                                        int otherX = edgeX1[other];
-                                                        int otherY = edgeY1[other] - cellTimers[other];
+                                                        int otherX = tagX[other];
+                                                        int otherY = tagY[other] - tagTimers[other];
                                                         if (((otherX < x || otherX > x + width)
-                                                                && (x < otherX || x > otherX + edgeX2[other]) || (otherY < y
+                                                                && (x < otherX || x > otherX + tagWidth[other]) || (otherY < y
                                                                 || otherY > y + height)
-                                                                && (y < otherY || y > otherY + edgeY2[other])) && x >= originX
+                                                                && (y < otherY || y > otherY + tagHeight[other])) && x >= originX
                                                                 && y >= originY && x + width <= right && y + height <= bottom) {
                                                             continue;
                                                         }
                                                         retry = true;
                                                         attempt++;
-                                                        x = edgeX1[index];
-                                                        y = edgeY1[index];
-                                                        width = edgeX2[index];
-                                                        height = edgeY2[index];
+                                                        x = tagX[index];
+                                                        y = tagY[index];
+                                                        width = tagWidth[index];
+                                                        height = tagHeight[index];
                                                         if (attempt == 1) {
-                                                            y -= height + 6 + edgeY2[other];
+                                                            y -= height + 6 + tagHeight[other];
                                                         } else if (attempt == 2) {
-                                                            y += height + 6 + edgeY2[other];
+                                                            y += height + 6 + tagHeight[other];
                                                         } else if (attempt == 3) {
-                                                            x -= width + 6 + edgeX2[other];
+                                                            x -= width + 6 + tagWidth[other];
                                                         } else {
                                                             if (attempt != 4) {
-                                                                cellTimers[index] = -1;
+                                                                tagTimers[index] = -1;
                                                                 placed = false;
                                                                 break placement;
                                                             }
-                                                            x += width + 6 + edgeX2[other];
+                                                            x += width + 6 + tagWidth[other];
                                                         }
                                                         break;
                                                     }
                                                     passes++;
                                                     continue;
                                                 }
-                                                edgeX1[index] = x;
-                                                edgeY1[index] = y;
-                                                edgeX2[index] = width;
-                                                edgeY2[index] = height;
+                                                tagX[index] = x;
+                                                tagY[index] = y;
+                                                tagWidth[index] = width;
+                                                tagHeight[index] = height;
                                                 placed = true;
                                                 break;
                                             }
                                             if (placed) {
-                                                edgeUsed[popup] = true;
+                                                tagPlaced[popup] = true;
                                             }
                                         }
-                                        if (edgeUsed[popup]) {
+                                        if (tagPlaced[popup]) {
                                             int frame = 0;
                                             if (rise + 20 <= 6) {
                                                 frame = 3 - (rise + 20) / 2;
                                             }
-                                            if (effectValue[popup] == -2000) {
+                                            if (tagValues[popup] == -2000) {
                                                 int offsetY = frame << 4;
-                                                g.clipRect(edgeX1[popup], edgeY1[popup] + rise, imageWidth(55), 16);
-                                                drawSprite(g, 55, edgeX1[popup], edgeY1[popup] + rise - offsetY, 20);
-                                            } else if (effectValue[popup] == -1000) {
+                                                g.clipRect(tagX[popup], tagY[popup] + rise, imageWidth(55), 16);
+                                                drawSprite(g, 55, tagX[popup], tagY[popup] + rise - offsetY, 20);
+                                            } else if (tagValues[popup] == -1000) {
                                                 int offsetY = frame << 4;
-                                                g.clipRect(edgeX1[popup], edgeY1[popup] + rise, imageWidth(140), 16);
-                                                drawSprite(g, 140, edgeX1[popup], edgeY1[popup] + rise - offsetY, 20);
-                                            } else if (effectValue[popup] <= 0) {
-                                                g.clipRect(edgeX1[popup] - 1, edgeY1[popup] + rise, cellSize3, markHeight + 2);
-                                                drawSprite(g, 18, edgeX1[popup] - cellSize3 * 10,
-                                                        edgeY1[popup] + rise - frame * markHeight, 20);
+                                                g.clipRect(tagX[popup], tagY[popup] + rise, imageWidth(140), 16);
+                                                drawSprite(g, 140, tagX[popup], tagY[popup] + rise - offsetY, 20);
+                                            } else if (tagValues[popup] <= 0) {
+                                                g.clipRect(tagX[popup] - 1, tagY[popup] + rise, digitWidth, digitHeight + 2);
+                                                drawSprite(g, 18, tagX[popup] - digitWidth * 10,
+                                                        tagY[popup] + rise - frame * digitHeight, 20);
                                                 g.setClip(originX, originY, boardSize, boardSize);
-                                                drawDigits(g, -effectValue[popup], edgeX1[popup] + cellSize3,
-                                                        edgeY1[popup] + rise, 1, frame);
+                                                drawDigits(g, -tagValues[popup], tagX[popup] + digitWidth,
+                                                        tagY[popup] + rise, 1, frame);
                                             } else {
-                                                drawDigits(g, effectValue[popup], edgeX1[popup], edgeY1[popup] + rise, 1,
+                                                drawDigits(g, tagValues[popup], tagX[popup], tagY[popup] + rise, 1,
                                                         frame);
                                             }
                                         }
@@ -3809,7 +3807,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     sparkles[s + 3] = 0;
                                 } else {
                                     sparkles[s + 3] = sparkles[s + 2] / 3;
-                                    drawMarker(g, centerX + sparkles[s], 40 + sparkles[s + 1], sparkles[s + 3]);
+                                    drawSparkle(g, centerX + sparkles[s], 40 + sparkles[s + 1], sparkles[s + 3]);
                                     sparkles[s + 2]--;
                                 }
                             }
@@ -3869,18 +3867,18 @@ public final class PuzzleCanvas extends GameCanvas
                         if (GameState.mode != 12 && GameState.mode != 11) {
                             g.setClip(0, 0, screenWidth, screenHeight);
                             if (GameState.mode != 3 && GameState.mode != 10) {
-                                boolean locked = hasBits(bitAt(cursorColumn, cursorRow), blockLayer, bitboards);
-                                int size = locked ? imageWidth(104) << 1 : imageWidth(136);
+                                boolean inBlock = hasBits(bitAt(cursorColumn, cursorRow), blockLayer, bitboards);
+                                int size = inBlock ? imageWidth(104) << 1 : imageWidth(136);
                                 int half = size >> 1;
-                                int cursorOffsetX = locked ? blockCell % 6 * 36 + 36 : cursorColumn * 36 + 18;
-                                int cursorOffsetY = locked ? blockCell / 6 * 36 + 36 : cursorRow * 36 + 18;
-                                int targetOffsetX = locked ? hintRow * 36 + 36 : hintRow * 36 + 18;
-                                int targetOffsetY = locked ? hintCol * 36 + 36 : hintCol * 36 + 18;
+                                int cursorOffsetX = inBlock ? blockCell % 6 * 36 + 36 : cursorColumn * 36 + 18;
+                                int cursorOffsetY = inBlock ? blockCell / 6 * 36 + 36 : cursorRow * 36 + 18;
+                                int targetOffsetX = inBlock ? hintRow * 36 + 36 : hintRow * 36 + 18;
+                                int targetOffsetY = inBlock ? hintCol * 36 + 36 : hintCol * 36 + 18;
                                 int cursorX = originX + cursorOffsetX;
                                 int cursorY = originY + cursorOffsetY;
                                 int targetX = originX + targetOffsetX;
                                 int targetY = originY + targetOffsetY;
-                                if (locked) {
+                                if (inBlock) {
                                     drawSprite(g, 104, cursorX, cursorY, 40);
                                     drawSprite(g, 105, cursorX, cursorY, 36);
                                     drawSprite(g, 103, cursorX, cursorY, 24);
@@ -4106,12 +4104,12 @@ public final class PuzzleCanvas extends GameCanvas
         }
     }
 
-    private static void drawPlayerMarker(final Graphics g, final int x, int y, final int cellSize, final int cellIndex, final int depth) {
+    private static void drawTargetBoard(final Graphics g, final int x, int y, final int cellSize, final int chapterIndex, final int stageIndex) {
         final int step = cellSize + 1;
         final int wordBase = commonColors * 3;
         final int gridSize = 6 * (cellSize + 1);
-        final int levelBase = depth * 50;
-        final String text = puzzleChapters[cellIndex];
+        final int stageOffset = stageIndex * 50;
+        final String text = puzzleChapters[chapterIndex];
 
         int horizontalShift = 0;
         int verticalShift = 0;
@@ -4131,11 +4129,11 @@ public final class PuzzleCanvas extends GameCanvas
         g.setClip(0x0, 0x0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
 
         // square drawn enlarged, or -1 for none
-        short highlight = (short) text.charAt(levelBase + blockOffset) != -1 ? (short) text.charAt(levelBase + blockOffset + 1) : (short) -1;
+        short targetCell = (short) text.charAt(stageOffset + blockOffset) != -1 ? (short) text.charAt(stageOffset + blockOffset + 1) : (short) -1;
 
         for (int elem = 0; elem < commonColors; elem++) {
             // 48 bits of occupied squares, packed into three chars
-            int index = elem * 3 + wordBase + levelBase;
+            int index = elem * 3 + wordBase + stageOffset;
             long bitboard = (long) text.charAt(index) | (long) text.charAt(index + 1) << 16 | (long) text.charAt(index + 2) << 32;
             final int innerColor = innerColors[elem];
             final int outerColor = outerColors[elem];
@@ -4145,9 +4143,9 @@ public final class PuzzleCanvas extends GameCanvas
                 int cx = left + 2 + 1 + pos % 6 * step;
                 int cy = y + offset;
 
-                int flag = highlight != -1 && (pos == highlight + 1 || pos == highlight + 6 || pos == highlight + 6 + 1) ? 1 : 0;
+                int flag = targetCell != -1 && (pos == targetCell + 1 || pos == targetCell + 6 || pos == targetCell + 6 + 1) ? 1 : 0;
 
-                if (pos == highlight && (bitboard & 1L << pos) != 0L) {
+                if (pos == targetCell && (bitboard & 1L << pos) != 0L) {
                     g.setColor(outerColor);
                     g.fillRect(cx, cy, innerSize, innerSize);
 
@@ -4165,11 +4163,11 @@ public final class PuzzleCanvas extends GameCanvas
             }
         }
 
-        if (PuzzleCanvas.isMarked(cellIndex, depth) && (GameState.levelSelect || GameState.stage != depth)) {
+        if (PuzzleCanvas.isMarked(chapterIndex, stageIndex) && (GameState.levelSelect || GameState.stage != stageIndex)) {
             PuzzleCanvas.drawSprite(g, 0xf, x, y + (gridSize >> 1), 3);
         }
 
-        if (depth == GameState.stage && GameState.levelSelect) {
+        if (stageIndex == GameState.stage && GameState.levelSelect) {
             // arrows switch between their two frames every other call
             if (arrowFrameCounter == 1) {
                 horizontalShift = PuzzleCanvas.imageWidth(149) >> 1;
@@ -4179,26 +4177,26 @@ public final class PuzzleCanvas extends GameCanvas
                 arrowFrameCounter++;
             }
 
-            if (depth != 0) {
+            if (stageIndex != 0) {
                 int startX = PuzzleCanvas.imageWidth(149);
                 int startY = PuzzleCanvas.imageHeight(149);
                 g.setClip(left - (startX >> 1), centerY - (startY >> 1), startX >> 1, PuzzleCanvas
                     .imageHeight(149));
                 PuzzleCanvas.drawSprite(g, 149, (left - (startX >> 1)) - horizontalShift, centerY - (startY >> 1), 0x14);
             }
-            if (depth != stageCount - 1) {
+            if (stageIndex != stageCount - 1) {
                 int startX = PuzzleCanvas.imageWidth(148);
                 int startY = PuzzleCanvas.imageHeight(148);
                 g.setClip(right, centerY - (startY >> 1), startX >> 1, PuzzleCanvas.imageHeight(148));
                 PuzzleCanvas.drawSprite(g, 148, right - horizontalShift, centerY - (startY >> 1), 0x14);
             }
-            if (PuzzleCanvas.hasThreeMarks(cellIndex) && cellIndex != chapterCount) {
+            if (PuzzleCanvas.hasThreeMarks(chapterIndex) && chapterIndex != chapterCount) {
                 int startX = PuzzleCanvas.imageWidth('\u000c');
                 int startY = PuzzleCanvas.imageHeight('\u000c');
                 g.setClip(left + ((right - left) >> 1) - (startX >> 1) + 1, y - startY, startX >> 1, startY);
                 PuzzleCanvas.drawSprite(g, '\u000c', left + ((right - left) >> 1) - (startX >> 1) + 1 - verticalShift, y - startY, 0x14);
             }
-            if (cellIndex != 0) {
+            if (chapterIndex != 0) {
                 int startX = PuzzleCanvas.imageWidth('\u000b');
                 int startY = PuzzleCanvas.imageHeight('\u000b');
                 g.setClip(left + ((right - left) >> 1) - (startX >> 1) + 1, y + gridSize, startX >> 1, startY);
@@ -4231,25 +4229,25 @@ public final class PuzzleCanvas extends GameCanvas
         }
 
 
-        final int awayIndex = PuzzleCanvas.pickedColumn;
-        final int homeIndex = PuzzleCanvas.pickedRow;
+        final int columnIndex = PuzzleCanvas.pickedColumn;
+        final int rowIndex = PuzzleCanvas.pickedRow;
 
-        final int runLength;
+        final int blockSide;
 
         if (GameState.mode == 0x9) {
             g.setColor(0x7f0000);
 
-            if (awayIndex > -1) {
-                if ((runLength = PuzzleCanvas.blockColumnSide(awayIndex, bitboards)) != 0) {
+            if (columnIndex > -1) {
+                if ((blockSide = PuzzleCanvas.blockColumnSide(columnIndex, bitboards)) != 0) {
                     g.fillRect(originX + blockCell % 6 * 36 + 4, originY, 64, 216);
                 } else {
-                    g.fillRect(originX + awayIndex * 36 + 4, originY, 28, 216);
+                    g.fillRect(originX + columnIndex * 36 + 4, originY, 28, 216);
                 }
             } else {
-                if ((runLength = PuzzleCanvas.blockRowSide(homeIndex, bitboards)) != 0) {
+                if ((blockSide = PuzzleCanvas.blockRowSide(rowIndex, bitboards)) != 0) {
                     g.fillRect(originX, originY + blockCell / 6 * 36 + 4, 216, 64);
                 } else {
-                    g.fillRect(originX, originY + homeIndex * 36 + 4, 216, 28);
+                    g.fillRect(originX, originY + rowIndex * 36 + 4, 216, 28);
                 }
             }
         } else if (GameState.mode == 0x5 || screenId == 0x1 || screenId == 0x3) {
@@ -4257,19 +4255,19 @@ public final class PuzzleCanvas extends GameCanvas
                 return;
             }
 
-            if (awayIndex > -1) {
-                pulseStep2 = GameState.pulseSetting == 0x2 ? 3 : Math.abs(3 - Math.abs(animTickX % 6));
-                int pulseY = PuzzleCanvas.imageHeight(126) - 25 - 25 * pulseStep2;
-                int pulseOffset = 48 * pulseStep2;
+            if (columnIndex > -1) {
+                arrowPulse = GameState.pulseSetting == 0x2 ? 3 : Math.abs(3 - Math.abs(animTickX % 6));
+                int pulseY = PuzzleCanvas.imageHeight(126) - 25 - 25 * arrowPulse;
+                int pulseOffset = 48 * arrowPulse;
                 int pulseX = PuzzleCanvas.imageHeight(114) - 48 - pulseOffset;
 
-                runLength = PuzzleCanvas.blockColumnSide(awayIndex, bitboards);
+                blockSide = PuzzleCanvas.blockColumnSide(columnIndex, bitboards);
 
                 for (int row = -1; row < 6; row++) {
-                    int dx0 = originX + awayIndex * 36 + 3;
+                    int dx0 = originX + columnIndex * 36 + 3;
                     int dy0 = originY + row * 36 + 24 + columnShift;
 
-                    if (runLength == 0) {
+                    if (blockSide == 0) {
                         g.setClip(x, y, width, height);
                         g.clipRect(dx0, dy0, 30, 25);
                         PuzzleCanvas.drawSprite(g, 126, dx0, dy0 - pulseY, 0x14);
@@ -4280,13 +4278,13 @@ public final class PuzzleCanvas extends GameCanvas
                     g.clipRect(dx0, dy0, 30, 25);
                     PuzzleCanvas.drawSprite(g, 126, dx0, dy0 - pulseY, 0x14);
 
-                    int dx1 = originX + (awayIndex + runLength) * 36 + 3;
+                    int dx1 = originX + (columnIndex + blockSide) * 36 + 3;
                     g.setClip(x, y, width, height);
                     g.clipRect(dx1, dy0, 30, 25);
                     PuzzleCanvas.drawSprite(g, 127, dx1, dy0 - pulseY, 0x14);
                 }
 
-                if (runLength != 0) {
+                if (blockSide != 0) {
                     int dx0 = originX + blockCell % 6 * 36;
                     int dy0 = originY + blockCell / 6 * 36;
                     int dx1 = dx0 + 3;
@@ -4310,18 +4308,18 @@ public final class PuzzleCanvas extends GameCanvas
                     g.clipRect(dx2 - 30, dy2, 30, 48);
                     PuzzleCanvas.drawSprite(g, 115, dx2, dy2 - pulseX, 0x18);
                 }
-            } else if (homeIndex > -1) {
-                pulseStep2 = GameState.pulseSetting == 0x2 ? 3 : Math.abs(3 - Math.abs(animTickY % 6));
-                int pulseOffset = 30 * pulseStep2;
+            } else if (rowIndex > -1) {
+                arrowPulse = GameState.pulseSetting == 0x2 ? 3 : Math.abs(3 - Math.abs(animTickY % 6));
+                int pulseOffset = 30 * arrowPulse;
                 int pulseX = PuzzleCanvas.imageHeight('l') - 30 - pulseOffset;
 
-                runLength = PuzzleCanvas.blockRowSide(homeIndex, bitboards);
+                blockSide = PuzzleCanvas.blockRowSide(rowIndex, bitboards);
 
                 for (int col = -1; col < 6; col++) {
                     int dx0 = originX + col * 36 + 24 + rowShift;
-                    int dy0 = originY + homeIndex * 36 + 3;
+                    int dy0 = originY + rowIndex * 36 + 3;
 
-                    if (runLength == 0) {
+                    if (blockSide == 0) {
                         int dx1 = 0;
                         g.setClip(x, y, width, height);
                         g.clipRect(dx0, dy0, 25, 30);
@@ -4333,13 +4331,13 @@ public final class PuzzleCanvas extends GameCanvas
                     g.clipRect(dx0, dy0, 25, 30);
                     PuzzleCanvas.drawSprite(g, 'l', dx0, dy0 - pulseX, 0x14);
 
-                    int dy1 = originY + (homeIndex + runLength) * 36 + 3;
+                    int dy1 = originY + (rowIndex + blockSide) * 36 + 3;
                     g.setClip(x, y, width, height);
                     g.clipRect(dx0, dy1, 25, 30);
                     PuzzleCanvas.drawSprite(g, 'm', dx0, dy1 - pulseOffset, 0x14);
                 }
 
-                if (runLength != 0) {
+                if (blockSide != 0) {
                     int dx0 = originX + blockCell % 6 * 36;
                     int dy0 = originY + blockCell / 6 * 36;
                     int dx1 = dx0 - 16 + rowShift;
@@ -4388,52 +4386,52 @@ public final class PuzzleCanvas extends GameCanvas
         g.setClip(0x0, 0x0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
     }
 
-    private static void drawTile(final Graphics g, int cell, int x, int y, int frameOverride, final boolean isAuto) {
-        PuzzleCanvas.drawEdgeTile(g, cell, x, y, frameOverride, isAuto);
+    private static void drawTile(final Graphics g, int cell, int x, int y, int colorOverride, final boolean inBlock) {
+        PuzzleCanvas.drawEdgeTile(g, cell, x, y, colorOverride, inBlock);
     }
 
-    private static void drawEdgeTile(final Graphics g, final int cell, int x, int y, final int frameOverride, final boolean isAuto) {
+    private static void drawEdgeTile(final Graphics g, final int cell, int x, int y, final int colorOverride, final boolean inBlock) {
         g.setClip(originX, originY, boardSize, boardSize);
         final long mask = 1L << cell;
-        int seat;
-        if ((seat = PuzzleCanvas.colorAt(mask, bitboards)) == -1) {
+        int gemColor;
+        if ((gemColor = PuzzleCanvas.colorAt(mask, bitboards)) == -1) {
             return;
         }
 
         int frameShift = 0;
         int tileSize;
 
-        if (frameOverride < 0 && isAuto) {
+        if (colorOverride < 0 && inBlock) {
             tileSize = 72;
         } else {
             tileSize = 36;
         }
 
-        if (!isAuto) {
-            int counter = ageCounters[cell];
-            if (counter > depthBase) {
-                counter = ageLimit - counter;
+        if (!inBlock) {
+            int counter = gemFrames[cell];
+            if (counter > gemFrameHalf) {
+                counter = gemFrameCycle - counter;
             }
             frameShift = counter * tileSize;
         }
 
-        if (seat >= 0) {
-            if (frameOverride < 0 && isAuto) {
+        if (gemColor >= 0) {
+            if (colorOverride < 0 && inBlock) {
                 if (cell == blockCell) {
                     g.clipRect(x, y, tileSize, tileSize);
-                    PuzzleCanvas.drawSprite(g, (int) gemImages.charAt(seat), x, y, 0x14);
+                    PuzzleCanvas.drawSprite(g, (int) gemImages.charAt(gemColor), x, y, 0x14);
                 }
             } else {
-                if (frameOverride >= 0) {
-                    seat = frameOverride;
+                if (colorOverride >= 0) {
+                    gemColor = colorOverride;
                 }
                 g.clipRect(x, y, tileSize, tileSize);
-                PuzzleCanvas.drawSprite(g, (int) gemImages.charAt(seat), x, y -
+                PuzzleCanvas.drawSprite(g, (int) gemImages.charAt(gemColor), x, y -
                     frameShift, 0x14);
             }
 
             if (GameState.levelSelect) {
-                if (!isAuto) {
+                if (!inBlock) {
                     g.clipRect(x, y, tileSize, tileSize);
                     x += 8;
                     y += 17;
@@ -4442,13 +4440,13 @@ public final class PuzzleCanvas extends GameCanvas
                         g.clipRect(x, y, tileSize, tileSize);
                         x += 28;
                         y += 48;
-                        PuzzleCanvas.drawSprite(g, (int) drawTable.charAt(seat), x, y, 0x14);
+                        PuzzleCanvas.drawSprite(g, (int) drawTable.charAt(gemColor), x, y, 0x14);
                         allCellsDrawn = false;
                     }
                 }
 
-                if (!isAuto) {
-                    PuzzleCanvas.drawSprite(g, (int) drawTable.charAt(seat), x, y, 0x14);
+                if (!inBlock) {
+                    PuzzleCanvas.drawSprite(g, (int) drawTable.charAt(gemColor), x, y, 0x14);
                 }
             }
         }
@@ -4472,18 +4470,18 @@ public final class PuzzleCanvas extends GameCanvas
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private static int drawDigits(final Graphics g, final int number, final int x, final int y, final int anchor, final int level) {
+    private static int drawDigits(final Graphics g, final int number, final int x, final int y, final int font, final int fadeFrame) {
         int advance = 0;
 
         // higher digits first, each recursion returns the width drawn so far
         if (number > 9) {
-            advance = 0 + drawDigits(g, number / 10, x, y, anchor, level);
+            advance = 0 + drawDigits(g, number / 10, x, y, font, fadeFrame);
         }
 
-        final char digit = "0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[".charAt(number % 10 + level * (glyphCount / 4));
-        drawGlyph(g, digit, x + advance, y, anchor);
+        final char digit = "0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[".charAt(number % 10 + fadeFrame * (glyphCount / 4));
+        drawGlyph(g, digit, x + advance, y, font);
 
-        advance += PuzzleCanvas.getCharAdvance(digit, anchor);
+        advance += PuzzleCanvas.getCharAdvance(digit, font);
         return advance;
     }
 
@@ -4503,7 +4501,7 @@ public final class PuzzleCanvas extends GameCanvas
         effects[offset + 3] = PuzzleCanvas.nextRandom(4);
     }
 
-    private static void drawMarker(final Graphics g, final int x, final int y, final int type) {
+    private static void drawSparkle(final Graphics g, final int x, final int y, final int type) {
         int markerX = 0;
 
         if (type == 3) {
@@ -4535,13 +4533,13 @@ public final class PuzzleCanvas extends GameCanvas
         return level;
     }
 
-    private static void drawCharacter(final Graphics g, final int centerX, final int centerY, int spriteIndex, final int headFrame, int detailFrame, final boolean isGameMode) {
+    private static void drawCharacter(final Graphics g, final int centerX, final int centerY, int spriteIndex, final int headFrame, int detailFrame, final boolean crying) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
 
-        final boolean flip = PuzzleCanvas.nextRandom(80) == 0;
+        final boolean blinking = PuzzleCanvas.nextRandom(80) == 0;
         final char frameIndex = drawTable.charAt(spriteIndex);
 
         final int bodyX = centerX - (PuzzleCanvas.imageWidth(frameIndex) >> 1);
@@ -4582,9 +4580,9 @@ public final class PuzzleCanvas extends GameCanvas
         g.setClip(bodyX, bodyY, PuzzleCanvas.imageWidth(frameIndex), bodyHeight);
         PuzzleCanvas.drawSprite(g, (int) frameIndex, bodyX, bodyY, 0x14);
 
-        if (!flip) {
+        if (!blinking) {
             g.setClip(headX, headY, headWidth, headHeight);
-            PuzzleCanvas.drawSprite(g, isGameMode ? 7 : '\u0085', headX, headY - headSrcY, 0x14);
+            PuzzleCanvas.drawSprite(g, crying ? 7 : '\u0085', headX, headY - headSrcY, 0x14);
 
             g.setClip(leftX, leftY, detailWidth, detailHeight);
             PuzzleCanvas.drawSprite(g, 0x11, leftX, leftY - detailSrcY, 0x14);
@@ -4596,31 +4594,31 @@ public final class PuzzleCanvas extends GameCanvas
             PuzzleCanvas.drawSprite(g, 'M', headX, headY, 0x14);
         }
 
-        if (isGameMode) {
+        if (crying) {
             // four particles of (x, y, lifetime, age); age < 0 means free
             for (int i = 0; i < 16; i += 4) {
-                if (lookupB[i + 3] < 0 && PuzzleCanvas.nextRandom(20) == 0) {
+                if (tears[i + 3] < 0 && PuzzleCanvas.nextRandom(20) == 0) {
                     if (PuzzleCanvas.nextRandom(2) == 0) {
-                        lookupB[i] = leftX;
-                        lookupB[i + 1] = leftY + detailHeight;
-                        lookupB[i + 2] = PuzzleCanvas.nextRandom(20) + 20;
-                        lookupB[i + 3] = 0;
+                        tears[i] = leftX;
+                        tears[i + 1] = leftY + detailHeight;
+                        tears[i + 2] = PuzzleCanvas.nextRandom(20) + 20;
+                        tears[i + 3] = 0;
                     } else {
-                        lookupB[i] = rightX;
-                        lookupB[i + 1] = rightY + detailHeight;
-                        lookupB[i + 2] = PuzzleCanvas.nextRandom(20) + 20;
-                        lookupB[i + 3] = 0;
+                        tears[i] = rightX;
+                        tears[i + 1] = rightY + detailHeight;
+                        tears[i + 2] = PuzzleCanvas.nextRandom(20) + 20;
+                        tears[i + 3] = 0;
                     }
                 }
 
-                if (lookupB[i + 3] >= 0) {
-                    lookupB[i + 1]++;
-                    lookupB[i + 3]++;
+                if (tears[i + 3] >= 0) {
+                    tears[i + 1]++;
+                    tears[i + 3]++;
 
-                    if (lookupB[i + 3] >= lookupB[i + 2]) {
-                        lookupB[i + 3] = -1;
+                    if (tears[i + 3] >= tears[i + 2]) {
+                        tears[i + 3] = -1;
                     } else {
-                        int stage = lookupB[i + 3] / (lookupB[i + 2] / 3);
+                        int stage = tears[i + 3] / (tears[i + 2] / 3);
                         if (stage > 2) {
                             stage = 2;
                         }
@@ -4628,11 +4626,11 @@ public final class PuzzleCanvas extends GameCanvas
                         char particleHeight = drawTable.charAt(stage << 1);
                         char particleSrcY = drawTable.charAt((stage << 1) + 1);
 
-                        g.setClip(lookupB[i], lookupB[i + 1], PuzzleCanvas.imageWidth('k'), particleHeight);
-                        PuzzleCanvas.drawSprite(g, 'k', lookupB[i], lookupB[i + 1] - particleSrcY, 0x14);
+                        g.setClip(tears[i], tears[i + 1], PuzzleCanvas.imageWidth('k'), particleHeight);
+                        PuzzleCanvas.drawSprite(g, 'k', tears[i], tears[i + 1] - particleSrcY, 0x14);
 
-                        g.setClip(lookupB[i], lookupB[i + 1], PuzzleCanvas.imageWidth('k'), particleHeight);
-                        PuzzleCanvas.drawSprite(g, 'k', lookupB[i], lookupB[i + 1] - particleSrcY, 0x14);
+                        g.setClip(tears[i], tears[i + 1], PuzzleCanvas.imageWidth('k'), particleHeight);
+                        PuzzleCanvas.drawSprite(g, 'k', tears[i], tears[i + 1] - particleSrcY, 0x14);
                     }
                 }
             }
@@ -5066,12 +5064,12 @@ public final class PuzzleCanvas extends GameCanvas
 			System.out.println("888888888");
 			scale = imageWidth(6);
 			int frameCount;
-			ageLimit = (frameCount = imageHeight(69) / 36) * 2
+			gemFrameCycle = (frameCount = imageHeight(69) / 36) * 2
 				 - 2;
-			depthBase = ageLimit / 2;
+			gemFrameHalf = gemFrameCycle / 2;
 			smallFontHeight = getFontHeight(2);
-			cellSize3 = imageWidth(18) / glyphColumns;
-			markHeight = imageHeight(18) / 4;
+			digitWidth = imageWidth(18) / glyphColumns;
+			digitHeight = imageHeight(18) / 4;
 			System.out.println("999999999");
 			return;
 		}
@@ -5814,8 +5812,8 @@ public final class PuzzleCanvas extends GameCanvas
             pendingKeys[x] = -1;
         }
 
-        for(int x = 0; x < cellTimers.length; x++){
-            cellTimers[x] = -1;
+        for(int x = 0; x < tagTimers.length; x++){
+            tagTimers[x] = -1;
         }
         
         InputStream fin = resourceBase.getClass().getResourceAsStream("/mb");
@@ -6444,18 +6442,18 @@ public final class PuzzleCanvas extends GameCanvas
         }
         if (dir) {
             int end = row * 6 + 6 - 1, start = row * 6;
-            int saved = ageCounters[end];
+            int saved = gemFrames[end];
             for (int i = end; i > start; i--) {
-                ageCounters[i] = ageCounters[i - 1];
+                gemFrames[i] = gemFrames[i - 1];
             }
-            ageCounters[start] = saved;
+            gemFrames[start] = saved;
         } else {
             int end = row * 6 + 6 - 1, start = row * 6;
-            int saved = ageCounters[start];
+            int saved = gemFrames[start];
             for (int i = start; i < end; i++) {
-                ageCounters[i] = ageCounters[i + 1];
+                gemFrames[i] = gemFrames[i + 1];
             }
-            ageCounters[end] = saved;
+            gemFrames[end] = saved;
         }
         findGroups(b, findR);
     }
@@ -6516,18 +6514,18 @@ public final class PuzzleCanvas extends GameCanvas
         }
         if (dir) {
             int end = column + 30, start = column;
-            int saved = ageCounters[end];
+            int saved = gemFrames[end];
             for (int i = end; i > start; i -= 6) {
-                ageCounters[i] = ageCounters[i - 6];
+                gemFrames[i] = gemFrames[i - 6];
             }
-            ageCounters[start] = saved;
+            gemFrames[start] = saved;
         } else {
             int end = column + 30, start = column;
-            int saved = ageCounters[start];
+            int saved = gemFrames[start];
             for (int i = start; i < end; i += 6) {
-                ageCounters[i] = ageCounters[i + 6];
+                gemFrames[i] = gemFrames[i + 6];
             }
-            ageCounters[end] = saved;
+            gemFrames[end] = saved;
         }
         if (!boardDropping) {
             findGroups(b, findR);
@@ -6604,9 +6602,9 @@ public final class PuzzleCanvas extends GameCanvas
         hintTick = 0;
         readLevel(GameState.level);
 
-        for (int x = 0; x < ageCounters.length; x++) {
-            if (ageLimit > 0) {
-                ageCounters[x] = nextRandom(ageLimit);
+        for (int x = 0; x < gemFrames.length; x++) {
+            if (gemFrameCycle > 0) {
+                gemFrames[x] = nextRandom(gemFrameCycle);
             }
             blinkTimers[x] = -2;
             colHits[x] = -2;
@@ -6622,12 +6620,12 @@ public final class PuzzleCanvas extends GameCanvas
             slotFlags[t_] = -1;
         }
         for (int t_ = 0; t_ < 30; t_++) {
-            edgeX1[t_] = -1;
-            edgeY1[t_] = -1;
-            edgeX2[t_] = -1;
-            edgeY2[t_] = -1;
-            cellTimers[t_] = -1;
-            edgeUsed[t_] = false;
+            tagX[t_] = -1;
+            tagY[t_] = -1;
+            tagWidth[t_] = -1;
+            tagHeight[t_] = -1;
+            tagTimers[t_] = -1;
+            tagPlaced[t_] = false;
         }
 
         GameState.finishLevelSetup();
@@ -6959,16 +6957,16 @@ public final class PuzzleCanvas extends GameCanvas
      * Takes the first slot whose timer is -1. When all 30 slots are active, the effect is dropped
      * silently.
      */
-    private static void addEffect(int x, int y, int width, int height, int value) {
-        for (int i = 0; i < edgeX1.length; ++i)
-            if (cellTimers[i] == -1) {
-                edgeX1[i] = x;
-                edgeY1[i] = y;
-                edgeX2[i] = width;
-                edgeY2[i] = height;
-                effectValue[i] = value;
-                edgeUsed[i] = false;
-                cellTimers[i] = 0;
+    private static void addTag(int x, int y, int width, int height, int value) {
+        for (int i = 0; i < tagX.length; ++i)
+            if (tagTimers[i] == -1) {
+                tagX[i] = x;
+                tagY[i] = y;
+                tagWidth[i] = width;
+                tagHeight[i] = height;
+                tagValues[i] = value;
+                tagPlaced[i] = false;
+                tagTimers[i] = 0;
                 return;
             }
     }
@@ -6978,9 +6976,9 @@ public final class PuzzleCanvas extends GameCanvas
      */
     static void drawMatches() {
         if (boardDropping) {
-            for (int i = 0; i < edgeX1.length; ++i) {
-                edgeX1[i] = -1;
-                edgeUsed[i] = false;
+            for (int i = 0; i < tagX.length; ++i) {
+                tagX[i] = -1;
+                tagPlaced[i] = false;
             }
             return;
         }
@@ -7042,14 +7040,14 @@ public final class PuzzleCanvas extends GameCanvas
                 } else if (moveScores[g] >= 100) {
                     w2 = 3;
                 }
-                addEffect(cx - cellSize3 * w2 / 2, cy, cellSize3 * w2, markHeight, moveScores[g]);
+                addTag(cx - digitWidth * w2 / 2, cy, digitWidth * w2, digitHeight, moveScores[g]);
                 if (flag != 0) {
                     GameState.lockChance = 0;
-                    addEffect(cx - cellSize3 * 3 / 2, cy, (cellSize3 * 3), markHeight, 250);
-                    addEffect(cx - markSize / 2, cy, markSize, barColor2, -1000);
+                    addTag(cx - digitWidth * 3 / 2, cy, (digitWidth * 3), digitHeight, 250);
+                    addTag(cx - markSize / 2, cy, markSize, wordTagHeight, -1000);
                 }
                 if (comboLevel > 1) {
-                    addEffect(cx - (cellSize3 << 1) / 2, cy, (cellSize3 << 1), markHeight, -comboLevel);
+                    addTag(cx - (digitWidth << 1) / 2, cy, (digitWidth << 1), digitHeight, -comboLevel);
                     // Each combo level beyond the first halves lockChance again. Level 3 divides
                     // it by 4.
                     GameState.lockChance /= 1 << (comboLevel - 1);
@@ -7074,15 +7072,15 @@ public final class PuzzleCanvas extends GameCanvas
                 }
                 int mx = lineX[0] + (lineX[groupCount - 1] - lineX[0]) / 2;
                 int my = lineY[0] + (lineY[groupCount - 1] - lineY[0]) / 2;
-                addEffect(mx - cellSize3 * 3 / 2, my, cellSize3 * 3, markHeight, 250);
-                addEffect(mx - comboSize / 2, my, comboSize, barColor2, -2000);
+                addTag(mx - digitWidth * 3 / 2, my, digitWidth * 3, digitHeight, 250);
+                addTag(mx - comboSize / 2, my, comboSize, wordTagHeight, -2000);
             }
         }
     }
 
     static void clearEffectStates() {
-        for (int i = 0; i < edgeX1.length; ++i)
-            cellTimers[i] = -1;
+        for (int i = 0; i < tagX.length; ++i)
+            tagTimers[i] = -1;
     }
 
     static void dealBoard() {

@@ -58,7 +58,7 @@ public class PuzzlesModeTest {
         long[] target = (long[]) get(PuzzleCanvas.instance, "targetLayers");
         int step = cellSize + 1;
         int left = 40 + 40 * stage - 3 * step - 2 + cellSize / 2;
-        int top = field("messageY") + 2 + cellSize / 2;
+        int top = field("stripY") + 2 + cellSize / 2;
         for (int cell = 0; cell < 36; cell++) {
             for (int c = 0; c < COLOURS; c++) {
                 if ((target[c] & 1L << cell) != 0) {
@@ -144,7 +144,7 @@ public class PuzzlesModeTest {
         // at once, the next stage is the current target, and the solved one is small again
         assertTargetDrawn(1, 5);
         int[] strip = screen();
-        int frameBottom = (field("messageY") + 38) * 240 - 5;
+        int frameBottom = (field("stripY") + 38) * 240 - 5;
         assertEquals(0xf21813, strip[frameBottom + 40 + 40]);
         assertFalse(strip[frameBottom + 40] == 0xf21813);
         // the stages view shows the chosen stage larger, and right moves the choice
