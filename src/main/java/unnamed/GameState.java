@@ -123,8 +123,8 @@ final class GameState implements Runnable {
         PuzzleCanvas.initBoardTables();
         PuzzleCanvas.loadResources();
         loadSettings();
-        PuzzleCanvas.loadString(language);
-        PuzzleCanvas.loadStrings();
+        PuzzleCanvas.loadLanguage(language);
+        PuzzleCanvas.loadPuzzles();
         PuzzleCanvas.setSoftKeys(SOFT_KEY_LABELS, SOFT_KEY_SIDES);
         PuzzleCanvas.showSoftKeyBar(false, 0, 0);
         loadScores();
@@ -165,7 +165,7 @@ final class GameState implements Runnable {
     }
 
     static void applyLanguage() {
-        PuzzleCanvas.loadString(language);
+        PuzzleCanvas.loadLanguage(language);
     }
 
     static int solvedCount() {
@@ -281,7 +281,7 @@ final class GameState implements Runnable {
         PuzzleCanvas.readLevel(gameType == 4 ? 1 : savedLevel);
         int offset = 44;
         for (int i = 0; i < PuzzleCanvas.layerCount; i++, offset += 8) {
-            PuzzleCanvas.bitboards[i] = PuzzleCanvas.readBigEndianBits(data, offset, 8);
+            PuzzleCanvas.bitboards[i] = PuzzleCanvas.readBigEndianLong(data, offset, 8);
         }
         gameSaved = true;
     }

@@ -37,13 +37,13 @@ public final class PuzzleCanvas extends GameCanvas
     static Image[] cacheImgs = new Image[161];
     static String[] strings = new String[179];
     private static int scrollbarColor = 16777215;
-    private static String wrapText;
+    private static String wrappedText;
     private static int wrapLines;
     private static int wrapScroll;
     private static int wrapVisibleLines;
     private static int wrapWidth;
     private static int wrapHeight;
-    private static int wrapFontSize;
+    private static int wrapFont;
     private static int wrapLineHeight;
     // each entry: line start << 16 | line length
     private static int[] wrapRanges = new int[128];
@@ -52,15 +52,15 @@ public final class PuzzleCanvas extends GameCanvas
     private static int[] fontSizes = {8, 0, 16};
     private static int[] fontStyles = {0, 1, 2, 4};
     private static int[] fontFaces = {0, 32, 64};
-    private static Font fontBase = Font.getDefaultFont();
-    private static Font[] fonts;
-    private static String[] glyphBytesc;
-    private static String[] fontValues;
+    private static Font defaultFont = Font.getDefaultFont();
+    private static Font[] systemFonts;
+    private static String[] glyphMetrics;
+    private static String[] glyphRanges;
     private static int[] fontImageRefs;
-    private static int[] glyphHeightc;
+    private static int[] fontHeights;
     private static int[] fontColors;
-    private static boolean[] fontMirror;
-    private static int fontCount;
+    private static boolean[] fontUpperCase;
+    private static int bitmapFontCount;
     private static int lineIndex;
     private static int colorCount = 9;
     private static int commonColors = colorCount - 1;
@@ -352,8 +352,8 @@ public final class PuzzleCanvas extends GameCanvas
     private static String[] softKeyTexts;
     private static int softKeyHeight;
     private static byte[] paletteData;
-    private static short[] rleLookupTable;
-    private static byte[] arrayBuilder;
+    private static short[] paletteOffsets;
+    private static byte[] pngBuffer;
     static final int[] groupColors = new int[13];
     private static int[] blinkTimers = new int[36];
     private static int[] blinkStates = new int[36];
@@ -599,78 +599,78 @@ public final class PuzzleCanvas extends GameCanvas
 
     private static void loadImage(int imgIdx, byte[] data, int offset, int length) {
         char entry = imageFlags.charAt(imgIdx);
-        int was = entry & 0xb;
-        int flags = entry & 0xffff ^ was;
+        int transformBits = entry & 0xb;
+        int flags = entry & 0xffff ^ transformBits;
         // look for an already loaded image with the same base entry
         int i;
         for (i = imgIdx; imageFlags.charAt(i) != '\0'; i--) {
         }
-        int d;
+        int sharedIndex;
         while (true) {
             if (cacheImgs[i] != null && ((flags ^ imageFlags.charAt(i)) & ~0xb) == 0) {
-                d = i;
+                sharedIndex = i;
                 break;
             }
             i++;
             if (i >= imageFlags.length() || imageFlags.charAt(i) == '\0') {
-                d = -1;
+                sharedIndex = -1;
                 break;
             }
         }
-        if (d == -1) {
+        if (sharedIndex == -1) {
             if (flags != 0) {
                 int pos = 0;
-                int offset1 = 0;
-                if (arrayBuilder == null) {
-                    arrayBuilder = new byte[11068];
-                    System.arraycopy(data, offset1, arrayBuilder, 0, 8);
+                int readPos = 0;
+                if (pngBuffer == null) {
+                    pngBuffer = new byte[11068];
+                    System.arraycopy(data, readPos, pngBuffer, 0, 8);
                 }
                 boolean flipX = (flags & 1) != 0;
                 boolean flipY = (flags & 2) != 0;
                 boolean paletteSwap = (flags & 4) != 0;
-                final int paletteFlag = flags >> 8;
-                offset1 += 8;
+                final int paletteIndex = flags >> 8;
+                readPos += 8;
                 pos += 8;
                 int width = 0, height = 0, bitDepth = 0, pixelsPerByte = 0, pixelMask = 0, pitch = 0;
 
-                while (offset1 < length - 8) {
+                while (readPos < length - 8) {
                     if (!paletteSwap && !flipX && !flipY) {
-                        System.arraycopy(data, offset1, arrayBuilder, pos, length - offset1);
+                        System.arraycopy(data, readPos, pngBuffer, pos, length - readPos);
                         break;
                     }
-                    int len = readBigEndianInt(data, offset1, 4);
-                    int type = readBigEndianInt(data, offset1 + 4, 4);
-                    System.arraycopy(data, offset1, arrayBuilder, pos, len + 12);
+                    int len = readBigEndianInt(data, readPos, 4);
+                    int type = readBigEndianInt(data, readPos + 4, 4);
+                    System.arraycopy(data, readPos, pngBuffer, pos, len + 12);
                     // PLTE chunk: replace matching colours from the palette table
                     if (paletteSwap && type == 0x504C5445) {
-                        int tOffset = rleLookupTable[paletteFlag];
+                        int tOffset = paletteOffsets[paletteIndex];
                         int paletteCount = paletteData[tOffset++] & 0xff;
                         for (int c = 0; c < len / 3; c++) {
-                            byte R = arrayBuilder[pos + 8 + c * 3];
-                            byte G = arrayBuilder[pos + 8 + c * 3 + 1];
-                            byte B = arrayBuilder[pos + 8 + c * 3 + 2];
-                            int qforcolor = -1;
+                            byte R = pngBuffer[pos + 8 + c * 3];
+                            byte G = pngBuffer[pos + 8 + c * 3 + 1];
+                            byte B = pngBuffer[pos + 8 + c * 3 + 2];
+                            int colorMatch = -1;
                             for (int j = 0; j < paletteCount; j++) {
                                 if (R == paletteData[tOffset + j * 6] && G == paletteData[tOffset + j * 6 + 1]
                                         && B == paletteData[tOffset + j * 6 + 2]) {
-                                    qforcolor = j;
+                                    colorMatch = j;
                                     break;
                                 }
                             }
-                            int q = tOffset + qforcolor * 6;
-                            if (qforcolor != -1) {
-                                System.arraycopy(paletteData, q + 3, arrayBuilder, pos + 8 + c * 3, 3);
+                            int q = tOffset + colorMatch * 6;
+                            if (colorMatch != -1) {
+                                System.arraycopy(paletteData, q + 3, pngBuffer, pos + 8 + c * 3, 3);
                             }
                         }
-                        int checkSum = crc32(arrayBuilder, pos + 4, len + 4);
-                        writeBigEndianInt(arrayBuilder, checkSum, pos + len + 8, 4);
+                        int checkSum = crc32(pngBuffer, pos + 4, len + 4);
+                        writeBigEndianInt(pngBuffer, checkSum, pos + len + 8, 4);
                         paletteSwap = false;
                     } else if (flipX || flipY) {
                         // IHDR chunk
                         if (type == 0x49484452) {
-                            width = readBigEndianInt(data, offset1 + 8, 4);
-                            height = readBigEndianInt(data, offset1 + 12, 4);
-                            bitDepth = data[offset1 + 16];
+                            width = readBigEndianInt(data, readPos + 8, 4);
+                            height = readBigEndianInt(data, readPos + 12, 4);
+                            bitDepth = data[readPos + 16];
                             pixelsPerByte = 8 / bitDepth;
                             pixelMask = (1 << bitDepth) - 1;
                             pitch = width * bitDepth / 8 + 1;
@@ -689,13 +689,13 @@ public final class PuzzleCanvas extends GameCanvas
                                 scanColumns = width;
                                 rows = height / 2 + height % 2;
                             }
-                            boolean ZO = flipX && flipY && width % 2 != 0;
+                            boolean hasMiddleColumn = flipX && flipY && width % 2 != 0;
                             for (int c = 0; c < scanColumns; c++) {
-                                if (ZO && c == scanColumns - 1) {
+                                if (hasMiddleColumn && c == scanColumns - 1) {
                                     rows /= 2;
                                 }
                                 for (int j = 0; j < rows; j++) {
-                                    if (ZO && c == scanColumns - 1) {
+                                    if (hasMiddleColumn && c == scanColumns - 1) {
                                         if (j > height / 2) {
                                             break;
                                         }
@@ -718,13 +718,13 @@ public final class PuzzleCanvas extends GameCanvas
                                     int t1 = t1Index + off;
                                     int t2 = t2Index + off;
 
-                                    int t1Val = (arrayBuilder[t1] >> t1Shift) & pixelMask;
+                                    int t1Val = (pngBuffer[t1] >> t1Shift) & pixelMask;
 
-                                    int t2Val = (arrayBuilder[t2] >> t2Shift) & pixelMask;
-                                    arrayBuilder[t1] &= ~(pixelMask << t1Shift);
-                                    arrayBuilder[t2] &= ~(pixelMask << t2Shift);
-                                    arrayBuilder[t1] |= (t2Val << t1Shift);
-                                    arrayBuilder[t2] |= (t1Val << t2Shift);
+                                    int t2Val = (pngBuffer[t2] >> t2Shift) & pixelMask;
+                                    pngBuffer[t1] &= ~(pixelMask << t1Shift);
+                                    pngBuffer[t2] &= ~(pixelMask << t2Shift);
+                                    pngBuffer[t1] |= (t2Val << t1Shift);
+                                    pngBuffer[t2] |= (t1Val << t2Shift);
                                 }
                             }
                             flipX = false;
@@ -733,26 +733,26 @@ public final class PuzzleCanvas extends GameCanvas
                             // Adler-32 of the raw image data
                             int A = 1, B = 0;
                             for (int t = 0; t < len - 11; t++) {
-                                A = (A + (arrayBuilder[off + t] & 0xff)) % 65521;
+                                A = (A + (pngBuffer[off + t] & 0xff)) % 65521;
                                 B = (B + A) % 65521;
                             }
-                            writeBigEndianInt(arrayBuilder, (B << 16) + A, pos + len + 4, 4);
+                            writeBigEndianInt(pngBuffer, (B << 16) + A, pos + len + 4, 4);
 
-                            int checkSum = crc32(arrayBuilder, pos + 4, len + 4);
-                            writeBigEndianInt(arrayBuilder, checkSum, pos + len + 8, 4);
+                            int checkSum = crc32(pngBuffer, pos + 4, len + 4);
+                            writeBigEndianInt(pngBuffer, checkSum, pos + len + 8, 4);
                         }
                     }
-                    offset1 += len + 12;
+                    readPos += len + 12;
                     pos += len + 12;
                 }
-                data = arrayBuilder;
+                data = pngBuffer;
             }
             cacheImgs[imgIdx] = Image.createImage(data, 0, length);
-            for (; was != 0 && cacheImgs[--imgIdx] == null; was = imageFlags.charAt(imgIdx) & 0xb) {
+            for (; transformBits != 0 && cacheImgs[--imgIdx] == null; transformBits = imageFlags.charAt(imgIdx) & 0xb) {
                 cacheImgs[imgIdx] = cacheImgs[imgIdx + 1];
             }
         } else {
-            cacheImgs[imgIdx] = cacheImgs[d];
+            cacheImgs[imgIdx] = cacheImgs[sharedIndex];
         }
     }
 
@@ -936,7 +936,7 @@ public final class PuzzleCanvas extends GameCanvas
         needsClear = true;
     }
 
-    static void loadString(int index) {
+    static void loadLanguage(int index) {
         if (strings[0] == null) {
             loadStringsFromFile("/t", 0, 10);
         }
@@ -957,8 +957,8 @@ public final class PuzzleCanvas extends GameCanvas
         }
     }
 
-    static int drawText(int i, int x, int y, int w, boolean resume) {
-        return wrapText(strings[i], 0, strings[i].length(), x, y, w, resume);
+    static int wrapStringByIndex(int i, int width, int height, int font, boolean scroll) {
+        return wrapText(strings[i], 0, strings[i].length(), width, height, font, scroll);
     }
 
    static void updateEffects() {
@@ -2003,7 +2003,7 @@ public final class PuzzleCanvas extends GameCanvas
                     galleryIndex = 0;
                 }
                 nextPressed = true;
-                itemTextWidth = drawText(itemTexts
+                itemTextWidth = wrapStringByIndex(itemTexts
                         .charAt(galleryOrder[galleryIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - getFontHeight(2) - 123, 2, false);
 
                 return false;
@@ -2013,7 +2013,7 @@ public final class PuzzleCanvas extends GameCanvas
                     galleryIndex = "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length() - 1;
                 }
                 prevPressed = true;
-                itemTextWidth = drawText(itemTexts
+                itemTextWidth = wrapStringByIndex(itemTexts
                         .charAt(galleryOrder[galleryIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - getFontHeight(2) - 123, 2, false);
 
                 return false;
@@ -2074,7 +2074,7 @@ public final class PuzzleCanvas extends GameCanvas
         screenId = screen;
         GameState.inMenu = true;
         if (screenId == 5) {
-            PuzzleCanvas.drawText(28, PuzzleCanvas.screenWidth - 4, PuzzleCanvas.centerY, 2, false);
+            PuzzleCanvas.wrapStringByIndex(28, PuzzleCanvas.screenWidth - 4, PuzzleCanvas.centerY, 2, false);
             PuzzleCanvas.clearSoftKeys();
             PuzzleCanvas.showSoftKey(8);
             PuzzleCanvas.showSoftKey(9);
@@ -2082,17 +2082,17 @@ public final class PuzzleCanvas extends GameCanvas
         }
         if (screenId == 8) {
             System.out.println("");
-            PuzzleCanvas.drawText(161, PuzzleCanvas.screenWidth - 4, PuzzleCanvas.screenHeight - 6 - PuzzleCanvas.getFontHeight(2) - bottomBarHeight(), 3, true);
+            PuzzleCanvas.wrapStringByIndex(161, PuzzleCanvas.screenWidth - 4, PuzzleCanvas.screenHeight - 6 - PuzzleCanvas.getFontHeight(2) - bottomBarHeight(), 3, true);
             scrollbarColor = 15921664;
             return;
         }
         if (screenId == 10) {
-            PuzzleCanvas.drawText(99, PuzzleCanvas.screenWidth - 4, PuzzleCanvas.screenHeight - bottomBarHeight() - 8 - PuzzleCanvas.getFontHeight(2) - 123, 3, false);
+            PuzzleCanvas.wrapStringByIndex(99, PuzzleCanvas.screenWidth - 4, PuzzleCanvas.screenHeight - bottomBarHeight() - 8 - PuzzleCanvas.getFontHeight(2) - 123, 3, false);
             return;
         }
         if (screenId == 11) {
             int fromA = PuzzleCanvas.screenHeight - bottomBarHeight() - 6 - 61;
-            PuzzleCanvas.drawText(159, PuzzleCanvas.screenWidth - 4, fromA, 3, false);
+            PuzzleCanvas.wrapStringByIndex(159, PuzzleCanvas.screenWidth - 4, fromA, 3, false);
             PuzzleCanvas.creditsScroll = -fromA;
             return;
         }
@@ -2120,7 +2120,7 @@ public final class PuzzleCanvas extends GameCanvas
                     galleryOrder[idx++] = i;
                 }
             }
-            itemTextWidth = drawText(itemTexts
+            itemTextWidth = wrapStringByIndex(itemTexts
                     .charAt(galleryOrder[galleryIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - PuzzleCanvas.getFontHeight(2) - 123, 2, false);
             return;
         }
@@ -2271,20 +2271,20 @@ public final class PuzzleCanvas extends GameCanvas
                 choices = "()";
                 PuzzleCanvas.showSoftKey(1);
             } else if (menuId == 7) {
-                PuzzleCanvas.drawText(178, 147, 220, 2, false);
+                PuzzleCanvas.wrapStringByIndex(178, 147, 220, 2, false);
                 choices = "";
                 PuzzleCanvas.showSoftKey(1);
             }
         } else {
             choices = "*+";
             if (menuId == 9) {
-                PuzzleCanvas.drawText(26, 138, 110, 2, false);
+                PuzzleCanvas.wrapStringByIndex(26, 138, 110, 2, false);
             }
             if (menuId == 8) {
-                PuzzleCanvas.drawText(25, 138, 110, 2, false);
+                PuzzleCanvas.wrapStringByIndex(25, 138, 110, 2, false);
             }
             if (menuId == 6) {
-                PuzzleCanvas.drawText(177, 147, 220, 2, false);
+                PuzzleCanvas.wrapStringByIndex(177, 147, 220, 2, false);
             }
         }
         labelCount = choices.length();
@@ -2359,9 +2359,9 @@ public final class PuzzleCanvas extends GameCanvas
             if (GameState.gameType == 2) {
                 if (isMarked(GameState.score, GameState.highScore)) {
                     if (GameState.mode != 3) {
-                        PuzzleCanvas.drawText(174, 212, PuzzleCanvas.getFontHeight(3) << 1, 3, false);
+                        PuzzleCanvas.wrapStringByIndex(174, 212, PuzzleCanvas.getFontHeight(3) << 1, 3, false);
                     } else {
-                        PuzzleCanvas.drawText(172, 212, PuzzleCanvas.getFontHeight(3) << 1, 3, false);
+                        PuzzleCanvas.wrapStringByIndex(172, 212, PuzzleCanvas.getFontHeight(3) << 1, 3, false);
                     }
                 }
                 GameState.recordPending = false;
@@ -2427,7 +2427,7 @@ public final class PuzzleCanvas extends GameCanvas
             GameState.level = levelIndex / 5;
             GameState.stage = levelIndex % 5;
             if (isMarked(GameState.level, GameState.stage)) {
-                drawText(174, 212, getFontHeight(3) << 1, 3, false);
+                wrapStringByIndex(174, 212, getFontHeight(3) << 1, 3, false);
             }
             effectChain[0] = -1;
             loadLevel(GameState.level, GameState.stage, false);
@@ -4987,31 +4987,30 @@ public final class PuzzleCanvas extends GameCanvas
 				InputStream inputStrm = "".getClass().getResourceAsStream("/f");
 				DataInputStream dataInputStream = new DataInputStream(inputStrm);
 				int count;
-				fontCount = count = (dataInputStream.readByte() & 255);
+				bitmapFontCount = count = (dataInputStream.readByte() & 255);
 				if (count > 0)
 				{
-					glyphBytesc = new String[count];
-					fontValues = new String[count];
-					glyphHeightc = new int[count];
-					fontMirror = new boolean[count];
+					glyphMetrics = new String[count];
+					glyphRanges = new String[count];
+					fontHeights = new int[count];
+					fontUpperCase = new boolean[count];
 					fontImageRefs = new int[count];
 					for (int entry = 0; entry < count; ++entry)
 					{
 						fontImageRefs[entry] = ('\uffff' & dataInputStream.readShort());
-						glyphHeightc[entry] = (255 & dataInputStream.readByte());
-						fontMirror[entry] = ((255 & dataInputStream.readByte()) != 0);
-						glyphBytesc[entry] = dataInputStream.readUTF();
-						fontValues[entry] = dataInputStream.readUTF();
+						fontHeights[entry] = (255 & dataInputStream.readByte());
+						fontUpperCase[entry] = ((255 & dataInputStream.readByte()) != 0);
+						glyphMetrics[entry] = dataInputStream.readUTF();
+						glyphRanges[entry] = dataInputStream.readUTF();
 					}
 				}
-				int fonts;
-				systemFontCount = fonts = (dataInputStream.readByte() & 255);
-				if (fonts > 0)
+				systemFontCount = (dataInputStream.readByte() & 255);
+				if (systemFontCount > 0)
 				{
-					PuzzleCanvas.fonts = new Font[fonts];
+					systemFonts = new Font[systemFontCount];
 					fontColors = new int[systemFontCount];
 					// Each font is stored as size, style and face bit flags followed by a colour.
-					for (int entry = 0; entry < fonts; ++entry)
+					for (int entry = 0; entry < systemFontCount; ++entry)
 					{
 						byte sizeBits = dataInputStream.readByte();
 						int size = 0;
@@ -5041,7 +5040,7 @@ public final class PuzzleCanvas extends GameCanvas
 							}
 						}
 						fontColors[entry] = dataInputStream.readInt();
-						PuzzleCanvas.fonts[entry] = Font.getFont(face, style, size);
+						systemFonts[entry] = Font.getFont(face, style, size);
 					}
 				}
 				dataInputStream.close();
@@ -5054,7 +5053,7 @@ public final class PuzzleCanvas extends GameCanvas
 			System.out.println("33333333");
 			loadSoundBank(1, true);
 			System.out.println("4444444");
-			loadOffsetTable();
+			loadPalettes();
 			System.out.println("5555555");
 			loadImages(0, true);
 			System.out.println("66666666");
@@ -5248,18 +5247,18 @@ public final class PuzzleCanvas extends GameCanvas
 		updateProgress(-1);
 	}
 
-	private static void loadOffsetTable()
+	private static void loadPalettes()
 	{
 		InputStream inputStrm = resourceBase.getClass().getResourceAsStream("");
 		paletteData = new byte[1382];
 		readFully(inputStrm, paletteData, 0, 1382);
 		byte count = paletteData[0];
 		short offset = 1;
-		rleLookupTable = new short[count];
+		paletteOffsets = new short[count];
 		for (int index = 0; index < count; ++index)
 		{
 			byte entries = paletteData[offset];
-			rleLookupTable[index] = offset;
+			paletteOffsets[index] = offset;
 			offset = (short) (offset + (1 + entries * 6));
 		}
 	}
@@ -5284,7 +5283,7 @@ public final class PuzzleCanvas extends GameCanvas
 		}
 	}
 
-	public static final long readBigEndianBits(byte[] data, int offset, int length)
+	public static final long readBigEndianLong(byte[] data, int offset, int length)
 	{
 		long value = 0L;
 		int shift = length - 1 << 3;
@@ -5402,7 +5401,7 @@ public final class PuzzleCanvas extends GameCanvas
      * and returns the usable width. start and length must each fit in 16 bits, and the text must
      * wrap to at most 128 lines to fit wrapRanges.
      */
-    private static int wrapText(String text, int start, int length, int width, int height, int size, boolean scroll) {
+    private static int wrapText(String text, int start, int length, int width, int height, int font, boolean scroll) {
         // a leading '@' names an extra line-break character
         char breakChar = '\0';
         if (text.charAt(0) == '@') {
@@ -5411,11 +5410,11 @@ public final class PuzzleCanvas extends GameCanvas
             length -= 2;
         }
 
-        wrapText = text;
+        wrappedText = text;
         wrapWidth = width;
         wrapHeight = height;
-        wrapFontSize = size;
-        wrapLineHeight = getFontHeight(size);
+        wrapFont = font;
+        wrapLineHeight = getFontHeight(font);
         wrapLines = 0;
         wrapScroll = 0;
         wrapVisibleLines = wrapHeight / wrapLineHeight;
@@ -5438,7 +5437,7 @@ public final class PuzzleCanvas extends GameCanvas
             char c = text.charAt(pos);
 
             if (c != '\n' && c != breakChar) {
-                int advance = getCharAdvance(c, size);
+                int advance = getCharAdvance(c, font);
                 int newWidth = lineWidth + advance;
                 if (c == ' ' || c == '\t') {
                     // lineEnd marks the end of the last word before a run of spaces, so a line
@@ -5515,7 +5514,7 @@ public final class PuzzleCanvas extends GameCanvas
                         int index = wrapRanges[line] >> 16 & 65535;
                         int length;
                         if ((length = wrapRanges[line] & 65535) > 0) {
-                          drawAlignedString(graphics, wrapText, index, length, lineX, lineY, wrapFontSize, align);
+                          drawAlignedString(graphics, wrappedText, index, length, lineX, lineY, wrapFont, align);
                         }
 
                     lineY += wrapLineHeight;
@@ -5579,18 +5578,18 @@ public final class PuzzleCanvas extends GameCanvas
         return width + getCharAdvance(digit, font);
     }
 
-    private static int numberWidth(int i, int size) {
+    private static int numberWidth(int i, int font) {
         int width = 0;
         if (i < 0) {
-            width = getCharAdvance('-', size);
+            width = getCharAdvance('-', font);
             i = -i;
         }
 
         if (i > 9) {
-            width += numberWidth(i / 10, size);
+            width += numberWidth(i / 10, font);
         }
 
-        return width + getCharAdvance((char)(48 + i % 10), size);
+        return width + getCharAdvance((char)(48 + i % 10), font);
     }
 
     private static void drawStringByIndex(Graphics graphics, int index, int x, int y, int font, int align) {
@@ -5599,18 +5598,18 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
     // draw aligned string
-    private static void drawAlignedString(Graphics graphics, String str, int offset, int length, int x, int y, int size, int align) {
+    private static void drawAlignedString(Graphics graphics, String str, int offset, int length, int x, int y, int font, int align) {
         if (align == 2) {
-            x -= measureSubstring(str, offset, length, size) / 2;
+            x -= measureSubstring(str, offset, length, font) / 2;
         } else if (align == 3) {
-            x -= measureSubstring(str, offset, length, size);
+            x -= measureSubstring(str, offset, length, font);
         }
 
         int width = 0;
         int end = offset + length;
 
         for (int i = offset; i < end; ++i) {
-            width += drawGlyph(graphics, str.charAt(i), x + width, y, size);
+            width += drawGlyph(graphics, str.charAt(i), x + width, y, font);
         }
     }
 
@@ -5669,17 +5668,17 @@ public final class PuzzleCanvas extends GameCanvas
 
     /**
      * Returns three times the glyph's position across all ranges, which is the offset of its x, y
-     * and advance entries in glyphBytesc, or -1. With ranges "AZaz", 'b' is glyph 27 and gives 81.
+     * and advance entries in glyphMetrics, or -1. With ranges "AZaz", 'b' is glyph 27 and gives 81.
      */
     private static int findGlyphIndex(char c, int font) {
         String ranges;
         int rangesLength;
         // Fonts flagged here match in upper case; ß is left as it is.
-        if (fontMirror[font] && c != 'ß') {
+        if (fontUpperCase[font] && c != 'ß') {
             c = Character.toUpperCase(c);
         }
 
-        rangesLength = (ranges = fontValues[font]).length();
+        rangesLength = (ranges = glyphRanges[font]).length();
         int glyphIndex = 0;
 
         // ranges are pairs of first and last character
@@ -5697,24 +5696,24 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
     /**
-     * IDs below fontCount are bitmap fonts; higher IDs index the system fonts.
+     * IDs below bitmapFontCount are bitmap fonts; higher IDs index the system fonts.
      */
     static int getFontHeight(int fontID) {
-        if (fontID < fontCount) {
-            return glyphHeightc[fontID];
+        if (fontID < bitmapFontCount) {
+            return fontHeights[fontID];
         } else {
-            return fonts[fontID - fontCount].getHeight();
+            return systemFonts[fontID - bitmapFontCount].getHeight();
         }
     }
 
     private static int getCharAdvance(char c, int fontID) {
-        if (fontID < fontCount) {
+        if (fontID < bitmapFontCount) {
             int index;
             // A character missing from a bitmap font takes the default font's width, the same
             // fallback drawGlyph draws with.
-            return (index = findGlyphIndex(c, fontID)) >= 0 ? glyphBytesc[fontID].charAt(index + 2) : fontBase.charWidth(c);
+            return (index = findGlyphIndex(c, fontID)) >= 0 ? glyphMetrics[fontID].charAt(index + 2) : defaultFont.charWidth(c);
         } else {
-            return fonts[fontID - fontCount].charWidth(c);
+            return systemFonts[fontID - bitmapFontCount].charWidth(c);
         }
     }
 
@@ -5756,27 +5755,27 @@ public final class PuzzleCanvas extends GameCanvas
     private static int drawGlyph(Graphics graphics, char c, int x, int y, int font) {
         int width;
         int index;
-        if (font < fontCount) {
+        if (font < bitmapFontCount) {
             if ((index = findGlyphIndex(c, font)) >= 0) {
-                width = glyphBytesc[font].charAt(index + 2);
+                width = glyphMetrics[font].charAt(index + 2);
                 // The clip is narrowed to the glyph's cell so only this glyph of the shared image
                 // shows, and it is restored afterwards.
                 int clipX = graphics.getClipX();
                 int clipY = graphics.getClipY();
                 int clipWidth = graphics.getClipWidth();
                 int clipHeight = graphics.getClipHeight();
-                graphics.clipRect(x, y, width, glyphHeightc[font]);
+                graphics.clipRect(x, y, width, fontHeights[font]);
                 // Anchor 20 is TOP | LEFT.
-                drawSprite(graphics, fontImageRefs[font], x - glyphBytesc[font].charAt(index), y - glyphBytesc[font].charAt(index + 1), 20);
+                drawSprite(graphics, fontImageRefs[font], x - glyphMetrics[font].charAt(index), y - glyphMetrics[font].charAt(index + 1), 20);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             } else {
-                graphics.setFont(fontBase);
+                graphics.setFont(defaultFont);
                 graphics.drawChar(c, x, y, 20);
-                width = fontBase.charWidth(c);
+                width = defaultFont.charWidth(c);
             }
         } else {
-            index = font - fontCount;
-            Font systemFont = fonts[index];
+            index = font - bitmapFontCount;
+            Font systemFont = systemFonts[index];
             graphics.setFont(systemFont);
             // A negative colour keeps the current one.
             if (fontColors[index] >= 0) {
@@ -5806,7 +5805,7 @@ public final class PuzzleCanvas extends GameCanvas
      * Resets the queues to -1 and reads /mb: a short count followed by that many UTF strings.
      * stageCount is taken from the first label of at least 50 characters, as its length / 50.
      */
-    static void loadStrings() {
+    static void loadPuzzles() {
         effectChain[0] = -1;
         for(int x = 0; x < pendingKeys.length; x++){
             pendingKeys[x] = -1;
