@@ -32,9 +32,9 @@ final class GameState implements Runnable {
     static int frameCount;
     static int frame;
 
-    // game mode 1..4, the phase of play (mode) and the phases kept while a menu is open
+    // game mode 1..4, the phase of play and the phases kept while a menu is open
     static int gameType;
-    static int mode;
+    static int gamePhase;
     static int pendingMode;
     static int resumePhase;
     static int savedPhase;
@@ -51,7 +51,7 @@ final class GameState implements Runnable {
     static boolean timedMode;
     static int dialogState;
     static int dropOffset;
-    static int scrollStep;
+    static int fallStep;
     static long highlightCells;
     static boolean turnLocked;
     static int unlockedItem = -1;
@@ -64,7 +64,7 @@ final class GameState implements Runnable {
     static int playerCount;
     static boolean scripted;
     static int tableRow;
-    static boolean flipped;
+    static boolean levelComplete;
     static boolean dirty;
     static int pulseSetting;
 
@@ -155,7 +155,7 @@ final class GameState implements Runnable {
     }
 
     static void setPhase(int phase) {
-        mode = phase;
+        gamePhase = phase;
         frame = 0;
     }
 
@@ -168,7 +168,7 @@ final class GameState implements Runnable {
         PuzzleCanvas.loadLanguage(language);
     }
 
-    static int solvedCount() {
+    static int unlockedCount() {
         int count = 0;
         for (int i = 0; i < PuzzleCanvas.itemUnlocked.length; i++) {
             if (PuzzleCanvas.itemUnlocked[i]) {
@@ -182,7 +182,7 @@ final class GameState implements Runnable {
      * Moves entry 0, the one just named, up past every lower score, with its three name
      * characters.
      */
-    static void resetGame() {
+    static void sortScores() {
         for (int i = 0; i + 1 < scores.length && scores[i] > scores[i + 1]; i++) {
             int value = scores[i];
             scores[i] = scores[i + 1];
@@ -235,7 +235,7 @@ final class GameState implements Runnable {
             gameSaved = saveSettings();
             return;
         }
-        int[] values = {gameType, mode, level, stage, score, bonus, PuzzleCanvas.gemsCollected, PuzzleCanvas.endlessGems,
+        int[] values = {gameType, gamePhase, level, stage, score, bonus, PuzzleCanvas.gemsCollected, PuzzleCanvas.endlessGems,
             PuzzleCanvas.spareBoards, lockChance, levelStartScore};
         byte[] data = new byte[values.length * 4 + PuzzleCanvas.layerCount * 8];
         int offset = 0;
@@ -249,14 +249,14 @@ final class GameState implements Runnable {
     }
 
     /** The save record of a game mode: 3 and 4 have their own, 1 (and 2, which saves none) "s1". */
-    static String recordName(int nextMenu) {
-        String rulesText = "s1";
-        if (nextMenu == 3) {
-            rulesText = "s3";
-        } else if (nextMenu == 4) {
-            rulesText = "s4";
+    static String recordName(int gameMode) {
+        String storeName = "s1";
+        if (gameMode == 3) {
+            storeName = "s3";
+        } else if (gameMode == 4) {
+            storeName = "s4";
         }
-        return rulesText;
+        return storeName;
     }
 
     /**
@@ -265,7 +265,7 @@ final class GameState implements Runnable {
      * score. The goal and lock caps come from the level table, of the first level in endless (4),
      * which sets them once.
      */
-    static void initGame() {
+    static void loadGame() {
         byte[] data = PuzzleCanvas.loadRecord(recordName(pendingMode));
         gameType = PuzzleCanvas.readBigEndianInt(data, 0, 4);
         savedPhase = PuzzleCanvas.readBigEndianInt(data, 4, 4);
@@ -288,13 +288,13 @@ final class GameState implements Runnable {
 
     /** Ends the board drop-in (phase 12) that a menu cut short: its remaining rows drop at once. */
     static void restoreLevel() {
-        int phase = mode;
-        mode = 12;
+        int phase = gamePhase;
+        gamePhase = 12;
         while (!PuzzleCanvas.allRowsDropped) {
             PuzzleCanvas.tickCount = 0;
             PuzzleCanvas.dropNextRow();
         }
-        mode = phase;
+        gamePhase = phase;
     }
 
     // ---- settings and progress: one record, read at start, written when they change ----
@@ -363,7 +363,7 @@ final class GameState implements Runnable {
         int keys = inputFlags;
         if ((keys & 0x400000) != 0) {
             pauseGame();
-        } else if (mode == 3) {
+        } else if (gamePhase == 3) {
             if ((keys & KEY_FIRE) != 0) {
                 PuzzleCanvas.startGame(2);
                 PuzzleCanvas.fullRedraw = true;
@@ -415,7 +415,7 @@ final class GameState implements Runnable {
      * The first game after a start or a data reset, and the help menu's tutorial, come here: the
      * queued mode starts, or with none queued (the tutorial) a game of type 0, which is never saved.
      */
-    static void loadResources(boolean restart) {
+    static void startQueuedGame(boolean restart) {
         resourcesLoaded = true;
         PuzzleCanvas.startGame(queuedMode);
         queuedMode = 0;
@@ -423,7 +423,7 @@ final class GameState implements Runnable {
 
     /** Starts a level (startLevel has counted it): no lock yet, the tally from here. */
     static void prepareLevel() {
-        flipped = false;
+        levelComplete = false;
         lockChance = 0;
         levelStartScore = score;
         PuzzleCanvas.panelScore = score;
@@ -467,7 +467,7 @@ final class GameState implements Runnable {
     /** Lock chance (%) gained a move, up to the level's cap. */
     static final int LOCK_STEP = 5;
     /** Row and column selected when the other one is chosen first. */
-    static final int FIRST_SEAT = 3;
+    static final int FIRST_LINE = 3;
     /** Score when the level began, for the level-done tally. */
     static int levelStartScore;
 
@@ -479,12 +479,12 @@ final class GameState implements Runnable {
         }
         // a frame of play leaves the last save behind: leaving the game saves it again
         gameSaved = false;
-        switch (mode) {
+        switch (gamePhase) {
             case 0:
             case 4:
                 if (PuzzleCanvas.boardDropping) {
                     setPhase(12);
-                } else if (mode == 4) {
+                } else if (gamePhase == 4) {
                     play();
                 }
                 break;
@@ -546,7 +546,7 @@ final class GameState implements Runnable {
      */
     static void play() {
         tick();
-        if (flipped) {
+        if (levelComplete) {
             levelDone();
             return;
         }
@@ -566,13 +566,13 @@ final class GameState implements Runnable {
         if ((inputFlags & KEY_FIRE) != 0) {
             if (rows) {
                 PuzzleCanvas.keptRow = PuzzleCanvas.pickedRow;
-                PuzzleCanvas.pickLines(-1, PuzzleCanvas.keptColumn < 0 ? FIRST_SEAT : PuzzleCanvas.keptColumn);
+                PuzzleCanvas.pickLines(-1, PuzzleCanvas.keptColumn < 0 ? FIRST_LINE : PuzzleCanvas.keptColumn);
             } else {
                 PuzzleCanvas.keptColumn = PuzzleCanvas.pickedColumn;
-                PuzzleCanvas.pickLines(PuzzleCanvas.keptRow < 0 ? FIRST_SEAT : PuzzleCanvas.keptRow, -1);
+                PuzzleCanvas.pickLines(PuzzleCanvas.keptRow < 0 ? FIRST_LINE : PuzzleCanvas.keptRow, -1);
             }
         } else if ((inputFlags & (rows ? KEY_UP | KEY_DOWN : KEY_LEFT | KEY_RIGHT)) != 0) {
-            moveSeat(rows, (inputFlags & (KEY_DOWN | KEY_RIGHT)) != 0 ? 1 : -1);
+            movePick(rows, (inputFlags & (KEY_DOWN | KEY_RIGHT)) != 0 ? 1 : -1);
         } else if (rows ? !PuzzleCanvas.isRowLocked(PuzzleCanvas.bitboards, PuzzleCanvas.pickedRow)
                 : !PuzzleCanvas.isColumnLocked(PuzzleCanvas.bitboards, PuzzleCanvas.pickedColumn)) {
             PuzzleCanvas.startSlide(rows);
@@ -580,19 +580,19 @@ final class GameState implements Runnable {
     }
 
     /** Moves the picked row or column by one, past the second line of the 2x2 block. */
-    static void moveSeat(boolean rows, int step) {
-        int seat = rows ? PuzzleCanvas.pickedRow : PuzzleCanvas.pickedColumn;
-        int line = seat;
+    static void movePick(boolean rows, int step) {
+        int picked = rows ? PuzzleCanvas.pickedRow : PuzzleCanvas.pickedColumn;
+        int line = picked;
         do {
             line = (line + step + 6) % 6;
             PuzzleCanvas.pickLines(rows ? line : -1, rows ? -1 : line);
-        } while ((rows ? PuzzleCanvas.pickedRow : PuzzleCanvas.pickedColumn) == seat);
+        } while ((rows ? PuzzleCanvas.pickedRow : PuzzleCanvas.pickedColumn) == picked);
     }
 
     /** Opens the pause menu (0); its continue brings back this screen, phase and level. */
     static void pauseGame() {
-        savedPhase = mode;
-        resumePhase = mode;
+        savedPhase = gamePhase;
+        resumePhase = gamePhase;
         savedLevel = level;
         PuzzleCanvas.savedScreen = PuzzleCanvas.screenId;
         PuzzleCanvas.savedDialogTicks = PuzzleCanvas.dialogTicks;
@@ -665,8 +665,8 @@ final class GameState implements Runnable {
      * cells and a group there clears again, one cascade level up.
      */
     static void fall() {
-        if (scrollStep < 14) {
-            scrollStep++;
+        if (fallStep < 14) {
+            fallStep++;
         }
         if (frame < 2 || !PuzzleCanvas.boardDone) {
             return;
@@ -720,7 +720,7 @@ final class GameState implements Runnable {
             PuzzleCanvas.gemsCollected = -1;
         } else if (dialogState == 4 && !PuzzleCanvas.boardDropping) {
             PuzzleCanvas.startLevel(gameType);
-            mode = 3;
+            gamePhase = 3;
         }
     }
 
@@ -731,7 +731,7 @@ final class GameState implements Runnable {
     static void noMoves() {
         if (frame < MESSAGE_FRAMES) {
             dialogState = 8;
-            if (flipped) {
+            if (levelComplete) {
                 levelDone();
             }
         } else if (frame == MESSAGE_FRAMES) {

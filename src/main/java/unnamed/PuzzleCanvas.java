@@ -1015,7 +1015,7 @@ public final class PuzzleCanvas extends GameCanvas
                      effectChain[i + (recordSize << 1) - recordSize] = (short)(curX + stepX);
                      if(effectChain[i + recordSize * 3 - recordSize] >= 280 || effectChain[i + (recordSize << 1) - recordSize] >= screenW << 1 || effectChain[i + (recordSize << 1) - recordSize] < -screenW) {
                         if(++gemsCollected >= gemGoal && GameState.gameType != 4) {
-                           GameState.flipped = !GameState.scripted;
+                           GameState.levelComplete = !GameState.scripted;
                            gemsCollected = gemGoal;
                         }
 
@@ -1720,7 +1720,7 @@ public final class PuzzleCanvas extends GameCanvas
                                 }
                                 if (menuLabels[menuSelected] == PuzzleCanvas.strings[31]) {
                                     PuzzleCanvas.clearSoftKeys();
-                                    GameState.resetGame();
+                                    GameState.sortScores();
                                     PuzzleCanvas.setScreen(9);
                                     PuzzleCanvas.showSoftKey(1);
                                     dropFront = 0;
@@ -1786,7 +1786,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     if (!saveExists) {
                                         if (gameMode != 2 && !GameState.resourcesLoaded) {
                                             GameState.queuedMode = gameMode;
-                                            GameState.loadResources(false);
+                                            GameState.startQueuedGame(false);
                                         } else {
                                             GameState.queuedMode = 0;
                                             PuzzleCanvas.startGame(gameMode);
@@ -1807,7 +1807,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     GameState.savedPhase = 4;
                                     GameState.savedLevel = 0;
                                     savedDialogTicks = 0;
-                                    GameState.initGame();
+                                    GameState.loadGame();
                                     PuzzleCanvas.resumeGame();
                                     closeMenu = true;
                                     break handled;
@@ -1840,7 +1840,7 @@ public final class PuzzleCanvas extends GameCanvas
                                         GameState.discardSave = true;
                                     }
                                     GameState.quitRequested = true;
-                                    GameState.loadResources(false);
+                                    GameState.startQueuedGame(false);
                                     closeMenu = true;
                                     break handled;
                                 }
@@ -1863,7 +1863,7 @@ public final class PuzzleCanvas extends GameCanvas
                                 if (menuLabels[menuSelected] == PuzzleCanvas.strings[42]) {
                                     if (GameState.pendingMode != 2 && !GameState.resourcesLoaded) {
                                         GameState.queuedMode = GameState.pendingMode;
-                                        GameState.loadResources(false);
+                                        GameState.startQueuedGame(false);
                                     } else {
                                         PuzzleCanvas.startGame(GameState.pendingMode);
                                     }
@@ -2047,7 +2047,7 @@ public final class PuzzleCanvas extends GameCanvas
             } else if ((keyEvents & 0x400000) != 0) {
                 nameCursor = 0;
                 PuzzleCanvas.clearSoftKeys();
-                GameState.resetGame();
+                GameState.sortScores();
                 GameState.saveGame();
                 PuzzleCanvas.closeMenu(1);
                 PuzzleCanvas.setScreen(9);
@@ -2345,12 +2345,12 @@ public final class PuzzleCanvas extends GameCanvas
             GameState.level = GameState.savedLevel;
             dialogTicks = savedDialogTicks;
 
-            if (GameState.mode <= 1) {
+            if (GameState.gamePhase <= 1) {
                 GameState.setPhase(4);
             }
-            if (GameState.mode == 12) {
+            if (GameState.gamePhase == 12) {
                 GameState.cursorIndex = -1;
-                GameState.mode = GameState.resumePhase;
+                GameState.gamePhase = GameState.resumePhase;
                 GameState.restoreLevel();
             }
 
@@ -2358,7 +2358,7 @@ public final class PuzzleCanvas extends GameCanvas
             PuzzleCanvas.showSoftKey(0);
             if (GameState.gameType == 2) {
                 if (isMarked(GameState.score, GameState.highScore)) {
-                    if (GameState.mode != 3) {
+                    if (GameState.gamePhase != 3) {
                         PuzzleCanvas.wrapStringByIndex(174, 212, PuzzleCanvas.getFontHeight(3) << 1, 3, false);
                     } else {
                         PuzzleCanvas.wrapStringByIndex(172, 212, PuzzleCanvas.getFontHeight(3) << 1, 3, false);
@@ -2676,7 +2676,7 @@ public final class PuzzleCanvas extends GameCanvas
                 {
                     if (!overlayScreen) {
                         Graphics g = screenGraphics;
-                        if (GameState.mode == 3 && !fullRedraw) {
+                        if (GameState.gamePhase == 3 && !fullRedraw) {
                             fullRedraw = true;
                         }
                         if (needsRepaint) {
@@ -2684,7 +2684,7 @@ public final class PuzzleCanvas extends GameCanvas
                             paintGraphics = g;
                             tiles:
                             {
-                                if (GameState.mode == 8) {
+                                if (GameState.gamePhase == 8) {
                                     // tiles falling into place
                                     drawBoardBase(paintGraphics);
                                     Graphics boardGraphics = paintGraphics;
@@ -2693,10 +2693,10 @@ public final class PuzzleCanvas extends GameCanvas
                                     int top = originY;
                                     boardGraphics.setClip(left, top, 216, 216);
                                     boardDone = true;
-                                    if (GameState.scrollStep == 0) {
+                                    if (GameState.fallStep == 0) {
                                         slideProgress = 0;
                                     }
-                                    slideProgress += GameState.scrollStep;
+                                    slideProgress += GameState.fallStep;
                                     for (int cell = 0; cell < 36; cell++) {
                                         long cellBit = 1L << cell;
                                         if (colorAt(cellBit, bitboards) >= 0) {
@@ -2763,13 +2763,13 @@ public final class PuzzleCanvas extends GameCanvas
                                     }
                                     boardGraphics.setClip(0, 0, screenWidth, screenHeight);
                                 } else {
-                                    if (GameState.mode == 0) {
+                                    if (GameState.gamePhase == 0) {
                                         break drawGame;
                                     }
                                     drawBoardBase(paintGraphics);
                                     paths:
                                     {
-                                        if (groupFlags > 0 && comboLevel < 2 && GameState.mode != 5) {
+                                        if (groupFlags > 0 && comboLevel < 2 && GameState.gamePhase != 5) {
                                             Graphics pathGraphics = g;
                                             int size = imageWidth(57);
                                             int half = size >> 1;
@@ -2904,7 +2904,7 @@ public final class PuzzleCanvas extends GameCanvas
                                             }
                                             int sy = sparkleTop + sparkleCell / 6 * 36;
                                             int sx = sparkleLeft + sparkleCell % 6 * 36;
-                                            if (GameState.mode == 9) {
+                                            if (GameState.gamePhase == 9) {
                                                 if (slideColumn != sparkleCell % 6 && pairColumn != sparkleCell % 6) {
                                                     if (slideRow == sparkleCell / 6 || pairRow == sparkleCell / 6) {
                                                         sx += rowShift;
@@ -2954,7 +2954,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     }
                                 }
                             }
-                            if (GameState.mode != 8) {
+                            if (GameState.gamePhase != 8) {
                                 for (int cell = 0; cell < 36; cell++) {
                                     if ((1L << cell & bitboards[bombLayer]) != 0L) {
                                         int column = cell % 6;
@@ -3086,11 +3086,11 @@ public final class PuzzleCanvas extends GameCanvas
                                 }
                                 blinkCell++;
                             }
-                            if (GameState.gameType == 2 && GameState.mode != 12
+                            if (GameState.gameType == 2 && GameState.gamePhase != 12
                                     && isMarked(GameState.level, GameState.stage) && !GameState.turnLocked) {
                                 g.setColor(32512);
                                 g.fillRect(originX, originY + labelY - getFontHeight(2) - 3, 216, getFontHeight(2) * 3 + 6);
-                                if (GameState.mode == 3) {
+                                if (GameState.gamePhase == 3) {
                                     drawStringByIndex(g, 21, originX + labelY, originY + labelY - getFontHeight(2), 2, 2);
                                     drawLines(g, originX + 2, originY + labelY, 2);
                                 } else {
@@ -3098,7 +3098,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     drawLines(g, originX + 2, originY + labelY, 2);
                                 }
                             }
-                            if (GameState.gameType != 2 && (GameState.mode == 3 || GameState.mode == 10)) {
+                            if (GameState.gameType != 2 && (GameState.gamePhase == 3 || GameState.gamePhase == 10)) {
                                 int middleY = originY + labelY;
                                 int halfLine = getFontHeight(2) >> 1;
                                 boolean opened = false;
@@ -3208,7 +3208,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     dialogTicks++;
                                 }
                             }
-                            if (GameState.mode == 11) {
+                            if (GameState.gamePhase == 11) {
                                 if (GameState.unlockedItem >= 0) {
                                     drawOverlayPanel(g, false);
                                     drawStringByIndex(g, 22, centerX, 65, 3, 2);
@@ -3217,11 +3217,11 @@ public final class PuzzleCanvas extends GameCanvas
                                     drawStringByIndex(g, "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".charAt(GameState.unlockedItem),
                                             centerX, 180, 3, 2);
                                 }
-                            } else if (GameState.mode == 12 && comboLevel == 1) {
+                            } else if (GameState.gamePhase == 12 && comboLevel == 1) {
                                 drawOverlayPanel(g, true);
                             }
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            if (fullRedraw || GameState.mode == 3) {
+                            if (fullRedraw || GameState.gamePhase == 3) {
                                 if (GameState.gameType != 2) {
                                     drawSprite(g, (int) drawTable.charAt(layoutIndex), 0, 296, 20);
                                 } else {
@@ -3295,7 +3295,7 @@ public final class PuzzleCanvas extends GameCanvas
                                 }
                             }
                             if (GameState.messageVisible || GameState.gameType == 4 || GameState.messageVisible
-                                    || GameState.gameType == 1 || GameState.gameType == 3 || GameState.mode == 10) {
+                                    || GameState.gameType == 1 || GameState.gameType == 3 || GameState.gamePhase == 10) {
                                 g.setClip(0, 0, screenWidth, screenHeight);
                                 if (GameState.messageVisible || GameState.level > 0) {
                                     int percent;
@@ -3331,7 +3331,7 @@ public final class PuzzleCanvas extends GameCanvas
                                 }
                             }
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            if (!GameState.messageVisible && GameState.mode != 3 && GameState.mode != 10) {
+                            if (!GameState.messageVisible && GameState.gamePhase != 3 && GameState.gamePhase != 10) {
                                 for (int popup = 0; popup < tagX.length; popup++) {
                                     g.setClip(originX, originY, boardSize, boardSize);
                                     if (tagTimers[popup] != -1) {
@@ -3462,7 +3462,7 @@ public final class PuzzleCanvas extends GameCanvas
                             }
                             queuedEffects:
                             {
-                                if (GameState.mode != 12 || comboLevel != 1) {
+                                if (GameState.gamePhase != 12 || comboLevel != 1) {
                                     int clipX = g.getClipX();
                                     int clipY = g.getClipY();
                                     int clipWidth = g.getClipWidth();
@@ -3595,7 +3595,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     fullRedraw = true;
                                 }
                             }
-                            if (GameState.mode != 3 && GameState.mode != 0 && newLocks != 0L) {
+                            if (GameState.gamePhase != 3 && GameState.gamePhase != 0 && newLocks != 0L) {
                                 int clipX = g.getClipX();
                                 int clipY = g.getClipY();
                                 int clipWidth = g.getClipWidth();
@@ -3833,21 +3833,21 @@ public final class PuzzleCanvas extends GameCanvas
                         drawStringByIndex(g, "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".charAt(item), centerX, textY, 2, 2);
                         textY += 115;
                         drawLines(g, centerX - (itemTextWidth >> 1), textY, 2);
-                        int solved = GameState.solvedCount();
-                        int solvedLabelWidth = stringWidth(strings[100], 3);
-                        int solvedDigitsWidth;
-                        if (solved > 9) {
-                            solvedDigitsWidth = getCharAdvance((char) (48 + solved / 10), 3) + getCharAdvance((char) (48 + solved % 10), 3);
+                        int unlocked = GameState.unlockedCount();
+                        int unlockedLabelWidth = stringWidth(strings[100], 3);
+                        int unlockedDigitsWidth;
+                        if (unlocked > 9) {
+                            unlockedDigitsWidth = getCharAdvance((char) (48 + unlocked / 10), 3) + getCharAdvance((char) (48 + unlocked % 10), 3);
                         } else {
-                            solvedDigitsWidth = getCharAdvance((char) (solved + 48), 3);
+                            unlockedDigitsWidth = getCharAdvance((char) (unlocked + 48), 3);
                         }
-                        int solvedLabelX;
-                        int solvedNumberX = (solvedLabelX = centerX - (solvedLabelWidth + solvedDigitsWidth >> 1))
-                                + solvedLabelWidth + getCharAdvance(' ', 3);
-                        int solvedY = textY + screenHeight / 5;
-                        drawStringByIndex(g, 100, solvedLabelX, solvedY, 3, 1);
-                        drawNumber(g, solved, solvedNumberX, solvedY, 3);
-                        int remaining = "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length() - solved;
+                        int unlockedLabelX;
+                        int unlockedNumberX = (unlockedLabelX = centerX - (unlockedLabelWidth + unlockedDigitsWidth >> 1))
+                                + unlockedLabelWidth + getCharAdvance(' ', 3);
+                        int unlockedY = textY + screenHeight / 5;
+                        drawStringByIndex(g, 100, unlockedLabelX, unlockedY, 3, 1);
+                        drawNumber(g, unlocked, unlockedNumberX, unlockedY, 3);
+                        int remaining = "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length() - unlocked;
                         int remainingLabelWidth = stringWidth(strings[101], 3);
                         int remainingDigitsWidth;
                         if (remaining > 9) {
@@ -3859,14 +3859,14 @@ public final class PuzzleCanvas extends GameCanvas
                         int remainingLabelX;
                         int remainingNumberX = (remainingLabelX = centerX - (remainingLabelWidth + remainingDigitsWidth >> 1))
                                 + remainingLabelWidth + getCharAdvance(' ', 3);
-                        int remainingY = solvedY + getFontHeight(3);
+                        int remainingY = unlockedY + getFontHeight(3);
                         drawStringByIndex(g, 101, remainingLabelX, remainingY, 3, 1);
                         drawNumber(g, remaining, remainingNumberX, remainingY, 3);
                     } else if (screenId == 3) {
                         // cursor and move direction arrows
-                        if (GameState.mode != 12 && GameState.mode != 11) {
+                        if (GameState.gamePhase != 12 && GameState.gamePhase != 11) {
                             g.setClip(0, 0, screenWidth, screenHeight);
-                            if (GameState.mode != 3 && GameState.mode != 10) {
+                            if (GameState.gamePhase != 3 && GameState.gamePhase != 10) {
                                 boolean inBlock = hasBits(bitAt(cursorColumn, cursorRow), blockLayer, bitboards);
                                 int size = inBlock ? imageWidth(104) << 1 : imageWidth(136);
                                 int half = size >> 1;
@@ -4015,7 +4015,7 @@ public final class PuzzleCanvas extends GameCanvas
                         g.setColor(16777215);
                         g.drawRoundRect(boxX + 2, boxY + 2, boxWidth - 4 - 1, boxHeight - 4 - 1, 18, 18);
                         g.setClip(clipX, clipY, clipWidth, clipHeight);
-                        if (GameState.messageThird < 0 && GameState.mode == 4) {
+                        if (GameState.messageThird < 0 && GameState.gamePhase == 4) {
                             // direction keys, each drawn pressed while its key is held
                             int leftWidth = imageWidth(112) >> 1;
                             int leftFrame;
@@ -4214,7 +4214,7 @@ public final class PuzzleCanvas extends GameCanvas
     }
 
     private static void drawBoardBase(final Graphics g) {
-        PuzzleCanvas.fullRedraw |= boardDropping || GameState.mode == 0x3;
+        PuzzleCanvas.fullRedraw |= boardDropping || GameState.gamePhase == 0x3;
         final int x = PuzzleCanvas.fullRedraw ? 0 : originX;
         final int y = PuzzleCanvas.fullRedraw ? 0 : originY;
         final int width = PuzzleCanvas.fullRedraw ? PuzzleCanvas.screenWidth : boardSize;
@@ -4234,7 +4234,7 @@ public final class PuzzleCanvas extends GameCanvas
 
         final int blockSide;
 
-        if (GameState.mode == 0x9) {
+        if (GameState.gamePhase == 0x9) {
             g.setColor(0x7f0000);
 
             if (columnIndex > -1) {
@@ -4250,7 +4250,7 @@ public final class PuzzleCanvas extends GameCanvas
                     g.fillRect(originX, originY + rowIndex * 36 + 4, 216, 28);
                 }
             }
-        } else if (GameState.mode == 0x5 || screenId == 0x1 || screenId == 0x3) {
+        } else if (GameState.gamePhase == 0x5 || screenId == 0x1 || screenId == 0x3) {
             if (noAnimation) {
                 return;
             }
@@ -5976,7 +5976,7 @@ public final class PuzzleCanvas extends GameCanvas
 
         stepCount = steps;
 
-        GameState.scrollStep = 0;
+        GameState.fallStep = 0;
     }
 
     static void explodeBombs() {
@@ -7098,7 +7098,7 @@ public final class PuzzleCanvas extends GameCanvas
         blockCell = -1;
         bitboards[lockLayer] = 0L;
         bitboards[bombLayer] = 0L;
-        GameState.mode = 0;
+        GameState.gamePhase = 0;
     }
 
     /**
@@ -7107,7 +7107,7 @@ public final class PuzzleCanvas extends GameCanvas
      */
     static void dropNextRow() {
         int i, tmp, dropRow, dropCol;
-        if (GameState.mode == 12) {
+        if (GameState.gamePhase == 12) {
             if (rowsDropped < 6) {
                 if (tickCount % 6 == 0) {
                     for (i = 6 * rowsDropped; i < 6 * (rowsDropped + 1); ++i) {

@@ -84,7 +84,7 @@ public class PuzzleHelpTest {
     private static Callable<Boolean> inPlay(final int gameType) {
         return new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return GameState.gameType == gameType && GameState.mode == 4 && (field("activeFlags") & 1) == 0;
+                return GameState.gameType == gameType && GameState.gamePhase == 4 && (field("activeFlags") & 1) == 0;
             }
         };
     }

@@ -34,7 +34,7 @@ public class PuzzleLevelsTest {
     private static void awaitDialog(final int dialog) throws Exception {
         assertTrue("dialog " + dialog, await(new Callable<Boolean>() {
             public Boolean call() {
-                return GameState.mode == 3 && GameState.dialogState == dialog;
+                return GameState.gamePhase == 3 && GameState.dialogState == dialog;
             }
         }));
     }
@@ -58,7 +58,7 @@ public class PuzzleLevelsTest {
         assertEquals(1, PuzzleCanvas.maxLocks);
         assertEquals(10, PuzzleCanvas.maxLockChance);
         assertEquals(0, PuzzleCanvas.gemsCollected);
-        assertFalse(GameState.flipped);
+        assertFalse(GameState.levelComplete);
         for (int cell = 0; cell < 36; cell++) {
             assertTrue(colour(cell) >= 0);
         }
@@ -80,7 +80,7 @@ public class PuzzleLevelsTest {
         assertEquals(2, GameState.level);
         awaitPhase(4);
         Thread.sleep(300);
-        assertEquals(4, GameState.mode);
-        assertFalse(GameState.flipped);
+        assertEquals(4, GameState.gamePhase);
+        assertFalse(GameState.levelComplete);
     }
 }

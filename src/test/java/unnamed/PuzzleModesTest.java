@@ -36,10 +36,10 @@ public class PuzzleModesTest {
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 int gems = gems();
-                if (GameState.mode == 12 && gems % 6 == 0) {
+                if (GameState.gamePhase == 12 && gems % 6 == 0) {
                     rows[gems / 6] = true;
                 }
-                return GameState.mode == 4 && !PuzzleCanvas.boardDropping;
+                return GameState.gamePhase == 4 && !PuzzleCanvas.boardDropping;
             }
         }));
         int partly = 0;
@@ -74,6 +74,6 @@ public class PuzzleModesTest {
 
         assertDropsInRowByRow(4);
         assertEquals(0, PuzzleCanvas.endlessGems);
-        assertFalse(GameState.flipped);
+        assertFalse(GameState.levelComplete);
     }
 }

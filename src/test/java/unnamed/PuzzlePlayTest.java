@@ -43,7 +43,7 @@ public class PuzzlePlayTest {
         assertTrue("clear at cascade " + cascade, await(new Callable<Boolean>() {
             public Boolean call() {
                 score[0] = GameState.score;
-                return GameState.mode == 8 && PuzzleCanvas.comboLevel == cascade;
+                return GameState.gamePhase == 8 && PuzzleCanvas.comboLevel == cascade;
             }
         }));
         return score[0];
@@ -74,7 +74,7 @@ public class PuzzlePlayTest {
             int shifted = cell / 6 == 2 ? 12 + (cell + 5) % 6 : cell;
             assertEquals("cell " + cell, before[shifted], after[cell]);
         }
-        assertEquals(4, GameState.mode);
+        assertEquals(4, GameState.gamePhase);
 
         pick(false, 4);
         layOut(new int[0]);
@@ -93,7 +93,7 @@ public class PuzzlePlayTest {
         pick(true, 2);
         pressAction(Canvas.LEFT);
         Thread.sleep(300);
-        assertEquals(4, GameState.mode);
+        assertEquals(4, GameState.gamePhase);
         assertArrayEquals(before, colours());
         pick(true, 3);
         slide(Canvas.LEFT);
@@ -169,7 +169,7 @@ public class PuzzlePlayTest {
         // continue, new game, options, help, high scores, gallery, more games
         assertEquals(7, field("labelCount"));
         Thread.sleep(300);
-        assertEquals(4, GameState.mode);
+        assertEquals(4, GameState.gamePhase);
         assertArrayEquals(board, bits);
         pressAction(Canvas.FIRE);
         awaitPhase(4);

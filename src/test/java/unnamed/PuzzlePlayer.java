@@ -29,9 +29,9 @@ final class PuzzlePlayer {
 
     /** Waits for the phase; play (4) also waits for the board set up and the menu closed. */
     static void awaitPhase(final int phase) throws Exception {
-        assertTrue("phase " + phase + ", now " + GameState.mode, await(new Callable<Boolean>() {
+        assertTrue("phase " + phase + ", now " + GameState.gamePhase, await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return GameState.mode == phase && (phase != 4 || !PuzzleCanvas.boardDropping && (field("activeFlags") & 1) == 0);
+                return GameState.gamePhase == phase && (phase != 4 || !PuzzleCanvas.boardDropping && (field("activeFlags") & 1) == 0);
             }
         }));
     }
@@ -136,12 +136,12 @@ final class PuzzlePlayer {
         pressAction(action);
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return GameState.mode == 9;
+                return GameState.gamePhase == 9;
             }
         }));
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return GameState.mode != 9;
+                return GameState.gamePhase != 9;
             }
         }));
     }

@@ -58,7 +58,7 @@ public class PuzzleSaveTest {
             }
         }));
         assertEquals(2, GameState.gameType);
-        assertEquals(4, GameState.mode);
+        assertEquals(4, GameState.gamePhase);
         assertEquals(1, PuzzleCanvas.screenId);
         assertArrayEquals(board, PuzzleCanvas.bitboards);
 
@@ -66,7 +66,7 @@ public class PuzzleSaveTest {
         press(SOFT_LEFT);
         waitForMenu(0);
         GameState.gameType = 1;
-        GameState.mode = 4;
+        GameState.gamePhase = 4;
         GameState.level = 3;
         GameState.score = 1234;
         PuzzleCanvas.gemsCollected = 5;
@@ -106,7 +106,7 @@ public class PuzzleSaveTest {
             }
         }));
         awaitPhase(4);
-        assertFalse(GameState.flipped);
+        assertFalse(GameState.levelComplete);
 
         // endless, left after play (so saved again), keeps its gems cleared and its first level's goal and caps
         newGame(4);
@@ -130,7 +130,7 @@ public class PuzzleSaveTest {
     /** What a restart leaves: nothing of the game in memory. */
     private static void restart() {
         GameState.gameType = 0;
-        GameState.mode = 0;
+        GameState.gamePhase = 0;
         GameState.level = 0;
         GameState.score = 0;
         PuzzleCanvas.gemsCollected = 0;

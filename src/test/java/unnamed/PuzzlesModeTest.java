@@ -99,7 +99,7 @@ public class PuzzlesModeTest {
                     }
                     assertTrue(await(new Callable<Boolean>() {
                         public Boolean call() {
-                            return GameState.mode == 3;
+                            return GameState.gamePhase == 3;
                         }
                     }));
                     return;
@@ -113,7 +113,7 @@ public class PuzzlesModeTest {
         pressAction(Canvas.FIRE);
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return GameState.mode == 4 && GameState.stage == stage;
+                return GameState.gamePhase == 4 && GameState.stage == stage;
             }
         }));
     }
@@ -126,7 +126,7 @@ public class PuzzlesModeTest {
         choose(37);
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return GameState.gameType == 2 && GameState.mode == 4;
+                return GameState.gameType == 2 && GameState.gamePhase == 4;
             }
         }));
         // the first unsolved stage, chapter 0 stage 0, with a target that the board is not yet
