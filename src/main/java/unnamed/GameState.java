@@ -15,7 +15,7 @@ final class GameState implements Runnable {
     private static final int[] SOFT_KEY_LABELS = {143, 144, 145, 149, 143, 143, 143, 149, 42, 43, 143, 146, 147};
     private static final int[] SOFT_KEY_SIDES = {0, 1, 1, 1, 0, 0, 0, 1, 0, 1, 0, 0, 1};
     static GameState app;
-    Object midlet;
+    MIDlet midlet;
     static boolean active;
     static boolean ready;
     static boolean inMenu;
@@ -105,7 +105,7 @@ final class GameState implements Runnable {
 
     final void exit() {
         active = false;
-        ((MIDlet) this.midlet).notifyDestroyed();
+        this.midlet.notifyDestroyed();
     }
 
     /** Puts the canvas on the MIDlet's display and starts the thread that loads and runs the game. */

@@ -3,14 +3,12 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -562,14 +560,12 @@ public final class PuzzleCanvas extends GameCanvas
     private static final String itemTexts = "yz{|}~\u007f\u0080\u0081\u0082\u0083\u0084\u0085\u0086\u0087\u0088\u0089\u008a\u008b\u008c\u008d\u008e";
 
     static {
-        int[] pair = {2, 4};
         loadProgress = -1;
         randomSeed = 0L;
         random = new Random();
     }
 
     private static void drawSprite(final Graphics graphics, final int imageIndex, final int x, final int y, final int anchor) {
-        int spare = 0;
         int flags = 0
                 ^ imageFlags
                 .charAt(imageIndex);
@@ -780,50 +776,46 @@ public final class PuzzleCanvas extends GameCanvas
             if (GameState.active) {
                 paintScreen(g1);
                 if (softKeyBarShown) {
-                    int tempPadLayout = softKeyBarStyle;
-                    int tempPadColor = softKeyBarColor;
-                    Graphics offscreen = g1;
-                    g1.translate(-offscreen.getTranslateX(), -offscreen.getTranslateY());
-                    offscreen.setClip(0, 0, screenW, screenH);
-                    if (tempPadColor > -1 && tempPadLayout == 1) {
-                        offscreen.setColor(tempPadColor);
-                        offscreen.fillRect(0, screenH - bottomBarHeight(), screenW, bottomBarHeight());
+                    g1.translate(-g1.getTranslateX(), -g1.getTranslateY());
+                    g1.setClip(0, 0, screenW, screenH);
+                    if (softKeyBarColor > -1 && softKeyBarStyle == 1) {
+                        g1.setColor(softKeyBarColor);
+                        g1.fillRect(0, screenH - bottomBarHeight(), screenW, bottomBarHeight());
                     }
                     int index;
                     if ((index = shownSoftKeys[0]) != -1) {
                         String text = softKeyTexts[index];
                         int labelTop = screenH - softKeyHeight;
-                        if (tempPadLayout == 3 && tempPadColor >= 0) {
+                        if (softKeyBarStyle == 3 && softKeyBarColor >= 0) {
                             int textWidth = stringWidth(text, 3);
-                            offscreen.setColor(tempPadColor);
-                            offscreen.fillRect(0, labelTop, textWidth + 2, softKeyHeight);
+                            g1.setColor(softKeyBarColor);
+                            g1.fillRect(0, labelTop, textWidth + 2, softKeyHeight);
                         }
-                        offscreen.setColor(WHITE_COLOR);
-                        drawAlignedString(offscreen, text, 0, text.length(), 0, labelTop, 3, 1);
+                        g1.setColor(WHITE_COLOR);
+                        drawAlignedString(g1, text, 0, text.length(), 0, labelTop, 3, 1);
                     }
 
                     if ((index = shownSoftKeys[1]) != -1) {
                         String text = softKeyTexts[index];
                         int gx = screenW - 1;
                         int labelTop = screenH - softKeyHeight;
-                        if (tempPadLayout == 3 && tempPadColor >= 0) {
+                        if (softKeyBarStyle == 3 && softKeyBarColor >= 0) {
                             int textWidth = stringWidth(text, 3);
-                            offscreen.setColor(tempPadColor);
-                            offscreen.fillRect(gx - 1 - textWidth, labelTop, textWidth + 2, softKeyHeight);
+                            g1.setColor(softKeyBarColor);
+                            g1.fillRect(gx - 1 - textWidth, labelTop, textWidth + 2, softKeyHeight);
                         }
-                        offscreen.setColor(WHITE_COLOR);
-                        drawAlignedString(offscreen, text, 0, text.length(), gx, labelTop, 3, 3);
+                        g1.setColor(WHITE_COLOR);
+                        drawAlignedString(g1, text, 0, text.length(), gx, labelTop, 3, 3);
                     }
 
                 }
             }
         } else {
             // loading screen
-            Graphics g2 = g1;
             System.out.println("");
-            g2.setClip(0, 0, screenW, screenH);
-            g2.setColor(0x00000);
-            g2.fillRect(0, 0, screenW, screenH);
+            g1.setClip(0, 0, screenW, screenH);
+            g1.setColor(0x00000);
+            g1.fillRect(0, 0, screenW, screenH);
 
             final int loadBarWidth = screenW * 80 / 100;
             int barY;
@@ -834,7 +826,7 @@ public final class PuzzleCanvas extends GameCanvas
                 int topLineY = rectY;
                 int bottomLineY = rectY;
 
-                drawImage(g2, logoImage, screenW / 2, offsetY, 0x11);
+                drawImage(g1, logoImage, screenW / 2, offsetY, 0x11);
                 barY = offsetY + (blockHeight - 10);
                 if (iconImage != null || pupilImage != null || blinkImage != null) {
 
@@ -860,30 +852,30 @@ public final class PuzzleCanvas extends GameCanvas
                     }
                     boolean bool = loadProgress % 10 == 0;
                     if (bool == false) {
-                        g2.setClip(iconX + 10, rectY - 4, iconImage.getWidth(), iconImage.getHeight());
-                        drawImage(g2, iconImage, iconX + 10, rectY - 4, 20);
-                        g2.setClip(leftEyeX + 14, topLineY, 6, 6);
-                        drawImage(g2, pupilImage, leftEyeX + 14, topLineY - 24, 20);
-                        g2.setClip(rightEyeX + 23, bottomLineY, 6, 6);
-                        drawImage(g2, pupilImage, rightEyeX + 23, bottomLineY - 24, 20);
+                        g1.setClip(iconX + 10, rectY - 4, iconImage.getWidth(), iconImage.getHeight());
+                        drawImage(g1, iconImage, iconX + 10, rectY - 4, 20);
+                        g1.setClip(leftEyeX + 14, topLineY, 6, 6);
+                        drawImage(g1, pupilImage, leftEyeX + 14, topLineY - 24, 20);
+                        g1.setClip(rightEyeX + 23, bottomLineY, 6, 6);
+                        drawImage(g1, pupilImage, rightEyeX + 23, bottomLineY - 24, 20);
                     } else {
-                        g2.setClip(iconX + 14 - 4, rectY - 4, blinkImage.getWidth(), blinkImage.getHeight());
-                        drawImage(g2, blinkImage, iconX + 14 - 4, rectY - 4, 20);
+                        g1.setClip(iconX + 14 - 4, rectY - 4, blinkImage.getWidth(), blinkImage.getHeight());
+                        drawImage(g1, blinkImage, iconX + 14 - 4, rectY - 4, 20);
                     }
                 }
             } else {
                 barY = (screenH - 10) / 2;
             }
             if (loadProgress > 0) {
-                g2.setClip(0, 0, screenW, screenH);
-                g2.setColor(0x888888);
-                g2.fillRoundRect((screenW - loadBarWidth) / 2, barY, loadBarWidth, 10, 3, 3);
-                drawGradientBar(g2, (screenW - loadBarWidth) / 2, barY + 1, loadBarWidth / 2, 7, 136, 136, 136, 238, 238, 238, false);
-                drawGradientBar(g2, (screenW - loadBarWidth) / 2 + (loadBarWidth / 2), barY + 1, loadBarWidth / 2, 7, 238, 238, 238, 136, 136, 136, false);
+                g1.setClip(0, 0, screenW, screenH);
+                g1.setColor(0x888888);
+                g1.fillRoundRect((screenW - loadBarWidth) / 2, barY, loadBarWidth, 10, 3, 3);
+                drawGradientBar(g1, (screenW - loadBarWidth) / 2, barY + 1, loadBarWidth / 2, 7, 136, 136, 136, 238, 238, 238, false);
+                drawGradientBar(g1, (screenW - loadBarWidth) / 2 + (loadBarWidth / 2), barY + 1, loadBarWidth / 2, 7, 238, 238, 238, 136, 136, 136, false);
 
                 int fillWidth = Math.min(loadProgress * (loadBarWidth - 2) / 100, loadBarWidth - 2);
-                g2.setColor(0xCC0000);
-                g2.fillRoundRect((screenW - loadBarWidth) / 2 + 1, barY + 1, fillWidth, 8, 3, 3);
+                g1.setColor(0xCC0000);
+                g1.fillRoundRect((screenW - loadBarWidth) / 2 + 1, barY + 1, fillWidth, 8, 3, 3);
             }
         }
         g = null;
@@ -1571,11 +1563,11 @@ public final class PuzzleCanvas extends GameCanvas
          slideRow = pickedRow;
          slideColumn = -1;
          pairRow = rdir != 0?slideRow + rdir:-1;
-         if((GameState.inputFlags & 4096) != 0 || isKeyRepeat(4096, 5)) {
+         if((GameState.inputFlags & GameState.KEY_LEFT) != 0 || isKeyRepeat(GameState.KEY_LEFT, 5)) {
             rowShift = -5;
             GameState.setPhase(9);
             setScreen(0);
-         } else if((GameState.inputFlags & 8192) != 0 || isKeyRepeat(8192, 5)) {
+         } else if((GameState.inputFlags & GameState.KEY_RIGHT) != 0 || isKeyRepeat(GameState.KEY_RIGHT, 5)) {
             rowShift = 5;
             GameState.setPhase(9);
             setScreen(0);
@@ -1585,11 +1577,11 @@ public final class PuzzleCanvas extends GameCanvas
          slideRow = -1;
          slideColumn = pickedColumn;
          pairColumn = rdir2 != 0?slideColumn + rdir2:-1;
-         if((GameState.inputFlags & '\u4000') != 0 || isKeyRepeat('\u4000', 5)) {
+         if((GameState.inputFlags & GameState.KEY_UP) != 0 || isKeyRepeat(GameState.KEY_UP, 5)) {
             columnShift = -5;
             setScreen(0);
             GameState.setPhase(9);
-         } else if((GameState.inputFlags & '\u8000') != 0 || isKeyRepeat('\u8000', 5)) {
+         } else if((GameState.inputFlags & GameState.KEY_DOWN) != 0 || isKeyRepeat(GameState.KEY_DOWN, 5)) {
             columnShift = 5;
             setScreen(0);
             GameState.setPhase(9);
@@ -1694,7 +1686,7 @@ public final class PuzzleCanvas extends GameCanvas
         }
         // bit 0 of the menu flags marks an open menu
         if ((activeFlags & 1) != 0) {
-            if ((keyEvents & 0x10000) != 0) {
+            if ((keyEvents & GameState.KEY_FIRE) != 0) {
                 if (highlightIndex < 0) {
                     highlightIndex = menuSelected;
                 } else {
@@ -1885,8 +1877,8 @@ public final class PuzzleCanvas extends GameCanvas
                             try {
                                 GameState.saveGame();
                                 closeMenu = false;
-                                ((MIDlet) GameState.app.midlet).platformRequest(GameState.moreGamesUrl);
-                                ((MIDlet) GameState.app.midlet).notifyDestroyed();
+                                GameState.app.midlet.platformRequest(GameState.moreGamesUrl);
+                                GameState.app.midlet.notifyDestroyed();
                             } catch (Exception e) {
                                 PuzzleCanvas.openMenu(7);
                             }
@@ -1921,7 +1913,7 @@ public final class PuzzleCanvas extends GameCanvas
                 }
                 return false;
             }
-            if ((keyEvents & 0x8000) != 0) {
+            if ((keyEvents & GameState.KEY_DOWN) != 0) {
                 menuSelected = (menuSelected + 1) % labelCount;
 
                 if (menuId != 5 && menuId != 9 && menuId != 8 && menuId != 2 && menuId != 6) {
@@ -1929,7 +1921,7 @@ public final class PuzzleCanvas extends GameCanvas
                 }
                 return false;
             }
-            if ((keyEvents & 0x4000) != 0) {
+            if ((keyEvents & GameState.KEY_UP) != 0) {
                 menuSelected = (menuSelected + labelCount - 1) % labelCount;
 
                 if (menuId != 5 && menuId != 9 && menuId != 8 && menuId != 2 && menuId != 6) {
@@ -1952,7 +1944,7 @@ public final class PuzzleCanvas extends GameCanvas
                             PuzzleCanvas.controlSound(0, 0, 1);
                         }
                     } else if (menuLabels[nextValue] == PuzzleCanvas.strings[59]) {
-                        if ((keyEvents & 0x1000) != 0) {
+                        if ((keyEvents & GameState.KEY_LEFT) != 0) {
                             GameState.language = (5 + GameState.language - 1) % 5;
 
                         } else {
@@ -1995,10 +1987,10 @@ public final class PuzzleCanvas extends GameCanvas
         } else if (screenId == 4) {
             nextPressed = false;
             prevPressed = false;
-            if ((keyEvents & 0x10000) != 0) {
+            if ((keyEvents & GameState.KEY_FIRE) != 0) {
                 return false;
             }
-            if ((keyEvents & 0x2000) != 0) {
+            if ((keyEvents & GameState.KEY_RIGHT) != 0) {
                 if (++galleryIndex == "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length()) {
                     galleryIndex = 0;
                 }
@@ -2008,7 +2000,7 @@ public final class PuzzleCanvas extends GameCanvas
 
                 return false;
             }
-            if ((keyEvents & 0x1000) != 0) {
+            if ((keyEvents & GameState.KEY_LEFT) != 0) {
                 if (--galleryIndex == -1) {
                     galleryIndex = "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length() - 1;
                 }
@@ -2019,29 +2011,29 @@ public final class PuzzleCanvas extends GameCanvas
                 return false;
             }
         } else if (screenId == 8) {
-            if ((keyEvents & 0x4000) != 0) {
+            if ((keyEvents & GameState.KEY_UP) != 0) {
                 int rows = (PuzzleCanvas.screenHeight - 6 - bottomBarHeight()) / getFontHeight(2) - 1;
                 PuzzleCanvas.scrollBy(-rows);
                 return false;
             }
-            if ((keyEvents & 0x8000) != 0) {
+            if ((keyEvents & GameState.KEY_DOWN) != 0) {
                 int rows = (PuzzleCanvas.screenHeight - 6 - bottomBarHeight()) / getFontHeight(2) - 1;
                 PuzzleCanvas.scrollBy(rows);
                 return false;
             }
         } else if (screenId == 13) {
             // name entry: up/down pick the character, left/right/fire move between the three letters
-            if ((keyEvents & 0x8000) != 0) {
+            if ((keyEvents & GameState.KEY_DOWN) != 0) {
                 nameChar = (nameChar - 1 + 59) % 59;
-            } else if ((keyEvents & 0x4000) != 0) {
+            } else if ((keyEvents & GameState.KEY_UP) != 0) {
                 nameChar = (nameChar + 1) % 59;
-            } else if ((keyEvents & 0x1000) != 0) {
+            } else if ((keyEvents & GameState.KEY_LEFT) != 0) {
                 nameCursor = (nameCursor - 1 + 3) % 3;
                 nameChar = GameState.scoreNames[nameCursor] - 32;
-            } else if ((keyEvents & 0x2000) != 0) {
+            } else if ((keyEvents & GameState.KEY_RIGHT) != 0) {
                 nameCursor = (nameCursor + 1) % 3;
                 nameChar = GameState.scoreNames[nameCursor] - 32;
-            } else if ((keyEvents & 0x10000) != 0) {
+            } else if ((keyEvents & GameState.KEY_FIRE) != 0) {
                 nameCursor = (nameCursor + 1) % 3;
                 nameChar = GameState.scoreNames[nameCursor] - 32;
             } else if ((keyEvents & 0x400000) != 0) {
@@ -2513,8 +2505,8 @@ public final class PuzzleCanvas extends GameCanvas
                     imageHeight(drawTable
                     .charAt(link)));
             drawSprite(graphics,
-                    (int) drawTable
-                    .charAt(link), (int) baseX, baseY, 20);
+                    drawTable
+                    .charAt(link), baseX, baseY, 20);
             if (link != blinkingCharacter) {
                 short frame = (short) drawTable
                         .charAt(link << 1);
@@ -2590,7 +2582,7 @@ public final class PuzzleCanvas extends GameCanvas
                 imageHeight(drawTable
                 .charAt(index)));
         drawSprite(graphics,
-                (int) drawTable
+                drawTable
                 .charAt(index), x, y, 20);
         short frame = (short) drawTable
                 .charAt(index << 1);
@@ -3014,29 +3006,29 @@ public final class PuzzleCanvas extends GameCanvas
                                     int y = crackTop + crackCell / 6 * 36;
                                     g.setClip(originX, originY, boardSize, boardSize);
                                     g.clipRect(x + 3 + inset, y + sliceOffset + sliceHeight, crackWidth - (inset << 1), sliceHeight);
-                                    drawSprite(g, (int) image, x + 3, y, 20);
+                                    drawSprite(g, image, x + 3, y, 20);
                                     g.setClip(originX, originY, boardSize, boardSize);
                                     g.clipRect(x + 36 - 9 + inset, y - 3 - sliceHeight + sliceOffset, crackWidth - (inset << 1),
                                             sliceHeight);
-                                    drawSprite(g, (int) image, x + 36 - 9, y - 3, 20);
+                                    drawSprite(g, image, x + 36 - 9, y - 3, 20);
                                     g.setClip(originX, originY, boardSize, boardSize);
                                     g.clipRect(x + 18 + inset, y + sliceOffset, crackWidth - (inset << 1), sliceHeight);
-                                    drawSprite(g, (int) image, x + 18, y, 20);
+                                    drawSprite(g, image, x + 18, y, 20);
                                     g.setClip(originX, originY, boardSize, boardSize);
                                     g.clipRect(x + 14 + inset, y + 17 + sliceOffset + sliceHeight, crackWidth - (inset << 1),
                                             sliceHeight);
-                                    drawSprite(g, (int) image, x + 14, y + 17, 20);
+                                    drawSprite(g, image, x + 14, y + 17, 20);
                                     g.setClip(originX, originY, boardSize, boardSize);
                                     g.clipRect(x + 36 - 15 + inset, y + 23 - sliceHeight + sliceOffset, crackWidth - (inset << 1),
                                             sliceHeight);
-                                    drawSprite(g, (int) image, x + 36 - 15, y + 23, 20);
+                                    drawSprite(g, image, x + 36 - 15, y + 23, 20);
                                     g.setClip(originX, originY, boardSize, boardSize);
                                     g.clipRect(x + 7 + inset, y + 36 - 7 + sliceOffset, crackWidth - (inset << 1), sliceHeight);
-                                    drawSprite(g, (int) image, x + 7, y + 36 - 7, 20);
+                                    drawSprite(g, image, x + 7, y + 36 - 7, 20);
                                     g.setClip(originX, originY, boardSize, boardSize);
                                     g.clipRect(x + inset + 36 - 3, y + 36 - 11 + sliceOffset + (sliceHeight << 1),
                                             crackWidth - (inset << 1), sliceHeight);
-                                    drawSprite(g, (int) image, x + 36 - 3, y + 36 - 11, 20);
+                                    drawSprite(g, image, x + 36 - 3, y + 36 - 11, 20);
                                 }
                                 crackCell++;
                             }
@@ -3056,7 +3048,7 @@ public final class PuzzleCanvas extends GameCanvas
                                             int y = ringY + toIntFixed(multiplyFixed(unitCircle[point + 1],
                                                     1024 * ((pulseStep << 1) + 18)));
                                             g.clipRect(x - half, y - half, size, size);
-                                            drawSprite(g, (int) "".charAt((point >> 1) % 5), x - half,
+                                            drawSprite(g, "".charAt((point >> 1) % 5), x - half,
                                                     y - half - frameOffset, 20);
                                         }
                                     }
@@ -3082,7 +3074,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     int x = originX + blinkCell % 6 * 36 - 9;
                                     int y = originY + blinkCell / 6 * 36 - (height - 36) / 2;
                                     g.clipRect(x, y, width, height);
-                                    drawSprite(g, (int) image, x, y - offsetY, 20);
+                                    drawSprite(g, image, x, y - offsetY, 20);
                                 }
                                 blinkCell++;
                             }
@@ -3223,10 +3215,10 @@ public final class PuzzleCanvas extends GameCanvas
                             g.setClip(0, 0, screenWidth, screenHeight);
                             if (fullRedraw || GameState.gamePhase == 3) {
                                 if (GameState.gameType != 2) {
-                                    drawSprite(g, (int) drawTable.charAt(layoutIndex), 0, 296, 20);
+                                    drawSprite(g, drawTable.charAt(layoutIndex), 0, 296, 20);
                                 } else {
-                                    drawSprite(g, (int) drawTable.charAt(layoutIndex), 0, 296, 20);
-                                    drawSprite(g, (int) drawTable.charAt(layoutIndex), 0, 296, 20);
+                                    drawSprite(g, drawTable.charAt(layoutIndex), 0, 296, 20);
+                                    drawSprite(g, drawTable.charAt(layoutIndex), 0, 296, 20);
                                 }
                                 if (GameState.gameType == 2) {
                                     drawSpriteLayout(g, puzzleLayouts[layoutIndex]);
@@ -3240,7 +3232,7 @@ public final class PuzzleCanvas extends GameCanvas
                                     drawTargetBoard(g, 40 + 40 * GameState.stage, stripY, 5, GameState.level,
                                             GameState.stage);
                                 } else if (GameState.gameType == 4) {
-                                    drawSprite(g, (int) drawTable.charAt(0), 0, 296, 20);
+                                    drawSprite(g, drawTable.charAt(0), 0, 296, 20);
                                     drawSpriteLayout(g, panelLayouts[0]);
                                     drawSpriteLayout(g,
                                             "");
@@ -3584,7 +3576,7 @@ public final class PuzzleCanvas extends GameCanvas
                                 for (int icon = 0; icon < iconCount; icon++) {
                                     int offsetX = icon * 18;
                                     g.setClip(offsetX + 28, iconY, 36, 36);
-                                    drawSprite(g, (int) drawTable.charAt(icon), offsetX + 28 - 1, iconY - 1, 20);
+                                    drawSprite(g, drawTable.charAt(icon), offsetX + 28 - 1, iconY - 1, 20);
                                 }
                                 if (iconAdded) {
                                     iconAdded = false;
@@ -3685,11 +3677,11 @@ public final class PuzzleCanvas extends GameCanvas
                                 } else {
                                     frameOffset = (10 - frame - 1) * imageWidth(57);
                                 }
-                                drawSprite(g, (int) "\0\0\u0039".charAt(2), arrowX, arrowY - frameOffset, 20);
+                                drawSprite(g, "\0\0\u0039".charAt(2), arrowX, arrowY - frameOffset, 20);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                                 int rightArrowX = arrowX + (labelWidth + arrowSize * 2);
                                 g.setClip(rightArrowX, arrowY, arrowSize, arrowSize);
-                                drawSprite(g, (int) "\0\0\u0039".charAt(2), rightArrowX, arrowY - frameOffset, 20);
+                                drawSprite(g, "\0\0\u0039".charAt(2), rightArrowX, arrowY - frameOffset, 20);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                             }
                             drawAlignedString(g, menuLabels[item], 0, menuLabels[item].length(), optionX, itemY, 2, 2);
@@ -3765,11 +3757,11 @@ public final class PuzzleCanvas extends GameCanvas
                                 } else {
                                     frameOffset = (10 - frame - 1) * arrowSize;
                                 }
-                                drawSprite(g, (int) "\0\0\u0039".charAt(2), arrowX, arrowY - frameOffset, 20);
+                                drawSprite(g, "\0\0\u0039".charAt(2), arrowX, arrowY - frameOffset, 20);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                                 int rightArrowX = arrowX + (labelWidth + arrowSize * 2);
                                 g.setClip(rightArrowX, arrowY, arrowSize, arrowSize);
-                                drawSprite(g, (int) "\0\0\u0039".charAt(2), rightArrowX, arrowY - frameOffset, 20);
+                                drawSprite(g, "\0\0\u0039".charAt(2), rightArrowX, arrowY - frameOffset, 20);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                             }
                             drawAlignedString(g, menuLabels[item], 0, menuLabels[item].length(), textX, textY, 2, 2);
@@ -4019,7 +4011,7 @@ public final class PuzzleCanvas extends GameCanvas
                             // direction keys, each drawn pressed while its key is held
                             int leftWidth = imageWidth(112) >> 1;
                             int leftFrame;
-                            if ((GameState.keyState & 0x1000) != 0) {
+                            if ((GameState.keyState & GameState.KEY_LEFT) != 0) {
                                 leftFrame = leftWidth + 1;
                             } else {
                                 leftFrame = 0;
@@ -4030,7 +4022,7 @@ public final class PuzzleCanvas extends GameCanvas
                             drawSprite(g, 112, leftX - leftFrame, leftY, 20);
                             int rightWidth = imageWidth(111) >> 1;
                             int rightFrame;
-                            if ((GameState.keyState & 0x2000) != 0) {
+                            if ((GameState.keyState & GameState.KEY_RIGHT) != 0) {
                                 rightFrame = 0;
                             } else {
                                 rightFrame = rightWidth;
@@ -4043,7 +4035,7 @@ public final class PuzzleCanvas extends GameCanvas
                             int downX = centerX - downWidth / 2;
                             int downY = centerY + downWidth;
                             int downFrame;
-                            if ((GameState.keyState & 0x8000) != 0) {
+                            if ((GameState.keyState & GameState.KEY_DOWN) != 0) {
                                 downFrame = downWidth;
                             } else {
                                 downFrame = 0;
@@ -4054,7 +4046,7 @@ public final class PuzzleCanvas extends GameCanvas
                             int upX = centerX - upWidth / 2;
                             int upY = centerY - (upWidth << 1);
                             int upFrame;
-                            if ((GameState.keyState & 0x4000) != 0) {
+                            if ((GameState.keyState & GameState.KEY_UP) != 0) {
                                 upFrame = upWidth;
                             } else {
                                 upFrame = 0;
@@ -4065,7 +4057,7 @@ public final class PuzzleCanvas extends GameCanvas
                             int fireX = centerX - fireWidth / 2;
                             int fireY = centerY - fireWidth / 2;
                             int fireFrame;
-                            if ((GameState.keyState & 0x10000) != 0) {
+                            if ((GameState.keyState & GameState.KEY_FIRE) != 0) {
                                 fireFrame = fireWidth;
                             } else {
                                 fireFrame = 0;
@@ -4419,14 +4411,14 @@ public final class PuzzleCanvas extends GameCanvas
             if (colorOverride < 0 && inBlock) {
                 if (cell == blockCell) {
                     g.clipRect(x, y, tileSize, tileSize);
-                    PuzzleCanvas.drawSprite(g, (int) gemImages.charAt(gemColor), x, y, 0x14);
+                    PuzzleCanvas.drawSprite(g, gemImages.charAt(gemColor), x, y, 0x14);
                 }
             } else {
                 if (colorOverride >= 0) {
                     gemColor = colorOverride;
                 }
                 g.clipRect(x, y, tileSize, tileSize);
-                PuzzleCanvas.drawSprite(g, (int) gemImages.charAt(gemColor), x, y -
+                PuzzleCanvas.drawSprite(g, gemImages.charAt(gemColor), x, y -
                     frameShift, 0x14);
             }
 
@@ -4440,13 +4432,13 @@ public final class PuzzleCanvas extends GameCanvas
                         g.clipRect(x, y, tileSize, tileSize);
                         x += 28;
                         y += 48;
-                        PuzzleCanvas.drawSprite(g, (int) drawTable.charAt(gemColor), x, y, 0x14);
+                        PuzzleCanvas.drawSprite(g, drawTable.charAt(gemColor), x, y, 0x14);
                         allCellsDrawn = false;
                     }
                 }
 
                 if (!inBlock) {
-                    PuzzleCanvas.drawSprite(g, (int) drawTable.charAt(gemColor), x, y, 0x14);
+                    PuzzleCanvas.drawSprite(g, drawTable.charAt(gemColor), x, y, 0x14);
                 }
             }
         }
@@ -4578,7 +4570,7 @@ public final class PuzzleCanvas extends GameCanvas
                 .charAt(index1 + 1);
 
         g.setClip(bodyX, bodyY, PuzzleCanvas.imageWidth(frameIndex), bodyHeight);
-        PuzzleCanvas.drawSprite(g, (int) frameIndex, bodyX, bodyY, 0x14);
+        PuzzleCanvas.drawSprite(g, frameIndex, bodyX, bodyY, 0x14);
 
         if (!blinking) {
             g.setClip(headX, headY, headWidth, headHeight);
@@ -4840,23 +4832,23 @@ public final class PuzzleCanvas extends GameCanvas
 		}
 		switch (keyCode)
 		{
-		case 35:
+		case KEY_POUND:
 			mask = 2048;
 			break;
-		case 42:
+		case KEY_STAR:
 			mask = 1024;
 			break;
-		case 48:
-		case 49:
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 55:
-		case 56:
-		case 57:
-			mask = 0 | 1 << (keyCode - 48);
+		case KEY_NUM0:
+		case KEY_NUM1:
+		case KEY_NUM2:
+		case KEY_NUM3:
+		case KEY_NUM4:
+		case KEY_NUM5:
+		case KEY_NUM6:
+		case KEY_NUM7:
+		case KEY_NUM8:
+		case KEY_NUM9:
+			mask = 0 | 1 << (keyCode - KEY_NUM0);
 			break;
 		default:
 			break;
@@ -4880,7 +4872,7 @@ public final class PuzzleCanvas extends GameCanvas
 		{
 			try
 			{
-				gameAction = ((Canvas) instance).getGameAction(keyCode);
+				gameAction = instance.getGameAction(keyCode);
 			}
 			catch (IllegalArgumentException exception)
 			{
@@ -4889,20 +4881,20 @@ public final class PuzzleCanvas extends GameCanvas
 		if (!matched)
 			switch (gameAction)
 			{
-			case 1:
-				mask |= 0x4000;
+			case UP:
+				mask |= GameState.KEY_UP;
 				break;
-			case 2:
-				mask |= 0x1000;
+			case LEFT:
+				mask |= GameState.KEY_LEFT;
 				break;
-			case 5:
-				mask |= 0x2000;
+			case RIGHT:
+				mask |= GameState.KEY_RIGHT;
 				break;
-			case 6:
-				mask |= 0x8000;
+			case DOWN:
+				mask |= GameState.KEY_DOWN;
 				break;
-			case 8:
-				mask |= 0x10000;
+			case FIRE:
+				mask |= GameState.KEY_FIRE;
 				break;
 			default:
 				break;
@@ -5101,16 +5093,16 @@ public final class PuzzleCanvas extends GameCanvas
 			}
 			if (currTime - lastRepaintTime > 100L)
 			{
-				((Canvas) instance).repaint();
-				((Canvas) instance).serviceRepaints();
+				instance.repaint();
+				instance.serviceRepaints();
 				lastRepaintTime = currTime;
 			}
 		}
 		if (percent < 0)
 		{
 			loadProgress = 100;
-			((Canvas) instance).repaint();
-			((Canvas) instance).serviceRepaints();
+			instance.repaint();
+			instance.serviceRepaints();
 			loadProgress = percent;
 			logoImage = null;
 			pupilImage = null;
@@ -5298,7 +5290,7 @@ public final class PuzzleCanvas extends GameCanvas
 	{
 		for (int i = 0; i < length; ++i)
 		{
-			data[offset + i] = (byte) (int) (value >> (length - 1 - i) * 8 & 255L);
+			data[offset + i] = (byte) (value >> (length - 1 - i) * 8 & 255L);
 		}
 	}
 
@@ -7304,15 +7296,15 @@ public final class PuzzleCanvas extends GameCanvas
 
     static void pickLines(int row, int column) {
         pickedRow = row;
-        PuzzleCanvas.pickedColumn = column;
+        pickedColumn = column;
         // When the block lies across them, the picked lines are taken from blockCell instead of
         // the arguments.
         // blockCell must then be a valid cell index.
         if (blockColumnSide(column, bitboards) != 0) {
-            PuzzleCanvas.pickedColumn = blockCell % 6;
+            pickedColumn = blockCell % 6;
         }
         if (blockRowSide(pickedRow, bitboards) != 0) {
-            PuzzleCanvas.pickedRow = blockCell / 6;
+            pickedRow = blockCell / 6;
         }
     }
 
