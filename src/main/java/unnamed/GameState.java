@@ -668,7 +668,7 @@ final class GameState implements Runnable {
         if (fallStep < 14) {
             fallStep++;
         }
-        if (frame < 2 || !PuzzleCanvas.boardDone) {
+        if (frame < 2 || !PuzzleCanvas.fallDone) {
             return;
         }
         long[] bits = PuzzleCanvas.bitboards;

@@ -444,7 +444,7 @@ public final class PuzzleCanvas extends GameCanvas
     private static int[] tagValues = new int[30];
     private static boolean[] tagPlaced = new boolean[30];
     static final int[] polyCounts = new int[12];
-    static final int[] counters = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    static final int[] outlineSteps = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static int extraOffset = -1;
     static boolean gotEight = false;
     static long lastCell = 0L;
@@ -470,12 +470,12 @@ public final class PuzzleCanvas extends GameCanvas
     private static boolean iconAdded = false;
     private static int digitWidth = 0;
     private static int digitHeight = 0;
-    private static int slideProgress = 0;
+    private static int fallProgress = 0;
     static int spareLossFrame = -1;
     static boolean iconsChanged = false;
     static boolean allIcons = false;
     private static Graphics paintGraphics;
-    static boolean boardDone;
+    static boolean fallDone;
     private static int lastScore = -1;
     static int animTickX;
     static int animTickY;
@@ -519,7 +519,7 @@ public final class PuzzleCanvas extends GameCanvas
     // stack of cells still to visit while flooding a group
     private static int[] pendingCells = new int[36];
     private static int stackTop;
-    private static int maxColumnCount;
+    private static int maxFall;
     static int stepCount;
     static long changedBits;
     private static int[] slotFlags = new int[10];
@@ -2684,11 +2684,11 @@ public final class PuzzleCanvas extends GameCanvas
                                     int left = originX;
                                     int top = originY;
                                     boardGraphics.setClip(left, top, 216, 216);
-                                    boardDone = true;
+                                    fallDone = true;
                                     if (GameState.fallStep == 0) {
-                                        slideProgress = 0;
+                                        fallProgress = 0;
                                     }
-                                    slideProgress += GameState.fallStep;
+                                    fallProgress += GameState.fallStep;
                                     for (int cell = 0; cell < 36; cell++) {
                                         long cellBit = 1L << cell;
                                         if (colorAt(cellBit, bitboards) >= 0) {
@@ -2706,7 +2706,7 @@ public final class PuzzleCanvas extends GameCanvas
                                             if (fallTable[cell] >= 0) {
                                                 if ((bitboards[frameHeight] & 1L << cell) == 0L) {
                                                     target = fallTable[cell] * 36;
-                                                    progress = slideProgress;
+                                                    progress = fallProgress;
                                                     y = top + cell / 6 * 36 + Math.min(progress, target);
                                                 } else {
                                                     target = fallTable[cell] * 36;
@@ -2719,12 +2719,12 @@ public final class PuzzleCanvas extends GameCanvas
                                                 int delay = Math.min(20 * -rowsAbove + fallSpeed * 3, 0);
                                                 if (newBlock && column == extraColumn) {
                                                     target = (distance + extraCount) * 36;
-                                                    progress = slideProgress + delay;
+                                                    progress = fallProgress + delay;
                                                     y = top - rowsAbove * 36 + Math.min(progress, target) - extraCount * 36;
                                                 } else if ((bitboards[frameHeight] & columnMask << cell % 6) == 0L) {
                                                     target = distance * 36;
-                                                    progress = slideProgress + delay;
-                                                    y = top - rowsAbove * 36 + Math.min(slideProgress + delay, distance * 36);
+                                                    progress = fallProgress + delay;
+                                                    y = top - rowsAbove * 36 + Math.min(fallProgress + delay, distance * 36);
                                                 } else {
                                                     target = distance * 36;
                                                     progress = -GameState.dropOffset - rowsAbove * 20;
@@ -2732,7 +2732,7 @@ public final class PuzzleCanvas extends GameCanvas
                                                 }
                                             }
                                             if (progress < target) {
-                                                boardDone = false;
+                                                fallDone = false;
                                             }
                                             hasBits(1L << cell, frameHeight, bitboards);
                                             drawTile(boardGraphics, cell, x, y, -1, selected);
@@ -2748,7 +2748,7 @@ public final class PuzzleCanvas extends GameCanvas
                                             int x = left + extraColumn * 36;
                                             int rowsAbove = extraCount - n + extraOffset;
                                             int distance = extraOffset + extraCount;
-                                            int y = top - rowsAbove * 36 + Math.min(slideProgress, distance * 36);
+                                            int y = top - rowsAbove * 36 + Math.min(fallProgress, distance * 36);
                                             drawEdgeTile(boardGraphics, n * 6 + extraColumn, x, y,
                                                     extraColors[extraCount - n - 1], false);
                                         }
@@ -2767,7 +2767,7 @@ public final class PuzzleCanvas extends GameCanvas
                                             int half = size >> 1;
                                             for (int path = 0; path < groupCount; path++) {
                                                 int progress;
-                                                if ((progress = counters[path]) != -1) {
+                                                if ((progress = outlineSteps[path]) != -1) {
                                                     int lastStep = (polyCounts[path] / 2 - 1) * 3;
                                                     int skipped = 0;
                                                     int frameIndex = 4;
@@ -5830,11 +5830,11 @@ public final class PuzzleCanvas extends GameCanvas
     /**
      * Rebuilds fallTable from the settled layer. Afterwards a free cell holds the number of
      * settled cells below it in its column, and an occupied cell holds the packed negative value.
-     * maxColumnCount is the largest of these counts.
+     * maxFall is the largest of these counts.
      */
     static void computeFalls() {
         long settled = bitboards[clearLayer];
-        maxColumnCount = 0;
+        maxFall = 0;
         extraCount = 0;
         extraColumn = -1;
 
@@ -5857,8 +5857,8 @@ public final class PuzzleCanvas extends GameCanvas
                     for (int columnCell = cellIndex - 6; columnCell >= 0; columnCell -= 6) {
                         if ((settled & 1L << columnCell) == 0L) {
                             fallTable[columnCell]++;
-                            if (fallTable[columnCell] > maxColumnCount) {
-                                maxColumnCount = fallTable[columnCell];
+                            if (fallTable[columnCell] > maxFall) {
+                                maxFall = fallTable[columnCell];
                             }
                         }
                     }
@@ -5886,8 +5886,8 @@ public final class PuzzleCanvas extends GameCanvas
                 // | 3) and the row 5 cell gets -(1 << 16 | 3).
                 fallTable[cellIndex] = -(below << 16 | total);
 
-                if (total > maxColumnCount) {
-                    maxColumnCount = total;
+                if (total > maxFall) {
+                    maxFall = total;
                 }
             }
         }
@@ -5941,8 +5941,8 @@ public final class PuzzleCanvas extends GameCanvas
                         fallTable[columnCell] = -(below << 16 | value);
                     }
 
-                    if (value > maxColumnCount) {
-                        maxColumnCount = value;
+                    if (value > maxFall) {
+                        maxFall = value;
                     }
                 }
             }
@@ -5950,10 +5950,10 @@ public final class PuzzleCanvas extends GameCanvas
 
         // number of steps with a growing step size up to 14
         int width = 0;
-        // Example: maxColumnCount 1 gives value 36, which is consumed as 0, 1, ..., 7 in 8 steps,
+        // Example: maxFall 1 gives value 36, which is consumed as 0, 1, ..., 7 in 8 steps,
         // leaving 8. Zero gives no steps. The first pass takes width 0, so any nonzero value costs
         // one extra step.
-        int value = maxColumnCount * 36;
+        int value = maxFall * 36;
         int steps = 0;
 
         while (value > width) {
@@ -6271,7 +6271,7 @@ public final class PuzzleCanvas extends GameCanvas
         }
         if (groupCount > 0 && recordGroups && comboLevel < 2) {
             for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
-                counters[groupIndex] = 0;
+                outlineSteps[groupIndex] = 0;
 
                 int last = -1;
                 groupFlags |= 1 << groupIndex;
