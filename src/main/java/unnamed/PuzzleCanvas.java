@@ -5795,7 +5795,7 @@ public final class PuzzleCanvas extends GameCanvas
 
     /**
      * Resets the queues to -1 and reads /mb: a short count followed by that many UTF strings.
-     * stageCount is taken from the first label of at least 50 characters, as its length / 50.
+     * stageCount is taken from the first chapter of at least 50 characters, as its length / 50.
      */
     static void loadPuzzles() {
         effectChain[0] = -1;
