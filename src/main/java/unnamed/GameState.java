@@ -381,6 +381,9 @@ final class GameState implements Runnable {
                 level--;
             } else if ((keys & KEY_FIRE) != 0) {
                 levelSelect = false;
+                if (PuzzleCanvas.isMarked(level, stage)) {
+                    PuzzleCanvas.wrapStringByIndex(174, 212, PuzzleCanvas.getFontHeight(3) << 1, 3, false);
+                }
                 PuzzleCanvas.loadLevel(level, stage, false);
             }
         } else if ((keys & 0x800000) != 0) {
@@ -396,6 +399,7 @@ final class GameState implements Runnable {
             gameSaved = false;
             if (PuzzleCanvas.isSolved()) {
                 PuzzleCanvas.markDone();
+                PuzzleCanvas.wrapStringByIndex(172, 212, PuzzleCanvas.getFontHeight(3) << 1, 3, false);
                 saveSettings();
                 PuzzleCanvas.setScreen(1);
                 setPhase(3);

@@ -1985,8 +1985,8 @@ public final class PuzzleCanvas extends GameCanvas
                 return false;
             }
         } else if (screenId == 4) {
-            nextPressed = false;
-            prevPressed = false;
+            rightPressed = false;
+            leftPressed = false;
             if ((keyEvents & GameState.KEY_FIRE) != 0) {
                 return false;
             }
@@ -1994,7 +1994,7 @@ public final class PuzzleCanvas extends GameCanvas
                 if (++galleryIndex == "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length()) {
                     galleryIndex = 0;
                 }
-                nextPressed = true;
+                rightPressed = true;
                 itemTextWidth = wrapStringByIndex(itemTexts
                         .charAt(galleryOrder[galleryIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - getFontHeight(2) - 123, 2, false);
 
@@ -2004,7 +2004,7 @@ public final class PuzzleCanvas extends GameCanvas
                 if (--galleryIndex == -1) {
                     galleryIndex = "ghijk\u00a4l\u00a5\u00a6\u00a7mnopqrstuvwx".length() - 1;
                 }
-                prevPressed = true;
+                leftPressed = true;
                 itemTextWidth = wrapStringByIndex(itemTexts
                         .charAt(galleryOrder[galleryIndex]), PuzzleCanvas.screenWidth - 2, PuzzleCanvas.screenHeight - 14 - getFontHeight(2) - 123, 2, false);
 
@@ -2349,7 +2349,7 @@ public final class PuzzleCanvas extends GameCanvas
             PuzzleCanvas.clearSoftKeys();
             PuzzleCanvas.showSoftKey(0);
             if (GameState.gameType == 2) {
-                if (isMarked(GameState.score, GameState.highScore)) {
+                if (isMarked(GameState.level, GameState.stage)) {
                     if (GameState.gamePhase != 3) {
                         PuzzleCanvas.wrapStringByIndex(174, 212, PuzzleCanvas.getFontHeight(3) << 1, 3, false);
                     } else {

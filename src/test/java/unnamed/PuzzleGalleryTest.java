@@ -13,10 +13,12 @@ import static unnamed.PuzzleUser.waitForMenu;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The gallery lists the items that play unlocked first, and they stay unlocked after a restart. */
+/** The gallery lists the items that play unlocked first, and they stay unlocked after a restart; its arrows show the press. */
 @RunWith(EmulatorRunner.class)
 public class PuzzleGalleryTest {
     static final String MIDLET = "unnamed.PuzzleMidlet";
@@ -28,10 +30,7 @@ public class PuzzleGalleryTest {
                 return PuzzleCanvas.screenId == 4;
             }
         }));
-        int[] order = ((int[]) get(PuzzleCanvas.instance, "galleryOrder")).clone();
-        press(SOFT_RIGHT);
-        waitForMenu(0);
-        return order;
+        return ((int[]) get(PuzzleCanvas.instance, "galleryOrder")).clone();
     }
 
     @Test
@@ -41,6 +40,18 @@ public class PuzzleGalleryTest {
         PuzzleCanvas.unlockItem(2);
         int[] order = openGallery();
         assertArrayEquals(new int[] {2, 5, 0, 1, 3, 4, 6}, Arrays.copyOf(order, 7));
+
+        // Right draws the right arrow pressed (image 159, in its placeholder colour) for a frame
+        int right = ((Canvas) Emulator.current()).getKeyCode(Canvas.RIGHT);
+        Emulator.display().keyPressed(right);
+        Emulator.display().keyReleased(right);
+        boolean pressedDrawn = false;
+        for (long end = System.currentTimeMillis() + 2000; !pressedDrawn && System.currentTimeMillis() < end; ) {
+            pressedDrawn = (Emulator.screen()[60 * 240 + 200] & 0xffffff) == 0xb156d8;
+        }
+        assertTrue(pressedDrawn);
+        press(SOFT_RIGHT);
+        waitForMenu(0);
 
         // a restart starts with nothing unlocked and reads the record
         Arrays.fill(PuzzleCanvas.itemUnlocked, false);

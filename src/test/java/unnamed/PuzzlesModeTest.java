@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.SOFT_RIGHT;
 import static unnamed.Emulator.await;
@@ -140,6 +141,8 @@ public class PuzzlesModeTest {
         solveWithOneSlide();
         assertTrue(PuzzleCanvas.isSolved());
         assertTrue(PuzzleCanvas.isMarked(0, 0));
+        // the notice over the board says solved
+        assertSame(PuzzleCanvas.strings[172], get(PuzzleCanvas.instance, "wrappedText"));
         nextStage(1);
         // at once, the next stage is the current target, and the solved one is small again
         assertTargetDrawn(1, 5);
@@ -172,6 +175,13 @@ public class PuzzlesModeTest {
         pressAction(Canvas.FIRE);
         assertEquals(1, GameState.level);
         assertFalse(PuzzleCanvas.isSolved());
+        // a solved stage chosen in the stages view: the notice says already solved
+        press(SOFT_RIGHT);
+        pressAction(Canvas.DOWN);
+        pressAction(Canvas.LEFT);
+        pressAction(Canvas.FIRE);
+        assertTrue(GameState.level == 0 && GameState.stage == 2);
+        assertSame(PuzzleCanvas.strings[174], get(PuzzleCanvas.instance, "wrappedText"));
 
         // the marks are in the settings record: a fresh load reads them back
         PuzzleCanvas.markWord0 = 0;
